@@ -1,0 +1,165 @@
+package com.belrivex.dorvolio.dorvolio.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.quvideo.vivashow.library.commonutils.ClickUtils;
+import com.belrivex.dorvolio.dorvolio.R2;
+
+/**
+ * Two-button confirmation; each button only calls its listener, and the dialog does not dismiss
+ * itself on a click.
+ */
+public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
+    private OnStartButtonClickListener startButtonListener;
+    private OnEndButtonClickListener endButtonListener;
+    private TextView startButton;
+    private TextView endButton;
+    private View layoutDialog;
+    private View mContentView;
+
+    public void setEndButtonListener(OnEndButtonClickListener endButtonListener) {
+        this.endButtonListener = endButtonListener;
+    }
+
+    public void setStartButtonListener(OnStartButtonClickListener startButtonListener) {
+        this.startButtonListener = startButtonListener;
+    }
+
+    public DeleteAlbumDialog(@NonNull Context context) {
+        super(context);
+        init();
+    }
+
+    /**
+     * Unlike the single-argument constructor, this one does not call init(), so no content view or
+     * button listeners are set.
+     */
+    public DeleteAlbumDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    protected DeleteAlbumDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+    private void init() {
+        mContentView = LayoutInflater.from(getContext()).inflate(R2.layout.delete_album_dialog, null, false);
+        setContentView(mContentView);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(false);
+        layoutDialog = mContentView.findViewById(R2.id.ll_dialog);
+        startButton = (TextView) mContentView.findViewById(R2.id.dialog_button_start);
+        endButton = (TextView) mContentView.findViewById(R2.id.dialog_button_end);
+        startButton.setOnClickListener(this);
+        endButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Fast repeated taps are dropped before any listener runs, so a double tap fires the
+        // action once.
+        if (ClickUtils.isFastDoubleClick()) {
+            return;
+        }
+
+        // Buttons are told apart by view identity; with no listener set, a tap does nothing and
+        // the dialog stays open.
+        if (v.equals(endButton)) {
+            if (endButtonListener != null) {
+                endButtonListener.onClick();
+            }
+
+        } else if (v.equals(startButton)) {
+            if (startButtonListener != null) {
+                startButtonListener.onClick();
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        // Returns without showing if already visible or the host activity is finishing or
+        // destroyed; isDestroyed() needs API 17.
+        if (isShowing() || (getContext() instanceof Activity && ((Activity) getContext()).isFinishing())) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+            return;
+        }
+        super.show();
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1f, 0.8f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(200);
+        // The overshoot briefly scales past 100% on opening; the anticipate interpolator on
+        // closing first swells slightly before shrinking.
+        scaleAnimation.setInterpolator(new OvershootInterpolator());
+        layoutDialog.startAnimation(scaleAnimation);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1f);
+        alphaAnimation.setDuration(200);
+        mContentView.startAnimation(alphaAnimation);
+    }
+
+    @Override
+    public void dismiss() {
+        dismiss(null);
+    }
+
+    public void dismiss(Runnable dismissEndAction) {
+        if (isDismissing) {
+            return;
+        }
+        // isDismissing blocks repeat calls until the 200 ms fade-out ends and the real
+        // Dialog.dismiss() runs.
+        isDismissing = true;
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0.8f, 1f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(200);
+        scaleAnimation.setInterpolator(new AnticipateInterpolator());
+        layoutDialog.startAnimation(scaleAnimation);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0);
+        alphaAnimation.setDuration(200);
+        mContentView.startAnimation(alphaAnimation);
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isDismissing = false;
+                DeleteAlbumDialog.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    private boolean isDismissing;
+
+    public interface OnStartButtonClickListener {
+        void onClick();
+    }
+
+    public interface OnEndButtonClickListener {
+        void onClick();
+    }
+}

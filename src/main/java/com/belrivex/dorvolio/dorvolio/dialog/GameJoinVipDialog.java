@@ -1,0 +1,171 @@
+package com.belrivex.dorvolio.dorvolio.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.quvideo.vivashow.library.commonutils.ClickUtils;
+import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
+import com.belrivex.dorvolio.dorvolio.R2;
+
+/**
+ * Full-width dialog whose button opens the VIP screen; the close icon only dismisses.
+ */
+public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
+    private View mContentView;
+    private View dialogLayout;
+    private boolean isDismissing;
+
+    /**
+     * Only this constructor inflates the views. Init exceptions are swallowed here, which leaves
+     * an empty dialog.
+     */
+    public GameJoinVipDialog(@NonNull Context context) {
+        super(context, R2.StyleRes.MyDialogStyle);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
+    }
+
+    public GameJoinVipDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    protected GameJoinVipDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+
+
+    private void init() {
+        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_game_join_vip, null, false);
+        setContentView(mContentView);
+        Window window = getWindow();
+        // Zero decor padding with MATCH_PARENT width lets the content reach both screen edges.
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        setCancelable(true);
+        dialogLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
+        TextView it = (TextView) mContentView.findViewById(R2.IdRes.tv_gotit);
+        // The button goes through onClick, so it gets the fast-click guard; the close icon's
+        // listener has none.
+        it.setOnClickListener(this);
+        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GameJoinVipDialog.this.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ClickUtils.isFastClick()) return;
+        if (v.getId()==R2.IdRes.tv_gotit){
+            // The launch happens at once, while dismiss only starts the 200 ms exit animation, so
+            // the launch is not delayed by the fade.
+            ActivityLauncher.startVipActivity();
+            dismiss();
+        }
+    }
+
+    @Override
+    public void show() {
+        try {
+
+            // Skips showing when the dialog is already visible or the host Activity is finishing
+            // or destroyed; isDestroyed needs API 17.
+            if (isShowing()) return;
+            if (getContext() instanceof Activity) {
+                Activity activity = (Activity) getContext();
+                if (activity.isFinishing()) return;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (activity.isDestroyed()) return;
+                }
+            }
+
+            super.show();
+            ScaleAnimation anim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            anim.setDuration(200);
+            dialogLayout.startAnimation(anim);
+            AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+            animation.setDuration(200);
+            mContentView.startAnimation(animation);
+            // Logs the same event name as DownWafaDialog's show.
+            EventTracker.getInstance().logEvent("Dorvolio_wafa_showed", null);
+        } catch (Exception e) {
+
+        }
+
+
+    }
+
+    @Override
+    public void dismiss() {
+        dismiss(null);
+    }
+
+    /**
+     * Repeat calls during the exit animation are ignored. The window is removed when the fade
+     * ends.
+     */
+    public void dismiss(Runnable dismissAction) {
+        if (isDismissing) return;
+        isDismissing = true;
+        ScaleAnimation anim = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        anim.setDuration(200);
+        dialogLayout.startAnimation(anim);
+        AlphaAnimation animation = new AlphaAnimation(1f, 0f);
+        animation.setDuration(200);
+        mContentView.startAnimation(animation);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isDismissing = false;
+                GameJoinVipDialog.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    /**
+     * Returns this for chaining; the argument is not kept.
+     */
+    public GameJoinVipDialog withSource(String source) {
+        return this;
+    }
+
+    public GameJoinVipDialog withTag(String tag) {
+        return this;
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.belrivex.dorvolio.dorvolio.mine;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.a.a.c_2;
+import com.a.a.a.a.e_2;
+import com.dynamicload.framework.context.AppContextHolder;
+import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.dorvolio.R2;
+import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioCommentBean;
+
+import java.util.List;
+
+public class DorvolioCommentAdapter extends c_2<DorvolioCommentBean, e_2> {
+    public DorvolioCommentAdapter(int mLayoutResId, List<DorvolioCommentBean> mData) {
+        super(mLayoutResId, mData);
+    }
+
+    @Override
+    protected void a(e_2 viewHolder, DorvolioCommentBean item) {
+        ImageView imageView = viewHolder.iL(R2.id.iv_head_pic);
+        ImageLoader.loadAvatarBoy(imageView, item.headImg);
+
+        TextView tvName = viewHolder.iL(R2.id.tv_comment_name);
+        TextView tvDesc = viewHolder.iL(R2.id.tv_comment_desc);
+        TextView tvComment = viewHolder.iL(R2.id.tv_comment_recommended);
+        TextView tvTime = viewHolder.iL(R2.id.tv_comment_data);
+        tvName.setText(String.valueOf(item.nickname));
+        tvDesc.setText(String.valueOf(item.content));
+        tvComment.setText(AppContextHolder.getContext().getResources().getString(item.recommend == 1 ? R2.string.str_reccommended : R2.string.str_not_reccommended));
+        Drawable drawable = mContext.getDrawable(item.recommend == 1 ? R2.drawable.icon_comment_recommend_smile : R2.drawable.icon_comment_recommend_dislike);
+        int drawableWidth = 32;
+        int drawableHeight = 32;
+        drawable.setBounds(0, 0, drawableWidth, drawableHeight);
+        tvComment.setCompoundDrawables(drawable, null, null, null);
+        tvComment.setTextColor(mContext.getResources().getColor(item.recommend == 1 ? R2.color.color_F23984 : R2.color.color_999999));
+        if (TextUtils.isEmpty(item.timestamp) || "null".equals(item.timestamp)) {
+            tvTime.setVisibility(View.GONE);
+        } else {
+            tvTime.setVisibility(View.VISIBLE);
+        }
+        tvTime.setText(String.valueOf(item.timestamp));
+    }
+}

@@ -1,0 +1,53 @@
+package com.ixnoria.live.player.api;
+
+import com.google.android.exoplayer2.Timeline;
+import com.ixnoria.live.player.service.MediaSourceDescriptor;
+
+public class ExoMediaSourceDescriptor extends MediaSourceDescriptor {
+
+    private String mUrl;
+    public ExoMediaSourceDescriptor(String url){
+        this.mUrl = url;
+    }
+
+    /**
+     * Stays null until the player reports a timeline, so totalTime returns 0 before that.
+     */
+    Timeline timeline;
+    @Override
+    public long curPositionMs() {
+        return 0;
+    }
+
+    /**
+     * Adds window.caV across every window in the timeline. An empty timeline gives 0.
+     */
+    @Override
+    public long totalTime() {
+        long time = 0;
+        if(timeline != null){
+            Timeline.Window window = new Timeline.Window();
+            int windowCount = timeline.getWindowCount();
+            for(int i=0;i<windowCount;i++){
+                timeline.getWindow(i,window);
+                time += window.caV;
+            }
+        }
+        return time;
+    }
+
+    @Override
+    public long size() {
+        // Always -1, and curPositionMs always returns 0.
+        return -1;
+    }
+
+    @Override
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public void setTimeline(Timeline timeline){
+        this.timeline = timeline;
+    }
+}

@@ -1,0 +1,234 @@
+package com.telritix.metu.metu.login;
+
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.quvideo.vivashow.library.commonutils.ClickUtils;
+import com.quvideo.vivashow.library.commonutils.SharedPrefUtils;
+import com.quvideo.xiaoying.common.MD5;
+import com.telritix.metu.common.base.BaseActivity;
+import com.telritix.metu.common.stats.EventTracker;
+import com.telritix.metu.common.user.RegisterBean;
+import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.metu.DialogHelper;
+import com.telritix.metu.metu.MineNavigator;
+import com.telritix.metu.metu.mine.data.EditApi;
+import com.telritix.metu.metu.mine.data.MessageCodeAo;
+import com.telritix.metu.metu.mine.data.UserAo;
+import com.telritix.metu.metu.start.StartManager;
+import com.telritix.metu.metu.widget.LoadingDialog;
+import com.telritix.service.app.IAppInfoService;
+import com.telritix.service.core.ServiceLocator;
+import com.vidstatus.mobile.common.service.RetrofitCallback;
+
+import java.util.HashMap;
+
+public class VerifyActivity extends BaseActivity implements View.OnClickListener {
+
+    VerifyCodeEditText codeEditText;
+
+    TextView verifyButton, sendAgainView;
+    ImageView ivBack;
+
+    String countryCode;
+    String phoneNumber;
+    TextView phoneNumberView;
+
+    boolean codeSentTooOften = false;
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutRes.activity_verify;
+    }
+
+    @Override
+    protected void initViews() {
+        countryCode = getIntent().getStringExtra("countryCode");
+        phoneNumber = getIntent().getStringExtra("phoneNumber");
+
+        verifyButton = findViewById(AppResources.IdRes.tv_verify);
+        sendAgainView = findViewById(AppResources.IdRes.tv_send_again);
+        ivBack = findViewById(AppResources.IdRes.iv_back);
+        phoneNumberView = findViewById(AppResources.IdRes.tv_phone_number);
+
+        verifyButton.setOnClickListener(this);
+        verifyButton.setClickable(false);
+        sendAgainView.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
+        phoneNumberView.setText(countryCode + " " + phoneNumber);
+
+        codeEditText = findViewById(AppResources.IdRes.et_verify);
+        codeEditText.setOnInputListener(new VerifyCodeEditText.InputListener() {
+            @Override
+            public void onCodeChanged(CharSequence s, int start, int before, int count) {
+                String codes = codeEditText.getCodes();
+                if (TextUtils.isEmpty(codes) || codes.length() != 6) {
+                    verifyButton.setBackgroundResource(AppResources.DrawableRes.live_haya_button_uncheck_bg);
+                    verifyButton.setTextColor(getResources().getColor(AppResources.ColorRes.white_50));
+                    verifyButton.setClickable(false);
+                }
+            }
+
+            @Override
+            public void onCodeComplete(String code) {
+                if (!TextUtils.isEmpty(code) && code.length() >= 5 && code.length() <= 19) {
+                    verifyButton.setBackgroundResource(AppResources.DrawableRes.live_haya_button_bg);
+                    verifyButton.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+                    verifyButton.setClickable(true);
+                } else {
+                    verifyButton.setBackgroundResource(AppResources.DrawableRes.live_haya_button_uncheck_bg);
+                    verifyButton.setTextColor(getResources().getColor(AppResources.ColorRes.white_50));
+                    verifyButton.setClickable(false);
+                }
+            }
+        });
+
+        sendVerifyCode();
+
+        startCountDown();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        Tracker.onClick(v);
+        if (ClickUtils.isFastDoubleClick()) {
+            return;
+        }
+        if (v.equals(verifyButton)) {
+            register();
+        } else if (v.equals(sendAgainView)) {
+            if (codeSentTooOften) {
+                return;
+            }
+            sendVerifyCode();
+            startCountDown();
+        } else if (v.equals(ivBack)) {
+            finish();
+        }
+    }
+
+    private void sendVerifyCode() {
+        MessageCodeAo ao = new MessageCodeAo();
+        IAppInfoService iAppInfoService = ServiceLocator.getService(IAppInfoService.class);
+        ao.sign = MD5.md5(iAppInfoService.getAppId() + iAppInfoService.getAppSecret()).toUpperCase();
+        ao.phone = phoneNumber;
+        ao.zone = countryCode;
+        EditApi.sendMessageCode(ao, new RetrofitCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                Toast.makeText(VerifyActivity.this, AppResources.StringRes.str_message_code_send_success, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                if (code == 30010604) {
+                    codeSentTooOften = true;
+                    sendAgainView.setClickable(false);
+                    sendAgainView.setText(AppResources.StringRes.str_sent_it_again);
+                    sendAgainView.setTextColor(getResources().getColor(AppResources.ColorRes.color_263238_p60));
+                }
+                Toast.makeText(VerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void register() {
+        LoadingDialog.getInstance(this).show();
+
+        String codes = codeEditText.getCodes();
+
+        IAppInfoService iAppInfoService = ServiceLocator.getService(IAppInfoService.class);
+
+        UserAo userAo = new UserAo();
+        userAo.sign = MD5.md5(iAppInfoService.getAppId() + iAppInfoService.getAppSecret()).toUpperCase();
+        userAo.accountType = 5;
+        userAo.accessToken = codes;
+        userAo.device = String.valueOf(SharedPrefUtils.getParam(VerifyActivity.this, "device_id", ""));
+        userAo.phone = phoneNumber;
+        userAo.zone = countryCode;
+
+        EditApi.register(userAo, new RetrofitCallback<RegisterBean>() {
+            @Override
+            public void onSuccess(RegisterBean result) {
+                reportLoginEvent(result);
+                if (result != null) {
+                    LoadingDialog.getInstance(mContext).hide();
+                    MineNavigator.handleLogin(VerifyActivity.this, result);
+                    DialogHelper.onLoginSuccess(VerifyActivity.this);
+                    StartManager.getInstance().notifyLogin();
+                    finish();
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                LoadingDialog.getInstance(mContext).hide();
+                if (code == 30010601) {
+                    Toast.makeText(VerifyActivity.this, AppResources.StringRes.str_message_code_verify_fail, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(VerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+
+            }
+        });
+
+
+    }
+
+    private void startCountDown() {
+        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (codeSentTooOften) {
+                    return;
+                }
+                String remainTime = millisUntilFinished / 1000 + "s";
+                sendAgainView.setText(getString(AppResources.StringRes.str_sent_it_again_ex, remainTime));
+            }
+
+            @Override
+            public void onFinish() {
+                if (!codeSentTooOften) {
+                    sendAgainView.setClickable(true);
+                    sendAgainView.setText(AppResources.StringRes.str_sent_it_again);
+                    sendAgainView.setTextColor(getResources().getColor(AppResources.ColorRes.color_00B272));
+                }
+                cancel();
+            }
+        };
+        timer.start();
+
+        sendAgainView.setClickable(false);
+        sendAgainView.setTextColor(getResources().getColor(AppResources.ColorRes.color_263238_p60));
+    }
+
+    private void reportLoginEvent(RegisterBean registerBean) {
+        if (registerBean == null || registerBean.userInfo == null) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("behavior", registerBean.userInfo.isRegister == 0 ? "first" : "active");
+        params.put("source", registerBean.userInfo.source);
+        params.put("device", String.valueOf(SharedPrefUtils.getParam(mContext, "device_id", "")));
+        EventTracker.getInstance().onKVEvent(this, "MetU_login_login_success", params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoadingDialog.getInstance(this).hide();
+    }
+}
