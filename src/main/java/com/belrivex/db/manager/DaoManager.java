@@ -56,8 +56,8 @@ public class DaoManager {
      * 开启查询的debug日志
      */
     public void enableDebugLog() {
-        QueryBuilder.ftw = true;
-        QueryBuilder.ftx = true;
+        QueryBuilder.LOG_SQL = true;
+        QueryBuilder.LOG_VALUES = true;
     }
 
     /**

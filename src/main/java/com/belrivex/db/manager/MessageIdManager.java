@@ -31,12 +31,12 @@ public class MessageIdManager {
             // hadReply keeps its stored value, so marking a message received does not clear an
             // earlier reply.
             messageIDBean.hadReceive = true;
-            daoManager.getDaoSession().dT(messageIDBean);
+            daoManager.getDaoSession().update(messageIDBean);
         } else {
             MessageIDBean messageIDBean = new MessageIDBean();
             messageIDBean.setSendUserRongID(sendUserRongID);
             messageIDBean.hadReceive = true;
-            daoManager.getDaoSession().dP(messageIDBean);
+            daoManager.getDaoSession().insert(messageIDBean);
         }
     }
 
@@ -50,12 +50,12 @@ public class MessageIdManager {
             messageIDBean.setSendUserRongID(sendUserRongID);
             // hadReceive keeps its stored value; only the reply flag changes.
             messageIDBean.hadReply = true;
-            daoManager.getDaoSession().dT(messageIDBean);
+            daoManager.getDaoSession().update(messageIDBean);
         } else {
             MessageIDBean messageIDBean = new MessageIDBean();
             messageIDBean.setSendUserRongID(sendUserRongID);
             messageIDBean.hadReply = true;
-            daoManager.getDaoSession().dP(messageIDBean);
+            daoManager.getDaoSession().insert(messageIDBean);
         }
     }
 

@@ -33,14 +33,14 @@ public class PayUpiResultManager {
             payUpiResultBean.setResponse(response);
             payUpiResultBean.setUipAppName(uipAppName);
             payUpiResultBean.setUipAppPageName(uipAppPageName);
-            daoManager.getDaoSession().dT(payUpiResultBean);
+            daoManager.getDaoSession().update(payUpiResultBean);
         } else {
             PayUpiResultBean payUpiResultBean = new PayUpiResultBean();
             payUpiResultBean.setOrderId(orderId);
             payUpiResultBean.setResponse(response);
             payUpiResultBean.setUipAppName(uipAppName);
             payUpiResultBean.setUipAppPageName(uipAppPageName);
-            daoManager.getDaoSession().dP(payUpiResultBean);
+            daoManager.getDaoSession().insert(payUpiResultBean);
         }
     }
 

@@ -24,11 +24,11 @@ public class RobotABManager {
         if (list.size() > 0) {
             RobotABBean payUpiResultBean = list.get(0);
             payUpiResultBean.setUid(uid);
-            daoManager.getDaoSession().dT(payUpiResultBean);
+            daoManager.getDaoSession().update(payUpiResultBean);
         } else {
             RobotABBean payUpiResultBean = new RobotABBean();
             payUpiResultBean.setUid(uid);
-            daoManager.getDaoSession().dP(payUpiResultBean);
+            daoManager.getDaoSession().insert(payUpiResultBean);
         }
     }
 

@@ -24,12 +24,12 @@ public class RobotLinkManager {
             RobotLinkBean robotLinkBean = list.get(0);
             robotLinkBean.setNum(robotLinkBean.getNum() + 1);
             robotLinkBean.setUid(uid);
-            daoManager.getDaoSession().dT(robotLinkBean);
+            daoManager.getDaoSession().update(robotLinkBean);
         } else {
             RobotLinkBean robotLinkBean = new RobotLinkBean();
             robotLinkBean.setNum(1);
             robotLinkBean.setUid(uid);
-            daoManager.getDaoSession().dP(robotLinkBean);
+            daoManager.getDaoSession().insert(robotLinkBean);
         }
     }
 

@@ -25,7 +25,7 @@ public class RongUserInfoManager {
             rongUserInfo.setVsId(vsId);
             rongUserInfo.setHeadImg(headImg);
             rongUserInfo.setNickName(nickName);
-            daoManager.getDaoSession().dP(rongUserInfo);
+            daoManager.getDaoSession().insert(rongUserInfo);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.al;
+import androidx.annotation.RequiresApi;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class AppActivityManager {
      * @param context 应用程序上下文
      * @return 当前视图的顶级活动信息，如果它没有，则为null。
      */
-    @al(S = 29)
+    @RequiresApi(api = 29)
     public static String getTopActivityInfo(Context context) {
         // "activity" is the ACTIVITY_SERVICE name. At most one task is requested, and the result
         // is the top ComponentName's toString, or null if there is no task.

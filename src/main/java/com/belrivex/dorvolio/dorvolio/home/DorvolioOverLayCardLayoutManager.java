@@ -41,7 +41,7 @@ public class DorvolioOverLayCardLayoutManager extends RecyclerView.LayoutManager
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //step 1: clear the attached views
-        b(recycler);
+        detachAndScrapAttachedViews(recycler);
         //total item count
         int itemCount = getItemCount();
         if (itemCount < 1) {
@@ -62,13 +62,13 @@ public class DorvolioOverLayCardLayoutManager extends RecyclerView.LayoutManager
             View view = recycler.getViewForPosition(i);
             addView(view);
             //measure view
-            j(view, 0, 0);
+            measureChildWithMargins(view, 0, 0);
             //free horizontal space
             int widthSpace = getWidth() - getDecoratedMeasuredWidth(view);
             //free vertical space
             int heightSpace = getHeight() - getDecoratedMeasuredHeight(view);
             //layout the view
-            l(view,
+            layoutDecoratedWithMargins(view,
                     widthSpace / 2, topOffset == 0 ? heightSpace / 2 : topOffset,
                     widthSpace / 2 + getDecoratedMeasuredWidth(view), topOffset == 0 ? heightSpace / 2 + getDecoratedMeasuredHeight(view) : topOffset + getDecoratedMeasuredHeight(view));
         }
