@@ -20,6 +20,7 @@ unpack "$T/aar-main.txt" "$T/classes"          # javac and surefire both read ta
 unpack "$T/aar-test.txt" "$T/test-classes"     # androidx.test:monitor and the like, for Robolectric
 RES=(-S "$B/src/main/res"); PKGS=()            # app res first: aapt's first -S wins
 while read -r d; do
+  case "$d" in *-support-compat-*) continue;; esac   # classes only (see pom.xml)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES+=(-S "$d/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && PKGS+=("$p")
@@ -29,3 +30,4 @@ EXTRA_ARG=$(printf '%s\n' "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd: -)
 ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
 "$AAPT" package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" "${RES[@]}" "${ASSETS[@]}" \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$EXTRA_ARG" -F "$T/resources.ap_"
+python3 "$B/tools/holders.py" "$B/src/main/java" "$T/generated-sources/r" "$APP_PKG"

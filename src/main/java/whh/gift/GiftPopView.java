@@ -28,8 +28,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.recycler.quick.adapter.base.ListAdapter;
-import com.recycler.quick.adapter.base.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.ScreenUtils;
@@ -212,15 +212,15 @@ public class GiftPopView extends DialogFragment
 		mRecyclerView.setHasFixedSize(true);
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, row, GridLayoutManager.HORIZONTAL, false);
 		mRecyclerView.setLayoutManager(gridLayoutManager);
-		// For example, a 1080 px wide screen with 4 columns gives 270 px per cell. bindItem forces
+		// For example, a 1080 px wide screen with 4 columns gives 270 px per cell. convert forces
 		// every cell to this width.
 		final int itemWidth = ScreenUtils.getScreenWidth(mContext) / column;
 		//原始数据转化
 		convertData(row, column);
 		giftAdapter = new GiftGridAdapter(R.layout.milo_popview_gift_item, mData, itemWidth);
-		giftAdapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
+		giftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(ListAdapter adapter, View view, int position) {
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				if (selectGiftPosition >= 0) {
 					GiftMap giftMap = (GiftMap) adapter.getData().get(position);
 					// Entries with no gift or an empty price are ignored, so the current selection
@@ -228,7 +228,7 @@ public class GiftPopView extends DialogFragment
 					if (giftMap == null || giftMap.goodsDto == null || TextUtils.isEmpty(giftMap.goodsDto.price)) {
 						return;
 					}
-					RecyclerView.ViewHolder holder = mRecyclerView.eX(selectGiftPosition);
+					RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(selectGiftPosition);
 					// Deselect and stop the old pulse first. animatorSet holds only the latest
 					// set, so starting a new one would leave the old infinite animation with no
 					// reference to cancel it.
@@ -237,7 +237,7 @@ public class GiftPopView extends DialogFragment
 						cancelAnim();
 					}
 				}
-				RecyclerView.ViewHolder holder = mRecyclerView.eX(position);
+				RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
 				holder.itemView.setSelected(true);
 				startAnim(holder.itemView.findViewById(R.id.gift_image));
 				selectGiftPosition = position;
@@ -441,7 +441,7 @@ public class GiftPopView extends DialogFragment
 	}
 
 	//礼物网格
-	private class GiftGridAdapter extends ListAdapter<GiftMap, ViewHolder> {
+	private class GiftGridAdapter extends BaseQuickAdapter<GiftMap, BaseViewHolder> {
 		private int itemWidth;
 
 		public GiftGridAdapter(int layoutResId, List<GiftMap> data, int itemWidth) {
@@ -450,7 +450,7 @@ public class GiftPopView extends DialogFragment
 		}
 
 		@Override
-		protected void bindItem(ViewHolder holder, GiftMap giftMap) {
+		protected void convert(BaseViewHolder holder, GiftMap giftMap) {
 			if (giftMap == null) {
 				return;
 			}
@@ -463,7 +463,7 @@ public class GiftPopView extends DialogFragment
 				((ImageView) holder.getView(R.id.gift_iv_coins)).setImageResource(R.mipmap.live_gift_small_coins);
 				// Selection is recomputed on every bind. indexOf uses equals, so duplicate entries
 				// all match the first one.
-				holder.itemView.setSelected(selectGiftPosition == mData.indexOf(giftMap));
+				holder.itemView.setSelected(selectGiftPosition == GiftPopView.this.mData.indexOf(giftMap));
 			}
 		}
 	}

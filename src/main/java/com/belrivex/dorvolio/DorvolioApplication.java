@@ -65,7 +65,7 @@ public class DorvolioApplication extends Application {
         AppActivityManager.getInstance().init(this);
 
 
-        Branch.eB(this);
+        Branch.getAutoInstance(this);
     }
 
     Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {

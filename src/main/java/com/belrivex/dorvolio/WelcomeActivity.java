@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.annotation.ah;
+import androidx.annotation.Nullable;
 
 import com.quvideo.mobile.platform.mediasource.MediaSourceManager;
 import com.telritix.metu.R;
@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(@ah Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
@@ -82,10 +82,10 @@ public class WelcomeActivity extends BaseActivity {
 
         // Read right after the session is requested, so these values need not reflect the result
         // delivered to onInitFinished.
-        JSONObject referringParams = Branch.getInstance().aGZ();
+        JSONObject referringParams = Branch.getInstance().getLatestReferringParams();
         Logger.logWithTag(TAG, "BRANCH SDK latest " + referringParams.toString());
 
-        JSONObject response = Branch.getInstance().aGW();
+        JSONObject response = Branch.getInstance().getFirstReferringParams();
         Logger.logWithTag(TAG, "BRANCH SDK install " + response.toString());
     }
 

@@ -28,68 +28,68 @@ public interface PayService {
             "method:query4VcmServer",
             "module:vivalive-ms"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<List<LiveProductItem>>> queryProducts(@Body BusinessAo<PayProductAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<List<LiveProductItem>>> queryProducts(@Body BusinessAo<PayProductAo> ao);
 
     @Headers({"appId:v.video.pay.payRemoteService.payCheckGoogle", "method:init", "module:vivalive-pay"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Object>> checkGoogleInAppOrder(@Body BusinessAo<GoogleCheckAo> venusCheckGoogleAo);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Object>> checkGoogleInAppOrder(@Body BusinessAo<GoogleCheckAo> venusCheckGoogleAo);
 
 
     @Headers({"appId:v.video.pay.payRemoteService.payCheckGoogleSubscribe", "method:init", "module:vivalive-pay"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Object>> checkGoogleSubscriptionOrder(@Body BusinessAo<GoogleCheckAo> venusCheckGoogleAo);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Object>> checkGoogleSubscriptionOrder(@Body BusinessAo<GoogleCheckAo> venusCheckGoogleAo);
 
     @Headers({"appId:v.ms.auditSwitch",
             "method:versionAuditSwitch",
             "module:vivalive-ms"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Map<String, Integer>>> queryAuditSwitch(@Body BusinessAo ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Map<String, Integer>>> queryAuditSwitch(@Body BusinessAo ao);
 
     @Headers({"appId:v.o.recharge",
             "method:recharge",
             "module:vivalive-order"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Order>> createOrder(@Body BusinessAo<CreateOrderNewAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Order>> createOrder(@Body BusinessAo<CreateOrderNewAo> ao);
 
     @Headers({"appId:v.o.queryPayWay",
             "method:queryPayWay",
             "module:vivalive-order"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<List<PayWayResponse>>> queryPayWays(@Body BusinessAo<PayWayAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<List<PayWayResponse>>> queryPayWays(@Body BusinessAo<PayWayAo> ao);
 
     @Headers({"appId:v.u.insertUpdateBankcard",
             "method:insertUpdateBankcard",
             "module:user"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Object>> insertUpdateBankcard(@Body BusinessAo ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Object>> insertUpdateBankcard(@Body BusinessAo ao);
 
     @Headers({"appId:v.u.selectBankcard",
             "method:selectBankcard",
             "module:user"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<SelectPanInfoBean>> selectBankcard(@Body BusinessAo ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<SelectPanInfoBean>> selectBankcard(@Body BusinessAo ao);
 
     @Headers({"appId:v.o.queryAppPayChannel",
             "method:queryAppPayChannel",
             "module:vivalive-order"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<List<PayWayResponse>>> queryAppPayChannels(@Body BusinessAo<UserBaseAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<List<PayWayResponse>>> queryAppPayChannels(@Body BusinessAo<UserBaseAo> ao);
 
     @Headers({"appId:v.o.checkThirdOrderStatus",
             "method:checkThirdOrderStatus",
             "module:vivalive-order"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Object>> checkThirdOrderStatus(@Body BusinessAo<OrderStatusAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Object>> checkThirdOrderStatus(@Body BusinessAo<OrderStatusAo> ao);
 
     @Headers({"appId:v.p.upiCallback",
             "method:upiCallback",
             "module:vivalive-pay"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<Object>> sendUpiCallback(@Body BusinessAo<UpiCallbackAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<Object>> sendUpiCallback(@Body BusinessAo<UpiCallbackAo> ao);
 
     @Headers({"appId:v.o.queryPayConfigExt",
             "method:queryPayConfigExt",
             "module:vivalive-order"})
     @POST("/")
-    io.reactivex.i<MiddleBaseDataWrapper<QueryPayConfigExtBean>> queryPayConfigExt(@Body BusinessAo<UserBaseAo> ao);
+    io.reactivex.Flowable<MiddleBaseDataWrapper<QueryPayConfigExtBean>> queryPayConfigExt(@Body BusinessAo<UserBaseAo> ao);
 }

@@ -37,6 +37,7 @@ public class DaoManager {
             // Opens DB_NAME at SCHEMA_VERSION; a version change drops every table through
             // UpgradeHelper.
             DaoSchema.UpgradeHelper helper=new DaoSchema.UpgradeHelper(context, DB_NAME, null);
+            dbHelper=helper;
             daoSchema=new DaoSchema(helper.getWritableDatabase());
         }
         return daoSchema;
@@ -72,6 +73,7 @@ public class DaoManager {
         if (dbHelper != null) {
             dbHelper.close();
             dbHelper = null;
+            daoSchema = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class DaoSchema extends AbstractDaoMaster {
      */
     public static DaoSession createDaoSession(Context context, String name) {
         CreateHelper helper = new DaoSchema.UpgradeHelper(context, name);
-        Database db = helper.bic();
+        Database db = helper.getWritableDb();
         return new DaoSchema(db).newSession();
     }
 

@@ -3,8 +3,8 @@ package com.dorvolio.pay.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.dorvolio.pay.ResourceIds;
 import com.dorvolio.pay.response.PayWayResponse;
@@ -15,7 +15,7 @@ import java.util.List;
  * Binds one pay-way row. Selection lives in each item's isSelect flag, and a click clears every
  * flag before setting one.
  */
-public class PayWayAdapter extends c_2<PayWayResponse, e_2> {
+public class PayWayAdapter extends BaseQuickAdapter<PayWayResponse, BaseViewHolder> {
 
 
     public PayWayAdapter(List<PayWayResponse> data) {
@@ -23,9 +23,9 @@ public class PayWayAdapter extends c_2<PayWayResponse, e_2> {
     }
 
     @Override
-    protected void a(e_2 helper, final PayWayResponse payWay) {
-        final ImageView iconRadioButton = helper.iL(ResourceIds.id.rb_dokypay);
-        ImageView iconImageView = helper.iL(ResourceIds.id.iv_dokypay);
+    protected void convert(BaseViewHolder helper, final PayWayResponse payWay) {
+        final ImageView iconRadioButton = helper.getView(ResourceIds.id.rb_dokypay);
+        ImageView iconImageView = helper.getView(ResourceIds.id.iv_dokypay);
         ImageLoader.loadImage(iconImageView, payWay.icon);
         // The listener fires on every bind of a selected row, so it can run again for the same
         // item after each notifyDataSetChanged.
@@ -37,12 +37,12 @@ public class PayWayAdapter extends c_2<PayWayResponse, e_2> {
         } else {
             iconRadioButton.setImageResource(ResourceIds.drawable.icon_pay_form_selected_not_only);
         }
-        helper.GT().setOnClickListener(new View.OnClickListener() {
+        helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing all flags first means a click leaves exactly one item selected. The
                 // full refresh then redraws every row's icon.
-                for (PayWayResponse item : zv()) {
+                for (PayWayResponse item : getData()) {
                     item.isSelect = false;
                 }
                 payWay.isSelect = true;
@@ -51,17 +51,17 @@ public class PayWayAdapter extends c_2<PayWayResponse, e_2> {
         });
 
         // The cast truncates to a whole percent, so presentRate 0.155 shows "15% off".
-        helper.a(ResourceIds.id.tv_off, (int)(payWay.presentRate * 100) + "% off");
+        helper.setText(ResourceIds.id.tv_off, (int)(payWay.presentRate * 100) + "% off");
         // The label shows only for payType 0 with a nonzero rate. Every other type hides it.
         if (payWay.payType == 0) {
-            helper.iL(ResourceIds.id.tv_off).setVisibility(View.VISIBLE);
+            helper.getView(ResourceIds.id.tv_off).setVisibility(View.VISIBLE);
             if (payWay.presentRate == 0) {
-                helper.iL(ResourceIds.id.tv_off).setVisibility(View.GONE);
+                helper.getView(ResourceIds.id.tv_off).setVisibility(View.GONE);
             } else {
-                helper.iL(ResourceIds.id.tv_off).setVisibility(View.VISIBLE);
+                helper.getView(ResourceIds.id.tv_off).setVisibility(View.VISIBLE);
             }
         } else {
-            helper.iL(ResourceIds.id.tv_off).setVisibility(View.GONE);
+            helper.getView(ResourceIds.id.tv_off).setVisibility(View.GONE);
         }
     }
 

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dynamicload.framework.context.AppContextHolder;
-import com.liulou.live.player.core.PlayerStateListener;
-import com.liulou.live.player.core.VideoPlayer;
-import com.liulou.live.player.api.DefaultVideoPlayerFactory;
+import com.ixnoria.live.player.core.PlayerStateListener;
+import com.ixnoria.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.api.DefaultVideoPlayerFactory;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.rongim.IRongIMService;
 import com.belrivex.service.dorvolio.DorvolioService;

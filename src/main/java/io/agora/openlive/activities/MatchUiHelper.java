@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
-import com.liulou.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.core.VideoPlayer;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.belrivex.service.agora.IArgoraService;

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.annotation.ah;
-import androidx.annotation.ak;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.aa;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
@@ -97,7 +97,7 @@ public class ImageLoader {
             path = path + "?x-oss-process=image/resize,w_600/format,webp";
         }
         // The same drawable is passed to all three calls.
-        Glide.with(imageView.getContext()).load(path).ic(AppResourceIds.drawable.metu_pic_place_holder).ia(AppResourceIds.drawable.metu_pic_place_holder).ib(AppResourceIds.drawable.metu_pic_place_holder).into(imageView);
+        Glide.with(imageView.getContext()).load(path).placeholder(AppResourceIds.drawable.metu_pic_place_holder).error(AppResourceIds.drawable.metu_pic_place_holder).fallback(AppResourceIds.drawable.metu_pic_place_holder).into(imageView);
     }
 
     public static void loadImageWithPlaceholder(ImageView imageView, String path, final int placeHolderId) {
@@ -113,7 +113,7 @@ public class ImageLoader {
         if (path != null && !path.contains("?x-oss-process")) {
             path = path + "?x-oss-process=image/resize,w_600/format,webp";
         }
-        Glide.with(imageView.getContext()).load(path).ic(placeHolderId).ia(placeHolderId).ib(placeHolderId).into(imageView);
+        Glide.with(imageView.getContext()).load(path).placeholder(placeHolderId).error(placeHolderId).fallback(placeHolderId).into(imageView);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ImageLoader {
         if (isActivityGone(imageView)) {
             return;
         }
-        Glide.with(imageView.getContext()).load(uri).ic(AppResourceIds.drawable.metu_pic_place_holder).ia(AppResourceIds.drawable.metu_pic_place_holder).ib(AppResourceIds.drawable.metu_pic_place_holder).into(imageView);
+        Glide.with(imageView.getContext()).load(uri).placeholder(AppResourceIds.drawable.metu_pic_place_holder).error(AppResourceIds.drawable.metu_pic_place_holder).fallback(AppResourceIds.drawable.metu_pic_place_holder).into(imageView);
     }
 
     /**
@@ -140,8 +140,8 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .a(new com.bumptech.glide.load.resource.bitmap.l(),
-                        new aa(DimenUtils.dp2px(view.getContext(), radius)));
+                .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new RoundedCorners(DimenUtils.dp2px(view.getContext(), radius)));
         Glide.with(view).load(path).apply(options).into(view);
     }
 
@@ -150,8 +150,8 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .a(new com.bumptech.glide.load.resource.bitmap.l(),
-                        new aa(DimenUtils.dp2px(view.getContext(), 6.0F)));
+                .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new RoundedCorners(DimenUtils.dp2px(view.getContext(), 6.0F)));
         Glide.with(view).load(path).apply(options).into(view);
     }
 
@@ -331,7 +331,7 @@ public class ImageLoader {
         view.setController(controller);
     }
 
-    public static void setRoundedImage(String urlPath, @androidx.annotation.k int borderColor, boolean
+    public static void setRoundedImage(String urlPath, @androidx.annotation.ColorInt int borderColor, boolean
             isRoundImage, SimpleDraweeView frescoView) {
         // Loops as many times as an int allows, Integer.MAX_VALUE.
         setRoundedImageLoopCount(urlPath, borderColor, isRoundImage, frescoView, Integer.MAX_VALUE);
@@ -342,7 +342,7 @@ public class ImageLoader {
      * the hierarchy is left as it is. A borderColor of -1 skips the overlay, and -1 is 0xFFFFFFFF
      * (opaque white), so white cannot be passed as an overlay color.
      */
-    public static void setRoundedImageLoopCount(String urlPath, @androidx.annotation.k int borderColor, boolean
+    public static void setRoundedImageLoopCount(String urlPath, @androidx.annotation.ColorInt int borderColor, boolean
             isRoundImage, SimpleDraweeView frescoView, int loopCount) {
         if (isRoundImage) {
 
@@ -398,7 +398,7 @@ public class ImageLoader {
         frescoView.setController(controller);
     }
 
-    public static void loadResourceIdImage(ImageView imageView, @ah @ak @androidx.annotation.q Integer resourceId) {
+    public static void loadResourceIdImage(ImageView imageView, @Nullable @RawRes @androidx.annotation.DrawableRes Integer resourceId) {
         if (isActivityGone(imageView)) {
             return;
         }
@@ -411,28 +411,28 @@ public class ImageLoader {
      */
     public static void loadImageCornerRadius(ImageView imageView, String path, int radius) {
         RequestOptions options = RequestOptions
-                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.aa(radius));
-        Glide.with(imageView).load(path).apply(options).a(com.bumptech.glide.load.engine.h.bnf).into(imageView);
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius));
+        Glide.with(imageView).load(path).apply(options).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
     }
 
     public static void loadResourceIdCornerRadius(ImageView imageView, int resourceId, int radius) {
         RequestOptions options = RequestOptions
-                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.aa(radius));
-        Glide.with(imageView).load(resourceId).apply(options).a(com.bumptech.glide.load.engine.h.bnf).into(imageView);
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius));
+        Glide.with(imageView).load(resourceId).apply(options).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
     }
 
     public static void loadAvatarBoy(ImageView imageView, String path) {
         if (isActivityGone(imageView)) {
             return;
         }
-        Glide.with(imageView).load(path).ic(AppResourceIds.drawable.live_room_avatar_boy).ia(AppResourceIds.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.n())).into(imageView);
+        Glide.with(imageView).load(path).placeholder(AppResourceIds.drawable.live_room_avatar_boy).error(AppResourceIds.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(imageView);
     }
 
     public static void loadAvatarBoyUri(ImageView imageView, Uri uri) {
         if (isActivityGone(imageView)) {
             return;
         }
-        Glide.with(imageView).load(uri).ic(AppResourceIds.drawable.live_room_avatar_boy).ia(AppResourceIds.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.n())).into(imageView);
+        Glide.with(imageView).load(uri).placeholder(AppResourceIds.drawable.live_room_avatar_boy).error(AppResourceIds.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(imageView);
     }
 
     /**
@@ -463,19 +463,19 @@ public class ImageLoader {
     }
 
 
-    public static void loadResourceIdWebp(ImageView imageView, @ah @ak @androidx.annotation.q Integer resourceId) {
+    public static void loadResourceIdWebp(ImageView imageView, @Nullable @RawRes @androidx.annotation.DrawableRes Integer resourceId) {
         if (isActivityGone(imageView)) {
             return;
         }
-        com.bumptech.glide.load.resource.bitmap.n decodeFormat = new com.bumptech.glide.load.resource.bitmap.n();
-        Glide.with(imageView.getContext()).load(resourceId).b(decodeFormat).a(com.bumptech.glide.integration.webp.decoder.k.class, new com.bumptech.glide.integration.webp.decoder.n(decodeFormat)).into(imageView);
+        com.bumptech.glide.load.resource.bitmap.CircleCrop decodeFormat = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
+        Glide.with(imageView.getContext()).load(resourceId).optionalTransform(decodeFormat).optionalTransform(com.bumptech.glide.integration.webp.decoder.WebpDrawable.class, new com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation(decodeFormat)).into(imageView);
     }
 
-    public static void loadResourceIdCropped(ImageView imageView, @ah @ak @androidx.annotation.q Integer resourceId) {
+    public static void loadResourceIdCropped(ImageView imageView, @Nullable @RawRes @androidx.annotation.DrawableRes Integer resourceId) {
         if (isActivityGone(imageView)) {
             return;
         }
-        com.bumptech.glide.load.resource.bitmap.n decodeFormat = new com.bumptech.glide.load.resource.bitmap.n();
+        com.bumptech.glide.load.resource.bitmap.CircleCrop decodeFormat = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
         Glide.with(imageView).load(resourceId).apply(RequestOptions.bitmapTransform(decodeFormat)).into(imageView);
     }
 
@@ -483,12 +483,12 @@ public class ImageLoader {
         if (isActivityGone(imageView)) {
             return;
         }
-        com.bumptech.glide.load.resource.bitmap.n decodeFormat = new com.bumptech.glide.load.resource.bitmap.n();
+        com.bumptech.glide.load.resource.bitmap.CircleCrop decodeFormat = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
         // gender 0 selects the girl avatar. Any other value, including unknown ones, selects the
         // boy avatar.
         Glide.with(imageView).load(uri)
-                .ic(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
-                .ia(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
+                .placeholder(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
+                .error(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
                 .apply(RequestOptions.bitmapTransform(decodeFormat)).into(imageView);
     }
 
@@ -496,10 +496,10 @@ public class ImageLoader {
         if (isActivityGone(imageView)) {
             return;
         }
-        com.bumptech.glide.load.resource.bitmap.n decodeFormat = new com.bumptech.glide.load.resource.bitmap.n();
+        com.bumptech.glide.load.resource.bitmap.CircleCrop decodeFormat = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
         Glide.with(imageView.getContext()).load(path)
-                .ic(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
-                .ia(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
+                .placeholder(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
+                .error(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
                 .apply(RequestOptions.bitmapTransform(decodeFormat)).into(imageView);
     }
 

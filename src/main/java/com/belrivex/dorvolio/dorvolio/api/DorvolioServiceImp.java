@@ -9,14 +9,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dynamicload.framework.context.AppContextHolder;
 import com.google.gson.Gson;
-import com.liulou.live.player.core.VideoPlayer;
-import com.liulou.live.player.api.DefaultVideoPlayerFactory;
+import com.ixnoria.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.api.DefaultVideoPlayerFactory;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.belrivex.service.agora.IArgoraService;
@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Random;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class DorvolioServiceImp implements DorvolioService, Serializable {
     /**
@@ -140,7 +140,7 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
     }
 
     private boolean hasStoragePermission(Activity activity) {
-        return c.c(activity, PermissionNames.STORAGE);
+        return EasyPermissions.hasPermissions(activity, PermissionNames.STORAGE);
     }
 
     /**
@@ -155,13 +155,13 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
                 new PermissionRequest(PermissionNames.STORAGE, 123, "FillUserInfo", 1002), new XYPermissionProxyFragment.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted(int requestCode,
-                                                     @ag List<String> perms) {
+                                                     @NonNull List<String> perms) {
 
                     }
 
                     @Override
                     public void onPermissionsDenied(int requestCode,
-                                                    @ag List<String> perms) {
+                                                    @NonNull List<String> perms) {
                     }
 
                 });
@@ -252,7 +252,7 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
 
     @Override
     public boolean hasCAMERA_AND_AUDIOPermission(Activity activity) {
-        return c.c (activity, PermissionNames.CAMERA_AND_AUDIO);
+        return EasyPermissions.hasPermissions(activity, PermissionNames.CAMERA_AND_AUDIO);
     }
 
     @Override
@@ -264,13 +264,13 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
                 new PermissionRequest (PermissionNames.CAMERA_AND_AUDIO, 123, "FillUserInfo", 1002), new XYPermissionProxyFragment.PermissionCallback () {
                     @Override
                     public void onPermissionsGranted(int requestCode,
-                                                     @ag List<String> perms) {
+                                                     @NonNull List<String> perms) {
 
                     }
 
                     @Override
                     public void onPermissionsDenied(int requestCode,
-                                                    @ag List<String> perms) {
+                                                    @NonNull List<String> perms) {
                     }
 
                 });

@@ -24,8 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quickadapter.library.adapter.base.ListAdapter;
-import com.quickadapter.library.adapter.base.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.android.billingclient.api.SkuDetails;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
@@ -186,9 +186,9 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
         skuList = ServiceLocator.getService(IPayService.class).getSkuList();
         productItems = ServiceLocator.getService(IPayService.class).getProductItems();
         adapter = new DiamondAdapter(productItems);
-        adapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ListAdapter listAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter listAdapter, View view, int position) {
                 // Only visible rows are toggled here. Rows bound later take their state from
                 // selectPosition in convert().
                 if (selectPosition >= 0) itemSwitch(selectPosition, false);
@@ -199,8 +199,8 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
         recyclerView.setLayoutManager(new GridLayoutManager(AppContextHolder.getContext(), 2));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
      */
     private void itemSwitch(int position, boolean select) {
         if (recyclerView != null) {
-            ViewHolder holder = (ViewHolder) recyclerView.eX(position);
+            BaseViewHolder holder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 holder.itemView.setSelected(select);
                 holder.getView(R.id.tv_price).setSelected(select);
@@ -307,25 +307,25 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
     /**
      * Inner class so convert() can read the dialog's selectPosition.
      */
-    public class DiamondAdapter extends ListAdapter<LiveProductItem, ViewHolder> {
+    public class DiamondAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public DiamondAdapter(List<LiveProductItem> data) {
             super(R.layout.home_purchase_item, data);
         }
 
         @Override
-        protected ViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_purchase_item, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             // Each cell is fixed at 119 x 62 dp, whatever the layout file says.
             layoutParams.width = ScreenUtils.dpToPx(AppContextHolder.getContext(), 119);
             layoutParams.height = ScreenUtils.dpToPx(AppContextHolder.getContext(), 62);
             view.setLayoutParams(layoutParams);
-            return new ViewHolder(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void convert(ViewHolder holder, LiveProductItem item) {
+        protected void convert(BaseViewHolder holder, LiveProductItem item) {
             TextView tvAmountFake = (TextView) holder.getView(R.id.tv_amount_fake);
             tvAmountFake.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             holder.setText(R.id.tv_amount, item.getItemCount() + "");

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.google.gson.Gson;
 import com.quvideo.vivashow.library.commonutils.NetworkUtils;
@@ -122,12 +122,12 @@ public class VipDialog extends Dialog {
                 }
                 // The adapter exists only once products have loaded, so confirming before that
                 // does nothing.
-                if (productAdapter == null || productAdapter.zv() == null) {
+                if (productAdapter == null || productAdapter.getData() == null) {
                     return;
                 }
                 // selectPosition must point inside the current list. An out-of-range index ends
                 // the click without paying.
-                if (productAdapter.zv().size() > selectPosition) {
+                if (productAdapter.getData().size() > selectPosition) {
                     liveProductItem = (LiveProductItem) productAdapter.getItem(selectPosition);
                 } else {
                     return;
@@ -167,7 +167,7 @@ public class VipDialog extends Dialog {
                             items.add(liveProductItems.get(i));
                         }
                     }
-                    if (productAdapter != null) productAdapter.E(items);
+                    if (productAdapter != null) productAdapter.setNewData(items);
                 }
             });
         }
@@ -308,9 +308,9 @@ public class VipDialog extends Dialog {
      */
     private void setupAdapter(List<LiveProductItem> items) {
         productAdapter = new ProductAdapter(items);
-        productAdapter.a(new c_2.d() {
+        productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void c(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Clears the old highlight before marking the new row. selectPosition then drives
                 // the bind step for rows that are not currently attached.
                 if (selectPosition >= 0) itemSwitch(selectPosition, false);
@@ -324,16 +324,16 @@ public class VipDialog extends Dialog {
 
     private void itemSwitch(int position, boolean selected) {
         if(recyclerView!=null){
-            e_2 viewHolder = (e_2) recyclerView.eX(position);
+            BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             // The holder is null for rows that are not laid out. Those rows get their state from
             // selectPosition when they bind.
             if (viewHolder != null) {
                 if (selected) {
-                    viewHolder.iL(R2.id.ll_selected).setVisibility(View.VISIBLE);
-                    viewHolder.iL(R2.id.ll_not_select).setVisibility(View.GONE);
+                    viewHolder.getView(R2.id.ll_selected).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R2.id.ll_not_select).setVisibility(View.GONE);
                 } else {
-                    viewHolder.iL(R2.id.ll_selected).setVisibility(View.GONE);
-                    viewHolder.iL(R2.id.ll_not_select).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R2.id.ll_selected).setVisibility(View.GONE);
+                    viewHolder.getView(R2.id.ll_not_select).setVisibility(View.VISIBLE);
 
                 }
             }
@@ -404,59 +404,59 @@ public class VipDialog extends Dialog {
 
     }
 
-    public class ProductAdapter extends c_2<LiveProductItem, e_2> {
+    public class ProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public ProductAdapter(List<LiveProductItem> items) {
             super(R2.layout.dateu_vip_package_item_new, items);
         }
 
         @Override
-        protected e_2 c(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.dateu_vip_package_item_new, parent, false);
             // Fits three items across after a 20 dp margin. If 20 dp is 60 px on a 1080 px screen,
             // each item is 340 px wide.
             int width = (VipDialog.this.getContext().getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(VipDialog.this.getContext(), 20)) / 3;
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(params);
-            return new e_2(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void a(e_2 viewHolder, LiveProductItem item) {
-            viewHolder.a(R2.id.tv_desc, item.getTitle());
+        protected void convert(BaseViewHolder viewHolder, LiveProductItem item) {
+            viewHolder.setText(R2.id.tv_desc, item.getTitle());
             // Assumes names shaped like "3 Months". The first character gives "3" and the text
             // from index 2 gives "Months". Names shorter than 2 characters throw.
-            viewHolder.a(R2.id.tv_number, item.getName().substring(0, 1));
-            viewHolder.a(R2.id.tv_day, item.getName().substring(2));
-            viewHolder.a(R2.id.tv_discount_2, item.getDiscount() + "% Off");
+            viewHolder.setText(R2.id.tv_number, item.getName().substring(0, 1));
+            viewHolder.setText(R2.id.tv_day, item.getName().substring(2));
+            viewHolder.setText(R2.id.tv_discount_2, item.getDiscount() + "% Off");
             // The first character of the title is placed before the price.
-            viewHolder.a(R2.id.tv_name_2, item.getTitle().substring(0, 1) + item.getPrice());
-            viewHolder.a(R2.id.tv_number_2, item.getName().substring(0, 1));
-            viewHolder.a(R2.id.tv_day2, item.getName().substring(2));
+            viewHolder.setText(R2.id.tv_name_2, item.getTitle().substring(0, 1) + item.getPrice());
+            viewHolder.setText(R2.id.tv_number_2, item.getName().substring(0, 1));
+            viewHolder.setText(R2.id.tv_day2, item.getName().substring(2));
             // desc holds JSON bonus counts. A missing or unparsable desc shows 0 for both rewards.
             if (!TextUtils.isEmpty(item.desc)) {
                 Gson gson = new Gson();
                 try {
                     VipBonusItem bonusItem = gson.fromJson(item.desc, VipBonusItem.class);
-                    viewHolder.a(R2.id.tv_diamonds_reward, bonusItem.diamondNum + "");
-                    viewHolder.a(R2.id.tv_match_reward, bonusItem.matchCardNum + "");
+                    viewHolder.setText(R2.id.tv_diamonds_reward, bonusItem.diamondNum + "");
+                    viewHolder.setText(R2.id.tv_match_reward, bonusItem.matchCardNum + "");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    viewHolder.a(R2.id.tv_diamonds_reward, "0");
-                    viewHolder.a(R2.id.tv_match_reward, "0");
+                    viewHolder.setText(R2.id.tv_diamonds_reward, "0");
+                    viewHolder.setText(R2.id.tv_match_reward, "0");
                 }
             } else {
-                viewHolder.a(R2.id.tv_diamonds_reward, "0");
-                viewHolder.a(R2.id.tv_match_reward, "0");
+                viewHolder.setText(R2.id.tv_diamonds_reward, "0");
+                viewHolder.setText(R2.id.tv_match_reward, "0");
             }
             // indexOf matches the first equal item, so duplicate items all take the state of the
             // first.
             if (selectPosition == mData.indexOf(item)) {
-                viewHolder.iL(R2.id.ll_selected).setVisibility(View.VISIBLE);
-                viewHolder.iL(R2.id.ll_not_select).setVisibility(View.GONE);
+                viewHolder.getView(R2.id.ll_selected).setVisibility(View.VISIBLE);
+                viewHolder.getView(R2.id.ll_not_select).setVisibility(View.GONE);
             } else {
-                viewHolder.iL(R2.id.ll_selected).setVisibility(View.GONE);
-                viewHolder.iL(R2.id.ll_not_select).setVisibility(View.VISIBLE);
+                viewHolder.getView(R2.id.ll_selected).setVisibility(View.GONE);
+                viewHolder.getView(R2.id.ll_not_select).setVisibility(View.VISIBLE);
             }
         }
     }

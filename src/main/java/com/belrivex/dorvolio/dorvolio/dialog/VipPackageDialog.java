@@ -19,8 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quickadapter.library.adapter.base.ListAdapter;
-import com.quickadapter.library.adapter.base.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.DimenUtils;
@@ -48,18 +48,18 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
     private boolean isDismissing;
     public List<LiveProductItem> productItems;
     /**
-     * The view for which parent.cs(view) is 0 gets no top gap. Every other view gets 10 dp.
+     * The view for which parent.getChildAdapterPosition(view) is 0 gets no top gap. Every other view gets 10 dp.
      */
     RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         @Override
-        public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.cs(view) == 0)
+            if (parent.getChildAdapterPosition(view) == 0)
                 outRect.top = DimenUtils.dp2px(AppContextHolder.getContext(), 0);
             else
                 outRect.top = DimenUtils.dp2px(AppContextHolder.getContext(), 10);
@@ -101,9 +101,9 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
         }
         productItems = item0List;
         adapter = new VipPackageAdapter(productItems);
-        adapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ListAdapter listAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter listAdapter, View view, int position) {
                 if (selectPosition >= 0) itemSwitch(selectPosition, false);
                 itemSwitch(position, true);
                 selectPosition = position;
@@ -132,7 +132,7 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
 
     private void itemSwitch(int position, boolean select) {
         if (recyclerView != null) {
-            ViewHolder holder = (ViewHolder) recyclerView.eX(position);
+            BaseViewHolder holder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 holder.itemView.setSelected(select);
                 holder.getView(R.id.tv_name).setSelected(select);
@@ -214,20 +214,20 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    public class VipPackageAdapter extends ListAdapter<LiveProductItem, ViewHolder> {
+    public class VipPackageAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public VipPackageAdapter(List<LiveProductItem> data) {
             super(R.layout.dateu_vip_package_item, data);
         }
 
         @Override
-        protected ViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dorvolio_vip_package_item, parent, false);
-            return new ViewHolder(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void convert(ViewHolder holder, LiveProductItem item) {
+        protected void convert(BaseViewHolder holder, LiveProductItem item) {
             // Shows only the first character of the title before the price. An empty title throws
             // StringIndexOutOfBoundsException.
             holder.setText(R.id.tv_name, item.getTitle().substring(0, 1) + item.getPrice());

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.binioter.guideview.c;
+import com.binioter.guideview.Component;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
@@ -14,7 +14,7 @@ import com.belrivex.dorvolio.dorvolio.R2;
  * @File：ClickGuideLayer
  * @Description：点击引导
  */
-public class ClickGuideLayer implements c {
+public class ClickGuideLayer implements Component {
 
     public interface ClickCallback {
         void onClick();
@@ -28,7 +28,7 @@ public class ClickGuideLayer implements c {
      * callback.
      */
     @Override
-    public View b(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R2.layout
                 .layer_anchorpopularclickguide, null);
         SVGAImageView svgaImageView = (SVGAImageView)linearLayout.findViewById(R2.id.svga_popular);
@@ -46,7 +46,7 @@ public class ClickGuideLayer implements c {
     }
 
     /**
-     * May be set before or after b runs, since the listener reads the field at tap time.
+     * May be set before or after getView runs, since the listener reads the field at tap time.
      */
     public void setClickCallback(SlideGuideLayer.SlideClickCallback clickCallback) {
         this.clickCallback = clickCallback;
@@ -63,12 +63,12 @@ public class ClickGuideLayer implements c {
     }
 
     @Override
-    public int zN() {
+    public int getAnchor() {
         return 5;
     }
 
     @Override
-    public int zO() {
+    public int getFitPosition() {
         return 32;
     }
 }

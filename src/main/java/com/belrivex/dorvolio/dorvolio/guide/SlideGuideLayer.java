@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.binioter.guideview.c;
+import com.binioter.guideview.Component;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
@@ -14,7 +14,7 @@ import com.belrivex.dorvolio.dorvolio.R2;
  * @File：SlideGuideLayer
  * @Description：滑动引导
  */
-public class SlideGuideLayer implements c {
+public class SlideGuideLayer implements Component {
 
     public interface SlideClickCallback {
         void onClick();
@@ -27,7 +27,7 @@ public class SlideGuideLayer implements c {
      * popularguide.svga into the SVGA view.
      */
     @Override
-    public View b(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R2.layout
                 .layer_anchorpopularslideguide, null);
         SVGAImageView svgaImageView = (SVGAImageView)linearLayout.findViewById(R2.id.svga_popular);
@@ -59,12 +59,12 @@ public class SlideGuideLayer implements c {
     }
 
     @Override
-    public int zN() {
+    public int getAnchor() {
         return 5;
     }
 
     @Override
-    public int zO() {
+    public int getFitPosition() {
         return 32;
     }
 }

@@ -3,7 +3,7 @@ package com.belrivex.dorvolio.dorvolio.guide;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.binioter.guideview.c;
+import com.binioter.guideview.Component;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
@@ -14,7 +14,7 @@ import com.belrivex.dorvolio.dorvolio.R2;
  * @File：StatusGuideLayer
  * @Description：状态引导
  */
-public class StatusGuideLayer implements c {
+public class StatusGuideLayer implements Component {
 
 
     /**
@@ -37,7 +37,7 @@ public class StatusGuideLayer implements c {
      * statusguide.svga and forwards taps anywhere on the view to the callback.
      */
     @Override
-    public View b(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R2.layout
                 .layer_videostatusguide, null);
         SVGAImageView svgaImageView = (SVGAImageView) view.findViewById(R2.id.svga_popular);
@@ -68,12 +68,12 @@ public class StatusGuideLayer implements c {
     }
 
     @Override
-    public int zN() {
+    public int getAnchor() {
         return 5;
     }
 
     @Override
-    public int zO() {
+    public int getFitPosition() {
         return 32;
     }
 

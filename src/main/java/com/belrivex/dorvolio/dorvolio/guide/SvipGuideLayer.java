@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.binioter.guideview.c;
+import com.binioter.guideview.Component;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.dorvolio.R2;
@@ -13,7 +13,7 @@ import com.belrivex.dorvolio.dorvolio.R2;
  * @File：SvipGuideLayer
  * @Description：SVIP 引导
  */
-public class SvipGuideLayer implements c {
+public class SvipGuideLayer implements Component {
 
     public interface SvipClickCallback {
         void onClick();
@@ -26,7 +26,7 @@ public class SvipGuideLayer implements c {
      * callback and are ignored while none is set.
      */
     @Override
-    public View b(LayoutInflater inflater) {
+    public View getView(LayoutInflater inflater) {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R2.layout
                 .layout_guide_svip, null);
         linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -56,12 +56,12 @@ public class SvipGuideLayer implements c {
     }
 
     @Override
-    public int zN() {
+    public int getAnchor() {
         return 5;
     }
 
     @Override
-    public int zO() {
+    public int getFitPosition() {
         return 32;
     }
 }

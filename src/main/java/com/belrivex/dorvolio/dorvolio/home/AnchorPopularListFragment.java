@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.recycler.adapter.base.quick.ListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.binioter.guideview.Guide;
 import com.binioter.guideview.GuideBuilder;
 import com.dynamicload.framework.context.AppContextHolder;
@@ -120,9 +120,9 @@ public class AnchorPopularListFragment extends BaseFragment {
     adapter.setEmptyView(R2.layout.haya_status_empty);
     adapter.setLoadMoreView(new SimpleLoadMoreView());
     adapter.setOnLoadMoreListener(
-        new ListAdapter.LoadMoreListener() {
+        new BaseQuickAdapter.RequestLoadMoreListener() {
           @Override
-          public void onLoadMore() {
+          public void onLoadMoreRequested() {
             loadMore();
             Log.e("loadmore", " 000000");
           }
@@ -549,14 +549,14 @@ public class AnchorPopularListFragment extends BaseFragment {
                   }
                 }
                 mData.addAll(list);
-                adapter.notifyDataChanged();
+                adapter.loadMoreComplete();
                 deleteReportPerson();
                 Logger.logWithTag(
                     "OkHttpResult", "  add shuju   " + list.size() + " all " + mData.size());
               } else {
                 // A null or empty page ends load-more for this list.
                 adapter.loadMoreEnd(true);
-                adapter.notifyDataChanged();
+                adapter.loadMoreComplete();
               }
             }
           }

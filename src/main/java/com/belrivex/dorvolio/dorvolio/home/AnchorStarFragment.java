@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.adapter.library.base.quick.ListAdapter;
-import com.adapter.library.base.quick.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
@@ -52,23 +52,22 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AnchorStarFragment extends BaseFragment {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private x snapHelper;
+    private PagerSnapHelper snapHelper;
     private LinearLayoutManager layoutManager;
-    ListAdapter adapter = new ListAdapter(R2.LayoutRes.item_anchor_star_list) {
+    BaseQuickAdapter adapter = new BaseQuickAdapter(R2.LayoutRes.item_anchor_star_list) {
         @Override
-        protected void convert(ViewHolder e_, Object o) {
+        protected void convert(BaseViewHolder e_, Object o) {
             bindRoom(e_, (DorvolioRoomBean) o);
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, List payloads) {
-            bindWithPayloads((ViewHolder) holder, position, payloads);
+            bindWithPayloads((BaseViewHolder) holder, position, payloads);
         }
 
-        @Override
-        public void bindWithPayloads(@NonNull ViewHolder holder, int position, List<Object> payloads) {
+        public void bindWithPayloads(@NonNull BaseViewHolder holder, int position, List<Object> payloads) {
             if (payloads.isEmpty()) {
-                bindItem(holder, position);
+                onBindViewHolder(holder, position);
             } else {
                 // partial update carrying the new status
                 DorvolioRoomBean DorvolioRoomBean = (DorvolioRoomBean) AnchorStarFragment.this.adapter.getData().get(position);
@@ -111,7 +110,7 @@ public class AnchorStarFragment extends BaseFragment {
             }
         }
 
-        protected void bindRoom(ViewHolder holder,
+        protected void bindRoom(BaseViewHolder holder,
                             DorvolioRoomBean DorvolioRoomBean) {
             ImageLoader.loadRoundedImage((ImageView) holder.getView(R2.IdRes.iv_head_pic), DorvolioRoomBean.headImg,
                     24);
@@ -224,8 +223,8 @@ public class AnchorStarFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R2.IdRes.swipeRefresh);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R2.IdRes.recyclerView);
-        snapHelper = new x();
-        snapHelper.a(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -246,9 +245,9 @@ public class AnchorStarFragment extends BaseFragment {
         adapter.bindToRecyclerView(recyclerView);
         adapter.setNewData(mData);
         adapter.setEmptyView(R2.LayoutRes.haya_status_empty);
-        adapter.setOnLoadMoreListener(new ListAdapter.LoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         }, recyclerView);

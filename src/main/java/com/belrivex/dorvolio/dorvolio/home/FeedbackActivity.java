@@ -44,7 +44,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -206,9 +206,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onUploadFailed(String path, final int code, String msg) {
                         // 切换到主线程处理失败结果
-                        v.ce(true)
-                                .m(AndroidSchedulers.mainThread())
-                                .n(new Consumer<Boolean>() {
+                        Observable.just(true)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoo) throws Exception {
                                         // Counts the failure as a finished upload so the total

@@ -135,7 +135,7 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
             data = new Gson().fromJson(gameListString, new TypeToken<ArrayList<GameBean>>(){}.getType());
         }
 
-        adapter.E(data);
+        adapter.setNewData(data);
     }
 
     private void setUI() {

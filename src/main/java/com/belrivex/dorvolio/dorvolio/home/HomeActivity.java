@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         });
         // The proxy fragment is committed immediately even after state is saved, so the permission
         // request starts right away.
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content, permissionProxyFragment).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, permissionProxyFragment).commitNowAllowingStateLoss();
     }
 
     /**
@@ -1004,13 +1004,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 0:
                 if (previewFragment == null) {
                     previewFragment = new MyPreviewFragment();
-                    transaction.a(R.id.fragment_container, previewFragment);
-                    transaction.c(previewFragment);
+                    transaction.add(R.id.fragment_container, previewFragment);
+                    transaction.show(previewFragment);
                     transaction.commitAllowingStateLoss();
                     return;
                 } else {
                     hideOtherFragments(transaction, previewFragment);
-                    transaction.c(previewFragment);
+                    transaction.show(previewFragment);
                 }
                 break;
             case 1:
@@ -1023,30 +1023,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (viewPageFragment == null) {
                     viewPageFragment = new ViewPageFragment();
                     hideOtherFragments(transaction, viewPageFragment);
-                    transaction.a(R.id.fragment_container, viewPageFragment);
+                    transaction.add(R.id.fragment_container, viewPageFragment);
                 } else {
                     hideOtherFragments(transaction, viewPageFragment);
-                    transaction.c(viewPageFragment);
+                    transaction.show(viewPageFragment);
                 }
                 break;
             case 2:
                 if (messageFragment == null) {
                     messageFragment = new MineMessageFragment();
                     hideOtherFragments(transaction, messageFragment);
-                    transaction.a(R.id.fragment_container, messageFragment);
+                    transaction.add(R.id.fragment_container, messageFragment);
                 } else {
                     hideOtherFragments(transaction, messageFragment);
-                    transaction.c(messageFragment);
+                    transaction.show(messageFragment);
                 }
                 break;
             case 3:
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
                     hideOtherFragments(transaction, mineFragment);
-                    transaction.a(R.id.fragment_container, mineFragment);
+                    transaction.add(R.id.fragment_container, mineFragment);
                 } else {
                     hideOtherFragments(transaction, mineFragment);
-                    transaction.c(mineFragment);
+                    transaction.show(mineFragment);
                 }
                 // setChoice runs on every selection of tab 3, before the transaction below is
                 // committed.
@@ -1056,10 +1056,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (gameListFragment == null) {
                     gameListFragment = new GameListFragment();
                     hideOtherFragments(transaction, gameListFragment);
-                    transaction.a(R.id.fragment_container, gameListFragment);
+                    transaction.add(R.id.fragment_container, gameListFragment);
                 } else {
                     hideOtherFragments(transaction, gameListFragment);
-                    transaction.c(gameListFragment);
+                    transaction.show(gameListFragment);
                 }
                 break;
 
@@ -1077,38 +1077,38 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (previewFragment == null) {
             previewFragment = new MyPreviewFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(R.id.fragment_container, previewFragment);
-            transaction.c(previewFragment);
+            transaction.add(R.id.fragment_container, previewFragment);
+            transaction.show(previewFragment);
             transaction.commitAllowingStateLoss();
             if (previewFragment != null) {
                 previewFragment.startAnimationView();
             }
         } else {
             hideOtherFragments(fragmentManager.beginTransaction(), previewFragment);
-            fragmentManager.beginTransaction().c(previewFragment);
+            fragmentManager.beginTransaction().show(previewFragment);
         }
         tabPreviewIcon.setImageResource(R.drawable.live_home_tab_0_on);
     }
 
     /**
      * Only fragments that exist, differ from the target and are currently visible are passed to
-     * transaction.b.
+     * transaction.hide.
      */
     private void hideOtherFragments(FragmentTransaction transaction, Fragment fragment) {
         if (previewFragment != null && previewFragment != fragment && previewFragment.isVisible()) {
-            transaction.b(previewFragment);
+            transaction.hide(previewFragment);
         }
         if (viewPageFragment != null && viewPageFragment != fragment && viewPageFragment.isVisible()) {
-            transaction.b(viewPageFragment);
+            transaction.hide(viewPageFragment);
         }
         if (messageFragment != null && messageFragment != fragment && messageFragment.isVisible()) {
-            transaction.b(messageFragment);
+            transaction.hide(messageFragment);
         }
         if (mineFragment != null && mineFragment != fragment && mineFragment.isVisible()) {
-            transaction.b(mineFragment);
+            transaction.hide(mineFragment);
         }
         if (gameListFragment != null && gameListFragment != fragment && gameListFragment.isVisible()) {
-            transaction.b(gameListFragment);
+            transaction.hide(gameListFragment);
         }
     }
 

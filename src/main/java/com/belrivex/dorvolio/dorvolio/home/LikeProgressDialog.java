@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.dorvolio.R2;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioRoomBean;
-import com.belrivex.dorvolio.dorvolio.widget.RoundnessProgressBar;
+import io.agora.openlive.ui.RoundnessProgressBar;
 
 /**
  * Shows the room cover and nickname with a progress bar that fills from 0 to 100 and then

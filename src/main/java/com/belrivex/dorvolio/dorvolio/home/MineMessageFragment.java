@@ -74,7 +74,7 @@ public class MineMessageFragment extends BaseFragment {
                 ServiceLocator.getService(IRongIMService.class).getConversationListFragment();
         FragmentTransaction transaction =
                 getFragmentManager().beginTransaction();
-        transaction.a(R2.id.fragmentLayout, fragment);
+        transaction.add(R2.id.fragmentLayout, fragment);
         transaction.commitAllowingStateLoss();
         requestBanner();
     }

@@ -179,7 +179,7 @@ public class MyPreviewFragment extends BaseFragment {
             // again. Each load therefore chains the next pick until the activity finishes.
             // nextInt(3) yields 0 to 2, one per case.
             @Override
-            public void aqr() {
+            public void onFinished() {
                 // 随机切换下一个主播头像动画
                 if (svga_anchor_avatar != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                     Random random = new Random();  //创建随机数对象
@@ -204,7 +204,7 @@ public class MyPreviewFragment extends BaseFragment {
             }
 
             @Override
-            public void aqs() {
+            public void onRepeat() {
 
             }
 

@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dynamicload.framework.context.AppContextHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.liulou.live.player.core.PlayerStateListener;
-import com.liulou.live.player.core.VideoPlayer;
-import com.liulou.live.player.api.DefaultVideoPlayerFactory;
+import com.ixnoria.live.player.core.PlayerStateListener;
+import com.ixnoria.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.api.DefaultVideoPlayerFactory;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.belrivex.service.pay.PayFromSource;
 import com.belrivex.dorvolio.common.AppActivityManager;

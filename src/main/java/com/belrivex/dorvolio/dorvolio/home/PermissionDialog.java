@@ -17,8 +17,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ag;
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
@@ -40,16 +40,16 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
      * Only this constructor inflates the layout and wires the clicks; the other two leave the
      * views unset.
      */
-    public PermissionDialog(@ag Context context) {
+    public PermissionDialog(@NonNull Context context) {
         super(context);
         init();
     }
 
-    public PermissionDialog(@ag Context context, int themeResId) {
+    public PermissionDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    protected PermissionDialog(@ag Context context, boolean cancelable, @ah DialogInterface.OnCancelListener cancelListener) {
+    protected PermissionDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

@@ -9,13 +9,13 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.dynamicload.framework.util.AppContextHolder;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 
-public class SwipeRotateCallback extends m.d {
+public class SwipeRotateCallback extends ItemTouchHelper.SimpleCallback {
 
     private static final String TAG = "RenRen";
     private static final int ROTATION_DEGREES = 10;
@@ -39,26 +39,26 @@ public class SwipeRotateCallback extends m.d {
 
 
     @Override
-    public float l(RecyclerView.w viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.30f;
     }
 
     /**
      * A drag this long gives the full tilt. For a 1080 px wide list it is 540 px.
      */
-    public float getSwipeWidthThreshold(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public float getSwipeWidthThreshold(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         return recyclerView.getWidth() * 0.5f;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         Logger.logWithTag(TAG, "onMove  ");
 
         return false;
     }
 
     @Override
-    public void d(RecyclerView.w viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         Logger.logWithTag("position", "onSwiped  " + direction);
         // Straightens the card and reports a zero offset before the position, so listeners see the
         // card at rest.
@@ -77,7 +77,7 @@ public class SwipeRotateCallback extends m.d {
         notifySwipeListener(viewHolder, viewHolder.getAdapterPosition(), direction);
     }
 
-    private void notifySwipeListener(RecyclerView.w viewHolder, int position, int direction) {
+    private void notifySwipeListener(RecyclerView.ViewHolder viewHolder, int position, int direction) {
         if (swipeListener != null) {
             swipeListener.onPositionSwiped(position, direction);
         }
@@ -88,20 +88,20 @@ public class SwipeRotateCallback extends m.d {
      * set turns on isStop.
      */
     @Override
-    public void e(RecyclerView.w viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 1 = swipe, 2 = drag
         if (actionState == 1 || actionState == 2) {
             Logger.logWithTag(TAG, "onSelectedChanged");
 
             isDown = true;
         }
-        super.e(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // While isStop is set, no card is tilted and no offset is reported.
         if (isStop) {
             Logger.logWithTag(TAG, "onchildlay  " + isStop);
@@ -146,8 +146,8 @@ public class SwipeRotateCallback extends m.d {
                         dX = 0;
                     }
                     if (swipeListener != null) {
-                        int position = ((RecyclerView.LayoutParams) childView.getLayoutParams()).tu();
-                        swipeListener.onChildSwiped(recyclerView.eY(position), dX);
+                        int position = ((RecyclerView.LayoutParams) childView.getLayoutParams()).getViewLayoutPosition();
+                        swipeListener.onChildSwiped(recyclerView.findViewHolderForLayoutPosition(position), dX);
                     }
                 }
             }
@@ -156,8 +156,8 @@ public class SwipeRotateCallback extends m.d {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        return ba(3, 12);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(3, 12);
     }
 
 
@@ -165,8 +165,8 @@ public class SwipeRotateCallback extends m.d {
      * Resets every flag so an isStop left by a programmatic swipe no longer blocks tilting.
      */
     @Override
-    public void e(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        super.e(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         isStop = false;
         isDown = false;
         swiped = false;
@@ -196,7 +196,7 @@ public class SwipeRotateCallback extends m.d {
 
         // Targets the last adapter position; nothing happens when no holder comes back for it.
         final int position = recyclerView.getAdapter().getItemCount() - 1;
-        final RecyclerView.w viewHolder = recyclerView.eY(position);
+        final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(position);
         if (viewHolder == null) {
             return;
         }
@@ -232,7 +232,7 @@ public class SwipeRotateCallback extends m.d {
      * Slides the card one full width of itself sideways while turning it to 20 degrees toward that
      * side, both over 300 ms.
      */
-    private void startSwipeAnimation(final RecyclerView recyclerView, final boolean toRight, final int position, final RecyclerView.w viewHolder, final View view) {
+    private void startSwipeAnimation(final RecyclerView recyclerView, final boolean toRight, final int position, final RecyclerView.ViewHolder viewHolder, final View view) {
         Animation animation;
         int direction = toRight ? 1 : -1;
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
@@ -310,7 +310,7 @@ public class SwipeRotateCallback extends m.d {
     }
 
     public interface SwipeListener {
-        void onChildSwiped(RecyclerView.w viewHolder, float dX);
+        void onChildSwiped(RecyclerView.ViewHolder viewHolder, float dX);
 
         void onPositionSwiped(int position, int direction);
     }

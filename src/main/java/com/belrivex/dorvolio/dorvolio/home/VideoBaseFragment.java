@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.binioter.guideview.GuideBuilder;
-import com.binioter.guideview.e;
+import com.binioter.guideview.Guide;
 import com.dynamicload.framework.util.FrameworkUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.liulou.live.player.core.PlayerStateListener;
-import com.liulou.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.core.PlayerStateListener;
+import com.ixnoria.live.player.core.VideoPlayer;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.belrivex.service.agora.IArgoraService;
 import com.belrivex.service.data.EventBusBaseData;
@@ -398,21 +398,21 @@ public abstract class VideoBaseFragment extends BaseFragment {
                     return;
                 }
                 GuideBuilder builder = new GuideBuilder();
-                builder.dL(anchor)
-                        .gX(150).gZ(0)
-                        .he(0);
-                builder.b(new GuideBuilder.b() {
+                builder.setTargetView(anchor)
+                        .setAlpha(150).setHighTargetCorner(0)
+                        .setHighTargetPadding(0);
+                builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                     @Override
                     public void onDismiss() {
                     }
 
                     @Override
-                    public void zQ() {
+                    public void onShown() {
                     }
                 });
                 final StatusGuideLayer statusGuideLayer = new StatusGuideLayer(isShowFreeCardView);
-                builder.a(statusGuideLayer);
-                final e guideController = builder.zP();
+                builder.addComponent(statusGuideLayer);
+                final Guide guideController = builder.createGuide();
                 statusGuideLayer.setClickCallback(new StatusGuideLayer.StatusClickCallback() {
                     @Override
                     public void onClick() {
@@ -422,7 +422,7 @@ public abstract class VideoBaseFragment extends BaseFragment {
                 // The flag is saved before showing, so the guide is never offered again even if
                 // showing it fails.
                 PrefUtils.putBoolean(FrameworkUtil.getContext(), PreferenceKeys.showStatusGuideViewKey, true);
-                guideController.x(getActivity());
+                guideController.show(getActivity());
             }
         }, 100);
     }

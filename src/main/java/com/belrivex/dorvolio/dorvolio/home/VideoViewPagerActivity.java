@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.liulou.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.core.VideoPlayer;
 import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.dorvolio.DorvolioService;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dynamicload.framework.util.ContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.d;
+import com.opensource.svgaplayer.SVGACallback;
 import com.quvideo.auth.api.callback.AuthCallback;
 import com.quvideo.auth.core.AuthServiceImpl;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
@@ -101,26 +101,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         privacyView.setOnClickListener(this);
         quickLoginView.setOnClickListener(this);
 
-        // Only aqr does anything here: it makes the static top image visible. The other animation
+        // Only onFinished does anything here: it makes the static top image visible. The other animation
         // callbacks are left empty.
-        SvgaLoader.loadSvgaWithCallback(this, "login_bg_top.svga", topBgSvga, new d() {
+        SvgaLoader.loadSvgaWithCallback(this, "login_bg_top.svga", topBgSvga, new SVGACallback() {
             @Override
             public void onPause() {
             }
 
             @Override
-            public void aqr() {
+            public void onFinished() {
                 topBgView.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void aqs() {
+            public void onRepeat() {
             }
 
 
             @Override
-            public void c(int i, double v) {
+            public void onStep(int i, double v) {
             }
         });
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.dorvolio.R2;
@@ -15,20 +15,20 @@ import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioCommentBean;
 
 import java.util.List;
 
-public class DorvolioCommentAdapter extends c_2<DorvolioCommentBean, e_2> {
+public class DorvolioCommentAdapter extends BaseQuickAdapter<DorvolioCommentBean, BaseViewHolder> {
     public DorvolioCommentAdapter(int mLayoutResId, List<DorvolioCommentBean> mData) {
         super(mLayoutResId, mData);
     }
 
     @Override
-    protected void a(e_2 viewHolder, DorvolioCommentBean item) {
-        ImageView imageView = viewHolder.iL(R2.id.iv_head_pic);
+    protected void convert(BaseViewHolder viewHolder, DorvolioCommentBean item) {
+        ImageView imageView = viewHolder.getView(R2.id.iv_head_pic);
         ImageLoader.loadAvatarBoy(imageView, item.headImg);
 
-        TextView tvName = viewHolder.iL(R2.id.tv_comment_name);
-        TextView tvDesc = viewHolder.iL(R2.id.tv_comment_desc);
-        TextView tvComment = viewHolder.iL(R2.id.tv_comment_recommended);
-        TextView tvTime = viewHolder.iL(R2.id.tv_comment_data);
+        TextView tvName = viewHolder.getView(R2.id.tv_comment_name);
+        TextView tvDesc = viewHolder.getView(R2.id.tv_comment_desc);
+        TextView tvComment = viewHolder.getView(R2.id.tv_comment_recommended);
+        TextView tvTime = viewHolder.getView(R2.id.tv_comment_data);
         tvName.setText(String.valueOf(item.nickname));
         tvDesc.setText(String.valueOf(item.content));
         tvComment.setText(AppContextHolder.getContext().getResources().getString(item.recommend == 1 ? R2.string.str_reccommended : R2.string.str_not_reccommended));

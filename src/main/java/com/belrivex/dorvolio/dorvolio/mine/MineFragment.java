@@ -185,7 +185,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 GuideBuilder builder = new GuideBuilder();
-                builder.setTargetView(viewMinePoint).gX(150).gZ(0).he(0);
+                builder.setTargetView(viewMinePoint).setAlpha(150).setHighTargetCorner(0).setHighTargetPadding(0);
                 builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                     @Override
                     public void onDismiss() {

@@ -22,8 +22,8 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.recycler.library.adapter.base.ListAdapter;
-import com.recycler.library.adapter.base.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -273,11 +273,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * Opens the photo viewer at the tapped position. The cast requires the adapter's items to be
      * an ArrayList, and goddessDetail must already be set.
      */
-    private ListAdapter.OnItemClickListener albumItemClickListener = new ListAdapter.OnItemClickListener() {
+    private BaseQuickAdapter.OnItemClickListener albumItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
 
         @Override
-        public void onItemClick(ListAdapter adapter, View view, int position) {
-            List<DorvolioSecretPicBean> items = albumAdapter.getItems();
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            List<DorvolioSecretPicBean> items = albumAdapter.getData();
             if (items == null || items.isEmpty()) {
                 return;
             }
@@ -415,7 +415,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             recyclerViewAlbum.setVisibility(View.VISIBLE);
             llAlbumTitle.setVisibility(View.VISIBLE);
         }
-        albumAdapter.setItems(dorvolioSecretPicBeans);
+        albumAdapter.setNewData(dorvolioSecretPicBeans);
     }
 
     private void loadGoddessDetail(String userId) {
@@ -838,7 +838,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(mContext, EditUserInfoActivity.class);
             // The casts require both adapters' item lists to be ArrayLists so they can go into the
             // Intent.
-            intent.putExtra("albums", (ArrayList<DorvolioSecretPicBean>) albumAdapter.getItems());
+            intent.putExtra("albums", (ArrayList<DorvolioSecretPicBean>) albumAdapter.getData());
             intent.putExtra("secrets", (ArrayList<DorvolioSecretPicBean>) secretAdapter.getItems());
             startActivityForResult(intent, REQUEST_CODE_EDIT);
         } else if (view.equals(tvMessage)) {
@@ -1058,7 +1058,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         secretAdapter.notifyDataSetChanged();
     }
 
-    private class AlbumAdapter extends ListAdapter<DorvolioSecretPicBean, ViewHolder> {
+    private class AlbumAdapter extends BaseQuickAdapter<DorvolioSecretPicBean, BaseViewHolder> {
 
 
         public AlbumAdapter(int layoutResId, List<DorvolioSecretPicBean> data) {
@@ -1066,7 +1066,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected void convert(ViewHolder helper, DorvolioSecretPicBean item) {
+        protected void convert(BaseViewHolder helper, DorvolioSecretPicBean item) {
             CamdyImageView imageView = helper.getView(R.id.imageView);
             ImageLoader.setOssWebpResizedUri(imageView, item.url);
             helper.getView(R.id.iv_play).setVisibility(View.GONE);

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.liulou.live.player.api.DefaultVideoPlayerFactory;
-import com.liulou.live.player.core.PlayerStateListener;
-import com.liulou.live.player.core.VideoPlayer;
+import com.ixnoria.live.player.api.DefaultVideoPlayerFactory;
+import com.ixnoria.live.player.core.PlayerStateListener;
+import com.ixnoria.live.player.core.VideoPlayer;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.belrivex.dorvolio.common.base.BaseActivity;
 import com.belrivex.dorvolio.common.util.ImageLoader;

@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.android.billingclient.api.SkuDetails;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.quvideo.vivashow.library.commonutils.DimenUtils;
@@ -113,9 +113,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
         // Clears the old selection's views before marking the tapped one, keeping exactly one
         // highlighted among attached rows.
-        productAdapter.a(new c_2.d() {
+        productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void c(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (selectPosition >= 0) {
                     itemSwitch(selectPosition,false);
                 }
@@ -154,7 +154,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                                 cachelist.add(liveProductItems.get(i));
                             }
                         }
-                        productAdapter.E(cachelist);
+                        productAdapter.setNewData(cachelist);
                     }
                 }
             });
@@ -203,11 +203,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         if (null != recyclerView) {
             // With no holder returned for the position, nothing changes here. The next bind
             // derives the state from selectPosition.
-            e_2 viewHolder = (e_2) recyclerView.eX(position);
+            BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 viewHolder.itemView.setSelected(mode);
-                viewHolder.iL(R2.IdRes.tv_price).setSelected(mode);
-                viewHolder.iL(R2.IdRes.tv_amount).setSelected(mode);
+                viewHolder.getView(R2.IdRes.tv_price).setSelected(mode);
+                viewHolder.getView(R2.IdRes.tv_amount).setSelected(mode);
             }
         }
     }
@@ -225,13 +225,13 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             tvRemain.setText(userInfoBean.gold+"");
         }
     }
-    public class ProductAdapter extends c_2<LiveProductItem, e_2> {
+    public class ProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
         public ProductAdapter(List<LiveProductItem> data) {
             super(R2.LayoutRes.home_purchase_item, data);
         }
 
         @Override
-        protected e_2 c(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R2.LayoutRes.home_purchase_item, parent, false);
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Screen width minus 74dp, halved per cell, with height half the cell width. A 1080px
@@ -241,32 +241,32 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             params.height = screenWidth/4;
             view.setLayoutParams(params);
 
-            return new e_2(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void a(e_2 holder, LiveProductItem item) {
-            TextView tvFake = (TextView) holder.iL(R2.IdRes.tv_amount_fake);
+        protected void convert(BaseViewHolder holder, LiveProductItem item) {
+            TextView tvFake = (TextView) holder.getView(R2.IdRes.tv_amount_fake);
             tvFake.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.a(R2.IdRes.tv_amount,item.getItemCount()+"");
+            holder.setText(R2.IdRes.tv_amount,item.getItemCount()+"");
 
             if (TextUtils.isEmpty(item.getTitle())) {
                 // Writes the default onto the item itself, so the item keeps it after this bind.
                 item.title = "₹";
             }
-            holder.a(R2.IdRes.tv_price,item.getTitle()+item.getPrice());
+            holder.setText(R2.IdRes.tv_price,item.getTitle()+item.getPrice());
             // The struck-through original count appears only when it is non-zero.
             if (item.getItemOrigCount() != 0) {
-                holder.B(R2.IdRes.tv_amount_fake,true);
-                holder.a(R2.IdRes.tv_amount_fake,item.getItemOrigCount()+"");
+                holder.setVisible(R2.IdRes.tv_amount_fake,true);
+                holder.setText(R2.IdRes.tv_amount_fake,item.getItemOrigCount()+"");
             } else {
-                holder.B(R2.IdRes.tv_amount_fake,false);
+                holder.setVisible(R2.IdRes.tv_amount_fake,false);
             }
             // Selection is set on every bind so recycled views never keep a stale highlight.
             // indexOf returns the first equal item, so duplicates share one index.
             holder.itemView.setSelected(selectPosition == mData.indexOf(item));
-            holder.iL(R2.IdRes.tv_price).setSelected(selectPosition == mData.indexOf(item));
-            holder.iL(R2.IdRes.tv_amount).setSelected(selectPosition == mData.indexOf(item));
+            holder.getView(R2.IdRes.tv_price).setSelected(selectPosition == mData.indexOf(item));
+            holder.getView(R2.IdRes.tv_amount).setSelected(selectPosition == mData.indexOf(item));
 
         }
     }
@@ -302,7 +302,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             }
             // Stops when selectPosition is out of range, so getItem is never asked for a missing
             // position.
-            if (productAdapter.zv().size() <= selectPosition) {
+            if (productAdapter.getData().size() <= selectPosition) {
                 return;
             }
             liveProductItem = (LiveProductItem) productAdapter.getItem(selectPosition);

@@ -31,8 +31,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 }
             }
         }
-        // isSocketConnected always returns false, so every broadcast with a connected network
-        // calls connect.
+        // A connected network with no socket session starts a new one.
         if (isConnect){
             SocketManager instance = SocketManager.getInstance();
             if (!instance.isSocketConnected()) {

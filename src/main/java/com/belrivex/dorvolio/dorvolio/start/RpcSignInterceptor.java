@@ -54,7 +54,7 @@ public class RpcSignInterceptor implements Interceptor {
 
         IAppInfoService service = ServiceLocator.getService(IAppInfoService.class);
 
-        requestBuilder.cq("module", module);
+        requestBuilder.header("module", module);
         // One timestamp is shared by the header and the sign. Reading the clock twice would let
         // them differ.
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -64,13 +64,13 @@ public class RpcSignInterceptor implements Interceptor {
         String sign = sign(request.headers().get("method"),
                 module,timestamp,bodyToString(request.body()));
 
-        requestBuilder.cq("Content-Type", "application/json");
-        requestBuilder.cq("appVersion", "1");
-        requestBuilder.cq("rpcType", "dubbo");
-        requestBuilder.cq("sign", sign);
-        requestBuilder.cq("appKey", service.getNetAppKey());
-        requestBuilder.cq("timestamp", timestamp);
-        requestBuilder.cq("packageName", service.getPackAgeName()
+        requestBuilder.header("Content-Type", "application/json");
+        requestBuilder.header("appVersion", "1");
+        requestBuilder.header("rpcType", "dubbo");
+        requestBuilder.header("sign", sign);
+        requestBuilder.header("appKey", service.getNetAppKey());
+        requestBuilder.header("timestamp", timestamp);
+        requestBuilder.header("packageName", service.getPackAgeName()
         );
 
         long tookMs = 0;
@@ -180,13 +180,13 @@ public class RpcSignInterceptor implements Interceptor {
             HashMap<String, String> map = new HashMap<>();
             if (requestBody instanceof FormBody) {
                 for (int i = 0; i < ((FormBody) requestBody).size(); i++) {
-                    map.put(((FormBody) requestBody).xr(i), ((FormBody) requestBody).xt(i));
+                    map.put(((FormBody) requestBody).encodedName(i), ((FormBody) requestBody).encodedValue(i));
                 }
                 responState = new Gson().toJson(map);
             } else {
                 Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
-                responState = buffer.bdP();
+                responState = buffer.readUtf8();
             }
         } else {
             responState = "not post";
@@ -203,7 +203,7 @@ public class RpcSignInterceptor implements Interceptor {
         BufferedSource source = body.source();
         long contentLength = body.contentLength();
         try {
-            source.eP(Long.MAX_VALUE);
+            source.request(Long.MAX_VALUE);
             Buffer buffer = source.buffer();
             Charset UTF8 = FileUtils.UTF8;
             MediaType contentType = body.contentType();
@@ -219,7 +219,7 @@ public class RpcSignInterceptor implements Interceptor {
                 return responState;
             }
             if (contentLength != 0) {
-                responState = buffer.bdU().d(UTF8);
+                responState = buffer.clone().readString(UTF8);
             }
             return responState;
         } catch (IOException e) {
@@ -240,7 +240,7 @@ public class RpcSignInterceptor implements Interceptor {
                 if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.bdS();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -277,7 +277,7 @@ public class RpcSignInterceptor implements Interceptor {
             final Buffer buffer = new Buffer();
             if (request != null) request.writeTo(buffer);
             else return "";
-            return buffer.bdP();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }

@@ -18,6 +18,7 @@ import com.belrivex.service.rongim.RongImConfig;
 import com.belrivex.dorvolio.common.user.AppConfig;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
+import com.belrivex.dorvolio.message.socket.SocketClient;
 import com.vivalab.vivalite.retrofit.RetrofitCache;
 import com.vivalab.vivalite.retrofit.RetrofitClient;
 import com.vivalab.vivalite.retrofit.RetrofitEvents;
@@ -46,7 +47,7 @@ public class SocketManager {
     }
 
     private void disConnect() {
-
+        ServiceLocator.getService(ISocketService.class).disConnect();
     }
 
     public void initAgora() {
@@ -140,7 +141,7 @@ public class SocketManager {
     }
     //socket相关
     boolean isSocketConnected(){
-        return false;
+        return SocketClient.getInstance().isConnected();
     }
 
     /**

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.adapter.library.recycler.base.ListAdapter;
-import com.adapter.library.recycler.base.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.google.gson.Gson;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
@@ -245,12 +245,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupProductList(List<LiveProductItem> items) {
         packageAdapter = new VipActivity.PackageAdapter(items);
-        packageAdapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
+        packageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ListAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the old and new rows are flipped, instead of rebinding the whole list. Rows
                 // not currently attached get the right state later from the selectPosition check
-                // in bindItem.
+                // in convert.
                 if (selectPosition >= 0) {
                     itemSwitch(selectPosition, false);
                 }
@@ -364,14 +364,14 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         EventTracker.getInstance().onKVEvent(mContext, "Dorvolio_memberspage_open_success", map);
     }
 
-    public class PackageAdapter extends ListAdapter<LiveProductItem, ViewHolder> {
+    public class PackageAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public PackageAdapter(List<LiveProductItem> mData) {
             super(R2.LayoutRes.dateu_vip_package_item_new, mData);
         }
 
         @Override
-        protected ViewHolder createItemViewHolder(ViewGroup parent, int type) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int type) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R2.LayoutRes.dateu_vip_package_item_new, parent, false);
             DisplayMetrics dm = AppContextHolder.getContext().getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
@@ -380,11 +380,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             // across.
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((screenWidth - ScreenUtils.dpToPx(AppContextHolder.getContext(), 20)) / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(lp);
-            return new ViewHolder(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, LiveProductItem liveProductItem) {
+        protected void convert(BaseViewHolder holder, LiveProductItem liveProductItem) {
             holder.setText(R2.IdRes.tv_desc, liveProductItem.getTitle());
             // The name must have at least two characters, or substring(2) throws. The character at
             // index 1 is skipped, so "1 Week" shows "1" here and "Week" below.
@@ -428,7 +428,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         //列表被销毁后，之前的 holder 可能就为空了，这里进行判断
-        ViewHolder holder = (ViewHolder) recyclerView.eX(index);
+        BaseViewHolder holder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null)
             return;
 

@@ -24,26 +24,27 @@ public class ConnectionEventPublisher implements LoginStatusListener {
     }
 
     /**
-     * The codes are 10002 for success, 10001 for failure, 10003 for logout and 10004 for kick-out.
+     * The codes are 10001 for connected, 10003 for a failed connection, 10002 for a disconnection
+     * and 10004 for kick-out.
      * Subscribers switch on these numbers, so both sides must change together.
      */
     @Override
     public void onLoginSuccess() {
-        Log.i(TAG, "onSocketDisConnected: ");
-        EventBus.getDefault().post(new SocketResultCode(10002));
-    }
-
-    @Override
-    public void onLoginFailed() {
         Log.i(TAG, "onSocketConnected: ");
         EventBus.getDefault().post(new SocketResultCode(10001));
     }
 
     @Override
-    public void onLogout() {
+    public void onLoginFailed() {
         Log.i(TAG, "onSocketConnectionFailed: ");
 
         EventBus.getDefault().post(new SocketResultCode(10003));
+    }
+
+    @Override
+    public void onLogout() {
+        Log.i(TAG, "onSocketDisConnected: ");
+        EventBus.getDefault().post(new SocketResultCode(10002));
     }
 
     @Override

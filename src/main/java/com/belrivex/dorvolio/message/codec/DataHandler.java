@@ -1,6 +1,6 @@
 package com.belrivex.dorvolio.message.codec;
 
-import com.liulou.live.up.socket.core.pojo.OriginalData;
+import com.ixnoria.live.up.socket.core.pojo.OriginalData;
 import com.belrivex.dorvolio.message.dispatch.MessageHandler;
 
 /**

@@ -1,6 +1,6 @@
 package com.belrivex.dorvolio.message.dispatch;
 
-import com.liulou.live.up.socket.core.log.SocketLog;
+import com.ixnoria.live.up.socket.core.log.SocketLog;
 import com.belrivex.service.message.ResultCallback;
 import com.belrivex.dorvolio.message.codec.ProviderRegistry;
 import com.belrivex.dorvolio.message.codec.ReceiverProvider;

@@ -1,14 +1,14 @@
 package com.belrivex.dorvolio.message.dispatch;
 
-import com.liulou.live.up.socket.client.sdk.client.connection.ConnectionManager;
-import com.belrivex.service.message.AuthStatusCallback;
+import com.ixnoria.live.up.socket.client.sdk.client.connection.ConnectionManager;
+import com.belrivex.service.message.ITokenCallback;
 import com.belrivex.service.message.LoginStatusListener;
 import com.belrivex.service.message.ResultCallback;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.message.codec.ProviderRegistry;
 import com.belrivex.dorvolio.message.codec.ReceiverProvider;
 import com.belrivex.dorvolio.message.core.ServiceManager;
-import com.belrivex.dorvolio.message.core.SocketConfig;
+import com.belrivex.dorvolio.message.socket.SocketConfig;
 import com.belrivex.dorvolio.message.pojo.AuthResMessage;
 import com.belrivex.dorvolio.message.pojo.ConnectionEvent;
 import com.belrivex.dorvolio.message.pojo.PluseResMessage;
@@ -90,7 +90,7 @@ public class MessageRouter implements ProviderRegistry {
             // Action strings other than these three are ignored.
             switch (event.getAction()) {
                 case "action_connection_success":
-                    if (loginStatus != null) loginStatus.onLoginFailed();
+                    if (loginStatus != null) loginStatus.onLogout();
                     // authInfo must be set through setAuthInfo before a connection succeeds, or
                     // this throws a NullPointerException.
                     AuthMessage authMessage = new AuthMessage(authInfo.getAppId(),
@@ -100,11 +100,11 @@ public class MessageRouter implements ProviderRegistry {
                     break;
                 case "action_connection_failed":
                     Logger.logWithTag("OkSocket", "conection fail");
-                    if (loginStatus != null) loginStatus.onLogout();
+                    if (loginStatus != null) loginStatus.onLoginFailed();
                     break;
                 case "action_disconnection":
                     Logger.logWithTag("OkSocket", "disconnection");
-                    if (loginStatus != null) loginStatus.onLoginSuccess();
+                    if (loginStatus != null) loginStatus.onLogout();
                     break;
             }
         }
@@ -125,14 +125,14 @@ public class MessageRouter implements ProviderRegistry {
                 client.getPulseManager().setPulseSendable(new PluseMessage(authInfo.getAppId(), authInfo.getUserId(),
                     authInfo.getAppKey()));
                 client.getPulseManager().pulse();
-                AuthStatusCallback authCallBack =
-                    ServiceManager.getService(AuthStatusCallback.class);
+                ITokenCallback authCallBack =
+                    ServiceManager.getService(ITokenCallback.class);
                 if (authCallBack!=null){
                     authCallBack.onSuccess(authInfo.getToken());
                 }
             } else {
-                AuthStatusCallback authCallBack =
-                    ServiceManager.getService(AuthStatusCallback.class);
+                ITokenCallback authCallBack =
+                    ServiceManager.getService(ITokenCallback.class);
                 if (authCallBack != null) {
                     // Only codes 2 and 5 reach the callback; any other failure code is dropped
                     // without notice.

@@ -1,7 +1,7 @@
 package com.belrivex.dorvolio.message.protocol;
 
-import com.telritix.hayya.message.security.CRC16Util;
-import com.telritix.hayya.message.security.TeaUtil;
+import com.belrivex.dorvolio.message.security.CRC16Util;
+import com.belrivex.dorvolio.message.security.TeaUtil;
 import com.ixnoria.live.up.socket.core.iocore.interfaces.ISendable;
 import com.ixnoria.live.up.socket.core.utils.BytesUtils;
 
@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public abstract class AbsMessage implements ISendable {
-    public static String sEncryKey = a_2.eCJ;
+    public static String sEncryKey;
 
 
     private static int id = 0;
@@ -57,12 +57,12 @@ public abstract class AbsMessage implements ISendable {
             return bodyWithoutEnc;
         }
 
-        return TeaUtil.I(bodyWithoutEnc, sEncryKey.getBytes()); //encry
+        return TeaUtil.encrypt(bodyWithoutEnc, sEncryKey.getBytes()); //encry
     }
 
     private void writeTail(ByteBuffer buffer) {
         byte[] array = buffer.array();
-        byte[] crc = CRC16Util.A(array, 2, array.length - 4);
+        byte[] crc = CRC16Util.crc16(array, 2, array.length - 4);
         buffer.put(crc);
 
     }

@@ -1,6 +1,6 @@
 package com.belrivex.dorvolio.message.protocol;
 
-import com.ixnoria.live.up.socket.core.utils.SLog;
+import com.ixnoria.live.up.socket.core.log.SocketLog;
 
 import java.nio.charset.Charset;
 
@@ -12,11 +12,13 @@ public class AuthMessage extends AbsMessage {
     String appId;
     String userId;
     String token;
+    String appKey;
 
-    public AuthMessage(String appId, String userId, String token) {
+    public AuthMessage(String appId, String userId, String token, String appKey) {
         this.appId = appId;
         this.userId = userId;
         this.token = token;
+        this.appKey = appKey;
 
     }
 
@@ -28,10 +30,11 @@ public class AuthMessage extends AbsMessage {
             jsonObject.putOpt("appId", appId);
             jsonObject.putOpt("userId", userId);
             jsonObject.putOpt("token", token);
+            jsonObject.putOpt("appKey", appKey);
             result = jsonObject.toString().getBytes(Charset.defaultCharset());
         } catch (JSONException e) {
             e.printStackTrace();
-            SLog.e("error when parseBody ------ ");
+            SocketLog.e("error when parseBody ------ ");
 
         }
         return result;

@@ -1,6 +1,6 @@
 package com.belrivex.dorvolio.message.protocol;
 
-import com.ixnoria.live.up.socket.core.utils.SLog;
+import com.ixnoria.live.up.socket.core.log.SocketLog;
 
 import java.nio.charset.Charset;
 
@@ -99,7 +99,7 @@ public class OrientationMessage extends AbsMessage {
         orientationMessage.oUserId = oUserId;
         orientationMessage.msgType = msgType;
         orientationMessage.content = content;
-        SLog.w(orientationMessage.toString());
+        SocketLog.w(orientationMessage.toString());
         return orientationMessage;
     }
 

@@ -1,7 +1,7 @@
 package com.belrivex.dorvolio.message.protocol;
 
 import com.ixnoria.live.up.socket.core.iocore.interfaces.IPulseSendable;
-import com.ixnoria.live.up.socket.core.utils.SLog;
+import com.ixnoria.live.up.socket.core.log.SocketLog;
 
 import java.nio.charset.Charset;
 
@@ -13,10 +13,12 @@ public class PluseMessage extends AbsMessage implements IPulseSendable {
     String userId;
     String lat;
     String lng;
+    String appKey;
 
-    public PluseMessage(String appId, String userId) {
+    public PluseMessage(String appId, String userId, String appKey) {
         this.appId = appId;
         this.userId = userId;
+        this.appKey = appKey;
     }
 
     @Override
@@ -28,10 +30,11 @@ public class PluseMessage extends AbsMessage implements IPulseSendable {
             jsonObject.putOpt("userId", userId);
             jsonObject.putOpt("lat", lat);
             jsonObject.putOpt("lng", lng);
+            jsonObject.putOpt("appKey", appKey);
             result = jsonObject.toString().getBytes(Charset.defaultCharset());
         } catch (JSONException e) {
             e.printStackTrace();
-            SLog.e("error when parse plus Body ------ ");
+            SocketLog.e("error when parse plus Body ------ ");
 
         }
         return result;

@@ -20,7 +20,7 @@ public class ExoMediaSourceDescriptor extends MediaSourceDescriptor {
     }
 
     /**
-     * Adds window.caV across every window in the timeline. An empty timeline gives 0.
+     * Adds window.durationUs across every window in the timeline. An empty timeline gives 0.
      */
     @Override
     public long totalTime() {
@@ -30,7 +30,7 @@ public class ExoMediaSourceDescriptor extends MediaSourceDescriptor {
             int windowCount = timeline.getWindowCount();
             for(int i=0;i<windowCount;i++){
                 timeline.getWindow(i,window);
-                time += window.caV;
+                time += window.durationUs;
             }
         }
         return time;

@@ -8,42 +8,42 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.ixnoria.live.player.service.IPlayerStateListener;
-import com.ixnoria.live.player.service.IVideoPlayer;
 import com.ixnoria.live.player.service.MediaSourceDescriptor;
 
 /**
  * Wraps a SimpleExoPlayer. The call order is init, then getRenderView, then prepare. After
  * release, init and getRenderView must run again before prepare.
  */
-public class ExoVideoPlayer implements IVideoPlayer {
+public class ExoVideoPlayer implements VideoPlayer {
 
     SimpleExoPlayer player;
     ExoMediaSourceDescriptor mediaSourceDescriptor;
     Context mContext;
     PlayerView mRenderView;
     IPlayerStateListener playerStateListener;
+    boolean mNeedVoice = true;
     private static final String TAG = ExoVideoPlayer.class.getName();
     
     /**
@@ -62,16 +62,30 @@ public class ExoVideoPlayer implements IVideoPlayer {
         createPlayer(context);
     }
 
+    @Override
+    public void init(Context context, boolean needVoice) {
+        mNeedVoice = needVoice;
+        init(context);
+    }
+
+    @Override
+    public void setNeedVoice(boolean needVoice) {
+        mNeedVoice = needVoice;
+        if (player != null) {
+            player.setVolume(needVoice ? 1f : 0f);
+        }
+    }
+
     private void createPlayer(Context context) {
 
         // Adaptive track selection switches video tracks based on the measured bandwidth.
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         initPlayer(context,new DefaultTrackSelector(videoTrackSelectionFactory));
     }
 
     private void initPlayer(Context context, TrackSelector trackSelector) {
-        player = ExoPlayerFactory.newSimpleInstance(context,trackSelector);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+        player.setVolume(mNeedVoice ? 1f : 0f);
         player.addListener(eventListener);
         player.addVideoListener(videoListener);
     }
@@ -90,10 +104,28 @@ public class ExoVideoPlayer implements IVideoPlayer {
     }
     @Override
     public void pause() {
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override
     public void resume() {
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (player != null) {
+            player.stop();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        pause();
     }
 
     @Override
@@ -109,7 +141,7 @@ public class ExoVideoPlayer implements IVideoPlayer {
         // true resets the playback position and false keeps the player state, per ExoPlayer's
         // prepare(source, resetPosition, resetState).
         player.prepare(buildMediaSource, true, false);
-        player.dp(true);
+        player.setPlayWhenReady(true);
     }
 
     private void attachToPlayer() {
@@ -123,13 +155,34 @@ public class ExoVideoPlayer implements IVideoPlayer {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(mContext,
                 Util.getUserAgent(mContext,
                         mContext.getPackageName()));
-        ExtractorMediaSource.Factory defaultHttpDataSourceFactory =
-                new ExtractorMediaSource.Factory(dataSourceFactory);
-        return defaultHttpDataSourceFactory.createMediaSource(Uri.parse(url));
+        ProgressiveMediaSource.Factory defaultHttpDataSourceFactory =
+                new ProgressiveMediaSource.Factory(dataSourceFactory);
+        return defaultHttpDataSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
     }
 
     @Override
     public void seekTo(long millisecond) {
+        if (player != null) {
+            player.seekTo(millisecond);
+        }
+    }
+
+    @Override
+    public long getTime() {
+        if (player == null || player.getDuration() == C.TIME_UNSET) {
+            return 0;
+        }
+        return player.getDuration();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player == null ? 0 : player.getCurrentPosition();
+    }
+
+    @Override
+    public boolean hasRealease() {
+        return player == null;
     }
 
     @Override
@@ -165,10 +218,9 @@ public class ExoVideoPlayer implements IVideoPlayer {
             Log.d(TAG,"preparePlayback");
         }
     };
-    private Player.EventListener eventListener = new Player.DefaultEventListener() {
+    private Player.EventListener eventListener = new Player.EventListener() {
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-            super.onTimelineChanged(timeline, manifest, reason);
             // Relies on prepare having set mediaSourceDescriptor before the player could report a
             // timeline.
             mediaSourceDescriptor.setTimeline(timeline);
@@ -177,13 +229,11 @@ public class ExoVideoPlayer implements IVideoPlayer {
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            super.onTracksChanged(trackGroups, trackSelections);
             Log.d(TAG,"onTracksChanged");
         }
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            super.onLoadingChanged(isLoading);
             if(playerStateListener != null){
                 // true maps to onLoadding and false to onLoaded, following the callback names as
                 // they are spelled.
@@ -198,12 +248,14 @@ public class ExoVideoPlayer implements IVideoPlayer {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            super.onPlayerStateChanged(playWhenReady, playbackState);
             if(playerStateListener != null){
-                // Only READY and ENDED are forwarded. IDLE and BUFFERING are only logged.
+                // READY, BUFFERING and ENDED are forwarded. IDLE is only logged.
                 switch (playbackState){
                     case Player.STATE_READY:
                         playerStateListener.onReady();
+                        break;
+                    case Player.STATE_BUFFERING:
+                        playerStateListener.onBuffering();
                         break;
                     case Player.STATE_ENDED:
                         playerStateListener.onFinish();
@@ -215,19 +267,16 @@ public class ExoVideoPlayer implements IVideoPlayer {
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-            super.onRepeatModeChanged(repeatMode);
             Log.d(TAG,"onRepeatModeChanged");
         }
 
         @Override
         public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-            super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             Log.d(TAG,"onShuffleModeEnabledChanged");
         }
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            super.onPlayerError(error);
             if(playerStateListener != null){
                 // The listener gets ExoPlaybackException's type code and its message. The message
                 // may be null.
@@ -238,19 +287,16 @@ public class ExoVideoPlayer implements IVideoPlayer {
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            super.onPositionDiscontinuity(reason);
             Log.d(TAG,"onPositionDiscontinuity");
         }
 
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-            super.onPlaybackParametersChanged(playbackParameters);
             Log.d(TAG,"onPlaybackParametersChanged");
         }
 
         @Override
         public void onSeekProcessed() {
-            super.onSeekProcessed();
             Log.d(TAG,"onSeekProcessed");
         }
     };

@@ -210,8 +210,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 onPermissionFlowDone();
             }
         });
-        getSupportFragmentManager().oH()
-                .a(android.R.id.content, permissionFragment)
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, permissionFragment)
                 .commitNowAllowingStateLoss();
     }
 
@@ -275,50 +275,50 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void switchTab(int index) {
         updateTabIcons(index);
-        FragmentTransaction t = getSupportFragmentManager().oH();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
         switch (index) {
             case 0:
                 if (squareFragment != null) {
-                    t.b(squareFragment);
+                    t.hide(squareFragment);
                 }
                 if (messageFragment != null) {
-                    t.b(messageFragment);
+                    t.hide(messageFragment);
                 }
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    t.a(AppResources.IdRes.fragment_container, mineFragment);
+                    t.add(AppResources.IdRes.fragment_container, mineFragment);
                 } else {
-                    t.c(mineFragment);
+                    t.show(mineFragment);
                 }
                 break;
             case 1:
                 if (mineFragment != null) {
-                    t.b(mineFragment);
+                    t.hide(mineFragment);
                 }
                 if (messageFragment != null) {
-                    t.b(messageFragment);
+                    t.hide(messageFragment);
                 }
                 if (squareFragment == null) {
                     squareFragment = new SquareFragment();
-                    t.a(AppResources.IdRes.fragment_container, squareFragment);
+                    t.add(AppResources.IdRes.fragment_container, squareFragment);
                 } else {
-                    t.c(squareFragment);
+                    t.show(squareFragment);
                 }
                 break;
             case 2:
                 if (mineFragment != null) {
-                    t.b(mineFragment);
+                    t.hide(mineFragment);
                 }
                 if (squareFragment != null) {
-                    t.b(squareFragment);
+                    t.hide(squareFragment);
                 }
                 if (messageFragment == null) {
                     IRongIMService service = com.telritix.service.locator.ServiceLocator.getService(IRongIMService.class);
                     messageFragment = service.getConversationListFragment();
-                    t.a(AppResources.IdRes.fragment_container, messageFragment);
+                    t.add(AppResources.IdRes.fragment_container, messageFragment);
                 } else {
-                    t.c(messageFragment);
+                    t.show(messageFragment);
                 }
                 break;
         }

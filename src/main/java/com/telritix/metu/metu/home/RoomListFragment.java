@@ -46,7 +46,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,10 +136,10 @@ public class RoomListFragment extends BaseFragment {
         mRefreshLayout.setColorSchemeColors(Color.parseColor("#6D28FF"));
 
         mRecyclerView = (RecyclerView) v.findViewById(AppResources.IdRes.rv_room_list);
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class RoomListFragment extends BaseFragment {
                 // The remainder picks the column (0 left, 1 right) and matches the span count of 2
                 // below. Outer edges get 10dp and inner edges 5dp, so the gap between columns is 5
                 // + 5 = 10dp, the same as the screen margins.
-                final int positionInCol = parent.cr(view) % 2;//左 0 右 1
+                final int positionInCol = parent.getChildAdapterPosition(view) % 2;//左 0 右 1
                 if (positionInCol == 0) {
                     outRect.right = DensityUtils.dp2px(mContext, 5);
                     outRect.left = DensityUtils.dp2px(mContext, 10);
@@ -190,7 +190,7 @@ public class RoomListFragment extends BaseFragment {
                 refreshData();
             }
         });
-        mRecyclerView.a(new OnLoadMoreListener() {
+        mRecyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 Log.i("onLoadMore", "onLoadMore");
@@ -392,9 +392,9 @@ public class RoomListFragment extends BaseFragment {
         RoomApi.getBanners(ao, new RetrofitCallback<List<BannerInfo>>() {
             @Override
             public void onSuccess(final List<BannerInfo> banners) {
-                v.cq(true)
-                        .m(AndroidSchedulers.mainThread())
-                        .n(new Consumer() {
+                Observable.just(true)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 // With a single banner no dot indicator is attached; two or more
@@ -428,9 +428,9 @@ public class RoomListFragment extends BaseFragment {
      * pages remain and to 3 after the last.
      */
     private void updateData() {
-        v.cq(true)
-                .m(AndroidSchedulers.mainThread())
-                .n(new Consumer() {
+        Observable.just(true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         mRefreshLayout.setRefreshing(false);
@@ -506,15 +506,15 @@ public class RoomListFragment extends BaseFragment {
             return;
         }
 
-        v.cq(true)
-                .G(1000, TimeUnit.MILLISECONDS)
-                .m(AndroidSchedulers.mainThread())
-                .n(new Consumer() {
+        Observable.just(true)
+                .delay(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // 高亮 第一个item
 
-                        View childView = mRecyclerView.getLayoutManager().eM(0);
+                        View childView = mRecyclerView.getLayoutManager().findViewByPosition(0);
                         int dx = DensityUtils.dp2px(getContext(), -4);
                         hiGuide = new GuideView(getContext())
                                 .attach(childView, new int[]{dx, dx},
@@ -558,10 +558,10 @@ public class RoomListFragment extends BaseFragment {
      * set.
      */
     private void autoEnterRoomAfter5s() {
-        v.cq(true)
-                .G(5000, TimeUnit.MILLISECONDS)
-                .m(AndroidSchedulers.mainThread())
-                .n(new Consumer() {
+        Observable.just(true)
+                .delay(5000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (SharedPrefUtils.getBoolean(getContext(), "PREF_HOME_HIGH_LIGHT_VIEW", false)) {

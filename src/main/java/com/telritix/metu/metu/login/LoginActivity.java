@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     StartManager.getInstance().onLoginSuccess();
                     PostLoginHelper.onLoginSuccess();
                     SharedPrefUtils.putLong(mContext, "first_login_success_timsamp", System.currentTimeMillis());
-                    AppLog.cP(String.valueOf(data.userInfo.id));
+                    AppLog.setUserUniqueID(String.valueOf(data.userInfo.id));
                     PostLoginTracker.onLoginSuccess();
                 }
             }

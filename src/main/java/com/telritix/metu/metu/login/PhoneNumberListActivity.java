@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.common.base.BaseActivity;
 import com.telritix.metu.metu.R;
@@ -41,9 +41,9 @@ public class PhoneNumberListActivity extends BaseActivity implements View.OnClic
         RecyclerView listView = findViewById(R.id.rc_phone);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void c(c_2 baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 setResult(RESULT_OK, new Intent().putExtra("countryCode", countryCodes.get(i).code));
                 finish();
             }

@@ -17,7 +17,7 @@ import com.telritix.metu.metu.AppResources;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +74,7 @@ public class VerifyCodeEditText extends FrameLayout {
     }
 
     private void startCursorBlink() {
-        v.C(800, TimeUnit.MILLISECONDS).m(AndroidSchedulers.mainThread()).o(AndroidSchedulers.mainThread()).n(new Consumer() {
+        Observable.interval(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 switch (codeLength) {

@@ -88,7 +88,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         ivVideo.setOnClickListener(this);
 
 
-        appBarLayout.a(appBarListener);
+        appBarLayout.addOnOffsetChangedListener(appBarListener);
         commentAdapter = new CommentAdapter(AppResources.LayoutRes.item_anchor_comment, null);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -233,24 +233,24 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         albumRecycler.setLayoutManager(albumManager);
         secretRecycler.setLayoutManager(secretManager);
         albumAdapter = new AlbumAdapter(AppResources.LayoutRes.metu_imageview, null);
-        albumAdapter.a(albumClickListener);
+        albumAdapter.setOnItemClickListener(albumClickListener);
         albumRecycler.setAdapter(albumAdapter);
-        albumRecycler.a(itemDecoration);
+        albumRecycler.addItemDecoration(itemDecoration);
         secretAdapter = new SecretAdapter(AppResources.LayoutRes.metu_imageview, null);
-        secretAdapter.a(secretClickListener);
+        secretAdapter.setOnItemClickListener(secretClickListener);
         secretRecycler.setAdapter(secretAdapter);
-        secretRecycler.a(itemDecoration);
+        secretRecycler.addItemDecoration(itemDecoration);
         tagAdapter = new TagAdapter(mContext, null);
         tagLayout.setAdapter(tagAdapter);
         // The header view goes to the comment adapter after all its children and adapters are
         // wired.
-        commentAdapter.dX(headview);
+        commentAdapter.addHeaderView(headview);
     }
 
 
-    BaseQuickAdapter.d albumClickListener = new BaseQuickAdapter.d() {
+    BaseQuickAdapter.OnItemClickListener albumClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
-        public void c(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             List<SecretPicBean> albums = albumAdapter.getData();
             // Null or empty data ignores the tap.
             if (albums == null || albums.isEmpty()) {
@@ -266,9 +266,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    BaseQuickAdapter.d secretClickListener = new BaseQuickAdapter.d() {
+    BaseQuickAdapter.OnItemClickListener secretClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
-        public void c(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             List<SecretPicBean> secrets = secretAdapter.getData();
             if (secrets == null || secrets.isEmpty()) {
                 return;
@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 register.userInfo.gold = accountDetail.gold;
                 register.userInfo.vipStatus = accountDetail.vipStatus;
                 UserManager.saveRegisterBean(getApplicationContext(), register);
-                v.cq(true).m(AndroidSchedulers.mainThread()).n(new Consumer<Boolean>() {
+                Observable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                     }
@@ -428,7 +428,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
             // The list goes to the adapter even when null or empty. Only the visibility of the
             // title and row depends on its size.
-            secretAdapter.E(secretPicBeans);
+            secretAdapter.setNewData(secretPicBeans);
         }
     }
 
@@ -442,7 +442,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 albumRecycler.setVisibility(View.GONE);
                 albumTitleLayout.setVisibility(View.GONE);
             }
-            albumAdapter.E(albumBeans);
+            albumAdapter.setNewData(albumBeans);
         }
     }
 
@@ -531,16 +531,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // A null wrapper, a null list and an empty list all end paging the same way.
                 if (commentBeanRoomDataWrapper == null || commentBeanRoomDataWrapper.getData() == null || commentBeanRoomDataWrapper.getData().size() == 0) {
                     if (commentAdapter != null) {
-                        commentAdapter.Jx();
+                        commentAdapter.loadMoreEnd();
                     }
                 } else {
                     if (commentAdapter != null) {
                         if (commentBeanRoomDataWrapper.isHasMore()) {
-                            commentAdapter.Jy();
-                            commentAdapter.F(commentBeanRoomDataWrapper.getData());
+                            commentAdapter.loadMoreComplete();
+                            commentAdapter.addData(commentBeanRoomDataWrapper.getData());
                             commentAdapter.notifyDataSetChanged();
                         } else {
-                            commentAdapter.Jx();
+                            commentAdapter.loadMoreEnd();
                         }
                     }
                 }
@@ -822,7 +822,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             "<font color=#F23984>%2s</font> recommended",
                     goddess.serverNum, goddess.recommendNum);
             tvCommentNums.setText(Html.fromHtml(nums));
-            commentAdapter.E(commentBeans);
+            commentAdapter.setNewData(commentBeans);
         }
     }
 
@@ -943,7 +943,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean hasStoragePermission() {
-        return EasyPermissions.c(this, Permission.STORAGE);
+        return EasyPermissions.hasPermissions(this, Permission.STORAGE);
     }
 
     /**
@@ -964,7 +964,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         });
         // The proxy fragment is committed synchronously and allows state loss, so it attaches even
         // after the activity state was saved.
-        getSupportFragmentManager().oH().a(android.R.id.content, permissionProxyFragment).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, permissionProxyFragment).commitNowAllowingStateLoss();
     }
 
     private void startVideoCall() {

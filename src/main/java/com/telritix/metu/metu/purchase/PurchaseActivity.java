@@ -25,8 +25,8 @@ import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.quvideo.vivashow.library.commonutils.ScreenUtils;
 import com.quvideo.vivashow.library.commonutils.DensityUtils;
 import com.quvideo.vivashow.library.commonutils.NetworkUtils;
-import com.recycler.quick.adapter.base.QuickAdapter;
-import com.recycler.quick.adapter.base.QuickViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telritix.metu.common.analytics.EventTracker;
 import com.telritix.metu.common.base.BaseActivity;
 import com.telritix.metu.common.user.UserInfoBean;
@@ -44,7 +44,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,9 +101,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         adapter = new PurchaseAdapter(liveProductItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext,2));
-        adapter.setOnItemClickListener(new QuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickAdapter baseAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 // selectPosition starts at 0, so the first item begins selected. The old item is
                 // cleared before the new one is marked.
                 if(selectPosition>=0){
@@ -116,8 +116,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.onDraw(c, parent, state);
 
             }
 
@@ -184,7 +184,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     private void itemSwitch(int position,boolean isSelect) {
 
         if(recyclerView!=null){
-            QuickViewHolder helper = (QuickViewHolder) recyclerView.eZ(position);
+            BaseViewHolder helper = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if(helper!=null){
                 helper.itemView
                         .setSelected(isSelect);
@@ -283,9 +283,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(final AccountDetail accountDetail) {
                 // Update the balance on the main thread
-                v.cq(true)
-                        .m(AndroidSchedulers.mainThread())
-                        .n(new Consumer<Boolean>() {
+                Observable.just(true)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
 
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
@@ -308,14 +308,14 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public class PurchaseAdapter extends QuickAdapter<LiveProductItem, QuickViewHolder> {
+    public class PurchaseAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public PurchaseAdapter(List<LiveProductItem> itemList) {
             super(R.layout.haya_purchase_item, itemList);
         }
 
         @Override
-        protected QuickViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int viewType) {
 
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.haya_purchase_item, viewGroup, false);
@@ -327,11 +327,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             layoutParams.width = width/2;
             layoutParams.height = width/4;
             v.setLayoutParams(layoutParams);
-            return new QuickViewHolder(v);
+            return new BaseViewHolder(v);
         }
 
         @Override
-        protected void convert(QuickViewHolder helper, LiveProductItem item) {
+        protected void convert(BaseViewHolder helper, LiveProductItem item) {
             // Strike through the original amount
             TextView tvFake = helper.getView(R.id.tv_amount_fake);
             tvFake.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.android.billingclient.api.SkuDetails;
 import com.bytedance.applog.tracker.Tracker;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
@@ -43,7 +43,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -196,9 +196,9 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
         List<LiveProductItem> liveProductItemList = PurchaseManager.getInstance().getProductList();
         adapter = new PurchaseAdapter(liveProductItemList);
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void c(c_2 baseAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 if (selectPosition >= 0) {
                     // 取消上次选中
                     itemSwitch(selectPosition, false);
@@ -217,8 +217,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
@@ -237,8 +237,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                         if (null != list) {
                             count = list.size() > 4 ? 3 : 2;
                         }
-                        layoutManager.eH(count);
-                        adapter.E(list);
+                        layoutManager.setSpanCount(count);
+                        adapter.setNewData(list);
                     }
                 }
             });
@@ -260,11 +260,11 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
     private void itemSwitch(int position, boolean isSelect) {
         if (recyclerView != null) {
-            e_2 holder = (e_2) recyclerView.eZ(position);
+            BaseViewHolder holder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                holder.aHa.setSelected(isSelect);
-                holder.iJ(AppResources.IdRes.tv_price).setSelected(isSelect);
-                holder.iJ(AppResources.IdRes.tv_amount).setSelected(isSelect);
+                holder.itemView.setSelected(isSelect);
+                holder.getView(AppResources.IdRes.tv_price).setSelected(isSelect);
+                holder.getView(AppResources.IdRes.tv_amount).setSelected(isSelect);
             }
         }
     }
@@ -284,8 +284,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         AccountApi.getAccountDetail(accountAo, new RetrofitCallback<AccountDetail>() {
             @Override
             public void onSuccess(final AccountDetail accountDetail) {
-                v.cq(true).m(AndroidSchedulers.mainThread())
-                        .n(new Consumer() {
+                Observable.just(true).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 updateRemain((Boolean) o);
@@ -303,39 +303,39 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         });
     }
 
-    public class PurchaseAdapter extends c_2<LiveProductItem, e_2> {
+    public class PurchaseAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public PurchaseAdapter(List<LiveProductItem> data) {
             super(AppResources.LayoutRes.haya_purchase_item, data);
         }
 
         @Override
-        protected e_2 e(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.haya_purchase_item, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int width = ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 84f);
             layoutParams.width = width / count;
             layoutParams.height = width / 4;
             view.setLayoutParams(layoutParams);
-            return new e_2(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void a(e_2 helper, LiveProductItem item) {
-            TextView textView = helper.iJ(AppResources.IdRes.tv_amount_fake);
+        protected void convert(BaseViewHolder helper, LiveProductItem item) {
+            TextView textView = helper.getView(AppResources.IdRes.tv_amount_fake);
             textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            helper.a(AppResources.IdRes.tv_amount, "" + item.getItemCount());
-            helper.a(AppResources.IdRes.tv_price, item.getTitle() + item.getPrice());
+            helper.setText(AppResources.IdRes.tv_amount, "" + item.getItemCount());
+            helper.setText(AppResources.IdRes.tv_price, item.getTitle() + item.getPrice());
             int originCount = item.getItemOrigCount();
             if (originCount != 0) {
-                helper.C(AppResources.IdRes.tv_amount_fake, true);
-                helper.a(AppResources.IdRes.tv_amount_fake, "" + item.getItemOrigCount());
+                helper.setVisible(AppResources.IdRes.tv_amount_fake, true);
+                helper.setText(AppResources.IdRes.tv_amount_fake, "" + item.getItemOrigCount());
             } else {
-                helper.C(AppResources.IdRes.tv_amount_fake, false);
+                helper.setVisible(AppResources.IdRes.tv_amount_fake, false);
             }
-            helper.aHa.setSelected(selectPosition == bGx.indexOf(item));
-            helper.iJ(AppResources.IdRes.tv_price).setSelected(selectPosition == bGx.indexOf(item));
-            helper.iJ(AppResources.IdRes.tv_amount).setSelected(selectPosition == bGx.indexOf(item));
+            helper.itemView.setSelected(selectPosition == mData.indexOf(item));
+            helper.getView(AppResources.IdRes.tv_price).setSelected(selectPosition == mData.indexOf(item));
+            helper.getView(AppResources.IdRes.tv_amount).setSelected(selectPosition == mData.indexOf(item));
         }
     }
 }

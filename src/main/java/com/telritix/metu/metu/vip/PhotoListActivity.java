@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.ContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.DensityUtils;
@@ -68,20 +68,20 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         GridLayoutManager layoutManager=new GridLayoutManager(mContext,2);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(@ag Canvas c, @ag RecyclerView parent, @ag RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                super.onDraw(c, parent, state);
 
 
             }
 
             @Override
-            public void getItemOffsets(@ag Rect outRect, @ag View view, @ag RecyclerView parent, @ag RecyclerView.State state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Column is chosen by parity, so this holds only while the span count is 2 and
                 // every item takes one span.
-                int position = parent.cr(view);
+                int position = parent.getChildAdapterPosition(view);
                 // two columns: wide outer margin, narrow gap between them
                 if (position % 2 == 0) {
                     // Each cell gets 16dp on its outer side and 4dp on its inner side, so the two
@@ -98,9 +98,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         });
 
         PhotoAdapter adapter = new PhotoAdapter(AppResources.LayoutRes.metu_imageview, liveList);
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void c(c_2 baseAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 // Extras are read again on each click. This title hides the outer one but reads
                 // the same extra.
                 String anchorAppId = getIntent().getStringExtra("anchorAppId");
@@ -158,7 +158,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // The tracker runs before the fast-click check, so ignored rapid taps are still reported.
-        com.bytedance.applog.tracker.a_2.onClick(v);
+        com.bytedance.applog.tracker.Tracker.onClick(v);
         if (ClickUtils.isFastClick()) {
             return;
         }
@@ -171,7 +171,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
      * Binds one square cell per SecretPicBean. Locked items load through loadLocked and unlocked
      * ones as thumbnails.
      */
-    private class PhotoAdapter extends c_2<SecretPicBean, e_2> {
+    private class PhotoAdapter extends BaseQuickAdapter<SecretPicBean, BaseViewHolder> {
 
 
         public PhotoAdapter(int layoutId, List<SecretPicBean> data) {
@@ -179,8 +179,8 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void a(e_2 helper, SecretPicBean item) {
-            CamdyImageView camdyImageView= (CamdyImageView) helper.iJ(AppResources.IdRes.imageView);
+        protected void convert(BaseViewHolder helper, SecretPicBean item) {
+            CamdyImageView camdyImageView= (CamdyImageView) helper.getView(AppResources.IdRes.imageView);
 
             ViewGroup.LayoutParams layoutParams = camdyImageView.getLayoutParams();
             // Side = (screen width − 40dp) / 2, where 40dp is the 16 + 4 per column from the item
@@ -196,7 +196,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
             }
             // Visibility is set both ways because a recycled cell keeps the state of its previous
             // item.
-            helper.iJ(AppResources.IdRes.iv_play).setVisibility(item.isVideo()?View.VISIBLE:View.GONE);
+            helper.getView(AppResources.IdRes.iv_play).setVisibility(item.isVideo()?View.VISIBLE:View.GONE);
         }
     }
 }

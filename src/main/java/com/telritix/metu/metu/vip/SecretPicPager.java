@@ -486,7 +486,7 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.bytedance.applog.tracker.a_2.onClick(v);
+                        com.bytedance.applog.tracker.Tracker.onClick(v);
                         // Reports the real item index, so each padding page reports the item it
                         // copies.
                         picClickListener.onItemClick(toRealPosition(position));
@@ -498,7 +498,7 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.bytedance.applog.tracker.a_2.onClick(v);
+                        com.bytedance.applog.tracker.Tracker.onClick(v);
                         unlockClickListener.onLockedItemClick(toRealPosition(position));
                     }
                 });

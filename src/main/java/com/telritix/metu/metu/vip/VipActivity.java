@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.ContextHolder;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.quvideo.vivashow.library.commonutils.ScreenUtils;
@@ -110,10 +110,10 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         recyclerView.setLayoutManager(layoutManager);
         List<LiveProductItem> data = PurchaseManager.getInstance().getProductList();
         productAdapter = new VipProductAdapter(data);
-        productAdapter.a(new c_2.d() {
+        productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void c(c_2 baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (selectPosition >= 0) {
                     itemSwitch(selectPosition, false);
                 }
@@ -123,22 +123,22 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             }
 
         });
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void a(@NonNull Canvas canvas, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.State state) {
-                super.a(canvas, recyclerView, state);
+            public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.State state) {
+                super.onDraw(canvas, recyclerView, state);
             }
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                if (parent.cr(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = DensityUtils.dp2px(mContext, 5f);
                 }
 
-                if (parent.cr(view) == productAdapter.getItemCount() - 1) {
+                if (parent.getChildAdapterPosition(view) == productAdapter.getItemCount() - 1) {
                     outRect.right = DensityUtils.dp2px(mContext, 5f);
                 }
 
@@ -153,7 +153,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 public void onSuccess(List<LiveProductItem> liveProductItems) {
                     Collections.swap(liveProductItems, 0, 1);
                     if (productAdapter != null) {
-                        productAdapter.E(liveProductItems);
+                        productAdapter.setNewData(liveProductItems);
                     }
 
                 }
@@ -240,13 +240,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        e_2 viewHolder = (e_2) recyclerView.eZ(position);
+        BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
-            viewHolder.aHa.setSelected(select);
-            viewHolder.iJ(AppResources.IdRes.tv_title).setSelected(select);
-            viewHolder.iJ(AppResources.IdRes.tv_name).setSelected(select);
-            viewHolder.iJ(AppResources.IdRes.tv_desc).setSelected(select);
-            viewHolder.iJ(AppResources.IdRes.view_line).setBackgroundColor(getResources().getColor(select
+            viewHolder.itemView.setSelected(select);
+            viewHolder.getView(AppResources.IdRes.tv_title).setSelected(select);
+            viewHolder.getView(AppResources.IdRes.tv_name).setSelected(select);
+            viewHolder.getView(AppResources.IdRes.tv_desc).setSelected(select);
+            viewHolder.getView(AppResources.IdRes.view_line).setBackgroundColor(getResources().getColor(select
                     ? AppResources.ColorRes.transparent : AppResources.ColorRes.color_999999));
         }
     }
@@ -448,34 +448,34 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int PAY_REQUEST_CODE = 11111;
 
-    public class VipProductAdapter extends c_2<LiveProductItem, e_2> {
+    public class VipProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public VipProductAdapter(List<LiveProductItem> data) {
             super(AppResources.LayoutRes.dateu_vip_package_item, data);
         }
 
         @Override
-        protected e_2 e(ViewGroup parent, int viewType) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.dateu_vip_package_item, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int validWidth = ScreenUtils.getScreenWidth(ContextHolder.getContext()) - DensityUtils.dp2px(ContextHolder.getContext(), 10f);
             layoutParams.width = validWidth / 3;
             layoutParams.height = validWidth / 2;
             view.setLayoutParams(layoutParams);
-            return new e_2(view);
+            return new BaseViewHolder(view);
         }
 
         @Override
-        protected void a(e_2 helper, LiveProductItem item) {
-            helper.a(AppResources.IdRes.tv_title, item.getName().substring(1));
-            helper.a(AppResources.IdRes.tv_name, item.getTitle().substring(0, 1) + item.getPrice());
-            helper.a(AppResources.IdRes.tv_desc, item.getTitle());
-            helper.a(AppResources.IdRes.tv_number, item.getName().substring(0, 1));
-            helper.aHa.setSelected(selectPosition == getData().indexOf(item));
-            helper.iJ(AppResources.IdRes.tv_title).setSelected(selectPosition == getData().indexOf(item));
-            helper.iJ(AppResources.IdRes.tv_name).setSelected(selectPosition == getData().indexOf(item));
-            helper.iJ(AppResources.IdRes.tv_desc).setSelected(selectPosition == getData().indexOf(item));
-            helper.iJ(AppResources.IdRes.view_line).setBackgroundColor(VipActivity.this.getResources().getColor(selectPosition == getData().indexOf(item)
+        protected void convert(BaseViewHolder helper, LiveProductItem item) {
+            helper.setText(AppResources.IdRes.tv_title, item.getName().substring(1));
+            helper.setText(AppResources.IdRes.tv_name, item.getTitle().substring(0, 1) + item.getPrice());
+            helper.setText(AppResources.IdRes.tv_desc, item.getTitle());
+            helper.setText(AppResources.IdRes.tv_number, item.getName().substring(0, 1));
+            helper.itemView.setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(AppResources.IdRes.tv_title).setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(AppResources.IdRes.tv_name).setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(AppResources.IdRes.tv_desc).setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(AppResources.IdRes.view_line).setBackgroundColor(VipActivity.this.getResources().getColor(selectPosition == getData().indexOf(item)
                     ? AppResources.ColorRes.transparent : AppResources.ColorRes.color_999999));
         }
     }

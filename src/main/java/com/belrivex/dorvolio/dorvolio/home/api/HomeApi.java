@@ -26,12 +26,13 @@ import com.belrivex.dorvolio.dorvolio.purchase.data.ConfigBean;
 import com.belrivex.dorvolio.dorvolio.purchase.data.TabBean;
 import com.vivalab.vivalite.retrofit.entity.base.MiddleBaseDataWrapper;
 
-import io.reactivex.i;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
-import retrofit2.b.k;
-import retrofit2.b.o;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Every method carries the same path "/", so the appId, method and module strings in each list are
@@ -43,129 +44,129 @@ import retrofit2.b.o;
 public interface HomeApi {
 
     // 获取平台直播厅列表
-    @k({"appId:v.a.getAngleListNew", "method:getAngleListNew", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>>> getAngleListNew(
-            @retrofit2.b.a_2 BusinessAo<DorvolioMemberAo> App);
+    @Headers({"appId:v.a.getAngleListNew", "method:getAngleListNew", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>>> getAngleListNew(
+            @Body BusinessAo<DorvolioMemberAo> App);
 
 
     // 获取平台直播厅列表
-    @k({"appId:v.v.r.queryPopularRoomInfoList", "method:queryPopularRoomInfoList"})
-    @o("/")
-    i<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>> queryPopularRoomInfoList(
-            @retrofit2.b.a_2 BusinessAo<DorvolioMemberAo> App);
+    @Headers({"appId:v.v.r.queryPopularRoomInfoList", "method:queryPopularRoomInfoList"})
+    @POST("/")
+    Flowable<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>> queryPopularRoomInfoList(
+            @Body BusinessAo<DorvolioMemberAo> App);
 
     // 获取平台直播厅列表
-    @k({"appId:v.v.r.queryJoinRoomInfoList", "method:queryJoinRoomInfoList"})
-    @o("/")
-    i<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>> queryJoinRoomInfoList(
-            @retrofit2.b.a_2 BusinessAo<DorvolioMemberAo> App);
+    @Headers({"appId:v.v.r.queryJoinRoomInfoList", "method:queryJoinRoomInfoList"})
+    @POST("/")
+    Flowable<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>> queryJoinRoomInfoList(
+            @Body BusinessAo<DorvolioMemberAo> App);
 
     /**
      * 获取banner
      */
-    @k({"appId:v.video.vcm.vcmService.Bannerlist", "method:init", "module:vivalive-vcm"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<DorvolioBannerInfo>>> getBannerList(@retrofit2.b.a_2 BusinessAo<DorvolioBannerAo> business);
+    @Headers({"appId:v.video.vcm.vcmService.Bannerlist", "method:init", "module:vivalive-vcm"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<DorvolioBannerInfo>>> getBannerList(@Body BusinessAo<DorvolioBannerAo> business);
 
     /**
      * 推荐主播
      */
-    @k({"appId:v.a.recommendAngle", "method:recommendAngle", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<DorvolioImageBean>>> recommendAngle(@retrofit2.b.a_2 BusinessAo<DorvolioMemberAo> business);
+    @Headers({"appId:v.a.recommendAngle", "method:recommendAngle", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<DorvolioImageBean>>> recommendAngle(@Body BusinessAo<DorvolioMemberAo> business);
 
     /**
      * 获取最佳推荐
      */
-    @k({"appId:v.a.bestMatchAngle", "method:bestMatchAngle", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<DorvolioRoomBean>> bestMatchAngle(@retrofit2.b.a_2 BusinessAo<DorvolioMemberAo> business);
+    @Headers({"appId:v.a.bestMatchAngle", "method:bestMatchAngle", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<DorvolioRoomBean>> bestMatchAngle(@Body BusinessAo<DorvolioMemberAo> business);
 
     /**
      * 获取配置
      */
-    @k({"appId:v.ms.config", "method:query4ServerMock", "module:vivalive-ms"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<ConfigBean<String>>>> queryConfig(@retrofit2.b.a_2 BusinessAo<ConfigAo> business);
+    @Headers({"appId:v.ms.config", "method:query4ServerMock", "module:vivalive-ms"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<ConfigBean<String>>>> queryConfig(@Body BusinessAo<ConfigAo> business);
 
     /**
      * 提交反馈
      */
-    @k({"appId:v.video.vcm.vcmService.feedbackCreate", "method:feedbackCreate", "module:vivalive-vcm"})
-    @o("/")
-    i<MiddleBaseDataWrapper<Object>> createFeedback(@retrofit2.b.a_2 BusinessAo<FeedbackAo> business);
+    @Headers({"appId:v.video.vcm.vcmService.feedbackCreate", "method:feedbackCreate", "module:vivalive-vcm"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<Object>> createFeedback(@Body BusinessAo<FeedbackAo> business);
 
     /**
      * 获取Ab测试版本
      */
-    @k({"appId:v.ms.queryAbTestVersion", "method:queryAbTestVersion", "module:vivalive-ms"})
-    @o("/")
-    i<MiddleBaseDataWrapper<ABBean>> queryAbTestVersion(@retrofit2.b.a_2 BusinessAo<ConfigAo> business);
+    @Headers({"appId:v.ms.queryAbTestVersion", "method:queryAbTestVersion", "module:vivalive-ms"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<ABBean>> queryAbTestVersion(@Body BusinessAo<ConfigAo> business);
 
     /**
      * 获取页面风格
      */
-    @k({"appId:v.a.getPageStyle", "method:getPageStyle", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<TabBean>>> getPageStyle(@retrofit2.b.a_2 BusinessAo<AccountAo> business);
+    @Headers({"appId:v.a.getPageStyle", "method:getPageStyle", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<TabBean>>> getPageStyle(@Body BusinessAo<AccountAo> business);
 
     /**
      * 主播评价
      */
-    @k({"appId:v.a.anchorAppraisal", "method:anchorAppraisal", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<Object>> anchorAppraisal (@retrofit2.b.a_2 BusinessAo<AnchorAppraisalAo> business );
+    @Headers({"appId:v.a.anchorAppraisal", "method:anchorAppraisal", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<Object>> anchorAppraisal (@Body BusinessAo<AnchorAppraisalAo> business );
 
     /**
      * 用户检查
      */
-    @k({"appId:v.u.userCheck", "method:userCheck", "module:user"})
-    @o("/")
-    i<MiddleBaseDataWrapper<UserCheckBean>> userCheck(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.u.userCheck", "method:userCheck", "module:user"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<UserCheckBean>> userCheck(@Body BusinessAo<UserBaseAo> business);
 
     /**
      * 查询用户随机权限
      */
-    @k({"appId:v.a.queryUserRandomRight", "method:queryUserRandomRight", "module:vivalive-room"})
-    @o("/")
-    i<MiddleBaseDataWrapper<Object>> queryUserRandomRight(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.a.queryUserRandomRight", "method:queryUserRandomRight", "module:vivalive-room"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<Object>> queryUserRandomRight(@Body BusinessAo<UserBaseAo> business);
 
     //查询状态列表
-    @k({"appId:v.a.queryStatusList", "method:queryStatusList", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<QueryStatusListBean>>> queryStatusList(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.a.queryStatusList", "method:queryStatusList", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<QueryStatusListBean>>> queryStatusList(@Body BusinessAo<UserBaseAo> business);
 
     //查询最受欢迎列表
-    @k({"appId:v.a.queryStarList", "method:queryStarList", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<DorvolioRoomBean>>> queryStarList(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.a.queryStarList", "method:queryStarList", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<DorvolioRoomBean>>> queryStarList(@Body BusinessAo<UserBaseAo> business);
 
     //查询CP列表
-    @k({"appId:v.a.queryCpList", "method:queryCpList", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<FindSweetiesBean>>> queryCpList(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.a.queryCpList", "method:queryCpList", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<FindSweetiesBean>>> queryCpList(@Body BusinessAo<UserBaseAo> business);
 
 
     //查询匹配卡数量
-    @k({"appId:v.acti.queryMatchCardNum", "method:queryMatchCardNum", "module:vivalive-activity"})
-    @o("/")
-    i<MiddleBaseDataWrapper<QueryMatchCardNumBean>> queryMatchCardNum(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.acti.queryMatchCardNum", "method:queryMatchCardNum", "module:vivalive-activity"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<QueryMatchCardNumBean>> queryMatchCardNum(@Body BusinessAo<UserBaseAo> business);
 
 
     //参与活动
-    @k({"appId:v.acti.joinActivity", "method:joinActivity", "module:vivalive-activity"})
-    @o("/")
-    i<MiddleBaseDataWrapper<JoinActivityCardBeanExtra>> joinActivity(@retrofit2.b.a_2 BusinessAo<QueryDailySignInAo> business);
+    @Headers({"appId:v.acti.joinActivity", "method:joinActivity", "module:vivalive-activity"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<JoinActivityCardBeanExtra>> joinActivity(@Body BusinessAo<QueryDailySignInAo> business);
 
 
     //查询随机信息
-    @k({"appId:v.r.queryRandomInfo", "method:queryRandomInfo", "module:vivalive-room"})
-    @o("/")
-    i<MiddleBaseDataWrapper<QueryRandomInfoBean>> queryRandomInfo(@retrofit2.b.a_2 BusinessAo<UserBaseAo> business);
+    @Headers({"appId:v.r.queryRandomInfo", "method:queryRandomInfo", "module:vivalive-room"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<QueryRandomInfoBean>> queryRandomInfo(@Body BusinessAo<UserBaseAo> business);
 
     //查询用户在线状态
-    @k({"appId:v.a.getUserOnlineStatus", "method:getUserOnlineStatus", "module:vivalive-anchor"})
-    @o("/")
-    i<MiddleBaseDataWrapper<List<GetUserAo>>> getUserOnlineStatus (@retrofit2.b.a_2 BusinessAo<GetUserOnlineStatusAo> business);
+    @Headers({"appId:v.a.getUserOnlineStatus", "method:getUserOnlineStatus", "module:vivalive-anchor"})
+    @POST("/")
+    Flowable<MiddleBaseDataWrapper<List<GetUserAo>>> getUserOnlineStatus (@Body BusinessAo<GetUserOnlineStatusAo> business);
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.library.adapter.base.list.ListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.google.gson.Gson;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
@@ -39,7 +39,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +112,9 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
 
         // Starts empty and is filled by loadAlbums through setNewData.
         adapter = new SecretPicAdapter(null);
-        adapter.setOnItemChildClickListener(new ListAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(final ListAdapter listAdapter, final View view, final int position) {
+            public void onItemChildClick(final BaseQuickAdapter listAdapter, final View view, final int position) {
                 if (view.getId() == R2.id.iv_close) {
                     DeleteAlbumDialog dialog = new DeleteAlbumDialog(EditAlbumActivity.this);
                     dialog.setStartButtonListener(new DeleteAlbumDialog.OnStartButtonClickListener() {
@@ -189,10 +189,10 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        adapter.setOnItemClickListener(new ListAdapter.OnItemClickListener(){
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
 
             @Override
-            public void onItemClick(ListAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Remembers which slot the picked image will replace.
                 selectedIndex = position;
                 openImagePicker();
@@ -421,10 +421,10 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
             public void onUploadFailed(String uid, int errorCode, String url) {
                 // The failure is passed through the main-thread scheduler because the toast and
                 // the loading dialog need the UI thread.
-                v.ce(true)
-                        .m(
+                Observable.just(true)
+                        .observeOn(
                                 AndroidSchedulers.mainThread())
-                        .n(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean needRefreshToken) throws Exception {
                                 Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
         });
         // Committed at once, allowing state loss, so the permission request starts even if the
         // activity state has already been saved.
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
     }
 
     private boolean hasStoragePermission() {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.recycleradapter.library.adapter.base.ListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.google.gson.Gson;
 import com.quvideo.mobile.component.oss.OssUploadManager;
@@ -48,9 +48,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,16 +124,16 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         coverAdapter = new SecretPicAdapter(covers, true);
-        coverAdapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
+        coverAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ListAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 clickedIndex = position;
                 openPicker();
             }
         });
-        coverAdapter.setOnItemChildClickListener(new ListAdapter.OnItemChildClickListener() {
+        coverAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(ListAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R2.id.iv_close) {
                     DeleteAlbumDialog deleteDialog = new DeleteAlbumDialog(EditSecretActivity.this);
                     deleteDialog.setStartButtonListener(new DeleteAlbumDialog.OnStartButtonClickListener() {
@@ -368,22 +368,22 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
         }
         this.videoFrame = videoFrame;
         // Save the frame as the cover image, then upload video and cover on the UI thread
-        i.bM(this.videoFrame)
-                .s(new Function<Bitmap, Boolean>() {
+        Flowable.just(this.videoFrame)
+                .map(new Function<Bitmap, Boolean>() {
                     @Override
                     public Boolean apply(Bitmap bitmap) throws Exception {
                         return BitmapUtils.saveBitmap(bitmap, mediaPicker.getOutputPath());
                     }
 
                 })
-                .e(new Predicate<Boolean>() {
+                .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(Boolean aBoolean) throws Exception {
                         // A failed save stops the chain, so no upload is started without a cover
                         // file.
                         return aBoolean;
                     }
-                }).f(Schedulers.aRG()).n(new Consumer<Boolean>() {
+                }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -420,7 +420,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
             public void onUploadFailed(String filePath, int errorCode, String errorMsg) {
                 // The failure callback may run off the main thread, so the toast and dialog work
                 // are moved onto the main thread.
-                v.ce(Boolean.TRUE).m(AndroidSchedulers.mainThread()).n(new Consumer<Boolean>() {
+                Observable.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onUploadFailed(String filePath, int errorCode, String errorMsg) {
-                        v.ce(Boolean.TRUE).m(AndroidSchedulers.mainThread()).n(new Consumer<Boolean>() {
+                        Observable.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
@@ -477,7 +477,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onUploadFailed(String filePath, int errorCode, String errorMsg) {
-                v.ce(Boolean.TRUE).m(AndroidSchedulers.mainThread()).n(new Consumer<Boolean>() {
+                Observable.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
@@ -599,7 +599,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
         // throwing after onSaveInstanceState.
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, proxyFragment)
+                .add(android.R.id.content, proxyFragment)
                 .commitNowAllowingStateLoss();
     }
 

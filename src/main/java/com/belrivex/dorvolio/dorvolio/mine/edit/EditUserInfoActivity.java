@@ -51,7 +51,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -369,8 +369,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             public void onUploadFailed(String localPath, int code, String message) {
                 // The toast and dialog calls touch the UI, so they are observed on
                 // AndroidSchedulers.mainThread().
-                v.ce(true).m(AndroidSchedulers.mainThread())
-                        .n(new Consumer<Boolean>() {
+                Observable.just(true).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 Toast.makeText(mContext, R2.StringRes.str_network_error, Toast.LENGTH_SHORT).show();
@@ -641,7 +641,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 });
         // Committed at once, and allowed after state is saved, so the proxy fragment is attached
         // before the request runs.
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content, permissionFragment)
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, permissionFragment)
                 .commitNowAllowingStateLoss();
     }
 

@@ -48,7 +48,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -320,21 +320,21 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
             videoFrame.recycle();
         }
         videoFrame = bitmap;
-        io.reactivex.i.bY(videoFrame)
-                .s(new Function<Bitmap, Boolean>() {
+        io.reactivex.Flowable.just(videoFrame)
+                .map(new Function<Bitmap, Boolean>() {
                     @Override
                     public Boolean apply(Bitmap bitmap) throws Exception {
                         return ImageUtils.saveBitmap(bitmap, mediaPicker.getCoverPath());
                     }
                 })
-                .e(new Predicate<Boolean>() {
+                .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(Boolean aBoolean) throws Exception {
                         return aBoolean;
                     }
                 })
-                .f(io.reactivex.f.a_2.aVK())
-                .n(new Consumer<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -373,9 +373,9 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String s, int i, String s1) {
-                v.cq(true)
-                        .m(AndroidSchedulers.mainThread())
-                        .n(new Consumer<Boolean>() {
+                Observable.just(true)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
@@ -413,9 +413,9 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(String s, int i, String s1) {
-                        v.cq(true)
-                                .m(AndroidSchedulers.mainThread())
-                                .n(new Consumer<Boolean>() {
+                        Observable.just(true)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
@@ -428,9 +428,9 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String s, int i, String s1) {
-                v.cq(true)
-                        .m(AndroidSchedulers.mainThread())
-                        .n(new Consumer<Boolean>() {
+                Observable.just(true)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -232,9 +232,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(String filePath, int errorCode, String errorMsg) {
-                    v.cq(true)
-                        .m(AndroidSchedulers.mainThread())
-                        .n(new Consumer<Object>() {
+                    Observable.just(true)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 showError((Boolean) o);
@@ -474,7 +474,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             });
         // Committing now, allowing state loss, starts the permission request immediately, even if
         // the activity state has already been saved.
-        getSupportFragmentManager().oH().a(android.R.id.content, fragment)
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
             .commitNowAllowingStateLoss();
     }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dynamicload.framework.context.AppContextHolder;
-import com.recycler.adapter.library.base.ListAdapter;
-import com.recycler.adapter.library.base.ViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.quvideo.vivashow.library.commonutils.ScreenUtils;
 import com.quvideo.vivashow.library.commonutils.DimenUtils;
 import com.belrivex.dorvolio.common.util.ImageLoader;
@@ -17,7 +17,7 @@ import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
 
 import java.util.List;
 
-public class SecretPicAdapter extends ListAdapter<DorvolioSecretPicBean, ViewHolder> {
+public class SecretPicAdapter extends BaseQuickAdapter<DorvolioSecretPicBean, BaseViewHolder> {
 
     public static String defaultUrl = "image_test";
 
@@ -36,7 +36,7 @@ public class SecretPicAdapter extends ListAdapter<DorvolioSecretPicBean, ViewHol
     }
 
     @Override
-    protected void convert(ViewHolder helper, DorvolioSecretPicBean item) {
+    protected void convert(BaseViewHolder helper, DorvolioSecretPicBean item) {
         View constraintLayout = helper.getView(R.id.constraintLayout);
         ViewGroup.LayoutParams params = constraintLayout.getLayoutParams();
         int width = (ScreenUtils.getScreenWidth(AppContextHolder.getContext()) - DimenUtils.dp2px(AppContextHolder.getContext(), 48.0f)) / 3;

@@ -1,0 +1,71 @@
+package com.belrivex.dorvolio.common.user;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The user as the server returns it. id is the numeric account id (used as uid/vsId), userId the
+ * string id; birthday is yyyy-MM-dd.
+ */
+public class UserInfoBean implements Serializable {
+
+    public static final int ROLE_ANCHOR = 1;
+    public static final int ROLE_FAMILY = 2;
+
+    public long id;
+    public String userId;
+    public String appId;
+    public String nickname;
+    public String headImg;
+    public int sex;
+    public String birthday;
+    public String extendInfo;
+    public String lang;
+    public int level;
+    public long gold;
+    public int vipStatus;
+    public int payStatus;
+    public int role;
+    public String mobile;
+    public String source;
+    public int isRegister;
+    public String privateVideoUrl;
+
+    public boolean isVip() {
+        return vipStatus == 1;
+    }
+
+    public boolean isAnchor() {
+        return role == ROLE_ANCHOR;
+    }
+
+    public boolean isFamily() {
+        return role == ROLE_FAMILY;
+    }
+
+    /**
+     * Whole years since the birthday, as a decimal string; "0" when the birthday is missing or unreadable.
+     */
+    public String getAge() {
+        if (TextUtils.isEmpty(birthday)) {
+            return "0";
+        }
+        try {
+            Calendar born = Calendar.getInstance();
+            born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birthday));
+            Calendar now = Calendar.getInstance();
+            int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+            if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+                age--;
+            }
+            return String.valueOf(Math.max(age, 0));
+        } catch (ParseException e) {
+            return "0";
+        }
+    }
+}

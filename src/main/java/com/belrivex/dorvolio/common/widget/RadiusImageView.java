@@ -1,0 +1,34 @@
+package com.belrivex.dorvolio.common.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An image clipped to a circle (avatars).
+ */
+public class RadiusImageView extends AppCompatImageView {
+
+    private final Path clip = new Path();
+
+    public RadiusImageView(Context context) {
+        super(context);
+    }
+
+    public RadiusImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clip.reset();
+        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the maker's app framework SDK (not available): another name of the Application context holder.
+// It reads the one context set through com.dynamicload.framework.util.AppContextHolder.
+package com.dynamicload.framework.util;
+
+import android.content.Context;
+
+public final class FrameworkUtil {
+
+    private FrameworkUtil() {
+    }
+
+    public static Context getContext() {
+        return AppContextHolder.getContext();
+    }
+}

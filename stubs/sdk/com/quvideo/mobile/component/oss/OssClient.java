@@ -1,0 +1,17 @@
+// Stand-in for the maker's object-storage upload SDK (not available): one of its start-up entry points.
+// It keeps the SDK event listener; uploads go through OssUploadClient.
+package com.quvideo.mobile.component.oss;
+
+import android.app.Application;
+
+import com.quvideo.mobile.component.oss.listener.OssEventListener;
+
+public final class OssClient {
+
+    private OssClient() {
+    }
+
+    public static void init(Application context, OssEventListener listener) {
+        OssUploadClient.setEventListener(listener);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the maker's common utilities SDK (not available): another name of the preferences helper.
+// It reads and writes the one store kept by PrefUtils.
+package com.quvideo.vivashow.library.commonutils;
+
+import android.content.Context;
+
+public final class SharedPreferencesUtils {
+
+    private SharedPreferencesUtils() {
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return PrefUtils.getBoolean(context, key, defValue);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return PrefUtils.getString(context, key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        PrefUtils.putString(context, key, value);
+    }
+}
