@@ -369,7 +369,7 @@ public class GiftPopView extends DialogFragment
 				// Only a VIP sender with a non-null session id notifies the anchor. It does so
 				// only when that session has no state or has state "2".
 				if (id != null && UserStore.isVip()) {
-					if (TextUtils.isEmpty(UserSessionState.stateById.get(id)) || UserSessionState.stateById.get(id).equals(String.valueOf(2))) {
+					if (TextUtils.isEmpty(UserSessionState.extraParams.get(id)) || UserSessionState.extraParams.get(id).equals(String.valueOf(2))) {
 						ServiceLocator.getService(IRongIMService.class).notifyAnchor(userInfoBean.userId, receiverAppId, receiverUserId, "2", 0);
 					}
 				}

@@ -31,6 +31,7 @@ import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserBaseAo;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
+import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
 import com.belrivex.dorvolio.common.util.Logger;
@@ -785,6 +786,8 @@ public class PayDialog extends Dialog {
         EventBus.getDefault().unregister(this);
         // Clears the UPI failure flag so the next dialog starts without it.
         PayHelper.upiLaunchFailed = false;
+        // The sheet no longer holds back incoming calls.
+        UserSessionState.isVideoOn = false;
     }
 
     @Subscribe

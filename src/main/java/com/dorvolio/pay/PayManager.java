@@ -111,7 +111,7 @@ public class PayManager {
 
         // The id lists are captured at this call, so the connection only knows about products
         // passed to this init.
-        GooglePayManager.getInstance().connect(context, new ProductIdSource() {
+        GooglePayManager.getInstance().init(context, new ProductIdSource() {
             @Override
             public List<String> getInAppSkuIds() {
                 return inAppSkuIds;
@@ -398,7 +398,7 @@ public class PayManager {
                     payProductAo.channel = 0;
                     payProductAo.type = 2;
                     payProductAo.itemType = 3;
-                    payProductAo.userPrimaryKey = UserStore.getRegister(mContext).userInfo.id;
+                    payProductAo.userPrimaryKey = UserStore.getRegister(context).userInfo.id;
                     PayApi.queryProductList(payProductAo, new RetrofitCallback<List<LiveProductItem>>() {
                         @Override
                         public void onSuccess(List<LiveProductItem> liveProductItemsInApp) {
@@ -423,7 +423,7 @@ public class PayManager {
         payProductAo.channel = 0;
         payProductAo.itemType = 1;
         payProductAo.type = 0;
-        payProductAo.userPrimaryKey = UserStore.getRegister(mContext).userInfo.id;
+        payProductAo.userPrimaryKey = UserStore.getRegister(context).userInfo.id;
         // Uncached path: the in-app list is fetched first, then the subscription list. init and
         // the callback run only after both replies arrive.
         PayApi.queryProductList(payProductAo, new RetrofitCallback<List<LiveProductItem>>() {
@@ -487,7 +487,7 @@ public class PayManager {
                     payProductAo.channel = 0;
                     payProductAo.itemType = 1;
                     payProductAo.type = 0;
-                    payProductAo.userPrimaryKey = UserStore.getRegister(mContext).userInfo.id;
+                    payProductAo.userPrimaryKey = UserStore.getRegister(context).userInfo.id;
                     PayApi.queryProductList(payProductAo, new RetrofitCallback<List<LiveProductItem>>() {
                         @Override
                         public void onSuccess(List<LiveProductItem> liveProductItemsInapp) {

@@ -127,6 +127,9 @@ public class PayManager2 {
     }
     public static String getCurrentId() {
         BillingClient billingClient = GooglePayManager.getInstance().getBillingClient();
+        if (billingClient == null) {
+            return "";
+        }
         Purchase.PurchasesResult subscritptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         List<Purchase> subscritptionPurchaseList = subscritptionResult.getPurchasesList();
         if (subscritptionPurchaseList != null && subscritptionPurchaseList.size() > 0) {
@@ -144,6 +147,9 @@ public class PayManager2 {
 
     public static GPTokenAndOrderId getOldOrderInfo() {
         BillingClient billingClient = GooglePayManager.getInstance().getBillingClient();
+        if (billingClient == null) {
+            return null;
+        }
         Purchase.PurchasesResult subscritptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         List<Purchase> subscritptionPurchaseList = subscritptionResult.getPurchasesList();
         if (subscritptionPurchaseList != null && subscritptionPurchaseList.size() > 0) {
@@ -167,6 +173,9 @@ public class PayManager2 {
     public static void scanSubscriptions(PayCallback callback) {
 
         BillingClient billingClient = GooglePayManager.getInstance().getBillingClient();
+        if (billingClient == null) {
+            return;
+        }
 
         Purchase.PurchasesResult subscritptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         List<Purchase> subscritptionPurchaseList = subscritptionResult.getPurchasesList();

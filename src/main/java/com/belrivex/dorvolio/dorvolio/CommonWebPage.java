@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.dynamicload.framework.app.AppContextHolder;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
-import com.belrivex.dorvolio.common.util.StatusBarHelper;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
@@ -76,8 +76,8 @@ public class CommonWebPage extends Activity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
-    StatusBarHelper.applyWindowStyle(this);
-    StatusBarHelper.applyStatusBarStyle(this);
+    WindowHelper.applyWindowStyle(this);
+    WindowHelper.applyBarStyle(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_webview_layout);
     afterInject();

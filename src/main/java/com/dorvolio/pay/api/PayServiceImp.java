@@ -127,7 +127,7 @@ public class PayServiceImp implements IPayService, Serializable {
         ao.thirdOrderId = result.getTXNID();
         ao.checkSum = result.getCHECKSUMHASH();
         // The server reply is ignored; onSuccess has no body.
-        PayApi.sendOrderStatus(ao, new RetrofitCallback<Object>() {
+        PayApi.checkThirdOrderStatus(ao, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
 

@@ -78,24 +78,22 @@ public class GooglePayChannel extends PayChannel {
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(list).setType(isSubs ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP);
         // Cached detail JSON skips the network query.
-        if (!TextUtils.isEmpty(googleProductDetail)) {
-            startPurchaseFlow(activity, parseSkuDetails(googleProductDetail), replaceId, isSubs, isConsume, skuPayload, autoAcknowledge, upOrDown, purchaseToken);
+        SkuDetails cachedSkuDetails = TextUtils.isEmpty(googleProductDetail) ? null : parseSkuDetails(googleProductDetail);
+        if (cachedSkuDetails != null) {
+            startPurchaseFlow(activity, cachedSkuDetails, replaceId, isSubs, isConsume, skuPayload, autoAcknowledge, upOrDown, purchaseToken);
         } else {
-            // Only the first returned detail is used; a null or empty list ends startPay without
-            // calling notifyPayResult.
+            // Only the first returned detail is used; a null or empty list ends the payment as
+            // not paid.
             GooglePayManager.getInstance().getBillingClient().querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                    if (skuDetailsList == null || skuDetailsList.size() == 0) {
-
+                    if (skuDetailsList == null || skuDetailsList.size() == 0 || skuDetailsList.get(0) == null) {
+                        GooglePayManager.getInstance().clearUpdatedListener();
+                        notifyPayResult(activity, false, billingResult.getResponseCode(), String.valueOf(billingResult.getDebugMessage()));
                         return;
                     }
 
                     SkuDetails skuDetails = skuDetailsList.get(0);
-
-                    if (skuDetails == null) {
-                        return;
-                    }
                     startPurchaseFlow(activity, skuDetails, replaceId, isSubs, isConsume, skuPayload, autoAcknowledge, upOrDown, purchaseToken);
                 }
 

@@ -438,6 +438,11 @@ public class GooglePayManager {
             BillingResult billingResult =
                 billingClient.launchBillingFlow(activity, billingFlowParams);
             Logger.logWithTag("PayManager", "responseCode  " + billingResult.getResponseCode());
+            // A flow that could not start is reported as a failed purchase.
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
+                && externalUpdateListener != null) {
+              externalUpdateListener.onPurchasesUpdated(billingResult, null);
+            }
           }
         };
     // When busy connecting, only externalUpdateListener is told; payResultListener is not.

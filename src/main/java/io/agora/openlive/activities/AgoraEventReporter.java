@@ -60,9 +60,9 @@ public class AgoraEventReporter {
         // Measured from lastCallEndTime, which reportGetPushLinkMessage stamps.
         params.put("fromGet2008time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallEndTime)/1000));
         // Permission states are sampled when the event is sent, not when the call began.
-        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA_PERMISSIONS)));
-        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO_PERMISSIONS)));
-        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO_PERMISSIONS)));
+        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA)));
+        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO)));
+        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO)));
         EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "onFirstRemoteVideoDecoded", params);
     }
 
@@ -75,9 +75,9 @@ public class AgoraEventReporter {
         params.put("LiveFrom", UserSessionState.currentLabel);
         params.put("time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallDuration)/1000));
         params.put("fromGet2008time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallEndTime)/1000));
-        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA_PERMISSIONS)));
-        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO_PERMISSIONS)));
-        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO_PERMISSIONS)));
+        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA)));
+        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO)));
+        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO)));
         EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_MySelfEnterAgoraSuccess", params);
     }
 
@@ -94,9 +94,9 @@ public class AgoraEventReporter {
         }
         params.put("time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallDuration)/1000));
         params.put("fromGet2008time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallEndTime)/1000));
-        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA_PERMISSIONS)));
-        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO_PERMISSIONS)));
-        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO_PERMISSIONS)));
+        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA)));
+        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO)));
+        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO)));
         EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_OtherEnterAgoraSuccess", params);
     }
 
@@ -106,9 +106,9 @@ public class AgoraEventReporter {
         // events measure from this moment, so the order of these two steps matters.
         UserSessionState.lastCallEndTime = System.currentTimeMillis();
         HashMap<String,String> params = new HashMap<>();
-        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA_PERMISSIONS)));
-        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO_PERMISSIONS)));
-        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO_PERMISSIONS)));
+        params.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA)));
+        params.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO)));
+        params.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO)));
         params.put("time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallDuration)/1000));
         params.put("fromGet2008time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallEndTime)/1000));
         params.put("cname",channelName);
@@ -137,9 +137,9 @@ public class AgoraEventReporter {
         hashMap.put("time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallDuration)/1000));
         hashMap.put("LiveFrom", UserSessionState.currentLabel);
         hashMap.put("fromGet2008time",String.valueOf((System.currentTimeMillis()-UserSessionState.lastCallEndTime)/1000));
-        hashMap.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA_PERMISSIONS)));
-        hashMap.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO_PERMISSIONS)));
-        hashMap.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO_PERMISSIONS)));
+        hashMap.put("CAMERA", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.CAMERA)));
+        hashMap.put("AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.AUDIO)));
+        hashMap.put("STRORAGE_CAMERA_AND_AUDIO", String.valueOf(EasyPermissions.hasPermissions(AppContextHolder.getContext(), PermissionNames.STORAGE_CAMERA_AND_AUDIO)));
         EventTracker.getInstance().onEvent("Dorvolio_get2008LiveActivityOnDestroy",hashMap);
     }
 }

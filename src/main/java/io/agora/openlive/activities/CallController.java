@@ -44,9 +44,13 @@ import com.belrivex.dorvolio.common.user.AppConfig;
 import com.belrivex.dorvolio.common.user.UserBaseAo;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserInfoCache;
+import com.belrivex.dorvolio.common.user.UserLevelBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
+import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioEditAo;
+import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioGoddessDetail;
+import com.belrivex.dorvolio.dorvolio.network.data.VsUserAo;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,11 +59,7 @@ import io.agora.openlive.ResourceIds;
 import io.agora.openlive.api.ApiClient;
 import io.agora.openlive.data.LinkPriceBean;
 import io.agora.openlive.data.LinkRequestAo;
-import io.agora.openlive.data.QueryLevelAo;
-import io.agora.openlive.data.QueryLevelBean;
-import io.agora.openlive.data.VsUserAo;
-import io.agora.openlive.data.WakaliteEditAo;
-import io.agora.openlive.data.WakaliteGoddessDetail;
+import com.belrivex.dorvolio.dorvolio.network.data.QueryLevelAo;
 import io.agora.openlive.dialog.DeleteDialog;
 import io.agora.openlive.dialog.PriceDialog;
 import io.agora.openlive.helper.CallRingPlayer;
@@ -238,9 +238,9 @@ public class CallController implements View.OnClickListener {
         ao.targetUserId = peerUser.userId;
         ao.targetAppId = peerUser.appId;
 
-        ApiClient.queryLevel(ao, new RetrofitCallback<QueryLevelBean>() {
+        ApiClient.queryLevel(ao, new RetrofitCallback<UserLevelBean>() {
             @Override
-            public void onSuccess(QueryLevelBean response) {
+            public void onSuccess(UserLevelBean response) {
                 peerUser.level = response.grade;
                 ImageView levelIconView = activity.findViewById(ResourceIds.id.iv_user_level);
                 levelIconView.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class CallController implements View.OnClickListener {
         map.put("vsId", vsId);
         map.put("LiveFrom", UserSessionState.currentLabel);
         EventTracker.getInstance().logEvent("LiveActivity_getUserInfoByVsId", map);
-        ApiClient.getUserInfoByVsId(ao, new RetrofitCallback<UserInfoBean>() {
+        ApiClient.getUserInfo(ao, new RetrofitCallback<UserInfoBean>() {
             @Override
             public void onSuccess(final UserInfoBean response) {
                 // The response is cached before the finishing check, so the cache is filled even
@@ -398,15 +398,15 @@ public class CallController implements View.OnClickListener {
     }
 
     private void loadCountryFlag() {
-        WakaliteEditAo ao = new WakaliteEditAo();
+        DorvolioEditAo ao = new DorvolioEditAo();
         ao.userId = peerUser.userId;
         ao.appId = peerUser.appId;
         ao.consumerAppId = AppConfig.getAppId();
         ao.consumerUserId = UserStore.getRegister(AppContextHolder.getContext()).userInfo.userId;
         ao.token = UserStore.getRegister(AppContextHolder.getContext()).token;
-        ApiClient.getGoddessDetail(ao, new RetrofitCallback<WakaliteGoddessDetail>() {
+        ApiClient.getGoddessDetail(ao, new RetrofitCallback<DorvolioGoddessDetail>() {
             @Override
-            public void onSuccess(WakaliteGoddessDetail response) {
+            public void onSuccess(DorvolioGoddessDetail response) {
                 ImageView flag = activity.findViewById(ResourceIds.id.iv_live_flag_Url);
                 ImageLoader.loadImage(flag, response.flagUrl);
                 ((TextView) activity.findViewById(ResourceIds.id.tv_countryCode)).setText(response.countryCode);
@@ -918,7 +918,7 @@ public class CallController implements View.OnClickListener {
         } else {
             ServiceLocator.getService(IRongIMService.class).insertLinkMessage(true, vsId,
                     AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_cancel));
-            if (!TextUtils.equals(peerUser.role, "4")) {
+            if (!TextUtils.equals(String.valueOf(peerUser.role), "4")) {
                 LiveLinkHelper.cancelLink(peerUser.userId, peerUser.appId);
             }
         }
@@ -1119,7 +1119,7 @@ public class CallController implements View.OnClickListener {
         data.map.put("channel", channel);
         data.map.put("messagefrom", "http");
         data.map.put("liveId", vsId);
-        activity.handleEvent(data);
+        activity.onLinkRequest(data);
     }
 
     /**
@@ -1456,7 +1456,7 @@ public class CallController implements View.OnClickListener {
         }
         // Peers with role "4" are never sent a link request, matching the skipped cancel in
         // onCutCenterClick.
-        if (TextUtils.equals(peerUser.role, "4")) {
+        if (TextUtils.equals(String.valueOf(peerUser.role), "4")) {
             return;
         }
         LiveLinkHelper.requestLink(this.peerUser.userId, this.peerUser.appId, String.valueOf(this.peerUser.id), new LinkListener() {

@@ -71,7 +71,7 @@ public class FreeCallPanel {
                     LiveLinkHelper.acceptLink(callSession.peerUser
                             .userId, callSession.peerUser.appId, new LinkListener() {
                         @Override
-                        public void onResult(String userId, String appId, String type) {
+                        public void onLinkAccepted(String token, String channel, String liveId) {
                         }
                     });
                     // The panel switches to in-call controls right after the accept request is
@@ -149,8 +149,8 @@ public class FreeCallPanel {
             public void onClick(View v) {
                 EventTracker.getInstance().onKVEvent(AppContextHolder
                         .getContext(), "Dorvolio_videocall_gift_click", null);
-                ServiceLocator.getService(IGiftService.class).showGiftView(userInfo.nickname, userInfo.userId,
-                        userInfo.appId, String.valueOf(userInfo.id), "videocall", "");
+                ServiceLocator.getService(IGiftService.class).showGiftView(callSession.peerUser.nickname, callSession.peerUser.userId,
+                        callSession.peerUser.appId, String.valueOf(callSession.peerUser.id), "videocall", "");
             }
         });
     }

@@ -29,6 +29,7 @@ import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.PermissionNames;
+import com.belrivex.dorvolio.common.util.TimeFormatter;
 import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
@@ -40,7 +41,6 @@ import io.agora.openlive.token.ActiveTokenMap;
 import io.agora.openlive.stats.LocalStatsRecord;
 import io.agora.openlive.stats.NetworkStatsRecord;
 import io.agora.openlive.stats.RemoteStatsRecord;
-import io.agora.openlive.utils.TimeFormatter;
 import io.agora.openlive.helper.CallRingPlayer;
 import io.agora.openlive.helper.LiveLinkHelper;
 import io.agora.openlive.helper.LiveRoomHelper;
@@ -120,6 +120,7 @@ public class LiveActivity extends RtcBaseActivity {
 
     public long otherJoinedAt;
     public boolean linkEvent2008Received;
+    public boolean robotVideoStarted;
 
     @Override
     protected void onInit() {
@@ -479,7 +480,7 @@ public class LiveActivity extends RtcBaseActivity {
                     fragmentLayout.addView(remoteView);
                 }
                 if(freeCallPanel !=null){
-                    freeCallPanel.onRemoteVideoReady();
+                    freeCallPanel.startFreeCountdown();
                 }
                 callController.hideWaitView();
                 matchUi.showMatchedView();
@@ -696,7 +697,7 @@ public class LiveActivity extends RtcBaseActivity {
         }
         UserSessionState.isMatchEnabled = false;
         UserSessionState.chatServerHost = null;
-        UserSessionState.chatServerHost = null;
+        UserSessionState.chatServerPath = null;
 
         removeActivity(this);
         rtcEngine().leaveChannel();
@@ -970,9 +971,9 @@ public class LiveActivity extends RtcBaseActivity {
             return;
         }
 
-        // The flag is set before the parameters are checked, so only the first link event is ever
-        // acted on. An event with an empty token, channel or uid still uses up that single
-        // attempt, and later valid events are ignored.
+        // The flag is set before the parameters are checked, so only the first link event is
+        // acted on until MatchUiHelper.leaveMatchChannel clears it for the next match. An event
+        // with an empty token, channel or uid still uses up that attempt.
         if (linkHandled) {
             return;
         }
@@ -1063,7 +1064,7 @@ public class LiveActivity extends RtcBaseActivity {
             this.randomMatchParams = eventBusBaseData.map;
             this.matchUi.showWaitingView(randomMatchParams);
         }
-        callController.showWaitCamera();
+        callController.setupMatchBottomRight();
         UserSessionState.chatServerHost = null;
         UserSessionState.chatServerPath = null;
     }

@@ -35,6 +35,8 @@ import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
+import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioAppEventInformAo;
+import com.belrivex.dorvolio.dorvolio.network.data.VsUserAo;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.agora.openlive.ResourceIds;
@@ -44,8 +46,6 @@ import io.agora.openlive.data.FainLinkAo;
 import io.agora.openlive.data.LinkPriceBean;
 import io.agora.openlive.data.LinkRequestAo;
 import io.agora.openlive.data.MatchAnchorBean;
-import io.agora.openlive.data.VsUserAo;
-import io.agora.openlive.data.WakaliteAppEventInformAo;
 import io.agora.openlive.dialog.LikeMatchDialog;
 import io.agora.openlive.dialog.MatchTimeoutDialog;
 import io.agora.openlive.helper.ViewHelper;
@@ -114,7 +114,7 @@ public class MatchUiHelper {
         liveActivity.findViewById(ResourceIds.id.iv_top_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                liveActivity.closedByUser = true;
+                liveActivity.leaveRequested = true;
                 liveActivity.finish();
             }
         });
@@ -278,7 +278,7 @@ public class MatchUiHelper {
      * 2 s.
      */
     public void resetMatchState() {
-        liveActivity.matchParams = null;
+        liveActivity.finishParams = null;
         UserSessionState.sessionParams = null;
         popupHandler.removeCallbacksAndMessages(null);
         matchHandler.removeCallbacksAndMessages(null);
@@ -341,7 +341,7 @@ public class MatchUiHelper {
         animHandler.post(runnable2);
         animHandler.post(scrollFourRunnable);
         svgaBottom.setVisibility(View.VISIBLE);
-        SvgaLoader.load(AppContextHolder.getContext(), "match_bg_bottom.svga", svgaBottom);
+        SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "match_bg_bottom.svga", svgaBottom);
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -373,8 +373,8 @@ public class MatchUiHelper {
         liveActivity.findViewById(ResourceIds.id.robot_live_wait_bg).setVisibility(View.VISIBLE);
         CamdyImageView robotIvLiveWaitBg = (CamdyImageView) liveActivity.findViewById(ResourceIds.id.robot_iv_live_wait_bg);
         SimpleDraweeView cameraView = (SimpleDraweeView) liveActivity.findViewById(ResourceIds.id.robot_iv_live_wait_camera);
-        ImageLoader.loadImage(matchAnchor.linKPortraitUrl, robotIvLiveWaitBg, 3, 10);
-        ImageLoader.loadResource(ResourceIds.drawable.iv_match_cemara_en, cameraView);
+        ImageLoader.loadBlurredImageWithRadius(matchAnchor.linKPortraitUrl, robotIvLiveWaitBg, 3, 10);
+        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.iv_match_cemara_en, cameraView);
         // Hiding the search overlay and calling destroy() cancel pending search requests and
         // retries before playback. The scrolling rows keep running until showLikePanel clears
         // animHandler.
@@ -387,7 +387,7 @@ public class MatchUiHelper {
                 EventTracker.getInstance().logEvent("Dorvolio_match_playvideo_success", params);
                 liveActivity.findViewById(ResourceIds.id.robot_live_wait_bg).setVisibility(View.GONE);
                 liveActivity.robotVideoStarted = true;
-                liveActivity.matchParams = params;
+                liveActivity.finishParams = params;
                 UserSessionState.sessionParams = params;
                 liveActivity.findViewById(ResourceIds.id.match_iv_left_voice).setVisibility(View.VISIBLE);
                 ImageView matchIvLeftVoice = (ImageView) liveActivity.findViewById(ResourceIds.id.match_iv_left_voice);
@@ -495,7 +495,7 @@ public class MatchUiHelper {
                         eventBusBaseData.map.put("headImg", matchAnchor.linKPortraitUrl);
                         eventBusBaseData.map.put("linkFreeTimeMills", matchAnchor.linkFreeTimeMills);
                         eventBusBaseData.map.put("messagefrom", "match");
-                        liveActivity.handleMatchEvent(eventBusBaseData);
+                        liveActivity.onLinkRequest(eventBusBaseData);
                         // matchPriceText and beforePriceText are only assigned in resetMatchState,
                         // so they stay null until it has run. Only VIP users fetch a price.
                         if (UserStore.isVip()) {
@@ -647,12 +647,12 @@ public class MatchUiHelper {
     public void startRandomFinish() {
         if (matchCallback.getPeerUser() != null) {
             UserInfoBean peerUser = matchCallback.getPeerUser();
-            ServiceLocator.getService(DorvolioService.class).startGoRandomFinishActivity(peerUser.userId, peerUser.appId, liveActivity, liveActivity.matchParams, true, new Callback() {
+            ServiceLocator.getService(DorvolioService.class).startGoRandomFinishActivity(peerUser.userId, peerUser.appId, liveActivity, liveActivity.finishParams, true, new Callback() {
                 @Override
                 public void onFinished() {
-                    liveActivity.pendingRandomFinish = false;
-                    if (liveActivity.matchParams != null) {
-                        liveActivity.onMatchEnd();
+                    liveActivity.randomReturnEnabled = false;
+                    if (liveActivity.finishParams != null) {
+                        liveActivity.sendGiftSummary();
                     }
                     liveActivity.finish();
                 }
@@ -729,10 +729,10 @@ public class MatchUiHelper {
         ImageView ivLikeRight = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_like_right);
         TextView tvLikeLeft = (TextView) liveActivity.findViewById(ResourceIds.id.tv_like_left);
         TextView tvLikeRight = (TextView) liveActivity.findViewById(ResourceIds.id.tv_like_right);
-        ImageLoader.loadUrl(ivLikeLeft, headImg);
+        ImageLoader.loadImage(ivLikeLeft, headImg);
         tvLikeLeft.setText(nickname);
         UserInfoBean userInfoBean = UserStore.getRegister(AppContextHolder.getContext()).userInfo;
-        ImageLoader.loadUrl(ivLikeRight, userInfoBean.headImg);
+        ImageLoader.loadImage(ivLikeRight, userInfoBean.headImg);
         tvLikeRight.setText(userInfoBean.nickname);
         bindLikeButtons(params);
         if (moreThanFiveDialog != null && moreThanFiveDialog.isShowing()) {
@@ -749,7 +749,7 @@ public class MatchUiHelper {
             liveActivity.findViewById(ResourceIds.id.match_iv_left_voice).setVisibility(View.VISIBLE);
         }
         SVGAImageView matchSvgaDotLeftRight = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.svga_dot_left_right);
-        SvgaLoader.load(AppContextHolder.getContext(), "svga_dot_left_right.svga", matchSvgaDotLeftRight);
+        SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "svga_dot_left_right.svga", matchSvgaDotLeftRight);
     }
 
     public void showMatchedView() {
@@ -766,7 +766,7 @@ public class MatchUiHelper {
         liveActivity.findViewById(ResourceIds.id.match_iv_connection).setVisibility(View.GONE);
         liveActivity.findViewById(ResourceIds.id.match_iv_left_wait_head).setVisibility(View.GONE);
         SVGAImageView matchSvgaCenter = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.match_svga_center);
-        SvgaLoader.load(AppContextHolder.getContext(), "svga_match_like_jump.svga", matchSvgaCenter);
+        SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "svga_match_like_jump.svga", matchSvgaCenter);
         showGuideOnce();
         // nextInt(4) + 3 gives 3 to 6 seconds. Adding 2000 makes the left "like you" animation
         // appear 5 to 8 s after the match is shown. It loads 1.1 s later and is hidden 5 s after
@@ -780,7 +780,7 @@ public class MatchUiHelper {
                 popupHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SvgaLoader.load(AppContextHolder.getContext(), "anchor_likeyou.svga", svgaLeftLike);
+                        SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "anchor_likeyou.svga", svgaLeftLike);
                         popupHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -867,7 +867,7 @@ public class MatchUiHelper {
                     EventTracker.getInstance().logEvent("Dorvolio_match_like_failed", hashMap);
                     return;
                 }
-                liveActivity.closedByUser = true;
+                liveActivity.leaveRequested = true;
                 liveActivity.setResult(101);
                 liveActivity.finish();
                 HashMap<String, String> hashMap = new HashMap<>();
@@ -929,7 +929,7 @@ public class MatchUiHelper {
         liveActivity.findViewById(ResourceIds.id.match_iv_top_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                liveActivity.closedByUser = true;
+                liveActivity.leaveRequested = true;
                 liveActivity.finish();
             }
         });
@@ -982,7 +982,7 @@ public class MatchUiHelper {
                 // not count toward robotAcallNum. Only success is handled, so on any error nothing
                 // happens.
                 ServiceLocator.getService(DBService.class).insertRobotLinkBean(otherUid);
-                liveActivity.closedByUser = true;
+                liveActivity.leaveRequested = true;
                 liveActivity.finish();
                 ServiceLocator.getService(IArgoraService.class).startLiveFromRobot(AppContextHolder.getContext(), otherUid, userInfoBean.privateVideoUrl, userInfoBean.headImg, false, "", "", "");
             }
@@ -1029,7 +1029,7 @@ public class MatchUiHelper {
 
                             }
                             if (z <= pro) {
-                                liveActivity.closedByUser = true;
+                                liveActivity.leaveRequested = true;
                                 liveActivity.finish();
                                 UserSessionState.currentLabel = "FromDorvolioStyleMatchUIHelper";
                                 ServiceLocator.getService(IArgoraService.class).goLiveActivity(liveActivity, likeParams.get("otherUid"), "FromDorvolioStyle");
@@ -1055,7 +1055,7 @@ public class MatchUiHelper {
                             // requires resetMatchState to have run first.
                             matchPriceText.setText(linkPrice + " /min");
                             beforePriceText.setText(linkPrice + " /min");
-                            liveActivity.showLiveView();
+                            liveActivity.moveRemoteToFragment();
                         }
 
                     }
@@ -1071,7 +1071,7 @@ public class MatchUiHelper {
     private void reportRobotLike(HashMap<String, String> likeParams) {
         RegisterBean registerBean = UserStore.getRegister(AppContextHolder.getContext());
         UserInfoBean userInfo = registerBean.userInfo;
-        WakaliteAppEventInformAo ao = new WakaliteAppEventInformAo();
+        DorvolioAppEventInformAo ao = new DorvolioAppEventInformAo();
         ao.appId = userInfo.appId;
         ao.userId = registerBean.userInfo.userId;
         ao.event = "user_like_robot";
@@ -1185,9 +1185,9 @@ public class MatchUiHelper {
         ApiClient.appCallBack(ao, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object o) {
-                if (liveActivity.matchParams != null) {
-                    liveActivity.matchLinked = false;
-                    liveActivity.onMatchEnd();
+                if (liveActivity.finishParams != null) {
+                    liveActivity.linkMessageSent = false;
+                    liveActivity.sendGiftSummary();
                 }
                 if (liveActivity == null || liveActivity.isDestroyed() || liveActivity.isFinishing()) {
                     return;
@@ -1198,9 +1198,9 @@ public class MatchUiHelper {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                if (liveActivity.matchParams != null) {
-                    liveActivity.matchLinked = false;
-                    liveActivity.onMatchEnd();
+                if (liveActivity.finishParams != null) {
+                    liveActivity.linkMessageSent = false;
+                    liveActivity.sendGiftSummary();
                 }
                 if (liveActivity == null || liveActivity.isDestroyed() || liveActivity.isFinishing()) {
                     return;
@@ -1208,8 +1208,8 @@ public class MatchUiHelper {
                 resetMatchState();
             }
         });
-        liveActivity.inMatch = false;
-        liveActivity.linking = false;
+        liveActivity.linkHandled = false;
+        liveActivity.joinRequested = false;
         liveActivity.findViewById(ResourceIds.id.parent_match_like).setVisibility(View.GONE);
         // uid must be numeric to remove the remote video. A non-numeric uid is ignored.
         if (!TextUtils.isEmpty(uid)) {
@@ -1222,7 +1222,7 @@ public class MatchUiHelper {
         // sees a finishing activity and does not restart the search.
         if (UserStore.getGold() < UserSessionState.matchPrice) {
             if (UserSessionState.matchCardNum == 0) {
-                liveActivity.closedByUser = true;
+                liveActivity.leaveRequested = true;
                 liveActivity.setResult(101);
                 liveActivity.finish();
                 return;
@@ -1331,13 +1331,13 @@ public class MatchUiHelper {
     public void showWaitingView(HashMap<String, String> params) {
         liveActivity.findViewById(ResourceIds.id.live_beforelike_wait_bg).setVisibility(View.VISIBLE);
         cameraView = (SimpleDraweeView) liveActivity.findViewById(ResourceIds.id.iv_live_beforelike_wait_camera);
-        ImageLoader.loadResource(ResourceIds.drawable.iv_match_cemara_en, cameraView);
+        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.iv_match_cemara_en, cameraView);
         CamdyImageView imageView2 = (CamdyImageView) liveActivity.findViewById(ResourceIds.id.iv_live_beforelike_wait_bg);
-        ImageLoader.loadImage(params.get("headImg"), imageView2, 3, 10);
+        ImageLoader.loadBlurredImageWithRadius(params.get("headImg"), imageView2, 3, 10);
 
         liveActivity.findViewById(ResourceIds.id.match_iv_left_wait_head).setVisibility(View.VISIBLE);
         CamdyImageView imageView3 = (CamdyImageView) liveActivity.findViewById(ResourceIds.id.match_iv_left_wait_head);
-        ImageLoader.loadImage(params.get("headImg"), imageView3, 3, 10);
+        ImageLoader.loadBlurredImageWithRadius(params.get("headImg"), imageView3, 3, 10);
         liveActivity.findViewById(ResourceIds.id.match_iv_connection).setVisibility(View.VISIBLE);
 
     }

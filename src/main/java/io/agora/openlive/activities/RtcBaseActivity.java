@@ -25,10 +25,10 @@ public abstract class RtcBaseActivity extends BaseActivity implements EngineEven
     }
 
     private void configureEncoder() {
-        // The config dimension index must lie within VideoConfig.dimensions, or this throws. The
+        // The config dimension index must lie within VideoConfig.VIDEO_DIMENSIONS, or this throws. The
         // stream is 15 fps at bitrate 800, locked to portrait.
         rtcEngine().setVideoEncoderConfiguration(new VideoEncoderConfiguration(
-                VideoConfig.dimensions[config()
+                VideoConfig.VIDEO_DIMENSIONS[config()
                         .getVideoDimenIndex()],
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
                 800,
@@ -40,7 +40,7 @@ public abstract class RtcBaseActivity extends BaseActivity implements EngineEven
         // settings are reapplied with the same values as onCreate.
         rtcEngine().setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         rtcEngine().setVideoEncoderConfiguration(new VideoEncoderConfiguration(
-                VideoConfig.dimensions[config()
+                VideoConfig.VIDEO_DIMENSIONS[config()
                         .getVideoDimenIndex()],
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
                 800,

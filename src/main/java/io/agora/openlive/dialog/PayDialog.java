@@ -211,7 +211,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, int position, LiveProductItem productHelper) {
+        public void convert(BaseViewHolder holder, int position, LiveProductItem productHelper) {
             holder.setText(ResourceIds.id.tv_bean_num, "" + productHelper.getItemCount());
 
             // Title and price are joined with no separator.

@@ -23,6 +23,8 @@ import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.WindowHelper;
+import com.belrivex.dorvolio.dorvolio.home.data.AnchorShowItem;
+import com.belrivex.dorvolio.dorvolio.network.data.VsUserAo;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.agora.openlive.activities.LiveActivity;
@@ -35,9 +37,7 @@ import io.agora.openlive.utils.LogFileUtil;
 import io.agora.openlive.utils.PreferenceUtil;
 import io.agora.openlive.api.ApiClient;
 import io.agora.openlive.helper.LiveLinkHelper;
-import io.agora.openlive.data.AnchorShowItem;
 import io.agora.openlive.data.CheckBeforeLianMaiResult;
-import io.agora.openlive.data.VsUserAo;
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -59,7 +59,7 @@ public class IArgoraServiceImp implements IArgoraService, Serializable {
     @Override
     public synchronized void init(Context context, String appid) {
         try {
-            Logger.log("IArgoraServiceImp", "iargora  " + appid);
+            Logger.logWithTag("IArgoraServiceImp", "iargora  " + appid);
             // The application context is passed so the engine never holds on to a caller's
             // Activity. Engine callbacks go to mHandler, which forwards them to every handler
             // added through registerEventHandler.
@@ -190,7 +190,7 @@ public class IArgoraServiceImp implements IArgoraService, Serializable {
                                             startOfflineGuideView(angleLst,onDismissListener);
 
                                 } else {
-                                    ToastUtils.lh("Anchors are busy now, please wait.");
+                                    ToastUtils.show("Anchors are busy now, please wait.");
                                 }
                             } else {
                                 if (UserStore.getRegister(ContextProvider.getContext()).userInfo.isVip()) {
@@ -219,7 +219,7 @@ public class IArgoraServiceImp implements IArgoraService, Serializable {
                         super.onNoNetWork();
                         // With no network, the user only sees a toast and is not taken to the
                         // call.
-                        ToastUtils.lh("Please check your network status!");
+                        ToastUtils.show("Please check your network status!");
                     }
 
                     @Override

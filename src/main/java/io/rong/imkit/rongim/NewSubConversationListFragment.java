@@ -10,13 +10,14 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.dynamicload.framework.context.ContextHolder;
-import com.telritix.metu.common.event.EventTracker;
-import com.telritix.metu.common.util.DisplayUtils;
-import com.telritix.metu.common.user.RegisterBean;
-import com.telritix.metu.common.user.UserManager;
-import com.telritix.service.base.ServiceLocator;
-import com.telritix.service.agora.IArgoraService;
-import com.telritix.service.metu.MetUService;
+import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.common.util.ScreenUtils;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.service.dorvolio.DorvolioService;
+import com.belrivex.service.dorvolio.FromSource;
+import com.belrivex.service.locator.ServiceLocator;
+import com.belrivex.service.pay.PayFromSource;
 
 import io.rong.imkit.R;
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -46,7 +47,7 @@ public class NewSubConversationListFragment extends ConversationListFragment {
         View lowView = view.findViewById(R.id.view_top);
         // Status bar height plus 48 dp, e.g. 24 px + 48 dp at density 2 = 120 px. The parent of
         // view_top must be a RelativeLayout for these params.
-        int height = DisplayUtils.getStatusBarHeight(getActivity()) + DisplayUtils.dpToPx(ContextHolder.getContext(), 48);
+        int height = ScreenUtils.getStatusBarHeight(getActivity()) + ScreenUtils.dpToPx(ContextHolder.getContext(), 48);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         lowView.setLayoutParams(lp);
         return view;
@@ -87,10 +88,10 @@ public class NewSubConversationListFragment extends ConversationListFragment {
      * register bean or user info counts as non-VIP.
      */
     private boolean showVipDialog(String targetId, String userName) {
-        RegisterBean bean = UserManager.getRegisterBean(ContextHolder.getContext());
+        RegisterBean bean = UserStore.getRegister(ContextHolder.getContext());
         if(bean == null || bean.userInfo == null || !bean.userInfo.isVip()){
             int number = SaveHelper.getHadClickRongItemSize();
-            String config = ServiceLocator.getService(MetUService.class).getConfig("user_look_up_robot_limit");
+            String config = ServiceLocator.getService(DorvolioService.class).getAppConfigByKey("user_look_up_robot_limit");
             int limitSize = 10;
             try {
                 // A missing or non-numeric config keeps the limit at 10.
@@ -101,9 +102,12 @@ public class NewSubConversationListFragment extends ConversationListFragment {
                 // Targets SaveHelper already contains stay openable past the limit.
                 if (SaveHelper.hadContainUser(targetId))
                     return false;
-                ServiceLocator.getService(IArgoraService.class).showVipDialog(targetId, userName);
+                PayFromSource.robotUid = targetId;
+                PayFromSource.robotNickName = userName;
+                ServiceLocator.getService(DorvolioService.class).getVipDialog(getActivity(), FromSource.SOURCE_10, null).show();
                 return true;
             }
+            SaveHelper.saveClickUser(targetId);
         }
         return false;
     }

@@ -35,6 +35,9 @@ public class UserInfoBean implements Serializable {
     public String source;
     public int isRegister;
     public String privateVideoUrl;
+    public String privatePhotoUrl;
+    /** The age as the server sends it for other users, who come without a birthday. */
+    public String age;
 
     public boolean isVip() {
         return vipStatus == 1;
@@ -49,21 +52,22 @@ public class UserInfoBean implements Serializable {
     }
 
     /**
-     * Whole years since the birthday, as a decimal string; "0" when the birthday is missing or unreadable.
+     * Whole years since the birthday, as a decimal string; without a birthday the age the server
+     * sent, else "0"; "0" too when the birthday is unreadable.
      */
     public String getAge() {
         if (TextUtils.isEmpty(birthday)) {
-            return "0";
+            return TextUtils.isEmpty(age) ? "0" : age;
         }
         try {
             Calendar born = Calendar.getInstance();
             born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birthday));
             Calendar now = Calendar.getInstance();
-            int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+            int years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
             if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
-                age--;
+                years--;
             }
-            return String.valueOf(Math.max(age, 0));
+            return String.valueOf(Math.max(years, 0));
         } catch (ParseException e) {
             return "0";
         }

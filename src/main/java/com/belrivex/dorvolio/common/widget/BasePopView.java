@@ -29,6 +29,7 @@ public abstract class BasePopView extends PopupWindow implements View.OnClickLis
 
     private static final int ANIMATION_DURATION = 200;
     private Animation slideInAnimation, slideOutAnimation, fadeInAnimation, fadeOutAnimation;
+    private Animation showAnimation, closeAnimation;
 
     public BasePopView(Context context) {
         this(context, null);
@@ -151,9 +152,41 @@ public abstract class BasePopView extends PopupWindow implements View.OnClickLis
 
     }
 
+    /**
+     * Sets the animations the whole content plays on show and on close(true). The close animation
+     * must dismiss the popup when it ends (an animation has one listener, which the caller owns).
+     */
+    public void setAnimations(Animation showAnimation, Animation closeAnimation) {
+        this.showAnimation = showAnimation;
+        this.closeAnimation = closeAnimation;
+    }
+
+    /**
+     * Closes the popup: with animate, through the close animation set by setAnimations, else
+     * through the body slide-out; at once when there is no animation to play.
+     */
+    public void close(boolean animate) {
+        if (animate && closeAnimation != null) {
+            contentView.startAnimation(closeAnimation);
+        } else if (animate && bodyLayout != null) {
+            dismissWithAnimation(true);
+        } else {
+            dismiss();
+        }
+    }
+
+    /**
+     * Hook for subclasses that keep a language choice; reset tells them the choice changed.
+     */
+    public void saveLanguage(boolean reset) {
+    }
+
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Animations start before the window is shown and run when the views first draw.
+        if (showAnimation != null) {
+            contentView.startAnimation(showAnimation);
+        }
         if (backgroundImage != null) {
             backgroundImage.startAnimation(fadeInAnimation);
         }

@@ -167,7 +167,7 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
                 });
         ((FragmentActivity) activity).getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, proxyFragment)
+                .add(android.R.id.content, proxyFragment)
                 .commitNowAllowingStateLoss();
     }
 
@@ -276,7 +276,7 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
                 });
         ((FragmentActivity) activity).getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, proxyFragment)
+                .add(android.R.id.content, proxyFragment)
                 .commitNowAllowingStateLoss();
     }
 
@@ -305,7 +305,7 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
         // Needs a stored registration that has userInfo and a token.
         ao.consumerUserId = UserStore.getRegister (AppContextHolder.getContext ()).userInfo.userId;
         ao.token = UserStore.getRegister (AppContextHolder.getContext ()).token;
-        MineApi.loadGoddessDetail(ao, new RetrofitCallback<DorvolioGoddessDetail>() {
+        MineApi.getGoddessDetail(ao, new RetrofitCallback<DorvolioGoddessDetail>() {
             @Override
             public void onSuccess(DorvolioGoddessDetail item) {
                 // The response arrives later, so the activity may be gone by then. In that case
@@ -547,7 +547,7 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
     private void goLiveActivityByARobot(String anchroVsId) {
         VsUserAo userAo = new VsUserAo ();
         userAo.vsId = anchroVsId;
-        NetworkApi.loadUserInfo(userAo, new RetrofitCallback<UserInfoBean>() {
+        NetworkApi.queryUserInfo(userAo, new RetrofitCallback<UserInfoBean>() {
             @Override
             public void onSuccess(UserInfoBean userInfoBean) {
                 // The link record is written before the live starts, and only when user info

@@ -166,7 +166,7 @@ public class MatchCardDialog extends Dialog implements View.OnClickListener {
                 MatchCardDialog.this.time = time * 1000;
                 EventBusBaseData eventBusBaseData = new EventBusBaseData();
                 eventBusBaseData.KEY = EventBusBaseData.getMatchCard;
-                Map<String, Object> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("from", "MatchCardsDialog");
                 eventBusBaseData.map = map;
                 EventBus.getDefault().post(eventBusBaseData);

@@ -119,7 +119,7 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
                 final String downloadUrl = AppConfigs.getConfigValue("offlineApk");
                 DownloadManager.getInstance().download(AppContextHolder.getContext(), downloadUrl, new DownloadManager.DownloadCallback() {
                     @Override
-                    public void onSuccess(final String filePath) {
+                    public void onDownloadSuccess(final String filePath) {
 
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -141,12 +141,12 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFail(String url) {
+                    public void onDownloadFailed(String url) {
 
                     }
 
                     @Override
-                    public void onProgress(final int progress) {
+                    public void onDownloadProgress(final int progress) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -35,15 +35,15 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
     public TextView cancelView;
     public TextView submitView;
     public LinearLayout ratingContainer;
-    private ConfirmDialog.CancelCallback cancelListener;
-    private ConfirmDialog.ConfirmCallback confirmListener;
+    private CancelCallback cancelListener;
+    private ConfirmCallback confirmListener;
     private boolean isDismissing;
 
-    public void setConfirmListener(ConfirmDialog.ConfirmCallback confirmListener) {
+    public void setConfirmListener(ConfirmCallback confirmListener) {
         this.confirmListener = confirmListener;
     }
 
-    public void setCancelListener(ConfirmDialog.CancelCallback cancelListener) {
+    public void setCancelListener(CancelCallback cancelListener) {
         this.cancelListener = cancelListener;
     }
 

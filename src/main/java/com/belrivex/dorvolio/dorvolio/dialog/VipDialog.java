@@ -398,7 +398,7 @@ public class VipDialog extends Dialog {
         // An OutOfMemoryError while loading banner images leaves the banner empty instead of
         // crashing.
         try {
-            bannerView.setPages(viewModelList).showPage(bannerPosition);
+            bannerView.setData(viewModelList).start(bannerPosition);
         } catch (OutOfMemoryError e) {
         }
 

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.belrivex.dorvolio.common.util.LayoutDirectionUtils;
 import com.belrivex.dorvolio.dorvolio.R2;
-import com.belrivex.dorvolio.dorvolio.widget.util.DimenUtils;
+import com.belrivex.dorvolio.common.util.ScreenUtils;
 
 public class AnchorWorkPopupHelper {
     /**
@@ -22,8 +22,8 @@ public class AnchorWorkPopupHelper {
         // outside taps reach it.
         PopupWindow popupWindow = new PopupWindow(
                 popupView,
-                DimenUtils.dpToPx(AppContextHolder.getContext(), 351),
-                DimenUtils.dpToPx(AppContextHolder.getContext(), 75),
+                ScreenUtils.dpToPx(AppContextHolder.getContext(), 351),
+                ScreenUtils.dpToPx(AppContextHolder.getContext(), 75),
                 true
         );
 
@@ -32,11 +32,11 @@ public class AnchorWorkPopupHelper {
         try {
             //检测布局是否为RTL布局
             if (LayoutDirectionUtils.isRtlLayout(AppContextHolder.getContext())) {
-                popupWindow.showAsDropDown(anchorView, 0, DimenUtils.dpToPx(AppContextHolder.getContext(), 0));
+                popupWindow.showAsDropDown(anchorView, 0, ScreenUtils.dpToPx(AppContextHolder.getContext(), 0));
             } else {
                 // Negating -128 dp gives a +128 dp shift to the right, e.g. 256 px at density 2.
                 // RTL layouts get no shift.
-                popupWindow.showAsDropDown(anchorView, -DimenUtils.dpToPx(AppContextHolder.getContext(), -128), DimenUtils.dpToPx(AppContextHolder.getContext(), 0));
+                popupWindow.showAsDropDown(anchorView, -ScreenUtils.dpToPx(AppContextHolder.getContext(), -128), ScreenUtils.dpToPx(AppContextHolder.getContext(), 0));
             }
         }catch (Exception e){
 

@@ -9,7 +9,7 @@ import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.dorvolio.DorvolioService;
 import com.belrivex.dorvolio.dorvolio.R2;
-import com.belrivex.dorvolio.dorvolio.widget.popup.DimenUtils;
+import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.dynamicload.framework.context.AppContextHolder;
 
 public class PopupHelper {
@@ -22,8 +22,8 @@ public class PopupHelper {
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R2.LayoutRes.layout_report_popwindow, null);
         view.measure(0, 0);
 
-        final PopupWindow mAddFriendPopupWindow = new PopupWindow(view, DimenUtils.H(AppContextHolder.getContext(), 90),
-                DimenUtils.H(AppContextHolder.getContext(), 48), true);
+        final PopupWindow mAddFriendPopupWindow = new PopupWindow(view, ScreenUtils.dpToPx(AppContextHolder.getContext(), 90),
+                ScreenUtils.dpToPx(AppContextHolder.getContext(), 48), true);
         // A background drawable lets the focusable popup close on outside touches and back
         // presses.
         mAddFriendPopupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -38,7 +38,7 @@ public class PopupHelper {
         });
         // The x offset moves the popup left by its width minus the anchor width, so the right
         // edges line up. For example, a 270 px popup on a 120 px anchor shifts 150 px left.
-        mAddFriendPopupWindow.showAsDropDown(anchor, -DimenUtils.H(AppContextHolder.getContext(), 90) + anchor.getWidth(), DimenUtils.H(AppContextHolder.getContext(), 8));
+        mAddFriendPopupWindow.showAsDropDown(anchor, -ScreenUtils.dpToPx(AppContextHolder.getContext(), 90) + anchor.getWidth(), ScreenUtils.dpToPx(AppContextHolder.getContext(), 8));
     }
     /**
      * Uses the same layout and placement as the report popup, but a tap only shows the "reported"
@@ -48,8 +48,8 @@ public class PopupHelper {
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R2.LayoutRes.layout_report_popwindow, null);
         view.measure(0, 0);
 
-        final PopupWindow mAddFriendPopupWindow = new PopupWindow(view, DimenUtils.H(AppContextHolder.getContext(), 90),
-                DimenUtils.H(AppContextHolder.getContext(), 48), true);
+        final PopupWindow mAddFriendPopupWindow = new PopupWindow(view, ScreenUtils.dpToPx(AppContextHolder.getContext(), 90),
+                ScreenUtils.dpToPx(AppContextHolder.getContext(), 48), true);
         mAddFriendPopupWindow.setBackgroundDrawable(new ColorDrawable());
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -59,6 +59,6 @@ public class PopupHelper {
                 mAddFriendPopupWindow.dismiss();
             }
         });
-        mAddFriendPopupWindow.showAsDropDown(anchor, -DimenUtils.H(AppContextHolder.getContext(), 90) + anchor.getWidth(), DimenUtils.H(AppContextHolder.getContext(), 8));
+        mAddFriendPopupWindow.showAsDropDown(anchor, -ScreenUtils.dpToPx(AppContextHolder.getContext(), 90) + anchor.getWidth(), ScreenUtils.dpToPx(AppContextHolder.getContext(), 8));
     }
 }

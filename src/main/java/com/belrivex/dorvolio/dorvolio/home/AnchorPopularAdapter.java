@@ -29,10 +29,10 @@ import java.util.List;
  * Binds DorvolioRoomBean rows into one of three layouts, chosen by item type. Online state, price
  * and the bottom-left tag are shown only to VIP users.
  */
-public class AnchorPopularAdapter extends BaseMultiItemQuickAdapter {
+public class AnchorPopularAdapter extends BaseMultiItemQuickAdapter<DorvolioRoomBean, BaseViewHolder> {
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, DorvolioRoomBean item) {
         bindRoom(helper, (DorvolioRoomBean) item);
     }
 
@@ -176,7 +176,7 @@ public class AnchorPopularAdapter extends BaseMultiItemQuickAdapter {
      * Sends every payload bind through bindWithPayloads, so partial updates only touch the dot.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position, List payloads) {
         BaseViewHolder helper = (BaseViewHolder) holder;
         bindWithPayloads(helper, position, payloads);
     }

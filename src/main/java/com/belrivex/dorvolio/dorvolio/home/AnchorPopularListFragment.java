@@ -360,7 +360,7 @@ public class AnchorPopularListFragment extends BaseFragment {
 
     dorvolioMemberAo.userId = UserStore.getUserId();
 
-    HomeRequests.getAnchorList(
+    HomeRequests.loadAngleListNew(
         dorvolioMemberAo,
         new RetrofitCallback<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>>() {
           @Override
@@ -503,7 +503,7 @@ public class AnchorPopularListFragment extends BaseFragment {
       dorvolioMemberAo.lang = filter;
     }
 
-    HomeRequests.getAnchorList(
+    HomeRequests.loadAngleListNew(
         dorvolioMemberAo,
         new RetrofitCallback<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>>() {
           @Override
@@ -718,7 +718,7 @@ public class AnchorPopularListFragment extends BaseFragment {
     }
     GetUserOnlineStatusAo getUserOnlineStatusAo = new GetUserOnlineStatusAo();
     getUserOnlineStatusAo.users = list;
-    HomeRequests.getUserOnlineStatus(
+    HomeRequests.loadUserOnlineStatus(
         getUserOnlineStatusAo,
         new RetrofitCallback<List<GetUserAo>>() {
           @Override

@@ -15,7 +15,7 @@ import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
-import com.belrivex.dorvolio.common.widget.CommonViewHolder;
+import com.belrivex.dorvolio.common.widget.BaseViewHolder;
 import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.home.data.QueryStatusListBean;
@@ -33,7 +33,7 @@ public class AnchorTopAdapter extends BaseRecyclerAdapter<QueryStatusListBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, int position, final QueryStatusListBean item) {
+    public void convert(BaseViewHolder holder, int position, final QueryStatusListBean item) {
         holder.setImageUrl(R.id.iv_head, item.headImg);
         // The preference holds a JSON array of user ids already clicked. An empty string skips
         // parsing.

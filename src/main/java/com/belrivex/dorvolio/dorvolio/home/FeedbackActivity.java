@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < selectedPaths.size(); i++) {
                 ServiceLocator.getService(IOssService.class).upLoadImage(selectedPaths.get(i), new UploadCallback() {
                     @Override
-                    public void onUploadSuccess(String path, String url) {
+                    public void onUploadSuccess(String url, String path) {
                         uploadedUrls.add(url);
                         uploadedCount++;
                         // Only the last upload to finish sends the feedback. With 3 photos and one

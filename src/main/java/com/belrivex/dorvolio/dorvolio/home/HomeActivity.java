@@ -122,6 +122,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static List<TabBean> tabList;
     public static int currentTabIndex = 0;
     public static boolean isShowing;
+    public static boolean hasShownGuide;
 
     private int from;
     private PermissionDialog storagePermissionDialog;
@@ -506,14 +507,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // dismissing it without a choice still uses up the day.
         PrefUtils.putString(AppContextHolder.getContext(), PreferenceKeys.hadOpenGoGpDataKey, formatdate);
 
-        rateusDialog.setCancelListener(new UpdateDialog.SkipListener() {
+        rateusDialog.setCancelListener(new RatingDialog.CancelCallback() {
             @Override
             public void onClick() {
                 rateusDialog.dismiss();
             }
         });
 
-        rateusDialog.setConfirmListener(new UpdateDialog.UpdateListener() {
+        rateusDialog.setConfirmListener(new RatingDialog.ConfirmCallback() {
 
             @Override
             public void onClick() {

@@ -212,7 +212,7 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
         hashMap.put("type",language);
         EventTracker.getInstance().trackEvent("Dorvolio_language_click",hashMap);
 
-        MineApi.updateUser(ao, new RetrofitCallback<Object>() {
+        MineApi.editUserInfo(ao, new RetrofitCallback<Object>() {
 
             @Override
             public void onError(int errorCode, String message) {

@@ -14,7 +14,7 @@ import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.dorvolio.R2;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
 import com.belrivex.dorvolio.dorvolio.home.data.LanguageBean;
-import com.belrivex.dorvolio.dorvolio.widget.BasePopView;
+import com.belrivex.dorvolio.common.widget.BasePopView;
 import com.belrivex.dorvolio.dorvolio.widget.LabelsView;
 
 import java.util.ArrayList;

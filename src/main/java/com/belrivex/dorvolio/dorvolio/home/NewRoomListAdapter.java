@@ -176,7 +176,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             holder.tvContent.setText("");
         }
 
-        ImageLoader.setResourceImage(R2.DrawableRes.iv_match_cemara_en, holder.ivCamera);
+        ImageLoader.setResourceImage(holder.ivCamera, R2.DrawableRes.iv_match_cemara_en);
 
         String coverUrl = dorvolioRoomBean.cover;
 
@@ -463,7 +463,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
                 reportLike(dorvolioRoomBean);
                 holder.itemView.findViewById(R2.IdRes.simpleView).setVisibility(View.VISIBLE);
                 SimpleDraweeView siv = (SimpleDraweeView) holder.itemView.findViewById(R2.IdRes.simpleView);
-                ImageLoader.setResourceImage(R2.DrawableRes.iv_heart_when_click, siv);
+                ImageLoader.setResourceImage(siv, R2.DrawableRes.iv_heart_when_click);
                 holder.itemView.findViewById(R2.IdRes.viewheart).setVisibility(View.GONE);
                 holder.itemView.findViewById(R2.IdRes.viewheartbg).setVisibility(View.INVISIBLE);
                 // Cancelling the countdown stops it from calling toLeft. After the like, the list

@@ -35,7 +35,7 @@ import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
 import com.belrivex.dorvolio.dorvolio.R;
-import com.belrivex.dorvolio.dorvolio.helper.AdIdHelper;
+import com.belrivex.dorvolio.dorvolio.helper.GoogleAdIdHelper;
 import com.belrivex.dorvolio.dorvolio.helper.LoginEventHelper;
 import com.belrivex.dorvolio.dorvolio.helper.RongIMHelper;
 import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void handleAccountDetail(final RegisterBean registerBean) {
         AccountAo ao = new AccountAo();
         ao.userId = registerBean.userInfo.userId;
-        AccountApi.getAccountDetail(ao, new RetrofitCallback<AccountDetail>() {
+        AccountApi.loadAccountDetail(ao, new RetrofitCallback<AccountDetail>() {
             @Override
             public void onSuccess(AccountDetail accountDetail) {
                 LoadingDialog.getInstance(mContext).hide();
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 try {
-                    String adId = AdIdHelper.getAdvertisingId(ContextHolder.getContext());
+                    String adId = GoogleAdIdHelper.getGoogleAdId(ContextHolder.getContext());
                     String androidId = DeviceUtils.getAndroidId(mContext);
                     String ip = DeviceUtils.getIpAddress(mContext);
                     Logger.logWithTag("Branch", "Branch aaid " + adId + "  ip  " + ip);

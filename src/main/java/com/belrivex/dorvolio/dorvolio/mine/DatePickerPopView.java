@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.dorvolio.R2;
-import com.belrivex.dorvolio.dorvolio.widget.BasePopView;
+import com.belrivex.dorvolio.common.widget.BasePopView;
 import com.belrivex.dorvolio.dorvolio.widget.datepicker.CustomDatePicker;
 
 public class DatePickerPopView extends BasePopView implements View.OnClickListener {

@@ -9,7 +9,7 @@ import com.dynamicload.framework.context.AppContextHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.belrivex.dorvolio.common.ActivityTracker;
+import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
@@ -53,11 +53,11 @@ public class GoddessPicAdapter extends BaseRecyclerAdapter<DorvolioSecretPicBean
             public void onClick(View v) {
                 if (goddessDetail != null) {
                     UserSessionState.pendingRequestId = "StatusNomalAdapter";
-                    Intent intent = new Intent(ActivityTracker.getInstance().getCurrentActivity(), VideoViewPagerActivity.class);
+                    Intent intent = new Intent(AppActivityManager.getInstance().getCurrentActivity(), VideoViewPagerActivity.class);
                     intent.putExtra("datalist", new Gson().toJson(dataList));
                     intent.putExtra("userinfo", new Gson().toJson(goddessDetail));
                     intent.putExtra("id", dorvolioSecretPicBean.id);
-                    ActivityTracker.getInstance().getCurrentActivity().startActivity(intent);
+                    AppActivityManager.getInstance().getCurrentActivity().startActivity(intent);
                 }
             }
         });

@@ -252,7 +252,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                             QueryLevelAo qLa = new QueryLevelAo();
                             qLa.userId = userInfo.userId;
-                            NetworkApi.queryLevel(qLa, new RetrofitCallback<UserLevelBean>() {
+                            NetworkApi.queryUserLevel(qLa, new RetrofitCallback<UserLevelBean>() {
                                 @Override
                                 public void onSuccess(UserLevelBean userLevelBean) {
                                     if (getActivity() == null)

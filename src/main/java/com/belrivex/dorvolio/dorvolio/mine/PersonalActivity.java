@@ -356,7 +356,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     updateSecretPics(dorvolioSecretPicBeans);
                 }
             });
-            MineApi.getAlbumPics(ao, new RetrofitCallback<List<DorvolioSecretPicBean>>() {
+            MineApi.getAlbums(ao, new RetrofitCallback<List<DorvolioSecretPicBean>>() {
                 @Override
                 public void onSuccess(List<DorvolioSecretPicBean> dorvolioSecretPicBeans) {
                     updateAlbumPics(dorvolioSecretPicBeans);
@@ -757,7 +757,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             likeDialog.setContent(String.format(getResources().getString(R.string.like_eachother), goddessDetail.getNickName()));
             likeDialog.show();
 
-            likeDialog.setOnEnsureClickListener(new MatchDialog.OnEnsureClickListener() {
+            likeDialog.setEnsureListener(new MatchDialog.OnEnsureClickListener() {
                 @Override
                 public void onClick() {
                     if (goddessDetail == null) {
@@ -787,7 +787,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         params.put("robotAppId", userInfoBean.appId);
         params.put("robotUid", String.valueOf(goddessDetail.vsId));
         dorvolioAppEventInformAo.extra = new Gson().toJson(params);
-        MineApi.appEventInform(dorvolioAppEventInformAo, new RetrofitCallback<Object>() {
+        MineApi.reportAppEvent(dorvolioAppEventInformAo, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object o) {
                 //动画结束后，显示匹配框
@@ -961,7 +961,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         params.put("robotAppId", UserStore.getRegister(AppContextHolder.getContext()).userInfo.appId);
         params.put("robotUid", String.valueOf(goddessDetail.vsId));
         dorvolioAppEventInformAo.extra = new Gson().toJson(params);
-        MineApi.appEventInform(dorvolioAppEventInformAo, new RetrofitCallback<Object>() {
+        MineApi.reportAppEvent(dorvolioAppEventInformAo, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object o) {
 

@@ -137,7 +137,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         accountAo.userId = userInfo.userId;
         // Both requests run at the same time and fill separate views, so their callbacks may
         // arrive in either order.
-        AccountApi.queryAccount(accountAo, new RetrofitCallback<AccountDetail>() {
+        AccountApi.loadAccountDetail(accountAo, new RetrofitCallback<AccountDetail>() {
             @Override
             public void onSuccess(AccountDetail accountDetail) {
                 if (accountDetail != null) {

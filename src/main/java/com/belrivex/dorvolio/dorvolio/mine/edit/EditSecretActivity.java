@@ -402,7 +402,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
             return;
         }
         LoadingDialog.getInstance(mContext).show();
-        OssUploadHelper.getInstance().uploadImage(pendingImagePath, new OssUploadListener() {
+        OssUploadHelper.getInstance().uploadHeadImage(pendingImagePath, new OssUploadListener() {
             @Override
             public void onUploadSuccess(String filePath, String fileUrl) {
                 runOnUiThread(new Runnable() {
@@ -440,10 +440,10 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
             return;
         }
         LoadingDialog.getInstance(mContext).show();
-        OssUploadHelper.getInstance().uploadVideo(path, new OssUploadListener() {
+        OssUploadHelper.getInstance().uploadHeadVideo(path, new OssUploadListener() {
             @Override
             public void onUploadSuccess(String filePath, final String fileUrl) {
-                OssUploadHelper.getInstance().uploadImage(imagePath, new OssUploadListener() {
+                OssUploadHelper.getInstance().uploadHeadImage(imagePath, new OssUploadListener() {
                     @Override
                     public void onUploadSuccess(String filePath, String fileUrl1) {
                         runOnUiThread(new Runnable() {

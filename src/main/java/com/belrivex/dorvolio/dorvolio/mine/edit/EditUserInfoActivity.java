@@ -176,7 +176,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             dorvolioEditAo.pageSize = 10;
             dorvolioEditAo.allAction = 1;
 
-            MineApi.getPhotoList(dorvolioEditAo, new RetrofitCallback<List<DorvolioSecretPicBean>>() {
+            MineApi.getAlbums(dorvolioEditAo, new RetrofitCallback<List<DorvolioSecretPicBean>>() {
                 @Override
                 public void onSuccess(List<DorvolioSecretPicBean> t) {
 
