@@ -48,6 +48,8 @@ public class Endpoints {
     public static final int NEED_LOGIN = 30010205;
     public static final int BAD_ARGUMENT = 30010003;
     public static final int WRONG_CODE = 30010301;
+    /** The phone screen's code for a wrong login code. */
+    public static final int WRONG_LOGIN_CODE = 30010601;
 
     /** One gateway call: the reply's data from the caller (null when none is named) and the business. */
     public interface Endpoint {
@@ -522,14 +524,28 @@ public class Endpoints {
             if (!MD5.md5(AppConfig.getAppId() + AppConfig.getAppSecret()).toUpperCase().equals(str(b, "sign"))) {
                 throw new ApiError(ReplacementServer.CODE_BAD_SIGN, "bad login sign");
             }
-            // 7: quick login, one account per device; 1 (Facebook) and 4 (Google): one per sign-in token
+            // 7: quick login, one account per device; 1 (Facebook) and 4 (Google): one per sign-in token;
+            // 5: phone, one per number, the texted code as the access token
             int type = num(b, "accountType", 7);
             String account = type == 7 && str(b, "device") != null && !str(b, "device").isEmpty()
                     ? str(b, "device") : str(b, "accessToken");
+            if (type == 5) {
+                account = str(b, "zone") + str(b, "phone");
+                synchronized (smsCodes) {
+                    String code = smsCodes.get(account);
+                    if (code == null || !code.equals(str(b, "accessToken"))) {
+                        throw new ApiError(WRONG_LOGIN_CODE, "wrong code");
+                    }
+                    smsCodes.remove(account);
+                }
+            }
             if (account == null || account.isEmpty()) {
                 throw new ApiError(BAD_ARGUMENT, type == 7 ? "no device id" : "no sign-in token");
             }
             User me = state.login(type, account);
+            if (type == 5) {
+                me.mobile = account;
+            }
             me.appId = AppConfig.getAppId();
             JsonObject reply = ServerState.json("token", me.token);
             reply.add("userInfo", userInfo(me));

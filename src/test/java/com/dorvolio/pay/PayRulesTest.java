@@ -29,6 +29,7 @@ import com.belrivex.db.api.DBServiceImp;
 import com.belrivex.db.manager.DaoManager;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
+import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.service.db.DBService;
 import com.belrivex.service.dorvolio.DorvolioService;
@@ -93,6 +94,7 @@ public class PayRulesTest {
         register.userInfo.userId = "u1";
         register.userInfo.id = 7;
         UserStore.saveRegister(context, register);
+        UserSessionState.isMatchPaused = false;
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {

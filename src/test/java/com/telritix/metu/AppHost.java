@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.belrivex.dorvolio.message.socket.SocketClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +25,32 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The host's part of running the app under Robolectric: it opens the activities the app starts,
- * closes the ones it finishes, and turns the main looper while the app's network threads answer.
+ * The host's part of running the app under Robolectric: it opens the activities the app starts
+ * (a new task clears the old one), closes the ones it finishes, and turns the main looper while
+ * the app's network threads answer.
  */
 public class AppHost {
 
+    /** The device's uptime when the app last ran in this JVM. */
+    private static long lastUptime;
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * On a device the uptime never runs backwards while the app's process lives. Robolectric starts
+     * its clock again for every test but keeps the app's classes loaded, with the times they hold
+     * (a tap throttle's last tap, ...), so the clock is moved on past the last run's.
+     */
+    public AppHost() {
+        // Tests that ran without a host moved the clock too; an hour is more than any of them runs.
+        long target = Math.max(lastUptime + 1000, TimeUnit.HOURS.toMillis(1));
+        if (SystemClock.elapsedRealtime() < target) {
+            ShadowSystemClock.advanceBy(target - SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS);
+        }
+    }
 
     /** Opens the launcher screen the way the system does. */
     public static AppHost launch(Class<? extends Activity> launcher) {
@@ -38,6 +59,14 @@ public class AppHost {
         AppHost host = new AppHost();
         host.open(intent);
         return host;
+    }
+
+    /**
+     * Ends the app's run as the end of its process would: its socket closes for good. Robolectric
+     * keeps the app's classes, and so that socket, for the next test.
+     */
+    public static void end() {
+        SocketClient.getInstance().disConnect();
     }
 
     public static AppHost open(Class<? extends Activity> screen, Intent intent) {
@@ -65,9 +94,15 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            lastUptime = SystemClock.elapsedRealtime();
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 if (started.getComponent() != null) {
+                    if ((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        for (ActivityController<? extends Activity> controller : stack) {
+                            controller.get().finish();
+                        }
+                    }
                     open(started);
                 }
             }
@@ -88,13 +123,23 @@ public class AppHost {
         return this;
     }
 
-    /** Runs until the shown screen is of the given type, at most millis. */
+    /** Runs until a screen of the given type is open, at most millis. */
     public AppHost runUntil(Class<? extends Activity> screen, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && !screen.isInstance(current())) {
+        while (System.currentTimeMillis() < end && find(screen) == null) {
             run(100);
         }
         return this;
+    }
+
+    /** The topmost open screen of the given type, or null. */
+    public <A extends Activity> A find(Class<A> screen) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (screen.isInstance(stack.get(i).get())) {
+                return screen.cast(stack.get(i).get());
+            }
+        }
+        return null;
     }
 
     public Activity current() {

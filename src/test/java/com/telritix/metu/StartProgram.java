@@ -37,6 +37,7 @@ public class StartProgram {
             File shot = host.screenshot(new File("target/screenshots/start.png"));
             System.out.println("Screenshot saved: " + shot.getAbsolutePath());
         } finally {
+            AppHost.end();
             server.stop();
         }
     }

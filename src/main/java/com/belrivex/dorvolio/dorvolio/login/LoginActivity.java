@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView quickLoginView;
 
     /**
-     * Channel code of the last authenticate call, read by getAccountType. It stays 0 until a
-     * Google or Facebook auth starts, and 0 maps to account type 7.
+     * Channel code of the last authenticate call, read by getAccountType. It is 0 for quick
+     * login, and 0 maps to account type 7.
      */
     private int loginType;
 
@@ -125,6 +125,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
 
         EventTracker.getTracker().onKVEvent(this, "Dorvolio_loginpage_visit", new HashMap<String, String>());
+        // Home sends the finish broadcast whichever way the login went, so this screen closes then.
+        registerFinishReceiver();
     }
 
     @Override
@@ -146,8 +148,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             LoadingDialog.getInstance(mContext).show();
         } else if (v.equals(phoneLoginView)) {
             trackLoginClick(phoneLoginView);
-            // Phone login only arms the finish receiver here, so this screen closes when the
-            // finish broadcast arrives.
+            // Phone login goes on in the phone-number screen; the finish receiver closes this
+            // screen when the finish broadcast arrives once home opens.
+            startActivity(new Intent(this, com.telritix.metu.metu.login.PhoneNumberActivity.class));
             registerFinishReceiver();
         } else if (v.equals(userAgreementView)) {
             ActivityLauncher.startNormalWebview(this, ServiceLocator.getService(IAppInfoService.class).getUrlProtocol(), getString(R.string.str_user_agreement));
@@ -163,8 +166,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             LoadingDialog.getInstance(mContext).show();
             trackLoginClick(quickLoginView);
             Bundle info = new Bundle();
-            // This literal string is sent as the token. The account type comes from loginType,
-            // which still holds any earlier Google or Facebook choice.
+            // This literal string is sent as the token; loginType 0 maps to the quick-login
+            // account type even after an earlier Google or Facebook attempt.
+            loginType = 0;
             info.putString("accesstoken", "quick login");
             doLogin(info);
         }

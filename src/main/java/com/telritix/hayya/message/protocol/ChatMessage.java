@@ -2,6 +2,8 @@ package com.telritix.hayya.message.protocol;
 
 import java.nio.charset.Charset;
 
+import com.belrivex.dorvolio.message.protocol.AbsMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -22,18 +22,19 @@ import com.quvideo.auth.core.AuthServiceImpl;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.SharedPrefUtils;
 import com.quvideo.xiaoying.common.MD5;
-import com.telritix.metu.common.analytics.EventTracker;
-import com.telritix.metu.common.base.BaseActivity;
-import com.telritix.metu.common.user.RegisterBean;
-import com.telritix.metu.metu.DialogHelper;
-import com.telritix.metu.metu.MineNavigator;
+import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.common.base.BaseActivity;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
+import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.telritix.metu.metu.R;
-import com.telritix.metu.metu.mine.data.EditApi;
-import com.telritix.metu.metu.mine.data.UserAo;
-import com.telritix.metu.metu.start.StartManager;
-import com.telritix.metu.metu.widget.LoadingDialog;
-import com.telritix.service.locator.ServiceLocator;
-import com.telritix.service.app.IAppInfoService;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
+import com.belrivex.dorvolio.dorvolio.start.SocketManager;
+import com.belrivex.dorvolio.common.widget.LoadingDialog;
+import com.belrivex.service.locator.ServiceLocator;
+import com.belrivex.service.app.IAppInfoService;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void afterInject() {
         backButton = findViewById(R.id.iv_back);
         googleButton = findViewById(R.id.iv_google);
         facebookButton = findViewById(R.id.iv_facebook);
@@ -143,13 +144,14 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         userAo.accessToken = accessToken;
         userAo.device = String.valueOf(SharedPrefUtils.getValue(getApplicationContext(), "device_id", ""));
 
-        EditApi.login(userAo, new RetrofitCallback<RegisterBean>() {
+        MineApi.login(userAo, new RetrofitCallback<RegisterBean>() {
             @Override
             public void onSuccess(RegisterBean data) {
                 trackLoginSuccess(data);
                 if (data != null) {
-                    MineNavigator.handleLoginSuccess(PhoneNumberActivity.this, data);
-                    StartManager.getInstance().onLoginSuccess();
+                    UserStore.saveRegister(mContext, data);
+                    ActivityLauncher.startHomeByLogin(PhoneNumberActivity.this, data);
+                    SocketManager.getInstance().initThenAuthSocket();
                     finish();
                 }
             }
@@ -224,14 +226,14 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         LoadingDialog.getInstance(mContext).hide();
         if (finishReceiver != null) {
-            DialogHelper.unregisterReceiver(this, finishReceiver);
+            FinishBroadcastHelper.unregisterFinishReceiver(this, finishReceiver);
             finishReceiver = null;
         }
     }
 
     private void registerFinishReceiver() {
         if (finishReceiver != null) {
-            DialogHelper.unregisterReceiver(this, finishReceiver);
+            FinishBroadcastHelper.unregisterFinishReceiver(this, finishReceiver);
             finishReceiver = null;
         }
         finishReceiver = new BroadcastReceiver() {
@@ -239,7 +241,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
             public void onReceive(Context context, Intent intent) {
                 if ("intent.action.finish.activity.self".equals(intent.getAction())) {
                     if (finishReceiver != null) {
-                        DialogHelper.unregisterReceiver(PhoneNumberActivity.this, finishReceiver);
+                        FinishBroadcastHelper.unregisterFinishReceiver(PhoneNumberActivity.this, finishReceiver);
                         finishReceiver = null;
                     }
                     if (!isFinishing()) {
@@ -248,7 +250,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        DialogHelper.registerFinishSelfReceiver(this, finishReceiver);
+        FinishBroadcastHelper.registerFinishSelfReceiver(this, finishReceiver);
     }
 
     private void trackClick(View view) {

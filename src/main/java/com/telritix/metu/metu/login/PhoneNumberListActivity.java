@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.telritix.metu.common.base.BaseActivity;
+import com.belrivex.dorvolio.common.base.BaseActivity;
 import com.telritix.metu.metu.R;
 
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public class PhoneNumberListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void afterInject() {
         final List<CountryCode> countryCodes = Arrays.asList(
                 new CountryCode(getString(R.string.str_country_code_qatar), "+974"),
                 new CountryCode(getString(R.string.str_country_code_uae), "+971"),

@@ -11,19 +11,20 @@ import com.bytedance.applog.tracker.Tracker;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.SharedPrefUtils;
 import com.quvideo.xiaoying.common.MD5;
-import com.telritix.metu.common.base.BaseActivity;
-import com.telritix.metu.common.stats.EventTracker;
-import com.telritix.metu.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.base.BaseActivity;
+import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
 import com.telritix.metu.metu.AppResources;
-import com.telritix.metu.metu.DialogHelper;
-import com.telritix.metu.metu.MineNavigator;
-import com.telritix.metu.metu.mine.data.EditApi;
-import com.telritix.metu.metu.mine.data.MessageCodeAo;
-import com.telritix.metu.metu.mine.data.UserAo;
-import com.telritix.metu.metu.start.StartManager;
-import com.telritix.metu.metu.widget.LoadingDialog;
-import com.telritix.service.app.IAppInfoService;
-import com.telritix.service.core.ServiceLocator;
+import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
+import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.MessageCodeAo;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
+import com.belrivex.dorvolio.dorvolio.start.SocketManager;
+import com.belrivex.dorvolio.common.widget.LoadingDialog;
+import com.belrivex.service.app.IAppInfoService;
+import com.belrivex.service.locator.ServiceLocator;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initViews() {
+    protected void afterInject() {
         countryCode = getIntent().getStringExtra("countryCode");
         phoneNumber = getIntent().getStringExtra("phoneNumber");
 
@@ -119,7 +120,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         ao.sign = MD5.md5(iAppInfoService.getAppId() + iAppInfoService.getAppSecret()).toUpperCase();
         ao.phone = phoneNumber;
         ao.zone = countryCode;
-        EditApi.sendMessageCode(ao, new RetrofitCallback<Object>() {
+        MineApi.sendMessageCode(ao, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 Toast.makeText(VerifyActivity.this, AppResources.StringRes.str_message_code_send_success, Toast.LENGTH_SHORT).show();
@@ -154,15 +155,16 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         userAo.phone = phoneNumber;
         userAo.zone = countryCode;
 
-        EditApi.register(userAo, new RetrofitCallback<RegisterBean>() {
+        MineApi.login(userAo, new RetrofitCallback<RegisterBean>() {
             @Override
             public void onSuccess(RegisterBean result) {
                 reportLoginEvent(result);
                 if (result != null) {
                     LoadingDialog.getInstance(mContext).hide();
-                    MineNavigator.handleLogin(VerifyActivity.this, result);
-                    DialogHelper.onLoginSuccess(VerifyActivity.this);
-                    StartManager.getInstance().notifyLogin();
+                    UserStore.saveRegister(mContext, result);
+                    ActivityLauncher.startHomeByLogin(VerifyActivity.this, result);
+                    FinishBroadcastHelper.sendFinishSelfBroadcast(VerifyActivity.this);
+                    SocketManager.getInstance().initThenAuthSocket();
                     finish();
                 }
             }

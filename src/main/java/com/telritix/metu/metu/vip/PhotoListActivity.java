@@ -17,14 +17,14 @@ import com.dynamicload.framework.context.ContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.DensityUtils;
 import com.quvideo.vivashow.library.commonutils.ScreenUtils;
-import com.telritix.metu.common.analytics.EventTracker;
-import com.telritix.metu.common.base.BaseActivity;
-import com.telritix.metu.common.image.ImageLoader;
-import com.telritix.metu.common.widget.CamdyImageView;
+import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.common.base.BaseActivity;
+import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.widget.CamdyImageView;
 import com.telritix.metu.metu.AppResources;
-import com.telritix.metu.metu.MineNavigator;
-import com.telritix.metu.metu.mine.data.SecretPicBean;
-import com.telritix.metu.metu.widget.LoadingDialog;
+import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
+import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
+import com.belrivex.dorvolio.common.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,14 +46,14 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews() {
+    protected void afterInject() {
         String title = getIntent().getStringExtra("title");
 
         String from = getIntent().getStringExtra("from");
 
         // getSerializableExtra returns null when the extra is absent. This same list is handed to
         // the preview screen.
-        ArrayList<SecretPicBean> liveList = (ArrayList<SecretPicBean>) getIntent().getSerializableExtra("secrets");
+        ArrayList<DorvolioSecretPicBean> liveList = (ArrayList<DorvolioSecretPicBean>) getIntent().getSerializableExtra("secrets");
 
         recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerView);
         backButton = (ImageView) findViewById(AppResources.IdRes.iv_back);
@@ -110,7 +110,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
                 String title = getIntent().getStringExtra("title");
 
 
-                MineNavigator.openSecretPreview(mActivity, liveList, position, title,  anchorAppId,  anchorUserId, user_category, anchorname,from);
+                ActivityLauncher.startPhotoListActivity(mActivity, null, liveList, position, title,  anchorAppId,  anchorUserId, user_category, anchorname,from, null);
 
                 // Only the "Secrets" title splits video clicks from photo clicks and records
                 // "from". Any other title logs an album photo click.
@@ -168,18 +168,18 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Binds one square cell per SecretPicBean. Locked items load through loadLocked and unlocked
-     * ones as thumbnails.
+     * Binds one square cell per DorvolioSecretPicBean. Locked items load blurred and unlocked
+     * ones as resized thumbnails.
      */
-    private class PhotoAdapter extends BaseQuickAdapter<SecretPicBean, BaseViewHolder> {
+    private class PhotoAdapter extends BaseQuickAdapter<DorvolioSecretPicBean, BaseViewHolder> {
 
 
-        public PhotoAdapter(int layoutId, List<SecretPicBean> data) {
+        public PhotoAdapter(int layoutId, List<DorvolioSecretPicBean> data) {
             super(layoutId, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, SecretPicBean item) {
+        protected void convert(BaseViewHolder helper, DorvolioSecretPicBean item) {
             CamdyImageView camdyImageView= (CamdyImageView) helper.getView(AppResources.IdRes.imageView);
 
             ViewGroup.LayoutParams layoutParams = camdyImageView.getLayoutParams();
@@ -189,9 +189,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
             camdyImageView.setLayoutParams(layoutParams);
 
             if (item.isUnlock()){
-                ImageLoader.loadThumbnail(camdyImageView, item.url);
+                ImageLoader.setOssWebpResizedUri(camdyImageView, item.url);
             }else {
-                ImageLoader.loadLocked(item.url, camdyImageView);
+                ImageLoader.loadBlurredImage(item.url, camdyImageView);
 
             }
             // Visibility is set both ways because a recycled cell keeps the state of its previous

@@ -1,6 +1,6 @@
 package com.telritix.metu.metu.mine.data;
 
-import com.telritix.metu.common.user.BaseAo;
+import com.belrivex.dorvolio.common.user.BaseAo;
 
 /**
  * Requests an upload token for fileName. configId is a String here, but a Long in HayaOssToken.

@@ -1,6 +1,6 @@
 package com.telritix.metu.metu.purchase.data;
 
-import com.telritix.metu.common.user.BaseAo;
+import com.belrivex.dorvolio.common.user.BaseAo;
 
 public class SecretPicAO extends BaseAo {
     public String anchorUserId;
