@@ -106,6 +106,18 @@ public class SocketServerTest {
     }
 
     @Test
+    public void aDroppedConnectionComesBackAndAuthsAgain() throws Exception {
+        RegisterBean me = backend.login("device-drop");
+        connect(me, me.token);
+        TestBackend.await(() -> backend.server.getPushServer().isOnline(me.userInfo.userId));
+        backend.server.getPushServer().stop();
+        TestBackend.await(() -> !SocketClient.getInstance().isConnected());
+        tokenAnswers.clear();
+        backend.server.getPushServer().start(ReplacementServer.SOCKET_PORT);
+        TestBackend.await(() -> tokenAnswers.containsKey("success") && backend.server.getPushServer().isOnline(me.userInfo.userId));
+    }
+
+    @Test
     public void aWrongTokenGetsCode2AndARetiredOneCode5() {
         RegisterBean first = backend.login("device-tokens");
         connect(first, "not-a-token");
