@@ -1,0 +1,138 @@
+package com.belrivex.dorvolio.dorvolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.ReplacementServer;
+
+import com.belrivex.dorvolio.WelcomeActivity;
+import com.belrivex.dorvolio.common.user.AppConfig;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.dialog.DiamondPurchaseDialog;
+import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
+import com.belrivex.dorvolio.dorvolio.login.LoginActivity;
+import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
+import com.belrivex.service.app.IAppInfoService;
+import com.belrivex.service.locator.ServiceLocator;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
+import com.quvideo.xiaoying.common.MD5;
+import com.telritix.metu.AppHost;
+import com.telritix.metu.HostedApplication;
+import com.vidstatus.mobile.common.service.RetrofitCallback;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The in-app web pages on the replacement server's pages, and the bridges their JavaScript calls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class WebPagesTest {
+
+    @Test
+    public void agreementPageShowsTheServersPageAndItsBridgeOpensProfilesAndCloses() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(LoginActivity.class, 5000);
+            host.current().findViewById(R.id.tv_user_agree).performClick();
+            host.runUntil(CommonWebPage.class, 3000);
+            CommonWebPage page = host.find(CommonWebPage.class);
+            assertEquals(page.getString(R.string.str_user_agreement), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_title).getVisibility());
+            WebView web = page.findViewById(R.id.webview);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertEquals(AppConfig.getUrlProtocol(), url);
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+
+            PayWebBridge bridge = (PayWebBridge) shadowOf(web).getJavascriptInterface("mobilejs");
+            bridge.goPersonalActivity("42", "7");
+            Intent profile = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            assertEquals(PersonalActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals("42", profile.getStringExtra("userId"));
+            assertEquals("7", profile.getStringExtra("targetAppId"));
+            assertEquals("H5", profile.getStringExtra("from"));
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            bridge.close();
+            host.run(300);
+            assertNull(host.find(CommonWebPage.class));
+            assertTrue(host.current() instanceof LoginActivity);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gameBannerPageOpensTheDiamondDialogAndLogsOut() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            loginThroughServer();
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            HomeActivity home = host.find(HomeActivity.class);
+            // as the message tab's banner of type 102 shows it
+            String url = AppConfig.getUrlPrivacy() + "?appId=" + AppConfig.getAppId();
+            GameWebPage page = new GameWebPage(url);
+            page.show(home.getSupportFragmentManager(), "gameWebPage");
+            host.run(300);
+            WebView web = page.getView().findViewById(R.id.webview);
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+            WebActionBridge bridge = (WebActionBridge) shadowOf(web).getJavascriptInterface(WebActionBridge.JS_INTERFACE_NAME);
+            bridge.handlePaidPage();
+            host.run(300);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof DiamondPurchaseDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            bridge.handleLoginOut();
+            host.runUntil(LoginActivity.class, 3000);
+            assertTrue(host.current() instanceof LoginActivity);
+            assertNull(host.find(HomeActivity.class));
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    /** Logs the device in through the server with the app's own login call and stores the reply. */
+    private static void loginThroughServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        final RegisterBean[] reply = new RegisterBean[1];
+        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
+        UserAo ao = new UserAo();
+        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
+        ao.accountType = 7;
+        ao.accessToken = "quick login";
+        ao.device = PrefUtils.getString(app, "device_id", "");
+        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
+            @Override
+            public void onSuccess(RegisterBean registerBean) {
+                reply[0] = registerBean;
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            new AppHost().run(50);
+        }
+        assertNotNull(reply[0]);
+        UserStore.saveRegister(app, reply[0]);
+    }
+}
