@@ -56,18 +56,18 @@ public class MineMessageFragment extends BaseFragment {
     @Override
     protected void afterInject(View root) {
         super.afterInject(root);
-        mBannerView = getView().findViewById(R2.id.lvp_banner);
+        mBannerView = root.findViewById(R2.id.lvp_banner);
         int statusBarHeight= StatusBarUtils.getStatusBarHeight(getActivity());
         root.findViewById(R2.id.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,statusBarHeight
         ));
-        ConstraintLayout.LayoutParams lp= (ConstraintLayout.LayoutParams) mBannerView.getLayoutParams();
+        android.view.ViewGroup.LayoutParams lp= mBannerView.getLayoutParams();
         int w=com.quvideo.vivashow.library.commonutils.ScreenUtils.getScreenWidth(getContext())- DimenUtils.dp2px(getContext(),16+16);
         lp.height=w*95/328;
         mBannerView.setLayoutParams(lp);
 
 
-        dotLayout = getView().findViewById(R2.id.ll_pager_dot_layout);
+        dotLayout = root.findViewById(R2.id.ll_pager_dot_layout);
         int padding = DimenUtils.dp2px(getContext(), 5);
         dotLayout.setPadding(padding, 0, padding, 0);
         Fragment fragment =

@@ -1,0 +1,193 @@
+package com.belrivex.dorvolio.dorvolio.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import backend.ReplacementServer;
+
+import com.belrivex.dorvolio.WelcomeActivity;
+import com.belrivex.dorvolio.common.config.PreferenceKeys;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserSessionState;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.R;
+import com.belrivex.dorvolio.dorvolio.dialog.GameJoinVipDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
+import com.belrivex.dorvolio.dorvolio.mine.AboutActivity;
+import com.belrivex.dorvolio.dorvolio.mine.MineFragment;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
+import com.belrivex.service.app.IAppInfoService;
+import com.belrivex.service.locator.ServiceLocator;
+import com.belrivex.service.pay.IPayService;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
+import com.quvideo.xiaoying.common.MD5;
+import com.telritix.metu.AppHost;
+import com.telritix.metu.HostedApplication;
+import com.vidstatus.mobile.common.service.RetrofitCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen of a logged-in, non-VIP user: its tabs, the random-match tab, the mine and games tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeJobsTest {
+
+    @Test
+    public void tabsSwitchTheShownFragmentAndDiscoverNeedsVipOrPaySwitch() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost host = openHome();
+            HomeActivity home = host.find(HomeActivity.class);
+            assertTrue(shown(home) instanceof MyPreviewFragment);
+            boolean discover = UserStore.isVip() || ServiceLocator.getService(IPayService.class).isPaySwitch();
+            assertEquals(discover ? View.VISIBLE : View.GONE, home.findViewById(R.id.cl_tab_2).getVisibility());
+
+            home.findViewById(R.id.cl_tab_3).performClick();
+            host.run(300);
+            assertTrue(shown(home) instanceof MineMessageFragment);
+            home.findViewById(R.id.cl_tab_4).performClick();
+            host.run(300);
+            assertTrue(shown(home) instanceof MineFragment);
+            home.findViewById(R.id.cl_tab_game).performClick();
+            host.run(300);
+            assertTrue(shown(home) instanceof GameListFragment);
+            home.findViewById(R.id.cl_tab_2).performClick();
+            host.run(300);
+            assertEquals(discover, shown(home) instanceof ViewPageFragment);
+            home.findViewById(R.id.cl_tab_1).performClick();
+            host.run(300);
+            assertTrue(shown(home) instanceof MyPreviewFragment);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void matchTabShowsTheCardCountAndWithoutVipOrCardOpensTheVipDialog() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost host = openHome();
+            HomeActivity home = host.find(HomeActivity.class);
+            host.run(1000);
+            assertEquals(String.valueOf(UserSessionState.matchCardNum),
+                    ((TextView) home.findViewById(R.id.tv_freecard_num)).getText().toString());
+            assertTrue(!UserStore.isVip() && UserSessionState.matchCardNum == 0);
+            home.findViewById(R.id.svga_match).performClick();
+            host.run(300);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void mineTabShowsTheStoredUserAndItsRowOpensItsScreen() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost host = openHome();
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_4).performClick();
+            host.run(1000);
+            RegisterBean me = UserStore.getRegister(home);
+            View mine = shown(home).getView();
+            assertEquals(me.userInfo.nickname, ((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString());
+            assertEquals("ID: " + me.userInfo.id, ((TextView) mine.findViewById(R.id.tv_id)).getText().toString());
+            mine.findViewById(R.id.rl_about).performClick();
+            host.runUntil(AboutActivity.class, 3000);
+            assertTrue(host.current() instanceof AboutActivity);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gamesTabOffersVipToANonVipUser() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost host = openHome();
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_game).performClick();
+            host.run(1000);
+            View games = shown(home).getView();
+            assertEquals(View.VISIBLE, games.findViewById(R.id.ll_join_vip).getVisibility());
+            games.findViewById(R.id.ll_join_vip).performClick();
+            host.run(300);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof GameJoinVipDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    /** Logs in through the server, skips the first-run language choice and opens home with its first tab. */
+    private static AppHost openHome() {
+        loginThroughServer();
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
+        AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (host.find(HomeActivity.class) == null
+                || shown(host.find(HomeActivity.class)) == null)) {
+            host.run(100);
+        }
+        assertNotNull(shown(host.find(HomeActivity.class)));
+        return host;
+    }
+
+    /** The one fragment in home's container that is added and not hidden. */
+    private static Fragment shown(HomeActivity home) {
+        Fragment found = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_container && f.isAdded() && !f.isHidden()) {
+                assertTrue(found == null);
+                found = f;
+            }
+        }
+        return found;
+    }
+
+    /** Logs the device in through the server with the app's own login call and stores the reply. */
+    private static void loginThroughServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        final RegisterBean[] reply = new RegisterBean[1];
+        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
+        UserAo ao = new UserAo();
+        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
+        ao.accountType = 7;
+        ao.accessToken = "quick login";
+        ao.device = PrefUtils.getString(app, "device_id", "");
+        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
+            @Override
+            public void onSuccess(RegisterBean registerBean) {
+                reply[0] = registerBean;
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            new AppHost().run(50);
+        }
+        assertNotNull(reply[0]);
+        UserStore.saveRegister(app, reply[0]);
+    }
+}

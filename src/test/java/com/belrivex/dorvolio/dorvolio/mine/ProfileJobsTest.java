@@ -1,0 +1,144 @@
+package com.belrivex.dorvolio.dorvolio.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.ReplacementServer;
+import backend.ServerState;
+
+import com.belrivex.dorvolio.WelcomeActivity;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
+import com.belrivex.dorvolio.dorvolio.R;
+import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
+import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
+import com.belrivex.dorvolio.dorvolio.mine.edit.EditNameActivity;
+import com.belrivex.dorvolio.dorvolio.mine.edit.EditUserInfoActivity;
+import com.belrivex.service.app.IAppInfoService;
+import com.belrivex.service.locator.ServiceLocator;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
+import com.quvideo.xiaoying.common.MD5;
+import com.telritix.metu.AppHost;
+import com.telritix.metu.HostedApplication;
+import com.vidstatus.mobile.common.service.RetrofitCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Editing the profile, anchor profiles and the language choice, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileJobsTest {
+
+    @Test
+    public void editedNicknameIsSavedOnTheServerAndShownAfterReopening() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            String userId = loginThroughServer();
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            ActivityLauncher.startEditUserInfoActivity(host.find(HomeActivity.class));
+            host.runUntil(EditUserInfoActivity.class, 3000);
+            host.current().findViewById(R.id.rel_nickname).performClick();
+            host.runUntil(EditNameActivity.class, 3000);
+            EditNameActivity edit = host.find(EditNameActivity.class);
+            ((EditText) edit.findViewById(R.id.b5b_et_content)).setText("Renamed");
+            edit.findViewById(R.id.tv_save).performClick();
+            long end = System.currentTimeMillis() + 5000;
+            while (host.find(EditNameActivity.class) != null && System.currentTimeMillis() < end) {
+                host.run(50);
+            }
+            assertEquals("Renamed", server.getState().user(userId).nickname);
+            host.find(EditUserInfoActivity.class).finish();
+            host.run(300);
+            ActivityLauncher.startEditUserInfoActivity(host.find(HomeActivity.class));
+            host.runUntil(EditUserInfoActivity.class, 3000);
+            assertEquals("Renamed", ((TextView) host.current().findViewById(R.id.tv_nickname)).getText().toString());
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void chosenLanguageIsSavedOnTheServerAndLocally() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            String userId = loginThroughServer();
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            ActivityLauncher.startEditUserInfoActivity(host.find(HomeActivity.class));
+            host.runUntil(EditUserInfoActivity.class, 3000);
+            host.current().findViewById(R.id.rel_language).performClick();
+            host.runUntil(LanguageSelectActivity.class, 3000);
+            LanguageSelectActivity select = host.find(LanguageSelectActivity.class);
+            select.findViewById(R.id.rl_language_3).performClick();
+            select.findViewById(R.id.tv_start_language).performClick();
+            long end = System.currentTimeMillis() + 5000;
+            while (host.find(LanguageSelectActivity.class) != null && System.currentTimeMillis() < end) {
+                host.run(50);
+            }
+            assertEquals("te", server.getState().user(userId).lang);
+            assertEquals("te", UserStore.getRegister(RuntimeEnvironment.getApplication()).userInfo.lang);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anchorProfileShowsTheServersNameAgeAndOnlineState() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            loginThroughServer();
+            ServerState.User anchor = server.getState().anchors().get(0);
+            anchor.status = ServerState.STATUS_ONLINE;
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            ActivityLauncher.startPersonalActivity(host.find(HomeActivity.class), anchor.userId, false, anchor.appId, "test");
+            host.runUntil(PersonalActivity.class, 3000).run(1500);
+            PersonalActivity page = host.find(PersonalActivity.class);
+            assertEquals(anchor.nickname, ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+            assertEquals(", " + anchor.age, ((TextView) page.findViewById(R.id.tv_age)).getText().toString());
+            assertEquals(page.getString(R.string.str_online), ((TextView) page.findViewById(R.id.tv_online)).getText().toString());
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    /** Logs the device in through the server with the app's own login call, stores the reply and returns the userId. */
+    private static String loginThroughServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        final RegisterBean[] reply = new RegisterBean[1];
+        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
+        UserAo ao = new UserAo();
+        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
+        ao.accountType = 7;
+        ao.accessToken = "quick login";
+        ao.device = PrefUtils.getString(app, "device_id", "");
+        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
+            @Override
+            public void onSuccess(RegisterBean registerBean) {
+                reply[0] = registerBean;
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            new AppHost().run(50);
+        }
+        assertNotNull(reply[0]);
+        UserStore.saveRegister(app, reply[0]);
+        return reply[0].userInfo.userId;
+    }
+}

@@ -1,0 +1,172 @@
+package com.belrivex.dorvolio.dorvolio.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.ReplacementServer;
+import backend.ServerState;
+
+import com.belrivex.dorvolio.WelcomeActivity;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
+import com.belrivex.dorvolio.dorvolio.R;
+import com.belrivex.dorvolio.dorvolio.dialog.NotVipDialog;
+import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
+import com.belrivex.dorvolio.dorvolio.purchase.PurchaseActivity;
+import com.belrivex.service.app.IAppInfoService;
+import com.belrivex.service.locator.ServiceLocator;
+import com.dorvolio.pay.PayDialog;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
+import com.quvideo.xiaoying.common.MD5;
+import com.telritix.metu.AppHost;
+import com.telritix.metu.HostedApplication;
+import com.vidstatus.mobile.common.service.RetrofitCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The VIP and diamonds pages, their pay sheet and the unpaid Play purchase. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class PurchaseJobsTest {
+
+    @Test
+    public void vipPageShowsServerProductsAndAnUnpaidPlayOrderLeavesTheUserNotVip() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            loginThroughServer();
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            ActivityLauncher.startVipActivity();
+            host.runUntil(VipActivity.class, 3000);
+            VipActivity vip = host.find(VipActivity.class);
+            host.run(1000);
+            RecyclerView list = vip.findViewById(R.id.recyclerView);
+            assertNotNull(list.getAdapter());
+            assertTrue(list.getAdapter().getItemCount() > 0);
+
+            vip.findViewById(R.id.tv_confirm).performClick();
+            host.run(1000);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof PayDialog);
+            assertTrue(sheet.isShowing());
+
+            int orders = server.getState().orders.size();
+            sheet.findViewById(R.id.rb_google).performClick();
+            sheet.findViewById(R.id.tv_confirm).performClick();
+            host.run(2000);
+            java.lang.reflect.Field payMode = PayDialog.class.getDeclaredField("payMode");
+            payMode.setAccessible(true);
+            assertEquals(0, payMode.getInt(sheet)); // the Google Play channel
+            assertEquals(orders + 1, server.getState().orders.size());
+            ServerState.User user = server.getState().user(UserStore.getUserId());
+            for (ServerState.Order o : server.getState().orders.values()) {
+                assertEquals(user.userId, o.userId);
+                assertFalse(o.paid);
+            }
+            assertEquals(0, user.gold);
+            assertEquals(0, user.vipExpire);
+            assertFalse(UserStore.isVip());
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void diamondsPageShowsServerProductsAndBalanceAndBuyOpensThePaySheet() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            loginThroughServer();
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            ServerState.User user = server.getState().user(UserStore.getUserId());
+            user.gold = 37;
+            ActivityLauncher.startPurchaseActivity(host.current(), "0", 0);
+            host.runUntil(PurchaseActivity.class, 3000);
+            PurchaseActivity page = host.find(PurchaseActivity.class);
+            host.run(1000);
+            RecyclerView list = page.findViewById(R.id.recyclerView);
+            assertTrue(list.getAdapter().getItemCount() > 0);
+            assertEquals("37", ((TextView) page.findViewById(R.id.tv_balance)).getText().toString());
+
+            page.findViewById(R.id.tv_confirm).performClick();
+            host.run(1000);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof PayDialog);
+            assertTrue(sheet.isShowing());
+            int orders = server.getState().orders.size();
+            sheet.findViewById(R.id.rb_google).performClick();
+            sheet.findViewById(R.id.tv_confirm).performClick();
+            host.run(2000);
+            assertEquals(orders + 1, server.getState().orders.size());
+            assertEquals(37, user.gold);
+            assertEquals(0, user.vipExpire);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void dailySignInOfANonVipUserShowsTheNotVipDialog() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            loginThroughServer();
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            host.run(500);
+            assertFalse(UserStore.isVip());
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_1).performClick();
+            host.run(1000);
+            home.findViewById(R.id.iv_sign_in).performClick();
+            host.run(500);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof NotVipDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, server.getState().user(UserStore.getUserId()).gold);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    /** Logs the device in through the server with the app's own login call and stores the reply. */
+    private static void loginThroughServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        final RegisterBean[] reply = new RegisterBean[1];
+        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
+        UserAo ao = new UserAo();
+        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
+        ao.accountType = 7;
+        ao.accessToken = "quick login";
+        ao.device = PrefUtils.getString(app, "device_id", "");
+        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
+            @Override
+            public void onSuccess(RegisterBean registerBean) {
+                reply[0] = registerBean;
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            new AppHost().run(50);
+        }
+        assertNotNull(reply[0]);
+        UserStore.saveRegister(app, reply[0]);
+    }
+}
