@@ -1,5 +1,6 @@
 package com.telritix.metu;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
+import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
 import com.belrivex.dorvolio.message.socket.SocketClient;
+import com.belrivex.service.app.IAppInfoService;
+import com.belrivex.service.locator.ServiceLocator;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
+import com.quvideo.xiaoying.common.MD5;
+import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,5 +190,30 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Logs the device in through the server with the app's own login call and stores the reply. */
+    public static RegisterBean loginThroughServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        final RegisterBean[] reply = new RegisterBean[1];
+        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
+        UserAo ao = new UserAo();
+        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
+        ao.accountType = 7;
+        ao.accessToken = "quick login";
+        ao.device = PrefUtils.getString(app, "device_id", "");
+        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
+            @Override
+            public void onSuccess(RegisterBean registerBean) {
+                reply[0] = registerBean;
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            new AppHost().run(50);
+        }
+        assertNotNull(reply[0]);
+        UserStore.saveRegister(app, reply[0]);
+        return reply[0];
     }
 }

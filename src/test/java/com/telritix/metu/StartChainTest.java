@@ -20,17 +20,12 @@ import com.belrivex.dorvolio.dorvolio.AppInitializer;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
 import com.belrivex.dorvolio.dorvolio.login.LoginActivity;
-import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
-import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
 import com.belrivex.dorvolio.dorvolio.purchase.data.AccountApi;
 import com.belrivex.dorvolio.message.socket.SocketClient;
 import com.belrivex.service.agora.IArgoraService;
-import com.belrivex.service.app.IAppInfoService;
 import com.belrivex.service.locator.ServiceLocator;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.quvideo.xiaoying.common.MD5;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.agora.openlive.service.IArgoraServiceImp;
@@ -131,7 +126,7 @@ public class StartChainTest {
 
     @Test
     public void splashOpensHomeWhenLoggedIn() {
-        RegisterBean me = loginThroughServer();
+        RegisterBean me = AppHost.loginThroughServer();
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
         assertNotNull(host.find(HomeActivity.class));
         assertEquals(me.token, UserStore.getRegister(host.current()).token);
@@ -139,7 +134,7 @@ public class StartChainTest {
 
     @Test
     public void unknownAccountCodeLogsOutToLogin() {
-        RegisterBean me = loginThroughServer();
+        RegisterBean me = AppHost.loginThroughServer();
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
         server.getState().users.remove(me.userInfo.userId);
         AccountAo ao = new AccountAo();
@@ -154,28 +149,4 @@ public class StartChainTest {
         assertFalse(UserStore.isLoggedIn(host.current()));
     }
 
-    /** Logs the device in through the server with the app's own login call and stores the reply. */
-    private static RegisterBean loginThroughServer() {
-        final Application app = RuntimeEnvironment.getApplication();
-        final RegisterBean[] reply = new RegisterBean[1];
-        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
-        UserAo ao = new UserAo();
-        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
-        ao.accountType = 7;
-        ao.accessToken = "quick login";
-        ao.device = PrefUtils.getString(app, "device_id", "");
-        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
-            @Override
-            public void onSuccess(RegisterBean registerBean) {
-                reply[0] = registerBean;
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            new AppHost().run(50);
-        }
-        assertNotNull(reply[0]);
-        UserStore.saveRegister(app, reply[0]);
-        return reply[0];
-    }
 }

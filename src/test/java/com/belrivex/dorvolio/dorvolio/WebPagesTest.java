@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,21 +15,12 @@ import backend.ReplacementServer;
 
 import com.belrivex.dorvolio.WelcomeActivity;
 import com.belrivex.dorvolio.common.user.AppConfig;
-import com.belrivex.dorvolio.common.user.RegisterBean;
-import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.dialog.DiamondPurchaseDialog;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.login.LoginActivity;
 import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
-import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
-import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
-import com.belrivex.service.app.IAppInfoService;
-import com.belrivex.service.locator.ServiceLocator;
-import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.quvideo.xiaoying.common.MD5;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
-import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,7 +76,7 @@ public class WebPagesTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            loginThroughServer();
+            AppHost.loginThroughServer();
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             HomeActivity home = host.find(HomeActivity.class);
             // as the message tab's banner of type 102 shows it
@@ -112,27 +102,4 @@ public class WebPagesTest {
         }
     }
 
-    /** Logs the device in through the server with the app's own login call and stores the reply. */
-    private static void loginThroughServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        final RegisterBean[] reply = new RegisterBean[1];
-        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
-        UserAo ao = new UserAo();
-        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
-        ao.accountType = 7;
-        ao.accessToken = "quick login";
-        ao.device = PrefUtils.getString(app, "device_id", "");
-        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
-            @Override
-            public void onSuccess(RegisterBean registerBean) {
-                reply[0] = registerBean;
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            new AppHost().run(50);
-        }
-        assertNotNull(reply[0]);
-        UserStore.saveRegister(app, reply[0]);
-    }
 }

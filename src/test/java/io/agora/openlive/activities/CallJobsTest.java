@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import backend.ReplacementServer;
 import backend.ServerState;
@@ -18,17 +17,10 @@ import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
 import com.belrivex.dorvolio.dorvolio.login.LoginActivity;
 import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
-import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
-import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
 import com.belrivex.dorvolio.message.socket.SocketClient;
-import com.belrivex.service.app.IAppInfoService;
-import com.belrivex.service.locator.ServiceLocator;
-import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.quvideo.xiaoying.common.MD5;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
 import com.telritix.metu.R;
-import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.agora.rtc.RtcEngine;
 
@@ -64,7 +56,7 @@ public class CallJobsTest {
 
     @Test
     public void loginAuthsTheSocket() {
-        RegisterBean me = loginThroughServer();
+        RegisterBean me = AppHost.loginThroughServer();
         AppHost host = openHome();
         waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         assertTrue(SocketClient.getInstance().isConnected());
@@ -73,7 +65,7 @@ public class CallJobsTest {
 
     @Test
     public void aRejectedSocketTokenLogsOutToLogin() {
-        RegisterBean me = loginThroughServer();
+        RegisterBean me = AppHost.loginThroughServer();
         me.token = "not-a-token";
         UserStore.saveRegister(RuntimeEnvironment.getApplication(), me);
         AppHost host = openHome();
@@ -84,7 +76,7 @@ public class CallJobsTest {
 
     @Test
     public void anIncomingCallOpensTheCallScreenAndAcceptJoinsTheChannel() {
-        RegisterBean me = loginThroughServer();
+        RegisterBean me = AppHost.loginThroughServer();
         ServerState.User user = server.getState().user(me.userInfo.userId);
         user.vipExpire = System.currentTimeMillis() + 86400000L;
         user.gold = 1000;
@@ -111,7 +103,7 @@ public class CallJobsTest {
 
     @Test
     public void aVipCallsAnAnchorFromHerProfileAndHangsUp() {
-        RegisterBean me = loginThroughServer();
+        RegisterBean me = AppHost.loginThroughServer();
         ServerState.User user = server.getState().user(me.userInfo.userId);
         user.vipExpire = System.currentTimeMillis() + 86400000L;
         user.gold = 1000;
@@ -163,28 +155,4 @@ public class CallJobsTest {
         }
     }
 
-    /** Logs the device in through the server with the app's own login call and stores the reply. */
-    private static RegisterBean loginThroughServer() {
-        final Application app = RuntimeEnvironment.getApplication();
-        final RegisterBean[] reply = new RegisterBean[1];
-        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
-        UserAo ao = new UserAo();
-        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
-        ao.accountType = 7;
-        ao.accessToken = "quick login";
-        ao.device = PrefUtils.getString(app, "device_id", "");
-        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
-            @Override
-            public void onSuccess(RegisterBean registerBean) {
-                reply[0] = registerBean;
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            new AppHost().run(50);
-        }
-        assertNotNull(reply[0]);
-        UserStore.saveRegister(app, reply[0]);
-        return reply[0];
-    }
 }

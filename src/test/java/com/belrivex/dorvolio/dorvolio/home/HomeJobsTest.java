@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,16 +21,11 @@ import com.belrivex.dorvolio.dorvolio.dialog.GameJoinVipDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
 import com.belrivex.dorvolio.dorvolio.mine.AboutActivity;
 import com.belrivex.dorvolio.dorvolio.mine.MineFragment;
-import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
-import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
-import com.belrivex.service.app.IAppInfoService;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.pay.IPayService;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.quvideo.xiaoying.common.MD5;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
-import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +137,7 @@ public class HomeJobsTest {
 
     /** Logs in through the server, skips the first-run language choice and opens home with its first tab. */
     private static AppHost openHome() {
-        loginThroughServer();
+        AppHost.loginThroughServer();
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
         long end = System.currentTimeMillis() + 10000;
@@ -167,27 +161,4 @@ public class HomeJobsTest {
         return found;
     }
 
-    /** Logs the device in through the server with the app's own login call and stores the reply. */
-    private static void loginThroughServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        final RegisterBean[] reply = new RegisterBean[1];
-        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
-        UserAo ao = new UserAo();
-        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
-        ao.accountType = 7;
-        ao.accessToken = "quick login";
-        ao.device = PrefUtils.getString(app, "device_id", "");
-        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
-            @Override
-            public void onSuccess(RegisterBean registerBean) {
-                reply[0] = registerBean;
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            new AppHost().run(50);
-        }
-        assertNotNull(reply[0]);
-        UserStore.saveRegister(app, reply[0]);
-    }
 }

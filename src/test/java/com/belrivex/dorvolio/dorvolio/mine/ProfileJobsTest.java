@@ -3,7 +3,6 @@ package com.belrivex.dorvolio.dorvolio.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,23 +10,15 @@ import backend.ReplacementServer;
 import backend.ServerState;
 
 import com.belrivex.dorvolio.WelcomeActivity;
-import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
-import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
-import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
 import com.belrivex.dorvolio.dorvolio.mine.edit.EditNameActivity;
 import com.belrivex.dorvolio.dorvolio.mine.edit.EditUserInfoActivity;
-import com.belrivex.service.app.IAppInfoService;
-import com.belrivex.service.locator.ServiceLocator;
-import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.quvideo.xiaoying.common.MD5;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
-import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +36,7 @@ public class ProfileJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            String userId = loginThroughServer();
+            String userId = AppHost.loginThroughServer().userInfo.userId;
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             ActivityLauncher.startEditUserInfoActivity(host.find(HomeActivity.class));
             host.runUntil(EditUserInfoActivity.class, 3000);
@@ -75,7 +66,7 @@ public class ProfileJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            String userId = loginThroughServer();
+            String userId = AppHost.loginThroughServer().userInfo.userId;
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             ActivityLauncher.startEditUserInfoActivity(host.find(HomeActivity.class));
             host.runUntil(EditUserInfoActivity.class, 3000);
@@ -101,7 +92,7 @@ public class ProfileJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            loginThroughServer();
+            AppHost.loginThroughServer();
             ServerState.User anchor = server.getState().anchors().get(0);
             anchor.status = ServerState.STATUS_ONLINE;
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
@@ -117,28 +108,4 @@ public class ProfileJobsTest {
         }
     }
 
-    /** Logs the device in through the server with the app's own login call, stores the reply and returns the userId. */
-    private static String loginThroughServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        final RegisterBean[] reply = new RegisterBean[1];
-        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
-        UserAo ao = new UserAo();
-        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
-        ao.accountType = 7;
-        ao.accessToken = "quick login";
-        ao.device = PrefUtils.getString(app, "device_id", "");
-        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
-            @Override
-            public void onSuccess(RegisterBean registerBean) {
-                reply[0] = registerBean;
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            new AppHost().run(50);
-        }
-        assertNotNull(reply[0]);
-        UserStore.saveRegister(app, reply[0]);
-        return reply[0].userInfo.userId;
-    }
 }

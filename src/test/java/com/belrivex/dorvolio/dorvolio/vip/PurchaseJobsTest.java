@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -15,28 +14,19 @@ import backend.ReplacementServer;
 import backend.ServerState;
 
 import com.belrivex.dorvolio.WelcomeActivity;
-import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.dialog.NotVipDialog;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
-import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
-import com.belrivex.dorvolio.dorvolio.mine.data.UserAo;
 import com.belrivex.dorvolio.dorvolio.purchase.PurchaseActivity;
-import com.belrivex.service.app.IAppInfoService;
-import com.belrivex.service.locator.ServiceLocator;
 import com.dorvolio.pay.PayDialog;
-import com.quvideo.vivashow.library.commonutils.PrefUtils;
-import com.quvideo.xiaoying.common.MD5;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
-import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +40,7 @@ public class PurchaseJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            loginThroughServer();
+            AppHost.loginThroughServer();
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             ActivityLauncher.startVipActivity();
             host.runUntil(VipActivity.class, 3000);
@@ -93,7 +83,7 @@ public class PurchaseJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            loginThroughServer();
+            AppHost.loginThroughServer();
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             ServerState.User user = server.getState().user(UserStore.getUserId());
             user.gold = 37;
@@ -128,7 +118,7 @@ public class PurchaseJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            loginThroughServer();
+            AppHost.loginThroughServer();
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             host.run(500);
             assertFalse(UserStore.isVip());
@@ -146,27 +136,4 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** Logs the device in through the server with the app's own login call and stores the reply. */
-    private static void loginThroughServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        final RegisterBean[] reply = new RegisterBean[1];
-        IAppInfoService info = ServiceLocator.getService(IAppInfoService.class);
-        UserAo ao = new UserAo();
-        ao.sign = MD5.md5(info.getAppId() + info.getAppSecret()).toUpperCase();
-        ao.accountType = 7;
-        ao.accessToken = "quick login";
-        ao.device = PrefUtils.getString(app, "device_id", "");
-        MineApi.login(ao, new RetrofitCallback<RegisterBean>() {
-            @Override
-            public void onSuccess(RegisterBean registerBean) {
-                reply[0] = registerBean;
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            new AppHost().run(50);
-        }
-        assertNotNull(reply[0]);
-        UserStore.saveRegister(app, reply[0]);
-    }
 }
