@@ -281,7 +281,7 @@ public class Endpoints {
 
     private void home() {
         // getAngleListNew wraps the list once more; the two room-list calls read the envelope itself as the wrapper
-        on((u, b) -> ServerState.json("data", page(rooms(state.anchors()), b)), "v.a.getAngleListNew");
+        on((u, b) -> ServerState.json("data", page(rooms(speaking(b)), b)), "v.a.getAngleListNew");
         on((u, b) -> page(rooms(state.anchors()), b), "v.v.r.queryPopularRoomInfoList");
         on((u, b) -> {
             List<User> called = new ArrayList<>();
@@ -300,7 +300,7 @@ public class Endpoints {
                 JsonObject banner = e.getAsJsonObject();
                 if (lang == null || !banner.has("lang") || lang.equals(str(banner, "lang"))) {
                     out.add(ServerState.json("type", num(banner, "type", 100), "url", state.baseUrl + str(banner, "url"),
-                            "mp4Url", state.url(str(banner, "image")), "configTitle", str(banner, "configTitle")));
+                            "configUrl", state.url(str(banner, "image")), "configTitle", str(banner, "configTitle")));
                 }
             }
             return out;
@@ -403,7 +403,7 @@ public class Endpoints {
         }, "v.a.queryStatusList");
         on((u, b) -> {
             List<User> stars = new ArrayList<>();
-            for (User a : state.anchors()) {
+            for (User a : speaking(b)) {
                 if (a.starFlag == 1) {
                     stars.add(a);
                 }
@@ -458,6 +458,18 @@ public class Endpoints {
         }, "v.a.getUserOnlineStatus");
     }
 
+    /** The anchors who speak the language a list asks for (lang, the id of the app's language row); all when none. */
+    private List<User> speaking(JsonObject b) {
+        String lang = str(b, "lang");
+        List<User> out = new ArrayList<>();
+        for (User a : state.anchors()) {
+            if (lang == null || lang.equalsIgnoreCase(a.lang)) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
     private boolean calledBefore(User u, User anchor) {
         if (u == null) {
             return false;
@@ -494,15 +506,16 @@ public class Endpoints {
         long today = ServerState.today(now);
         List<JsonObject> awards = new ArrayList<>();
         synchronized (u) {
-            if (num(extra, "recType", 0) == 1 && u.lastActivityDay != today) {
-                int cards = state.configInt("daily_free_cards", 1);
-                u.lastActivityDay = today;
-                u.matchCards += cards;
-                awards.add(ServerState.json("goodsNum", cards));
-            }
+            // the partner-app reward comes first: its dialog shows the first award
             if (num(extra, "downloadWafa", 0) == 1 && !u.wafaRewarded) {
                 int cards = state.configInt("wafa_cards", 2);
                 u.wafaRewarded = true;
+                u.matchCards += cards;
+                awards.add(ServerState.json("goodsNum", cards));
+            }
+            if (num(extra, "recType", 0) == 1 && u.lastActivityDay != today) {
+                int cards = state.configInt("daily_free_cards", 1);
+                u.lastActivityDay = today;
                 u.matchCards += cards;
                 awards.add(ServerState.json("goodsNum", cards));
             }
@@ -671,6 +684,10 @@ public class Endpoints {
             for (JsonElement e : arr(str(b, "newAddress"))) {
                 JsonObject item = e.getAsJsonObject();
                 String url = str(item, "address");
+                if ((url == null || url.isEmpty()) && delete != null) {
+                    // a delete names the emptied slot by its sort alone
+                    continue;
+                }
                 if (url == null || url.isEmpty()) {
                     throw new ApiError(BAD_ARGUMENT, "a picture has no address");
                 }
@@ -799,6 +816,13 @@ public class Endpoints {
             o.currency = str(b, "currency");
             state.orders.put(o.orderId, o);
             JsonObject extra = ServerState.json("subUpGrade", 0, "thirdAmount", o.payPrice, "notice", false);
+            if ("upi".equals(str(b, "payChannel"))) {
+                // a UPI order: the app opens this pay link in a UPI app (notice: on its payment screen)
+                // and reports the app's answer with v.p.upiCallback
+                extra.addProperty("upi", "upi://pay?pa=" + state.config("upi_payee", "metu@upi") + "&tr=" + o.orderId
+                        + "&am=" + o.payPrice + "&cu=" + (o.currency == null ? "INR" : o.currency));
+                extra.addProperty("notice", true);
+            }
             return ServerState.json("orderId", o.orderId, "extra", extra.toString(), "subUpGrade", 0);
         }, "v.o.recharge");
         on((u, b) -> purchase(b, str(b, "receipt"), str(b, "payProductId")), "v.video.pay.payRemoteService.payCheckGoogle");
@@ -987,6 +1011,10 @@ public class Endpoints {
             }
             if (accept) {
                 goLive(l);
+                // the anchor took the call: the caller is told as an invited user is (2008)
+                if ("live".equals(l.state)) {
+                    state.push().push(l.userId, PushServer.PUSH_LINK_ACCEPTED, linkReply(l, u, a));
+                }
             } else {
                 l.state = "rejected";
                 state.push().push(l.userId, PushServer.PUSH_LINK_REJECTED, ServerState.json("linkUserId", a.userId,
@@ -1014,7 +1042,11 @@ public class Endpoints {
                 "userId", anchor.userId, "appId", anchor.appId, "cname", l.cname, "liveId", l.liveId,
                 "lianmaiType", u.linkCards > 0 ? "0" : "1", "eventTime", state.now()));
         // an unanswered call is withdrawn by the anchor (2006, reason 2)
-        timer.schedule(() -> finish(l, "missed", true), state.configInt("ring_timeout_ms", 20000), TimeUnit.MILLISECONDS);
+        timer.schedule(() -> {
+            if ("calling".equals(l.state)) {
+                finish(l, "missed", true);
+            }
+        }, state.configInt("ring_timeout_ms", 20000), TimeUnit.MILLISECONDS);
         return l;
     }
 
@@ -1027,10 +1059,15 @@ public class Endpoints {
         if (u.gold < a.price && u.linkCards == 0) {
             throw new ApiError(NOT_ENOUGH_GOLD, "not enough gold");
         }
+        boolean byCard = u.linkCards > 0;
         goLive(l);
         JsonObject accepted = linkReply(l, u, a);
         accepted.addProperty("linkFreeTimeMills", String.valueOf(Math.max(0, l.paidUntil - l.startedAt)));
         state.push().push(u.userId, PushServer.PUSH_LINK_ACCEPTED, accepted);
+        // the card notice names the channel, so it follows the accept that gives it
+        if (byCard) {
+            state.push().push(u.userId, PushServer.PUSH_LINK_CARD, ServerState.json("cname", l.cname, "linkCardConsumeFlag", "true"));
+        }
         return accepted;
     }
 
@@ -1043,8 +1080,10 @@ public class Endpoints {
             if (u.linkCards > 0) {
                 u.linkCards--;
                 l.paidUntil = l.startedAt + state.configInt("linkFreeTimeMills", 30000);
-                state.push().push(u.userId, PushServer.PUSH_LINK_CARD, ServerState.json("cname", l.cname,
-                        "linkCardConsumeFlag", "true"));
+                if (!l.incoming) {
+                    state.push().push(u.userId, PushServer.PUSH_LINK_CARD, ServerState.json("cname", l.cname,
+                            "linkCardConsumeFlag", "true"));
+                }
             } else {
                 l.paidUntil = l.startedAt;
                 charge(l);

@@ -176,6 +176,7 @@ public class ServerState {
             u.starFlag = a.get("starFlag").getAsInt();
             u.countryCode = a.get("countryCode").getAsString();
             u.city = a.get("city").getAsString();
+            u.lang = a.has("lang") ? a.get("lang").getAsString() : null;
             u.grade = a.get("grade").getAsInt();
             u.appId = AppConfig.getAppId();
             u.registered = true;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import io.rong.imkit.manager.IUnReadMessageObserver;
@@ -71,7 +72,7 @@ public class RongIM {
 
     /**
      * Marks the conversation read and opens rong://{package}/conversation/{type}?targetId=..&title=..
-     * (the screen the app declares for it). Nothing opens when no screen is declared.
+     * with the app's own screen declared for it. Nothing opens when no screen is declared.
      */
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, null);
@@ -81,7 +82,12 @@ public class RongIM {
                 .appendQueryParameter("targetId", targetId)
                 .appendQueryParameter("title", title)
                 .build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+        ResolveInfo screen = context.getPackageManager().resolveActivity(intent, 0);
+        if (screen == null || screen.activityInfo == null) {
+            return;
+        }
+        intent.setClassName(screen.activityInfo.packageName, screen.activityInfo.name);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

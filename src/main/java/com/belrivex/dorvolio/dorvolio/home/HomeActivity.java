@@ -1080,7 +1080,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fragment_container, previewFragment);
             transaction.show(previewFragment);
-            transaction.commitAllowingStateLoss();
+            transaction.commitNowAllowingStateLoss();
             if (previewFragment != null) {
                 previewFragment.startAnimationView();
             }

@@ -232,7 +232,7 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(mContext, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 IntentRouter.start(mContext,
-                        language,intent
+                        lang,intent
                 );
             }
 

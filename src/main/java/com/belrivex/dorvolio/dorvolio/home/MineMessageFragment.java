@@ -61,7 +61,7 @@ public class MineMessageFragment extends BaseFragment {
         root.findViewById(R2.id.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,statusBarHeight
         ));
-        android.view.ViewGroup.LayoutParams lp= mBannerView.getLayoutParams();
+        ConstraintLayout.LayoutParams lp= (ConstraintLayout.LayoutParams) mBannerView.getLayoutParams();
         int w=com.quvideo.vivashow.library.commonutils.ScreenUtils.getScreenWidth(getContext())- DimenUtils.dp2px(getContext(),16+16);
         lp.height=w*95/328;
         mBannerView.setLayoutParams(lp);

@@ -83,7 +83,7 @@ public class VideoFragment extends VideoBaseFragment {
             dorvolioEditAo.userId = userId;
             dorvolioEditAo.appId = appId;
             dorvolioEditAo.consumerAppId = AppConfig.getAppId();
-            dorvolioEditAo.consumerUserId = UserStore.getRegister(mContext).userInfo.userId;
+            dorvolioEditAo.consumerUserId = UserStore.getRegister(AppContextHolder.getContext()).userInfo.userId;
             dorvolioEditAo.token = UserStore.getRegister(AppContextHolder.getContext()).token;
             MineApi.getGoddessDetail(dorvolioEditAo, new RetrofitCallback<DorvolioGoddessDetail>() {
 

@@ -511,7 +511,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     saveText.setAlpha(1f);
                     birthday = date;
 
-                    ageText.setText(String.valueOf(calculateAge(birthday)));
+                    ageText.setText(String.valueOf(calculateAge(DateUtils.toServerDate(birthday))));
                     uploadAvatarAndSave();
                 }
             });

@@ -1,0 +1,716 @@
+package com.belrivex.dorvolio.dorvolio.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.ReplacementServer;
+import backend.ServerState;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.belrivex.dorvolio.WelcomeActivity;
+import com.belrivex.dorvolio.common.config.PreferenceKeys;
+import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserSessionState;
+import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.R;
+import com.belrivex.dorvolio.dorvolio.dialog.DiamondPurchaseDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.PurchaseSuccessDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.SignInDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.SpecialGoldDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.VipDiscountDialog;
+import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
+import com.belrivex.dorvolio.dorvolio.purchase.PurchaseActivity;
+import com.belrivex.service.db.DBService;
+import com.belrivex.service.locator.ServiceLocator;
+import com.dorvolio.pay.PayDialog;
+import com.dorvolio.pay.PayManager;
+import com.dorvolio.pay.activity.PaymentActivity;
+import com.dorvolio.pay.billing.GooglePayManager;
+import com.google.gson.JsonObject;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
+import com.telritix.metu.AppHost;
+import com.telritix.metu.HostedApplication;
+
+import io.agora.openlive.activities.LiveActivity;
+import io.agora.openlive.dialog.HelperDialog;
+import io.agora.rtc.RtcEngine;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The purchase flows from home: the VIP sheet and its discount offer, the diamonds page and its
+ * gold offer, the VIP center and daily sign-in of a VIP, the pay sheet's channels, a UPI order,
+ * the chat pay dialogs of a call, and a purchase Play reports and the test declares genuine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class PurchaseFlowJobsTest {
+
+    @Test
+    public void vipSheetFromTheMatchTabLeftTwiceByANonVipOffersTheVipDiscount() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> { });
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.svga_match).performClick();
+            host.run(1000);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof VipDialog);
+            assertTrue(((RecyclerView) sheet.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+            sheet.findViewById(R.id.iv_back).performClick();
+            host.run(1000);
+            assertFalse(sheet.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog() == sheet);
+
+            home.findViewById(R.id.svga_match).performClick();
+            host.run(1000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_back).performClick();
+            host.run(1000);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer instanceof VipDiscountDialog);
+            assertTrue(offer.isShowing());
+            assertEquals(((VipDiscountDialog) offer).liveProductItem.getName(),
+                    ((TextView) offer.findViewById(R.id.tv_vip_name)).getText().toString());
+            assertEquals(3, ((VipDiscountDialog) offer).liveProductItem.getItemType());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    @Test
+    public void vipPageFromTheMineTabLeftTwiceByANonVipOffersTheVipDiscount() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> { });
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_4).performClick();
+            host.run(1500);
+            for (int i = 0; i < 2; i++) {
+                home.findViewById(R.id.rl_vip_center).performClick();
+                host.runUntil(VipActivity.class, 3000);
+                host.run(500);
+                host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
+                backHome(host);
+                host.run(1000);
+                assertTrue(host.current() instanceof HomeActivity);
+                assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof VipDiscountDialog);
+            }
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(3, ((VipDiscountDialog) ShadowDialog.getLatestDialog()).liveProductItem.getItemType());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    @Test
+    public void diamondsPageLeftTwiceWithoutBuyingOffersSpecialGold() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> { });
+            for (int i = 0; i < 2; i++) {
+                host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
+                host.runUntil(PurchaseActivity.class, 3000);
+                host.run(500);
+                host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
+                backHome(host);
+                host.run(1000);
+                assertTrue(host.current() instanceof HomeActivity);
+                assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
+            }
+            SpecialGoldDialog offer = (SpecialGoldDialog) ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            assertEquals(1, offer.liveProductItem.getItemType());
+            assertEquals(offer.liveProductItem.getName(), ((TextView) offer.findViewById(R.id.tv_vip_name)).getText().toString());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** The user is made VIP in the server's state, the only way a test may hold a VIP account. */
+    @Test
+    public void vipCenterFromTheMineTabShowsTheServersDueDateAndLevel() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> {
+                u.vipExpire = System.currentTimeMillis() + 30L * 86400000L;
+                u.exp = 150;
+            });
+            ServerState.User user = server.getState().user(UserStore.getUserId());
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_4).performClick();
+            host.run(1500);
+            View row = home.findViewById(R.id.rl_vip_center_new);
+            assertEquals(View.VISIBLE, row.getVisibility());
+            row.performClick();
+            host.runUntil(VipCenterActivity.class, 3000);
+            VipCenterActivity center = host.find(VipCenterActivity.class);
+            assertNotNull(center);
+            host.run(1000);
+            String day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(user.vipExpire).substring(0, 11);
+            assertEquals(center.getText(R.string.str_due_date) + " " + day,
+                    ((TextView) center.findViewById(R.id.tv_due_date_vipcenter)).getText().toString());
+            // level 1 from 150 experience; the next level needs 400
+            assertEquals("300/1100", ((TextView) center.findViewById(R.id.tv_exp)).getText().toString());
+
+            center.findViewById(R.id.tv_renew_vipcenter).performClick();
+            host.runUntil(VipActivity.class, 3000);
+            assertTrue(host.current() instanceof VipActivity);
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** The user is made VIP in the server's state, the only way a test may hold a VIP account. */
+    @Test
+    public void matchTabOfAVipWithTooLittleGoldOffersDiamondsAndTheChosenPackGoesToThePaySheet() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> {
+                u.vipExpire = System.currentTimeMillis() + 86400000L;
+                u.gold = 20;
+            });
+            host.run(500);
+            assertTrue(UserStore.isVip() && UserSessionState.matchCardNum == 0 && UserStore.getGold() < UserSessionState.matchPrice);
+            host.find(HomeActivity.class).findViewById(R.id.svga_match).performClick();
+            host.run(1000);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer instanceof DiamondPurchaseDialog);
+            assertEquals("20", ((TextView) offer.findViewById(R.id.tv_diamonds)).getText().toString());
+            assertEquals(4, ((RecyclerView) offer.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+            offer.findViewById(R.id.tv_confirm).performClick();
+            host.run(1000);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof PayDialog);
+            assertTrue(sheet.isShowing());
+            assertFalse(offer.isShowing());
+            assertEquals(0, ((PayDialog) sheet).productType);
+            assertEquals("500", ((PayDialog) sheet).tvBuyBean.getText().toString());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** The user is made VIP in the server's state, the only way a test may hold a VIP account. */
+    @Test
+    public void dailySignInOfAVipClaimsTheFirstDaysGold() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> u.vipExpire = System.currentTimeMillis() + 86400000L);
+            ServerState.User user = server.getState().user(UserStore.getUserId());
+            assertTrue(UserStore.isVip());
+            host.find(HomeActivity.class).findViewById(R.id.iv_sign_in).performClick();
+            host.run(1000);
+            Dialog signIn = ShadowDialog.getLatestDialog();
+            assertTrue(signIn instanceof SignInDialog);
+            assertTrue(signIn.isShowing());
+            String firstDay = server.getState().config("sign_in_awards", "").split(",")[0].trim();
+            assertEquals(0, user.signDays);
+
+            signIn.findViewById(R.id.tv_claim).performClick();
+            host.run(1500);
+            assertEquals(1, user.signDays);
+            assertEquals(Long.parseLong(firstDay), user.gold);
+            assertFalse(signIn.isShowing());
+            assertEquals("Sign in success", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    @Test
+    public void paySheetListsTheServersChannelsWhenThePaySwitchIsOn() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
+                    + " {\"payType\": 0, \"payChannel\": \"paytm\", \"presentRate\": 0.1}]");
+            AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+            Dialog sheet = openDiamondsPaySheet(host);
+            assertTrue(PayManager.getInstance().isPaySwitchOn());
+            RecyclerView channels = sheet.findViewById(R.id.recyclerView);
+            assertEquals(View.VISIBLE, channels.getVisibility());
+            assertEquals(View.GONE, sheet.findViewById(R.id.ll_examine).getVisibility());
+            assertEquals(2, channels.getAdapter().getItemCount());
+            assertEquals(View.GONE, ((PayDialog) sheet).tvOffBean.getVisibility());
+
+            channels.getChildAt(1).performClick();
+            host.run(300);
+            // the wallet channel gives 10 % more gold on the first pack (100)
+            assertEquals(View.VISIBLE, ((PayDialog) sheet).tvOffBean.getVisibility());
+            assertEquals("+10", ((PayDialog) sheet).tvOffBean.getText().toString());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    @Test
+    public void paySheetOffersOnlyGooglePlayWhenThePaySwitchIsOff() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            server.getState().config.put("paySwitch", "0");
+            AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+            Dialog sheet = openDiamondsPaySheet(host);
+            assertFalse(UserSessionState.isMatchPaused);
+            assertFalse(PayManager.getInstance().isPaySwitchOn());
+            assertEquals(View.GONE, sheet.findViewById(R.id.recyclerView).getVisibility());
+            assertEquals(View.GONE, sheet.findViewById(R.id.rb_dokypay).getVisibility());
+            assertEquals(View.VISIBLE, sheet.findViewById(R.id.rb_google).getVisibility());
+            assertTrue(((android.widget.RadioButton) sheet.findViewById(R.id.rb_google)).isChecked());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /**
+     * A gold order paid on Play: the test plays the Play store (it holds the purchase for the
+     * app's order) and declares the receipt genuine; the app re-checks owned purchases when the
+     * diamonds page opens, the server credits the gold and the app shows its success dialog.
+     */
+    @Test
+    public void goldOrderPaidOnPlayIsCreditedByTheServerAndTheSuccessDialogShows() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> { });
+            ServerState.User user = server.getState().user(UserStore.getUserId());
+            Dialog sheet = openDiamondsPaySheet(host);
+            sheet.findViewById(R.id.rb_google).performClick();
+            sheet.findViewById(R.id.tv_confirm).performClick();
+            host.run(2000);
+            ServerState.Order order = null;
+            for (ServerState.Order o : server.getState().orders.values()) {
+                if (o.userId.equals(user.userId)) {
+                    order = o;
+                }
+            }
+            assertNotNull(order);
+            assertFalse(order.paid);
+            assertEquals(0, user.gold);
+
+            PlayStore play = new PlayStore(BillingClient.SkuType.INAPP);
+            play.owned.add(new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
+                    + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"play-receipt-1\","
+                    + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}", "sig"));
+            playHolds(play);
+            server.markReceiptValid("play-receipt-1");
+
+            sheet.dismiss();
+            host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
+            backHome(host);
+            host.run(500);
+            host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
+            host.runUntil(PurchaseActivity.class, 3000);
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end && !(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog)) {
+                host.run(200);
+            }
+            assertTrue(order.paid);
+            assertEquals(100, user.gold);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(100, UserStore.getGold());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /**
+     * A VIP order paid on Play: the test plays the Play store and declares the receipt genuine; the
+     * VIP page opened again re-checks owned subscriptions and the server makes the user VIP.
+     */
+    @Test
+    public void vipOrderPaidOnPlayIsCheckedByTheServerAndMakesTheUserVip() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> { });
+            ServerState.User user = server.getState().user(UserStore.getUserId());
+            HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_4).performClick();
+            host.run(1500);
+            home.findViewById(R.id.rl_vip_center).performClick();
+            host.runUntil(VipActivity.class, 3000);
+            host.run(1000);
+            host.find(VipActivity.class).findViewById(R.id.tv_confirm).performClick();
+            host.run(1000);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof PayDialog);
+            sheet.findViewById(R.id.rb_google).performClick();
+            sheet.findViewById(R.id.tv_confirm).performClick();
+            host.run(2000);
+            ServerState.Order order = server.getState().orders.values().iterator().next();
+            assertEquals(user.userId, order.userId);
+
+            PlayStore play = new PlayStore(BillingClient.SkuType.SUBS);
+            play.owned.add(new Purchase("{\"orderId\":\"GPA.2\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
+                    + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"play-receipt-2\","
+                    + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}", "sig"));
+            playHolds(play);
+            server.markReceiptValid("play-receipt-2");
+
+            sheet.dismiss();
+            host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
+            backHome(host);
+            host.run(500);
+            home.findViewById(R.id.rl_vip_center).performClick();
+            host.runUntil(VipActivity.class, 3000);
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end && !order.paid) {
+                host.run(200);
+            }
+            assertTrue(order.paid);
+            assertTrue(user.isVip(System.currentTimeMillis()));
+            assertEquals(0, user.gold);
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** A UPI order opens the payment screen; the UPI app's answer is kept on the device and sent to the server, and pays nothing by itself. */
+    @Test
+    public void upiOrderOpensThePaymentScreenAndTheUpiAppsAnswerGoesToTheServer() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
+                    + " {\"payType\": 0, \"payChannel\": \"upi\", \"presentRate\": 0}]");
+            AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+            Dialog sheet = openDiamondsPaySheet(host);
+            ((RecyclerView) sheet.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+            host.run(300);
+            sheet.findViewById(R.id.tv_confirm).performClick();
+            host.runUntil(PaymentActivity.class, 5000);
+            PaymentActivity payment = host.find(PaymentActivity.class);
+            assertNotNull(payment);
+            ServerState.Order order = server.getState().orders.get(payment.orderId);
+            assertNotNull(order);
+            String upiUrl = payment.getIntent().getStringExtra("upiUrl");
+            assertTrue(upiUrl, upiUrl.startsWith("upi://pay?") && upiUrl.contains("tr=" + order.orderId));
+
+            String answer = "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=" + order.orderId;
+            shadowOf(payment).receiveResult(new Intent(Intent.ACTION_VIEW, Uri.parse(upiUrl)), Activity.RESULT_OK,
+                    new Intent().putExtra("response", answer));
+            host.run(1500);
+            JsonObject sent = null;
+            for (JsonObject e : new ArrayList<>(server.getState().events)) {
+                if (e.has("response") && order.orderId.equals(e.get("orderId").getAsString())) {
+                    sent = e;
+                }
+            }
+            assertNotNull(sent);
+            assertEquals(answer, sent.get("response").getAsString());
+            assertTrue(ServiceLocator.getService(DBService.class).queryPayUpiResultBean().isEmpty());
+            assertNull(host.find(PaymentActivity.class));
+            assertFalse(order.paid);
+            assertEquals(0, server.getState().user(UserStore.getUserId()).gold);
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** A UPI answer still on the device (its send never got through) is sent again from home's poll. */
+    @Test
+    public void upiAnswerLeftOnTheDeviceIsSentAgainFromHome() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = openHome(server, u -> { });
+            ServerState.Order order = new ServerState.Order();
+            order.orderId = "o-left";
+            order.userId = UserStore.getUserId();
+            order.configId = "gold_100";
+            server.getState().orders.put(order.orderId, order);
+            DBService db = ServiceLocator.getService(DBService.class);
+            db.insertPayUpiResultBean(order.orderId, "Status=SUCCESS", "GPay", "com.upi.app");
+
+            shadowOf(Looper.getMainLooper()).idleFor(Integer.parseInt(server.getState().config("upi_time", "20")), TimeUnit.SECONDS);
+            host.run(1500);
+            boolean sent = false;
+            for (JsonObject e : new ArrayList<>(server.getState().events)) {
+                sent |= e.has("response") && "o-left".equals(e.get("orderId").getAsString());
+            }
+            assertTrue(sent);
+            assertTrue(db.queryPayUpiResultBean().isEmpty());
+            assertFalse(order.paid);
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** In a free-card call the help button's dialog leads to the chat pay grid and from the chosen pack to the pay sheet. */
+    @Test
+    public void chatPayDialogInAFreeCallTakesTheChosenGoldPackToThePaySheet() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            RegisterBean me = AppHost.loginThroughServer();
+            ServerState.User user = server.getState().user(me.userInfo.userId);
+            user.linkCards = 1;
+            server.getState().config.put("linkFreeTimeMills", "600000");
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end && !server.getPushServer().isOnline(me.userInfo.userId)) {
+                host.run(100);
+            }
+            ServerState.User anchor = server.getState().user("a0001");
+            server.getEndpoints().setAnchorStatus(anchor.userId, ServerState.STATUS_ONLINE);
+            ServerState.Link link = server.getEndpoints().callUser(anchor, user);
+            host.runUntil(LiveActivity.class, 8000);
+            LiveActivity live = host.find(LiveActivity.class);
+            host.run(2000);
+            live.findViewById(R.id.iv_free_accpet).performClick();
+            end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end && !link.cname.equals(live.channel)) {
+                host.run(100);
+            }
+            RtcEngine.remotePeerJoined(link.cname, (int) anchor.id);
+            host.run(500);
+
+            live.findViewById(R.id.iv_helpmygirl).performClick();
+            host.run(500);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof HelperDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_go_charge).performClick();
+            host.run(1000);
+            Dialog grid = ShadowDialog.getLatestDialog();
+            assertTrue(grid instanceof io.agora.openlive.dialog.PayDialog);
+            RecyclerView packs = grid.findViewById(R.id.recyclerView);
+            assertEquals(4, packs.getAdapter().getItemCount());
+            packs.getChildAt(1).findViewById(R.id.view_bg).performClick();
+            host.run(300);
+            grid.findViewById(R.id.iv_go_charge).performClick();
+            host.run(1000);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof PayDialog);
+            assertTrue(sheet.isShowing());
+            assertEquals(0, ((PayDialog) sheet).productType);
+            assertEquals("500", ((PayDialog) sheet).tvBuyBean.getText().toString());
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** Play (played by the test) is the billing client the app's purchases go through. */
+    private static void playHolds(PlayStore play) throws Exception {
+        Field client = GooglePayManager.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        client.set(GooglePayManager.getInstance(), play);
+    }
+
+    /**
+     * Home is in front again after the top screen closed: the system tells the app's activity
+     * tracker so (the host closes the top screen but does not start the one below again).
+     */
+    private static void backHome(AppHost host) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, host.find(HomeActivity.class), "dispatchActivityStarted");
+    }
+
+    /**
+     * The pay switch, the pay channels and the flag of a shown pay sheet are held for the app's
+     * process: a test starts and ends without them.
+     */
+    private static void freshPayState() throws Exception {
+        Field instance = PayManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PayDialog.membershipPayWays = null;
+        PayDialog.diamondPayWays = null;
+        UserSessionState.isVideoOn = false;
+    }
+
+    /** From the match tab's gold label to the diamonds page and its pay sheet for the first pack. */
+    private static Dialog openDiamondsPaySheet(AppHost host) {
+        host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
+        host.runUntil(PurchaseActivity.class, 3000);
+        host.run(1000);
+        host.find(PurchaseActivity.class).findViewById(R.id.tv_confirm).performClick();
+        host.run(1000);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof PayDialog);
+        assertTrue(sheet.isShowing());
+        return sheet;
+    }
+
+    /**
+     * Logs in through the server, sets the new account up on the server (a white-listed user may
+     * see other pay channels), skips the first-run language choice and opens home.
+     */
+    private static AppHost openHome(ReplacementServer server, Consumer<ServerState.User> setUp) {
+        AppHost.loginThroughServer();
+        setUp.accept(server.getState().user(UserStore.getUserId()));
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
+        AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+        host.run(1500);
+        assertNotNull(host.find(HomeActivity.class));
+        return host;
+    }
+
+    /** The Play store as the test plays it: it holds the purchases of one kind the user made. */
+    private static class PlayStore extends BillingClient {
+        final String skuType;
+        final List<Purchase> owned = new ArrayList<>();
+
+        PlayStore(String skuType) {
+            this.skuType = skuType;
+        }
+
+        private static BillingResult ok() {
+            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+        }
+
+        @Override
+        public Purchase.PurchasesResult queryPurchases(String skuType) {
+            List<Purchase> list = new ArrayList<>();
+            if (this.skuType.equals(skuType)) {
+                list.addAll(owned);
+            }
+            return new Purchase.PurchasesResult(ok(), list);
+        }
+
+        @Override
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+            owned.clear();
+            listener.onConsumeResponse(ok(), params.getPurchaseToken());
+        }
+
+        @Override
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        }
+
+        @Override
+        public int getConnectionState() {
+            return ConnectionState.CONNECTED;
+        }
+
+        @Override
+        public BillingResult isFeatureSupported(String feature) {
+            return ok();
+        }
+
+        @Override
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            throw new AssertionError("the purchase was made before");
+        }
+
+        @Override
+        public void endConnection() {
+        }
+
+        @Override
+        public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params,
+                                                      PriceChangeConfirmationListener listener) {
+        }
+
+        @Override
+        public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
+        }
+
+        @Override
+        public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+        }
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        }
+
+        @Override
+        public void startConnection(BillingClientStateListener listener) {
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+    }
+}
