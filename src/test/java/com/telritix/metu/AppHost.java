@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -39,7 +41,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part of running the app under Robolectric: it opens the activities the app starts
- * (a new task clears the old one), closes the ones it finishes, and turns the main looper while
+ * (a new task clears the old one; the screen beneath stops), closes the ones it finishes (the
+ * screen beneath starts again), and turns the main looper while
  * the app's network threads answer.
  */
 public class AppHost {
@@ -48,6 +51,9 @@ public class AppHost {
     private static long lastUptime;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The open screens that another covers: paused and stopped, as the system does. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /**
      * On a device the uptime never runs backwards while the app's process lives. Robolectric starts
@@ -89,10 +95,26 @@ public class AppHost {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            boolean belowStays = below != null && !below.get().isFinishing() && !stopped.contains(below);
+            if (belowStays) {
+                below.pause();
+            }
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            if (belowStays) {
+                below.stop();
+                stopped.add(below);
+            }
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            // another app's screen (a payment app, the store): it is not run here
         }
+    }
+
+    /** The user leaves the app and comes back to it: the shown screen stops and starts again. */
+    public AppHost leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop().restart().resume();
+        return run(500);
     }
 
     /**
@@ -120,7 +142,17 @@ public class AppHost {
                 ActivityController<? extends Activity> controller = stack.get(i);
                 if (controller.get().isFinishing()) {
                     stack.remove(i);
-                    controller.pause().stop().destroy();
+                    if (stopped.remove(controller)) {
+                        controller.destroy();
+                        continue;
+                    }
+                    controller.pause();
+                    // the screen beneath comes to the front again
+                    if (i == stack.size() && i > 0 && stopped.remove(stack.get(i - 1))
+                            && !stack.get(i - 1).get().isFinishing()) {
+                        stack.get(i - 1).restart().resume();
+                    }
+                    controller.stop().destroy();
                 }
             }
             try {

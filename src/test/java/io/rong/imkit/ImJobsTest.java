@@ -22,6 +22,7 @@ import backend.ServerState;
 import com.belrivex.dorvolio.WelcomeActivity;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
 import com.belrivex.dorvolio.dorvolio.home.AnchorPopularAdapter;
@@ -168,7 +169,7 @@ public class ImJobsTest {
         // Status dots show only to VIPs: the account is made VIP on the server for this test.
         server.getState().user(me.userInfo.userId).vipExpire = System.currentTimeMillis() + 86400000L;
         AppHost host = openHome();
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId) && UserStore.isVip(), 8000);
         host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
         RecyclerView[] rows = new RecyclerView[1];
         waitFor(host, () -> (rows[0] = popularList(host)) != null && rows[0].getChildCount() > 0, 8000);

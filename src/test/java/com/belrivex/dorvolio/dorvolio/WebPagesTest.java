@@ -14,11 +14,13 @@ import android.widget.TextView;
 import backend.ReplacementServer;
 
 import com.belrivex.dorvolio.WelcomeActivity;
+import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.AppConfig;
 import com.belrivex.dorvolio.dorvolio.dialog.DiamondPurchaseDialog;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.login.LoginActivity;
 import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
+import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
 
@@ -77,6 +79,7 @@ public class WebPagesTest {
         server.start();
         try {
             AppHost.loginThroughServer();
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             HomeActivity home = host.find(HomeActivity.class);
             // as the message tab's banner of type 102 shows it

@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,7 +147,6 @@ public class CallFlowJobsTest {
         waitFor(host, () -> host.find(LiveActivity.class) == null, 3000);
         assertTrue(live.isFinishing());
         assertNull(host.find(LiveActivity.class));
-        resumeTop(host);
         host.run(1500);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AnchorEvaluateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -359,18 +357,6 @@ public class CallFlowJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }
         return done.getAsBoolean();
-    }
-
-    /**
-     * The host closes a finished screen but does not resume the one beneath, as the system does;
-     * the app shows its after-call dialogs over the screen resumed last.
-     */
-    @SuppressWarnings("unchecked")
-    private static void resumeTop(AppHost host) throws Exception {
-        java.lang.reflect.Field field = AppHost.class.getDeclaredField("stack");
-        field.setAccessible(true);
-        List<ActivityController<?>> stack = (List<ActivityController<?>>) field.get(host);
-        stack.get(stack.size() - 1).pause().stop().restart().resume();
     }
 
     /** The recharge reminders the server got for calls with this anchor. */

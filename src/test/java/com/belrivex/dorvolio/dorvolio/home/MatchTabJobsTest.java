@@ -51,8 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The random-match tab (its card, its match button's gates, its small dialogs) and the home shell around it. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +200,6 @@ public class MatchTabJobsTest {
             assertNotNull(host.find(PurchaseActivity.class));
             host.find(PurchaseActivity.class).finish();
             host.run(500);
-            leaveAndReturn(host, home);
             assertEquals(View.VISIBLE, home.findViewById(R.id.rl_freecard).getVisibility());
             home.findViewById(R.id.rl_freecard).performClick();
             host.run(300);
@@ -210,7 +207,7 @@ public class MatchTabJobsTest {
             host.run(500);
 
             // back from the download, the reward is claimed on the server
-            leaveAndReturn(host, home);
+            host.leaveAndReturn();
             DownWafaSuccessDialog success = shownDialog(DownWafaSuccessDialog.class);
             ServerState.User me = server.getState().user(UserStore.getUserId());
             assertTrue(me.wafaRewarded);
@@ -356,17 +353,6 @@ public class MatchTabJobsTest {
         assertNotNull(host.find(HomeActivity.class));
         host.run(2000);
         return host;
-    }
-
-    /**
-     * The user leaves the app and comes back: home pauses and resumes (the harness does not pause
-     * the screen under a newly opened one).
-     */
-    private static void leaveAndReturn(AppHost host, HomeActivity home) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
-        host.run(1500);
     }
 
     /** The latest shown dialog of the given type. */

@@ -79,7 +79,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The purchase flows from home: the VIP sheet and its discount offer, the diamonds page and its
@@ -140,7 +139,6 @@ public class PurchaseFlowJobsTest {
                 host.runUntil(VipActivity.class, 3000);
                 host.run(500);
                 host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
-                backHome(host);
                 host.run(1000);
                 assertTrue(host.current() instanceof HomeActivity);
                 assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof VipDiscountDialog);
@@ -166,7 +164,6 @@ public class PurchaseFlowJobsTest {
                 host.runUntil(PurchaseActivity.class, 3000);
                 host.run(500);
                 host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
-                backHome(host);
                 host.run(1000);
                 assertTrue(host.current() instanceof HomeActivity);
                 assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
@@ -373,7 +370,6 @@ public class PurchaseFlowJobsTest {
 
             sheet.dismiss();
             host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
-            backHome(host);
             host.run(500);
             host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
             host.runUntil(PurchaseActivity.class, 3000);
@@ -430,7 +426,6 @@ public class PurchaseFlowJobsTest {
 
             sheet.dismiss();
             host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
-            backHome(host);
             host.run(500);
             home.findViewById(R.id.rl_vip_center).performClick();
             host.runUntil(VipActivity.class, 3000);
@@ -586,14 +581,6 @@ public class PurchaseFlowJobsTest {
         Field client = GooglePayManager.class.getDeclaredField("billingClient");
         client.setAccessible(true);
         client.set(GooglePayManager.getInstance(), play);
-    }
-
-    /**
-     * Home is in front again after the top screen closed: the system tells the app's activity
-     * tracker so (the host closes the top screen but does not start the one below again).
-     */
-    private static void backHome(AppHost host) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, host.find(HomeActivity.class), "dispatchActivityStarted");
     }
 
     /**
