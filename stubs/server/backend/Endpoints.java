@@ -822,6 +822,17 @@ public class Endpoints {
                 extra.addProperty("upi", "upi://pay?pa=" + state.config("upi_payee", "metu@upi") + "&tr=" + o.orderId
                         + "&am=" + o.payPrice + "&cu=" + (o.currency == null ? "INR" : o.currency));
                 extra.addProperty("notice", true);
+            } else if (!"googleplay".equals(str(b, "payChannel"))) {
+                // another outside channel: with Paytm on the phone (pmId) its app takes the order's
+                // token, otherwise the app opens the order's pay page; either answer is checked with
+                // v.o.checkThirdOrderStatus
+                if ("paytm.invoke".equals(str(b, "pmId"))) {
+                    extra.addProperty("txnToken", ServerState.secret());
+                    extra.addProperty("thirdOrderId", o.orderId);
+                    extra.addProperty("mid", state.config("paytm_mid", "metu"));
+                } else {
+                    extra.addProperty("thirdPayUrl", state.baseUrl + "pay?orderId=" + o.orderId);
+                }
             }
             return ServerState.json("orderId", o.orderId, "extra", extra.toString(), "subUpGrade", 0);
         }, "v.o.recharge");
@@ -844,6 +855,8 @@ public class Endpoints {
             if (o == null) {
                 throw new ApiError(ORDER_NOT_FOUND, "no such order");
             }
+            b.addProperty("time", state.now());
+            state.events.add(b);
             if (!o.paid) {
                 throw new ApiError(RECEIPT_NOT_VERIFIED, "payment not confirmed");
             }

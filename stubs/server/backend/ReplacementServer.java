@@ -120,6 +120,10 @@ public class ReplacementServer {
                 oss(ex, verb, path.substring("/oss/".length()));
             } else if ("GET".equals(verb) && (path.equals("/agreement.html") || path.equals("/privacy.html"))) {
                 reply(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(dataDir, path.substring(1)).toPath()));
+            } else if ("GET".equals(verb) && path.equals("/pay")) {
+                // the web channel's pay page: no payment provider stands behind it, the order stays unpaid
+                reply(ex, 200, "text/html; charset=utf-8", ("<html><body><p>Online payment is not available here;"
+                        + " the order stays unpaid.</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(verb) && path.equals("/")) {
                 reply(ex, 200, "application/json; charset=utf-8", gateway(ex).toString().getBytes(StandardCharsets.UTF_8));
             } else {

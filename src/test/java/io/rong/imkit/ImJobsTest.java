@@ -168,6 +168,8 @@ public class ImJobsTest {
         RegisterBean me = AppHost.loginThroughServer();
         // Status dots show only to VIPs: the account is made VIP on the server for this test.
         server.getState().user(me.userInfo.userId).vipExpire = System.currentTimeMillis() + 86400000L;
+        // no online-state poll in between: only the pushes change the dot
+        server.getState().config.put("anchorTimeRefreshTime", "3600000");
         AppHost host = openHome();
         waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId) && UserStore.isVip(), 8000);
         host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
@@ -177,10 +179,10 @@ public class ImJobsTest {
         String userId = adapter.getData().get(0).userId;
 
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_ONLINE);
-        host.run(1000);
+        waitFor(host, () -> dot(rows[0]) == R.drawable.live_dateu_online_dot, 5000);
         assertEquals(R.drawable.live_dateu_online_dot, dot(rows[0]));
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_BUSY);
-        host.run(1000);
+        waitFor(host, () -> dot(rows[0]) == R.drawable.live_dateu_online_dot_busy, 5000);
         assertEquals(R.drawable.live_dateu_online_dot_busy, dot(rows[0]));
     }
 

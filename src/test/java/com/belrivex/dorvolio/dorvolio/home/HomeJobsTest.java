@@ -8,14 +8,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ReplacementServer;
 
 import com.belrivex.dorvolio.WelcomeActivity;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
+import com.belrivex.dorvolio.common.user.AppConfig;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.GameWebPage2;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.dialog.GameJoinVipDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
@@ -129,6 +132,31 @@ public class HomeJobsTest {
             host.run(300);
             assertTrue(ShadowDialog.getLatestDialog() instanceof GameJoinVipDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gamesTabOpensTheConfiguredGameForAVip() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            String game = AppConfig.getUrlPrivacy();
+            server.getState().config.put("url_game_list", "[{\"gameUrl\":\"" + game + "\",\"picUrl\":\"\"}]");
+            String userId = AppHost.loginThroughServer().userInfo.userId;
+            server.getState().user(userId).vipExpire = System.currentTimeMillis() + 86400000L;
+            AppHost host = openHome();
+            HomeActivity home = host.find(HomeActivity.class);
+            assertTrue(UserStore.isVip());
+            home.findViewById(R.id.cl_tab_game).performClick();
+            host.run(1000);
+            RecyclerView games = shown(home).getView().findViewById(R.id.recyclerView_games);
+            games.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_game_pic).performClick();
+            host.runUntil(GameWebPage2.class, 3000);
+            String url = host.find(GameWebPage2.class).getIntent().getStringExtra("webview_url");
+            assertTrue(url.startsWith(game + "?appId=" + AppConfig.getAppId() + "&userId=" + userId));
         } finally {
             AppHost.end();
             server.stop();

@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
 
+import io.agora.openlive.activities.LiveActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -238,15 +240,106 @@ public class VideoJobsTest {
         }
     }
 
+
+    @Test
+    public void vipWithALinkCardSeesTheStatusGuideOnceAndTheFreeCallStartsTheCall() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            PrefUtils.putBoolean(app, PreferenceKeys.showStatusGuideViewKey, false);
+            UserSessionState.isOnline = false;
+            AppHost host = openHome(server, true, true);
+            ServerState.User anchor = firstPopularAnchor(server, host);
+            anchor.secrets.removeIf(p -> p.videoAddress == null);
+            UserSessionState.linkCardNum = 1;
+            tapFirstPopularRow(host);
+            host.runUntil(VideoViewPagerActivity.class, 3000).run(1500);
+            VideoViewPagerActivity pager = host.find(VideoViewPagerActivity.class);
+            View guide = pager.getWindow().getDecorView().findViewById(R.id.svga_popular);
+            assertNotNull(guide);
+            assertEquals(View.VISIBLE, ((View) guide.getParent()).findViewById(R.id.iv_free).getVisibility());
+            assertTrue(PrefUtils.getBoolean(app, PreferenceKeys.showStatusGuideViewKey, false));
+
+            View page = shownVideoPage(host).getView();
+            assertEquals(View.INVISIBLE, page.findViewById(R.id.cl_call_me).getVisibility());
+            page.findViewById(R.id.cl_freecard_call).performClick();
+            assertTrue(pager.isFinishing());
+            assertTrue(UserSessionState.isOnline);
+            assertLiveStarted(String.valueOf(anchor.id));
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void sayHiOnThePagerOpensTheChatAndShowsNoGuideToANonVip() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.showStatusGuideViewKey, false);
+            AppHost host = openHome(server, true);
+            ServerState.User anchor = firstPopularAnchor(server, host);
+            anchor.secrets.removeIf(p -> p.videoAddress == null);
+            tapFirstPopularRow(host);
+            host.runUntil(VideoViewPagerActivity.class, 3000).run(1500);
+            VideoViewPagerActivity pager = host.find(VideoViewPagerActivity.class);
+            assertNull(pager.getWindow().getDecorView().findViewById(R.id.svga_popular));
+
+            shownVideoPage(host).getView().findViewById(R.id.iv_sayhi).performClick();
+            assertTrue(pager.isFinishing());
+            Intent chat = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            assertEquals(String.valueOf(anchor.id), chat.getData().getQueryParameter("targetId"));
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void afterCallScreenPlaysTheAnchorsOwnVideoAndItsMessageAndCallReachTheAnchor() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost host = openHome(server, false);
+            ServerState.User anchor = server.getState().anchors().get(0);
+            anchor.secrets.removeIf(p -> p.videoAddress == null);
+            String vsId = String.valueOf(anchor.id);
+            ServiceLocator.getService(DorvolioService.class).startGoRandomFinishActivity(anchor.userId, anchor.appId,
+                    host.find(HomeActivity.class), null, false, () -> { });
+            host.runUntil(RandomFinishActivity.class, 3000).run(300);
+            RandomFinishActivity screen = host.find(RandomFinishActivity.class);
+            assertTrue(screen.mVideoPlayer.getResourceDescripor().getUrl().endsWith(anchor.secrets.get(0).videoAddress));
+
+            screen.findViewById(R.id.iv_send_message).performClick();
+            Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(vsId, chat.getData().getQueryParameter("targetId"));
+            screen.findViewById(R.id.cl_call_me).performClick();
+            assertLiveStarted(vsId);
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
     /**
      * Logs in through the server, skips the first-run language choice and opens home with no cached
      * state. A user on the server's white list sees the discover tab with the anchor lists.
      */
     private static AppHost openHome(ReplacementServer server, boolean whiteListed) {
+        return openHome(server, whiteListed, false);
+    }
+
+    /** As above; a VIP is set up on the server's user before the app loads it. */
+    private static AppHost openHome(ReplacementServer server, boolean whiteListed, boolean vip) {
         VideoViewPagerActivity.goddessDetails.clear();
         UserSessionState.matchCardNum = 0;
         UserSessionState.pendingRequestId = null;
         String userId = AppHost.loginThroughServer().userInfo.userId;
+        if (vip) {
+            server.getState().user(userId).vipExpire = System.currentTimeMillis() + 86400000L;
+        }
         server.getState().config.put("white_list", whiteListed ? userId : "");
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         return AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000).run(1000);
@@ -254,8 +347,12 @@ public class VideoJobsTest {
 
     /** Opens the discover tab and waits for the popular list; the server's anchor on its first row. */
     private static ServerState.User firstPopularAnchor(ReplacementServer server, AppHost host) {
-        host.runUntil(HomeActivity.class, 3000).find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
         long end = System.currentTimeMillis() + 8000;
+        // the tab shows once the pay switch reaches home
+        while (System.currentTimeMillis() < end && host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).getVisibility() != View.VISIBLE) {
+            host.run(100);
+        }
+        host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
         while (System.currentTimeMillis() < end && (popularList(host) == null || popularList(host).recyclerView == null
                 || popularList(host).recyclerView.findViewHolderForAdapterPosition(0) == null)) {
             host.run(100);
@@ -292,6 +389,14 @@ public class VideoJobsTest {
             }
         }
         throw new AssertionError("no video page shown");
+    }
+
+    /** The call screen started for the anchor as a call of the user's own, not yet opened. */
+    private static void assertLiveStarted(String vsId) {
+        Intent live = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("FromMySelfCall", live.getStringExtra("from"));
+        assertEquals(vsId, live.getStringExtra("ohterVsId"));
     }
 
     private static boolean likeEventSent(ReplacementServer server, String vsId) {

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +43,8 @@ import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.dorvolio.CommonWebPage;
+import com.belrivex.dorvolio.dorvolio.PayWebBridge;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.dialog.DiamondPurchaseDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.PurchaseSuccessDialog;
@@ -77,6 +82,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -488,6 +494,77 @@ public class PurchaseFlowJobsTest {
         }
     }
 
+    /** With Paytm on the phone a Paytm order goes to the Paytm app; its answer goes to the server's status check and pays nothing by itself. */
+    @Test
+    public void paytmOrderGoesToThePaytmAppAndItsAnswerToTheServersStatusCheck() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            PackageInfo paytm = new PackageInfo();
+            paytm.packageName = "net.one97.paytm";
+            paytm.applicationInfo = new ApplicationInfo();
+            paytm.applicationInfo.packageName = paytm.packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(paytm);
+            AppHost host = orderOnTheSecondChannel(server, "paytm");
+            PurchaseActivity purchase = host.find(PurchaseActivity.class);
+            ServerState.Order order = server.getState().orders.values().iterator().next();
+            ShadowActivity.IntentForResult started = shadowOf(purchase).getNextStartedActivityForResult();
+            assertNotNull(started);
+            assertEquals(999, started.requestCode);
+            assertEquals("net.one97.paytm", started.intent.getComponent().getPackageName());
+            assertEquals(order.orderId, started.intent.getBundleExtra("bill").getString("orderid"));
+            assertNotNull(started.intent.getBundleExtra("bill").getString("txnToken"));
+
+            String answer = "{\"ORDERID\":\"" + order.orderId + "\",\"TXNID\":\"T9\",\"BANKTXNID\":\"B9\",\"CHECKSUMHASH\":\"c9\"}";
+            shadowOf(purchase).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("response", answer));
+            host.run(1500);
+            JsonObject check = null;
+            for (JsonObject e : new ArrayList<>(server.getState().events)) {
+                if (e.has("bizOrderId") && order.orderId.equals(e.get("bizOrderId").getAsString())) {
+                    check = e;
+                }
+            }
+            assertNotNull(check);
+            assertEquals("T9", check.get("thirdOrderId").getAsString());
+            assertEquals("paytm", check.get("channel").getAsString());
+            assertFalse(order.paid);
+            assertEquals(0, server.getState().user(UserStore.getUserId()).gold);
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
+    /** Without Paytm on the phone the order's pay page opens in the app's web page, whose script closes it back to the diamonds page. */
+    @Test
+    public void webChannelOrderOpensTheServersPayPageInTheAppsWebPage() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        freshPayState();
+        try {
+            AppHost host = orderOnTheSecondChannel(server, "paytm");
+            ServerState.Order order = server.getState().orders.values().iterator().next();
+            host.runUntil(CommonWebPage.class, 5000);
+            CommonWebPage page = host.find(CommonWebPage.class);
+            assertNotNull(page);
+            String url = page.getIntent().getStringExtra(CommonWebPage.WEBVIEW_URL);
+            assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/pay?orderId=" + order.orderId));
+            assertFalse(order.paid);
+
+            WebView web = page.findViewById(R.id.webview);
+            ((PayWebBridge) shadowOf(web).getJavascriptInterface("mobilejs")).close();
+            host.run(1000);
+            assertNull(host.find(CommonWebPage.class));
+            assertTrue(host.current() instanceof PurchaseActivity);
+        } finally {
+            AppHost.end();
+            server.stop();
+            freshPayState();
+        }
+    }
+
     /** A UPI answer still on the device (its send never got through) is sent again from home's poll. */
     @Test
     public void upiAnswerLeftOnTheDeviceIsSentAgainFromHome() throws Exception {
@@ -607,6 +684,21 @@ public class PurchaseFlowJobsTest {
         assertTrue(sheet instanceof PayDialog);
         assertTrue(sheet.isShowing());
         return sheet;
+    }
+
+    /** A white-listed user offered Play and one other channel pays the first gold pack on that channel. */
+    private static AppHost orderOnTheSecondChannel(ReplacementServer server, String channel) {
+        server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
+                + " {\"payType\": 0, \"payChannel\": \"" + channel + "\", \"presentRate\": 0}]");
+        AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+        Dialog sheet = openDiamondsPaySheet(host);
+        ((RecyclerView) sheet.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        host.run(300);
+        sheet.findViewById(R.id.tv_confirm).performClick();
+        host.run(2000);
+        assertFalse(sheet.isShowing());
+        assertEquals(1, server.getState().orders.size());
+        return host;
     }
 
     /**
