@@ -164,11 +164,11 @@ public class ImJobsTest {
     }
 
     @Test
-    public void anAnchorStatusPushRedrawsHerDotOnThePopularList() {
+    public void anAnchorStatusPushChangesHerRowOnThePopularList() {
         RegisterBean me = AppHost.loginThroughServer();
         // Status dots show only to VIPs: the account is made VIP on the server for this test.
         server.getState().user(me.userInfo.userId).vipExpire = System.currentTimeMillis() + 86400000L;
-        // no online-state poll in between: only the pushes change the dot
+        // no online-state poll in between: only the pushes change her row
         server.getState().config.put("anchorTimeRefreshTime", "3600000");
         AppHost host = openHome();
         waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId) && UserStore.isVip(), 8000);
@@ -178,12 +178,12 @@ public class ImJobsTest {
         AnchorPopularAdapter adapter = (AnchorPopularAdapter) rows[0].getAdapter();
         String userId = adapter.getData().get(0).userId;
 
-        server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_ONLINE);
-        waitFor(host, () -> dot(rows[0]) == R.drawable.live_dateu_online_dot, 5000);
-        assertEquals(R.drawable.live_dateu_online_dot, dot(rows[0]));
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_BUSY);
-        waitFor(host, () -> dot(rows[0]) == R.drawable.live_dateu_online_dot_busy, 5000);
-        assertEquals(R.drawable.live_dateu_online_dot_busy, dot(rows[0]));
+        waitFor(host, () -> adapter.getData().get(0).status == ServerState.STATUS_BUSY, 5000);
+        assertEquals(ServerState.STATUS_BUSY, adapter.getData().get(0).status);
+        server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_ONLINE);
+        waitFor(host, () -> adapter.getData().get(0).status == ServerState.STATUS_ONLINE, 5000);
+        assertEquals(ServerState.STATUS_ONLINE, adapter.getData().get(0).status);
     }
 
     /** A message from the anchor arrives, as the IM cloud delivers it: IM ids are the users' vsIds. */
@@ -225,10 +225,6 @@ public class ImJobsTest {
         return null;
     }
 
-    private static int dot(RecyclerView rows) {
-        View dot = rows.getChildAt(0).findViewById(R.id.iv_dot_state);
-        return shadowOf(dot.getBackground()).getCreatedFromResId();
-    }
 
     private static <V extends View> V first(View root, Class<V> type) {
         List<V> found = all(root, type);

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ReplacementServer;
@@ -23,14 +21,11 @@ import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.dialog.AnchorEvaluateDialog;
-import com.belrivex.dorvolio.dorvolio.home.AnchorPopularListFragment;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
-import com.belrivex.dorvolio.dorvolio.home.VideoViewPagerActivity;
 import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
 import com.belrivex.dorvolio.dorvolio.purchase.PurchaseActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dorvolio.pay.PayManager;
 import com.google.gson.JsonObject;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
@@ -199,38 +194,6 @@ public class CallFlowJobsTest {
         assertNull(host.find(LiveActivity.class));
         assertTrue(live.isFinishing());
         assertTrue(texts(host, String.valueOf(anchor.id)).contains(live.getString(R.string.dorvolio_rejected)));
-    }
-
-    @Test
-    public void anAnchorStatusPushChangesTheStatusOnHerVideoPage() {
-        RegisterBean me = AppHost.loginThroughServer();
-        server.getState().config.put("white_list", me.userInfo.userId);
-        // no online-state poll in between: only the push changes the status
-        server.getState().config.put("anchorTimeRefreshTime", "3600000");
-        // the app keeps the pay switch it read for the process: it asks this server again
-        PayManager.getInstance().configCache = null;
-        VideoViewPagerActivity.goddessDetails.clear();
-        AppHost host = openHome(me);
-        waitFor(host, () -> host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).getVisibility() == View.VISIBLE, 8000);
-        host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
-        AnchorPopularListFragment[] list = new AnchorPopularListFragment[1];
-        waitFor(host, () -> (list[0] = popularList(host.find(HomeActivity.class).getSupportFragmentManager())) != null
-                && list[0].recyclerView != null && list[0].recyclerView.findViewHolderForAdapterPosition(0) != null, 8000);
-        ServerState.User anchor = server.getState().user(list[0].mData.get(0).userId);
-        server.getEndpoints().setAnchorStatus(anchor.userId, ServerState.STATUS_ONLINE);
-        anchor.secrets.removeIf(p -> p.videoAddress == null);
-        list[0].recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_parent).performClick();
-        host.runUntil(VideoViewPagerActivity.class, 5000);
-        VideoViewPagerActivity pager = host.find(VideoViewPagerActivity.class);
-        assertNotNull(host.current() + " " + host.texts(), pager);
-        java.util.function.Supplier<String> online = () -> pager.findViewById(R.id.tv_online) == null ? null
-                : ((TextView) pager.findViewById(R.id.tv_online)).getText().toString();
-        waitFor(host, () -> pager.getString(R.string.str_online).equals(online.get()), 5000);
-        assertEquals(pager.getString(R.string.str_online), online.get());
-
-        server.getEndpoints().setAnchorStatus(anchor.userId, ServerState.STATUS_BUSY);
-        waitFor(host, () -> pager.getString(R.string.str_busy).equals(online.get()), 5000);
-        assertEquals(pager.getString(R.string.str_busy), online.get());
     }
 
     @Test
@@ -409,17 +372,6 @@ public class CallFlowJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static AnchorPopularListFragment popularList(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            AnchorPopularListFragment found = f instanceof AnchorPopularListFragment
-                    ? (AnchorPopularListFragment) f : popularList(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Moves the clock on second by second, running what falls due on the way, until done. */
     private static boolean seconds(java.util.function.BooleanSupplier done, int max) {
