@@ -41,22 +41,12 @@ import com.dorvolio.pay.requestAo.CreateOrderNewAo;
 import com.dorvolio.pay.response.Order;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.vivalab.vivalite.retrofit.RetrofitCache;
-import com.vivalab.vivalite.retrofit.RetrofitClient;
+import com.telritix.metu.ScriptedGateway;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -79,7 +69,7 @@ public class PayRulesTest {
     private static final int ALREADY_CHECKED = 30170004;
 
     private Context context;
-    private HttpServer server;
+    private ScriptedGateway server;
     private final Map<String, String> replies = Collections.synchronizedMap(new HashMap<String, String>());
     private final Map<String, JsonObject> requests = Collections.synchronizedMap(new HashMap<String, JsonObject>());
     private FakeBillingClient billing;
@@ -96,25 +86,7 @@ public class PayRulesTest {
         UserStore.saveRegister(context, register);
         UserSessionState.isMatchPaused = false;
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String appId = exchange.getRequestHeaders().getFirst("appId");
-                requests.put(appId, new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject());
-                String reply = replies.get(appId);
-                byte[] body = (reply == null ? "{\"code\":30010002,\"message\":\"no method\"}" : reply).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty("http.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        RetrofitClient.reset();
-        RetrofitCache.clear();
+        server = new ScriptedGateway(replies, requests);
 
         ServiceLocator.hashMap.put(DorvolioService.class, Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{DorvolioService.class}, new InvocationHandler() {
@@ -129,10 +101,7 @@ public class PayRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop(0);
-        System.clearProperty("http.base.url");
-        RetrofitClient.reset();
-        RetrofitCache.clear();
+        server.stop();
         ServiceLocator.hashMap.clear();
         setField(GooglePayManager.getInstance(), "billingClient", null);
     }
@@ -334,16 +303,6 @@ public class PayRulesTest {
                 Thread.currentThread().interrupt();
             }
         } while (System.currentTimeMillis() < end);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Play billing with owned purchases and a record of what was consumed or acknowledged. */

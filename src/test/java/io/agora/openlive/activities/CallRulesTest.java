@@ -20,22 +20,11 @@ import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.rongim.IRongIMService;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.vivalab.vivalite.retrofit.RetrofitCache;
-import com.vivalab.vivalite.retrofit.RetrofitClient;
+import com.telritix.metu.ScriptedGateway;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.agora.openlive.dialog.ChatGirlDialog;
@@ -69,7 +58,7 @@ import io.agora.rtc.RtcEngine;
 public class CallRulesTest {
 
     private Context context;
-    private HttpServer server;
+    private ScriptedGateway server;
     private final Map<String, JsonObject> requests = Collections.synchronizedMap(new HashMap<String, JsonObject>());
     private final Map<String, String> replies = new HashMap<>();
     private ActivityController<LiveActivity> controller;
@@ -89,25 +78,7 @@ public class CallRulesTest {
         replies.put("v.l.getLinkPrice", "{\"code\":200,\"data\":{\"price\":300}}");
         replies.put("v.l.requestLink", "{\"code\":200,\"data\":{\"token\":\"tk\",\"cname\":\"ch-42\",\"liveId\":\"l1\"}}");
         replies.put("v.l.appCallBack", "{\"code\":200,\"data\":{}}");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String appId = exchange.getRequestHeaders().getFirst("appId");
-                requests.put(appId, new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject());
-                String reply = replies.get(appId);
-                byte[] body = (reply == null ? "{\"code\":30010002,\"message\":\"no method\"}" : reply).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty("http.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        RetrofitClient.reset();
-        RetrofitCache.clear();
+        server = new ScriptedGateway(replies, requests);
         ServiceLocator.hashMap.put(DorvolioService.class, fake(DorvolioService.class, Boolean.TRUE));
         ServiceLocator.hashMap.put(IRongIMService.class, fake(IRongIMService.class, Boolean.FALSE));
         IArgoraServiceImp agora = new IArgoraServiceImp();
@@ -122,11 +93,8 @@ public class CallRulesTest {
         }
         RtcEngine.destroy();
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
-        System.clearProperty("http.base.url");
-        RetrofitClient.reset();
-        RetrofitCache.clear();
         ServiceLocator.hashMap.clear();
     }
 
@@ -138,16 +106,6 @@ public class CallRulesTest {
                         return method.getReturnType() == boolean.class ? answer : null;
                     }
                 }));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private void saveUser(boolean vip, long gold) {
