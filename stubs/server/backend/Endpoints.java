@@ -383,9 +383,9 @@ public class Endpoints {
         }, "v.a.anchorAppraisal");
         on((u, b) -> {
             need(u);
-            boolean white = false;
-            for (String id : state.config("white_list", "").split(",")) {
-                white |= id.trim().equals(u.userId);
+            boolean white = true;
+            for (String id : state.config("black_list", "").split(",")) {
+                white &= !id.trim().equals(u.userId);
             }
             return ServerState.json("white", white);
         }, "v.u.userCheck");
@@ -901,12 +901,12 @@ public class Endpoints {
         int count = num(product, "itemCount", 0);
         synchronized (u) {
             o.paid = true;
-            u.payStatus = 1;
             if (num(product, "itemType", 1) == 3) {
                 u.vipExpire = Math.max(u.vipExpire, state.now()) + count * 86400000L;
                 u.linkCards += state.configInt("vip_link_cards", 1);
                 state.addGold(u, 0);
             } else {
+                u.payStatus = 1;
                 state.addGold(u, count);
             }
         }
@@ -937,7 +937,13 @@ public class Endpoints {
         }, "v.l.checkBeforeLianMai");
         on((u, b) -> requestLink(need(u), anchor(str(b, "linkUserId"), str(b, "vsId"))), "v.l.requestLink");
         on((u, b) -> acceptLink(need(u)), "v.l.acceptLink");
-        on((u, b) -> endLink(need(u), "refused"), "v.l.refuseLink");
+        on((u, b) -> {
+            Link l = state.activeLink(need(u).userId);
+            if (l == null || !l.anchorUserId.equals(str(b, "linkUserId"))) {
+                throw new ApiError(LINK_NOT_FOUND, "no call with this user");
+            }
+            return endLink(u, "refused");
+        }, "v.l.refuseLink");
         on((u, b) -> endLink(need(u), "cancelled"), "v.l.cancelLink");
         on((u, b) -> {
             need(u);
@@ -1214,8 +1220,6 @@ public class Endpoints {
             reply.addProperty("linkName", a.nickname);
             reply.addProperty("linKPortraitUrl", state.url(a.headImg));
             reply.addProperty("linkAge", a.age);
-            reply.addProperty("linkVideoAddress", state.url(a.videoUrl));
-            reply.addProperty("randomVideo", state.url(a.videoUrl));
             reply.addProperty("setVoice", 1);
             reply.addProperty("grade", a.grade);
             reply.addProperty("linkFreeTimeMills", state.configInt("linkFreeTimeMills", 30000));

@@ -57,6 +57,7 @@ public class PushServer {
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket server;
     private ScheduledExecutorService resender;
+    private Thread acceptThread;
     private int seq;
 
     PushServer(ServerState state) {
@@ -83,6 +84,7 @@ public class PushServer {
         }, "push-accept");
         accept.setDaemon(true);
         accept.start();
+        acceptThread = accept;
     }
 
     synchronized void stop() {
@@ -91,6 +93,14 @@ public class PushServer {
                 server.close();
             }
         } catch (IOException ignored) {
+        }
+        try {
+            // the port is free again only once the accept thread has left accept()
+            if (acceptThread != null) {
+                acceptThread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (resender != null) {
             resender.shutdownNow();

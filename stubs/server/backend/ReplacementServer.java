@@ -189,6 +189,9 @@ public class ReplacementServer {
             reply(ex, 200, "application/json", ServerState.json("url", state.url(key)).toString().getBytes(StandardCharsets.UTF_8));
         } else if ("GET".equals(verb) && state.files.containsKey(key)) {
             reply(ex, 200, state.fileTypes.get(key), state.files.get(key));
+        } else if ("GET".equals(verb) && new File(dataDir, "oss/" + key).isFile()) {
+            // the seed data's pictures: plain placeholders shipped in data/oss
+            reply(ex, 200, "image/png", Files.readAllBytes(new File(dataDir, "oss/" + key).toPath()));
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

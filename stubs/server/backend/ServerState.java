@@ -298,6 +298,7 @@ public class ServerState {
             found.userId = "u" + found.id;
             found.account = key;
             found.nickname = "User" + found.id;
+            found.headImg = "defaults/head.png";
             found.source = String.valueOf(accountType);
             found.lang = "en";
             users.put(found.userId, found);
