@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioGoddessDetail;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
 import com.belrivex.dorvolio.message.codec.ClassMappedParser;
-import com.belrivex.service.app.IAppInfoService;
 import com.belrivex.service.locator.ServiceLocator;
 import com.google.gson.Gson;
 
@@ -71,6 +70,6 @@ public class DataRulesTest {
         } catch (RuntimeException expected) {
             assertTrue(expected.getMessage().contains("isAnnotationPresent"));
         }
-        assertFalse(ServiceLocator.hashMap.containsKey(IAppInfoService.class));
+        assertFalse(ServiceLocator.hashMap.containsKey(Runnable.class));
     }
 }

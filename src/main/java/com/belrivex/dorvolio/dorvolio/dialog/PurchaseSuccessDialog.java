@@ -73,7 +73,7 @@ public class PurchaseSuccessDialog extends Dialog implements View.OnClickListene
         tv_coins_get.setText("+" + coinsAmount);
         // The balance is read from UserStore once, while the dialog is built. A later change
         // before show() is not reflected.
-        tv_balance.setText("" + UserStore.getAccountDetail(getContext()).gold);
+        tv_balance.setText("" + UserStore.getGold());
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SvipDialog extends Dialog {
                         String url = H5Urls.getSvipInviteUrl();
                         url = UrlParamHelper.appendUserParams(url);
                         RegisterBean register = UserStore.getRegister(getContext());
-                        url += "userId=" + register.userInfo.userId + "&";
+                        url += "&userId=" + register.userInfo.userId + "&";
                         url += "uid=" + register.userInfo.id + "&";
                         url += "token=" + register.token + "&";
                         url += "sign=" + MD5.md5(

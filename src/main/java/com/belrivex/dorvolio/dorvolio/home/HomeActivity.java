@@ -1092,23 +1092,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Only fragments that exist, differ from the target and are currently visible are passed to
+     * Only fragments that exist, differ from the target and are added are passed to
      * transaction.hide.
      */
     private void hideOtherFragments(FragmentTransaction transaction, Fragment fragment) {
-        if (previewFragment != null && previewFragment != fragment && previewFragment.isVisible()) {
+        if (previewFragment != null && previewFragment != fragment && previewFragment.isAdded()) {
             transaction.hide(previewFragment);
         }
-        if (viewPageFragment != null && viewPageFragment != fragment && viewPageFragment.isVisible()) {
+        if (viewPageFragment != null && viewPageFragment != fragment && viewPageFragment.isAdded()) {
             transaction.hide(viewPageFragment);
         }
-        if (messageFragment != null && messageFragment != fragment && messageFragment.isVisible()) {
+        if (messageFragment != null && messageFragment != fragment && messageFragment.isAdded()) {
             transaction.hide(messageFragment);
         }
-        if (mineFragment != null && mineFragment != fragment && mineFragment.isVisible()) {
+        if (mineFragment != null && mineFragment != fragment && mineFragment.isAdded()) {
             transaction.hide(mineFragment);
         }
-        if (gameListFragment != null && gameListFragment != fragment && gameListFragment.isVisible()) {
+        if (gameListFragment != null && gameListFragment != fragment && gameListFragment.isAdded()) {
             transaction.hide(gameListFragment);
         }
     }

@@ -499,7 +499,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String url = H5Urls.getSvipInviteUrl();
         url = UrlParamHelper.appendUserParams(url);
         RegisterBean mRegisterBean = UserStore.getRegister(getContext());
-        url += "userId=" + mRegisterBean.userInfo.userId + "&uid=" + mRegisterBean.userInfo.id
+        url += "&userId=" + mRegisterBean.userInfo.userId + "&uid=" + mRegisterBean.userInfo.id
                 + "&token=" + mRegisterBean.token + "&sign=" + MD5.md5(mAppInfoService.getAppId() + mAppInfoService.getAppSecret()).toUpperCase()
                 + "&appId=" + mRegisterBean.userInfo.appId + "&gold=" + UserSessionState.onlineStatusCode;
         ActivityLauncher.startNormalWebview(getContext(), url, "NO_TITLE");

@@ -45,9 +45,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The Discover tab (popular, star and CP lists, the language row, the rank page) and the messages
- * tab of a logged-in user the server lets see paid features: the server's pay switch is on and the
- * user is on its white list, the two things the app asks (auditSwitch, userCheck) before it shows
- * Discover.
+ * tab of a default logged-in user: the server's pay switch is on and the user is not on its black
+ * list, the two things the app asks (auditSwitch, userCheck) before it shows Discover.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -194,9 +193,9 @@ public class DiscoverJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            // a user not on the server's white list: the app holds paid features back
+            // a user on the server's black list: the app holds paid features back
             PayManager.getInstance().configCache = null;
-            AppHost.loginThroughServer();
+            server.getState().config.put("black_list", AppHost.loginThroughServer().userInfo.userId);
             PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
             waitFor(host, () -> host.find(HomeActivity.class) != null && shown(host.find(HomeActivity.class)) != null);
@@ -233,26 +232,18 @@ public class DiscoverJobsTest {
         }
     }
 
-    /**
-     * Logs in, lets the server show this user paid features (its pay switch on, the user on its
-     * white list), and opens home, which then shows Discover.
-     */
+    /** Logs in and opens home, which shows a default user Discover from the start. */
     private static AppHost openDiscover(ReplacementServer server, Setup setup) throws Exception {
         server.getState().config.put("paySwitch", "1");
         // the app keeps the switch it read for the process: it asks this server again
         PayManager.getInstance().configCache = null;
         RegisterBean me = AppHost.loginThroughServer();
-        server.getState().config.put("white_list", me.userInfo.userId);
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         if (setup != null) {
             setup.run(me);
         }
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
-        // home may pick its first tab before the pay switch reaches it: the user taps Discover
-        waitFor(host, () -> host.find(HomeActivity.class) != null
-                && host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).getVisibility() == View.VISIBLE);
-        host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
-        waitFor(host, () -> shown(host.find(HomeActivity.class)) instanceof ViewPageFragment);
+        waitFor(host, () -> host.find(HomeActivity.class) != null && shown(host.find(HomeActivity.class)) instanceof ViewPageFragment);
         return host;
     }
 

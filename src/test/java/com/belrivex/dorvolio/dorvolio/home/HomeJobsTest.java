@@ -1,7 +1,6 @@
 package com.belrivex.dorvolio.dorvolio.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,11 +20,10 @@ import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.GameWebPage2;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.dialog.GameJoinVipDialog;
+import com.belrivex.dorvolio.dorvolio.dialog.UpdateDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
 import com.belrivex.dorvolio.dorvolio.mine.AboutActivity;
 import com.belrivex.dorvolio.dorvolio.mine.MineFragment;
-import com.belrivex.service.locator.ServiceLocator;
-import com.belrivex.service.pay.IPayService;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
@@ -42,16 +40,17 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeJobsTest {
 
+    /** The server's default config asks for version 1, which the app is: no update dialog, also on return. */
     @Test
-    public void tabsSwitchTheShownFragmentAndDiscoverNeedsVipOrPaySwitch() throws Exception {
+    public void aDefaultUserStartsOnDiscoverWithoutUpdateDialogAndTabsSwitchTheShownFragment() throws Exception {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
             AppHost host = openHome();
             HomeActivity home = host.find(HomeActivity.class);
-            assertTrue(shown(home) instanceof MyPreviewFragment);
-            boolean discover = UserStore.isVip() || ServiceLocator.getService(IPayService.class).isPaySwitch();
-            assertEquals(discover ? View.VISIBLE : View.GONE, home.findViewById(R.id.cl_tab_2).getVisibility());
+            assertEquals(View.VISIBLE, home.findViewById(R.id.cl_tab_2).getVisibility());
+            host.leaveAndReturn().run(1000);
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UpdateDialog));
 
             home.findViewById(R.id.cl_tab_3).performClick();
             host.run(300);
@@ -64,7 +63,7 @@ public class HomeJobsTest {
             assertTrue(shown(home) instanceof GameListFragment);
             home.findViewById(R.id.cl_tab_2).performClick();
             host.run(300);
-            assertEquals(discover, shown(home) instanceof ViewPageFragment);
+            assertTrue(shown(home) instanceof ViewPageFragment);
             home.findViewById(R.id.cl_tab_1).performClick();
             host.run(300);
             assertTrue(shown(home) instanceof MyPreviewFragment);
@@ -81,9 +80,11 @@ public class HomeJobsTest {
         try {
             AppHost host = openHome();
             HomeActivity home = host.find(HomeActivity.class);
+            home.findViewById(R.id.cl_tab_1).performClick();
             host.run(1000);
-            assertEquals(String.valueOf(UserSessionState.matchCardNum),
-                    ((TextView) home.findViewById(R.id.tv_freecard_num)).getText().toString());
+            TextView count = home.findViewById(R.id.tv_freecard_num);
+            assertTrue(count.isShown());
+            assertEquals(String.valueOf(UserSessionState.matchCardNum), count.getText().toString());
             assertTrue(!UserStore.isVip() && UserSessionState.matchCardNum == 0);
             home.findViewById(R.id.svga_match).performClick();
             host.run(300);
@@ -108,9 +109,13 @@ public class HomeJobsTest {
             View mine = shown(home).getView();
             assertEquals(me.userInfo.nickname, ((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString());
             assertEquals("ID: " + me.userInfo.id, ((TextView) mine.findViewById(R.id.tv_id)).getText().toString());
+            assertTrue(mine.findViewById(R.id.tv_id).isShown());
+            for (int row : new int[] {R.id.rl_jionSvip, R.id.rl_agency, R.id.rl_anchor, R.id.rl_role}) {
+                assertEquals(View.GONE, mine.findViewById(row).getVisibility());
+            }
             mine.findViewById(R.id.rl_about).performClick();
             host.runUntil(AboutActivity.class, 3000);
-            assertTrue(host.current() instanceof AboutActivity);
+            assertEquals("Version 1.0 (1)", ((TextView) host.current().findViewById(R.id.b5b_tv_version)).getText().toString());
         } finally {
             AppHost.end();
             server.stop();
@@ -163,17 +168,17 @@ public class HomeJobsTest {
         }
     }
 
-    /** Logs in through the server, skips the first-run language choice and opens home with its first tab. */
+    /** Logs in through the server, skips the first-run language choice and opens home on Discover, a default user's first tab. */
     private static AppHost openHome() {
         AppHost.loginThroughServer();
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && (host.find(HomeActivity.class) == null
-                || shown(host.find(HomeActivity.class)) == null)) {
+                || !(shown(host.find(HomeActivity.class)) instanceof ViewPageFragment))) {
             host.run(100);
         }
-        assertNotNull(shown(host.find(HomeActivity.class)));
+        assertTrue(shown(host.find(HomeActivity.class)) instanceof ViewPageFragment);
         return host;
     }
 

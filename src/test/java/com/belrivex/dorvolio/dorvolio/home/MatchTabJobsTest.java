@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +72,12 @@ public class MatchTabJobsTest {
         UserSessionState.isVideoOn = false;
     }
 
-    /** The user is on the server's white list, so paid offers show. */
     @Test
     public void freeCardIsClaimedOnceADayAndCountedOnTheServer() throws Exception {
         server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(false, true);
+            AppHost host = openHome(false);
             HomeActivity home = host.find(HomeActivity.class);
             ServerState.User me = server.getState().user(UserStore.getUserId());
             assertEquals(0, me.matchCards);
@@ -181,13 +184,12 @@ public class MatchTabJobsTest {
         }
     }
 
-    /** The user is on the server's white list, so paid offers show. */
     @Test
     public void theTabsOtherTapsOpenRuleSignInDiamondsAndTheDownloadRewardIsClaimed() throws Exception {
         server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(false, true);
+            AppHost host = openHome(false);
             HomeActivity home = host.find(HomeActivity.class);
             home.findViewById(R.id.iv_freecard_question).performClick();
             host.run(300);
@@ -258,7 +260,10 @@ public class MatchTabJobsTest {
             assertEquals("MaskView", guide.getClass().getSimpleName());
             ((ViewGroup) guide).getChildAt(0).performClick();
             host.runUntil(CommonWebPage.class, 3000);
-            assertNotNull(host.find(CommonWebPage.class));
+            Uri page = Uri.parse(host.find(CommonWebPage.class).getIntent().getStringExtra(CommonWebPage.WEBVIEW_URL));
+            assertEquals(new HashSet<>(Arrays.asList("token", "userId", "appId", "lang", "time", "uid", "sign", "gold")),
+                    page.getQueryParameterNames());
+            assertTrue(page.getQueryParameter("time").matches("\\d+"));
             assertTrue(PrefUtils.getBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.svipGuideViewKey, false));
         } finally {
             AppHost.end();
@@ -267,11 +272,11 @@ public class MatchTabJobsTest {
     }
 
     @Test
-    public void aWhiteListedUserIsNotPausedAndTheAnswerIsKept() throws Exception {
+    public void aDefaultUserIsNotPausedAndTheAnswerIsKept() throws Exception {
         server = new ReplacementServer();
         server.start();
         try {
-            openHome(false, true);
+            openHome(false);
             assertFalse(UserSessionState.isMatchPaused);
             assertFalse(PrefUtils.getBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.isBackUserKey, true));
         } finally {
@@ -281,11 +286,11 @@ public class MatchTabJobsTest {
     }
 
     @Test
-    public void aUserOffTheWhiteListStaysPausedWithoutPaidOffers() throws Exception {
+    public void aBlackListedUserStaysPausedWithoutPaidOffers() throws Exception {
         server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(false);
+            AppHost host = openHome(false, true);
             assertTrue(UserSessionState.isMatchPaused);
             assertTrue(PrefUtils.getBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.isBackUserKey, false));
             assertEquals(View.GONE, host.find(HomeActivity.class).findViewById(R.id.rl_freecard).getVisibility());
@@ -338,11 +343,11 @@ public class MatchTabJobsTest {
         return openHome(vip, false);
     }
 
-    /** As above; a white-listed user is put on the server's white list after its first login. */
-    private AppHost openHome(boolean vip, boolean white) {
+    /** As above; a paused user is put on the server's black list after its first login. */
+    private AppHost openHome(boolean vip, boolean paused) {
         RegisterBean me = AppHost.loginThroughServer();
-        if (white) {
-            server.getState().config.put("white_list", me.userInfo.userId);
+        if (paused) {
+            server.getState().config.put("black_list", me.userInfo.userId);
         }
         if (vip) {
             server.getState().user(me.userInfo.userId).vipExpire = System.currentTimeMillis() + 86400000L;

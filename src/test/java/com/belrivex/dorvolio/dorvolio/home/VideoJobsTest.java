@@ -65,7 +65,7 @@ public class VideoJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(server, false);
+            AppHost host = openHome(server);
             ServerState.User anchor = server.getState().anchors().get(0);
             String vsId = String.valueOf(anchor.id);
             ActivityLauncher.startPersonalActivity(host.find(HomeActivity.class), anchor.userId, false, anchor.appId, "test");
@@ -102,7 +102,7 @@ public class VideoJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(server, false);
+            AppHost host = openHome(server);
             ServerState.User anchor = server.getState().anchors().get(0);
             ActivityLauncher.startPersonalActivity(host.find(HomeActivity.class), anchor.userId, false, anchor.appId, "test");
             host.runUntil(PersonalActivity.class, 3000).run(1500);
@@ -130,9 +130,8 @@ public class VideoJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(server, true);
+            AppHost host = openHome(server);
             ServerState.User anchor = firstPopularAnchor(server, host);
-            anchor.secrets.removeIf(p -> p.videoAddress == null);
             tapFirstPopularRow(host);
             host.runUntil(VideoViewPagerActivity.class, 3000).run(1500);
             VideoFragment page = shownVideoPage(host);
@@ -155,7 +154,7 @@ public class VideoJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(server, true);
+            AppHost host = openHome(server);
             ServerState.User anchor = firstPopularAnchor(server, host);
             anchor.secrets.clear();
             tapFirstPopularRow(host);
@@ -173,7 +172,7 @@ public class VideoJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(server, false);
+            AppHost host = openHome(server);
             ServerState.User anchor = server.getState().anchors().get(0);
             String video = "http://127.0.0.1:" + server.getHttpPort() + "/oss/" + anchor.videoUrl;
             HashMap<String, String> finishParams = new HashMap<>();
@@ -210,9 +209,8 @@ public class VideoJobsTest {
             Application app = RuntimeEnvironment.getApplication();
             PrefUtils.putString(app, PreferenceKeys.reportVsIdListKey, "");
             PrefUtils.putString(app, PreferenceKeys.reportUserIdListKey, "");
-            AppHost host = openHome(server, true);
+            AppHost host = openHome(server);
             ServerState.User anchor = firstPopularAnchor(server, host);
-            anchor.secrets.removeIf(p -> p.videoAddress == null);
             tapFirstPopularRow(host);
             host.runUntil(VideoViewPagerActivity.class, 3000).run(1500);
             shownVideoPage(host).getView().findViewById(R.id.iv_report).performClick();
@@ -249,9 +247,8 @@ public class VideoJobsTest {
             Application app = RuntimeEnvironment.getApplication();
             PrefUtils.putBoolean(app, PreferenceKeys.showStatusGuideViewKey, false);
             UserSessionState.isOnline = false;
-            AppHost host = openHome(server, true, true);
+            AppHost host = openHome(server, true);
             ServerState.User anchor = firstPopularAnchor(server, host);
-            anchor.secrets.removeIf(p -> p.videoAddress == null);
             UserSessionState.linkCardNum = 1;
             tapFirstPopularRow(host);
             host.runUntil(VideoViewPagerActivity.class, 3000).run(1500);
@@ -279,9 +276,8 @@ public class VideoJobsTest {
         server.start();
         try {
             PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.showStatusGuideViewKey, false);
-            AppHost host = openHome(server, true);
+            AppHost host = openHome(server);
             ServerState.User anchor = firstPopularAnchor(server, host);
-            anchor.secrets.removeIf(p -> p.videoAddress == null);
             tapFirstPopularRow(host);
             host.runUntil(VideoViewPagerActivity.class, 3000).run(1500);
             VideoViewPagerActivity pager = host.find(VideoViewPagerActivity.class);
@@ -302,9 +298,8 @@ public class VideoJobsTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost host = openHome(server, false);
+            AppHost host = openHome(server);
             ServerState.User anchor = server.getState().anchors().get(0);
-            anchor.secrets.removeIf(p -> p.videoAddress == null);
             String vsId = String.valueOf(anchor.id);
             ServiceLocator.getService(DorvolioService.class).startGoRandomFinishActivity(anchor.userId, anchor.appId,
                     host.find(HomeActivity.class), null, false, () -> { });
@@ -325,14 +320,14 @@ public class VideoJobsTest {
 
     /**
      * Logs in through the server, skips the first-run language choice and opens home with no cached
-     * state. A user on the server's white list sees the discover tab with the anchor lists.
+     * state. A default user sees the discover tab with the anchor lists.
      */
-    private static AppHost openHome(ReplacementServer server, boolean whiteListed) {
-        return openHome(server, whiteListed, false);
+    private static AppHost openHome(ReplacementServer server) {
+        return openHome(server, false);
     }
 
     /** As above; a VIP is set up on the server's user before the app loads it. */
-    private static AppHost openHome(ReplacementServer server, boolean whiteListed, boolean vip) {
+    private static AppHost openHome(ReplacementServer server, boolean vip) {
         VideoViewPagerActivity.goddessDetails.clear();
         UserSessionState.matchCardNum = 0;
         UserSessionState.pendingRequestId = null;
@@ -340,7 +335,6 @@ public class VideoJobsTest {
         if (vip) {
             server.getState().user(userId).vipExpire = System.currentTimeMillis() + 86400000L;
         }
-        server.getState().config.put("white_list", whiteListed ? userId : "");
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         return AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000).run(1000);
     }

@@ -233,6 +233,7 @@ public class EditJobsTest {
             pics.getChildAt(0).performClick();
             pick(host, page, "photo");
             waitFor(host, () -> pics.getChildCount() == 2);
+            assertEquals("Suggestion", ((TextView) page.findViewById(R.id.rb3_feedback)).getText().toString());
             page.findViewById(R.id.rb3_feedback).performClick();
             ((EditText) page.findViewById(R.id.et_content_feedback)).setText("Calls drop after a minute");
             ((EditText) page.findViewById(R.id.et_email_feedback)).setText("me@example.org");

@@ -73,6 +73,7 @@ public class ProfileJobsTest {
             host.current().findViewById(R.id.rel_language).performClick();
             host.runUntil(LanguageSelectActivity.class, 3000);
             LanguageSelectActivity select = host.find(LanguageSelectActivity.class);
+            assertEquals("Telugu", ((TextView) select.findViewById(R.id.tv_language3)).getText().toString());
             select.findViewById(R.id.rl_language_3).performClick();
             select.findViewById(R.id.tv_start_language).performClick();
             long end = System.currentTimeMillis() + 5000;

@@ -165,15 +165,7 @@ public class PurchaseFlowJobsTest {
         freshPayState();
         try {
             AppHost host = openHome(server, u -> { });
-            for (int i = 0; i < 2; i++) {
-                host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
-                host.runUntil(PurchaseActivity.class, 3000);
-                host.run(500);
-                host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
-                host.run(1000);
-                assertTrue(host.current() instanceof HomeActivity);
-                assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
-            }
+            leaveDiamondsPageTwice(host);
             SpecialGoldDialog offer = (SpecialGoldDialog) ShadowDialog.getLatestDialog();
             assertTrue(offer.isShowing());
             assertEquals(1, offer.liveProductItem.getItemType());
@@ -297,7 +289,7 @@ public class PurchaseFlowJobsTest {
         try {
             server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
                     + " {\"payType\": 0, \"payChannel\": \"paytm\", \"presentRate\": 0.1}]");
-            AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+            AppHost host = openHome(server, u -> { });
             Dialog sheet = openDiamondsPaySheet(host);
             assertTrue(PayManager.getInstance().isPaySwitchOn());
             RecyclerView channels = sheet.findViewById(R.id.recyclerView);
@@ -325,7 +317,7 @@ public class PurchaseFlowJobsTest {
         freshPayState();
         try {
             server.getState().config.put("paySwitch", "0");
-            AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+            AppHost host = openHome(server, u -> { });
             Dialog sheet = openDiamondsPaySheet(host);
             assertFalse(UserSessionState.isMatchPaused);
             assertFalse(PayManager.getInstance().isPaySwitchOn());
@@ -342,8 +334,9 @@ public class PurchaseFlowJobsTest {
 
     /**
      * A gold order paid on Play: the test plays the Play store (it holds the purchase for the
-     * app's order) and declares the receipt genuine; the app re-checks owned purchases when the
-     * diamonds page opens, the server credits the gold and the app shows its success dialog.
+     * app's order and sends its result) and declares the receipt genuine; home's poll re-checks
+     * owned purchases, the server credits the gold and the open diamonds page and the success
+     * dialog show the new balance.
      */
     @Test
     public void goldOrderPaidOnPlayIsCreditedByTheServerAndTheSuccessDialogShows() throws Exception {
@@ -367,27 +360,23 @@ public class PurchaseFlowJobsTest {
             assertFalse(order.paid);
             assertEquals(0, user.gold);
 
-            PlayStore play = new PlayStore(BillingClient.SkuType.INAPP);
-            play.owned.add(new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
-                    + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"play-receipt-1\","
-                    + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}", "sig"));
-            playHolds(play);
+            playPaid(host, BillingClient.SkuType.INAPP, order, "play-receipt-1");
             server.markReceiptValid("play-receipt-1");
 
             sheet.dismiss();
-            host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
-            host.run(500);
-            host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
-            host.runUntil(PurchaseActivity.class, 3000);
-            long end = System.currentTimeMillis() + 8000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end && !(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog)) {
                 host.run(200);
             }
             assertTrue(order.paid);
             assertEquals(100, user.gold);
             assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog);
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Dialog done = ShadowDialog.getLatestDialog();
+            assertTrue(done.isShowing());
             assertEquals(100, UserStore.getGold());
+            assertEquals("+100", ((TextView) done.findViewById(R.id.tv_coins_get)).getText().toString());
+            assertEquals("100", ((TextView) done.findViewById(R.id.tv_balance)).getText().toString());
+            assertEquals("100", ((TextView) host.find(PurchaseActivity.class).findViewById(R.id.tv_balance)).getText().toString());
         } finally {
             AppHost.end();
             server.stop();
@@ -397,7 +386,8 @@ public class PurchaseFlowJobsTest {
 
     /**
      * A VIP order paid on Play: the test plays the Play store and declares the receipt genuine; the
-     * VIP page opened again re-checks owned subscriptions and the server makes the user VIP.
+     * VIP page opened again re-checks owned subscriptions and the server makes the user VIP, who,
+     * having bought no gold, is offered special gold on leaving the diamonds page.
      */
     @Test
     public void vipOrderPaidOnPlayIsCheckedByTheServerAndMakesTheUserVip() throws Exception {
@@ -423,11 +413,7 @@ public class PurchaseFlowJobsTest {
             ServerState.Order order = server.getState().orders.values().iterator().next();
             assertEquals(user.userId, order.userId);
 
-            PlayStore play = new PlayStore(BillingClient.SkuType.SUBS);
-            play.owned.add(new Purchase("{\"orderId\":\"GPA.2\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
-                    + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"play-receipt-2\","
-                    + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}", "sig"));
-            playHolds(play);
+            playPaid(host, BillingClient.SkuType.SUBS, order, "play-receipt-2");
             server.markReceiptValid("play-receipt-2");
 
             sheet.dismiss();
@@ -442,6 +428,13 @@ public class PurchaseFlowJobsTest {
             assertTrue(order.paid);
             assertTrue(user.isVip(System.currentTimeMillis()));
             assertEquals(0, user.gold);
+
+            host.run(1000);
+            host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
+            host.run(500);
+            leaveDiamondsPageTwice(host);
+            assertTrue(UserStore.isVip());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             AppHost.end();
             server.stop();
@@ -458,7 +451,7 @@ public class PurchaseFlowJobsTest {
         try {
             server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
                     + " {\"payType\": 0, \"payChannel\": \"upi\", \"presentRate\": 0}]");
-            AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+            AppHost host = openHome(server, u -> { });
             Dialog sheet = openDiamondsPaySheet(host);
             ((RecyclerView) sheet.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
             host.run(300);
@@ -653,11 +646,38 @@ public class PurchaseFlowJobsTest {
         }
     }
 
-    /** Play (played by the test) is the billing client the app's purchases go through. */
-    private static void playHolds(PlayStore play) throws Exception {
+    /**
+     * Play (played by the test) becomes the billing client the app's purchases go through, holds
+     * the purchase of the app's order and sends its result to the app as Play's billing screen
+     * does; the app acknowledges the purchase.
+     */
+    private static void playPaid(AppHost host, String skuType, ServerState.Order order, String token) throws Exception {
+        String json = "{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
+                + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\","
+                + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}";
+        PlayStore play = new PlayStore(skuType);
+        play.owned.add(new Purchase(json, "sig"));
         Field client = GooglePayManager.class.getDeclaredField("billingClient");
         client.setAccessible(true);
         client.set(GooglePayManager.getInstance(), play);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED")
+                .setPackage("com.telritix.metu").putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+        host.run(300);
+        assertTrue(play.acknowledged.contains(token));
+    }
+
+    /** Leaves the diamonds page, opened from the match tab's gold label, twice without buying. */
+    private static void leaveDiamondsPageTwice(AppHost host) {
+        for (int i = 0; i < 2; i++) {
+            host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
+            host.runUntil(PurchaseActivity.class, 3000);
+            host.run(500);
+            host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
+            host.run(1000);
+            assertTrue(host.current() instanceof HomeActivity);
+            assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
+        }
     }
 
     /**
@@ -686,11 +706,11 @@ public class PurchaseFlowJobsTest {
         return sheet;
     }
 
-    /** A white-listed user offered Play and one other channel pays the first gold pack on that channel. */
+    /** A user offered Play and one other channel pays the first gold pack on that channel. */
     private static AppHost orderOnTheSecondChannel(ReplacementServer server, String channel) {
         server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
                 + " {\"payType\": 0, \"payChannel\": \"" + channel + "\", \"presentRate\": 0}]");
-        AppHost host = openHome(server, u -> server.getState().config.put("white_list", u.userId));
+        AppHost host = openHome(server, u -> { });
         Dialog sheet = openDiamondsPaySheet(host);
         ((RecyclerView) sheet.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         host.run(300);
@@ -702,8 +722,8 @@ public class PurchaseFlowJobsTest {
     }
 
     /**
-     * Logs in through the server, sets the new account up on the server (a white-listed user may
-     * see other pay channels), skips the first-run language choice and opens home.
+     * Logs in through the server, sets the new account up on the server, skips the first-run
+     * language choice and opens home.
      */
     private static AppHost openHome(ReplacementServer server, Consumer<ServerState.User> setUp) {
         AppHost.loginThroughServer();
@@ -719,6 +739,7 @@ public class PurchaseFlowJobsTest {
     private static class PlayStore extends BillingClient {
         final String skuType;
         final List<Purchase> owned = new ArrayList<>();
+        final List<String> acknowledged = new ArrayList<>();
 
         PlayStore(String skuType) {
             this.skuType = skuType;
@@ -745,6 +766,7 @@ public class PurchaseFlowJobsTest {
 
         @Override
         public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            acknowledged.add(params.getPurchaseToken());
         }
 
         @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +49,9 @@ public class PurchaseJobsTest {
             host.run(1000);
             RecyclerView list = vip.findViewById(R.id.recyclerView);
             assertNotNull(list.getAdapter());
-            assertTrue(list.getAdapter().getItemCount() > 0);
+            // the selected first card and the third card read the seed products' names and prices
+            assertEquals("1 Week ₹299", text(list.getChildAt(0), R.id.tv_number, R.id.tv_day, R.id.tv_desc));
+            assertEquals("3 Months ₹1999", text(list.getChildAt(2), R.id.tv_number_2, R.id.tv_day2, R.id.tv_name_2));
 
             vip.findViewById(R.id.tv_confirm).performClick();
             host.run(1000);
@@ -136,4 +139,8 @@ public class PurchaseJobsTest {
         }
     }
 
+    private static String text(View card, int number, int unit, int price) {
+        return ((TextView) card.findViewById(number)).getText() + " " + ((TextView) card.findViewById(unit)).getText()
+                + " " + ((TextView) card.findViewById(price)).getText();
+    }
 }

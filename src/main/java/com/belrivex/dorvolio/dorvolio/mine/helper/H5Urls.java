@@ -15,8 +15,8 @@ public class H5Urls {
     public static final String anchorRankUrl = "http://h5-prod.example/vm/anchor-rank/v1/index.html?";
     public static final String anchorRankQaUrl = "http://h5-qa.example/vm/anchor-rank/v1/index.html?";
 
-    public static final String svipInviteUrl = "http://h5-prod.example/vm/SVIP-invite/v1/index.html?";
-    public static final String svipInviteQaUrl = "http://h5-qa.example/noka/svip-invite/v1/index.html?";
+    public static final String svipInviteUrl = "http://h5-prod.example/vm/SVIP-invite/v1/index.html";
+    public static final String svipInviteQaUrl = "http://h5-qa.example/noka/svip-invite/v1/index.html";
 
 
     public static String getFamilyUrl() {
