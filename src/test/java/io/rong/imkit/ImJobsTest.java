@@ -3,14 +3,17 @@ package io.rong.imkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +30,11 @@ import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.dialog.VipDialog;
 import com.belrivex.dorvolio.dorvolio.home.AnchorPopularAdapter;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
+import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
+import com.belrivex.dorvolio.dorvolio.login.LoginActivity;
 import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
+import com.belrivex.service.db.DBService;
+import com.belrivex.service.locator.ServiceLocator;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
@@ -77,21 +84,32 @@ public class ImJobsTest {
     }
 
     @Test
-    public void theMessagesTabListsTheConversationsTheImHolds() {
+    public void theMessagesTabListsTheConversationsTheImHoldsWithTheNamesAnEarlierRunKept() {
         AppHost.loginThroughServer();
         AppHost host = openHome();
         ListView list = messagesTab(host);
         assertTrue(host.texts().contains("No conversations"));
-        anchorSays(server.getState().user("a0001"), "Hello from Aanya");
+        // an earlier run learnt her name: the IM service kept it in the database
+        List<ServerState.User> anchors = server.getState().anchors();
+        ServerState.User her = anchors.get(anchors.size() - 1);
+        ServiceLocator.getService(DBService.class).insertRongUserInfo(String.valueOf(her.id), her.nickname, null);
+        anchorSays(her, "Hello");
         host.run(500);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(host.texts().contains("Hello from Aanya"));
+        assertTrue(host.texts().contains("Hello"));
+        assertTrue(host.texts().contains(her.nickname));
     }
 
     @Test
-    public void homeBadgeCountsUnreadMessagesUntilTheConversationIsOpened() {
-        AppHost.loginThroughServer();
-        AppHost host = openHome();
+    public void homeBadgeCountsUnreadMessagesFromTheFirstRunUntilTheConversationIsOpened() {
+        // the first run: a new home replaces the one that asked the language
+        AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(LoginActivity.class, 5000);
+        host.current().findViewById(R.id.tv_quick_login).performClick();
+        host.runUntil(LanguageSelectActivity.class, 10000);
+        host.current().findViewById(R.id.rl_language_1).performClick();
+        host.current().findViewById(R.id.tv_start_language).performClick();
+        host.run(1000);
+        waitFor(host, () -> RongIMClient.getInstance().getCurrentUserId() != null, 5000);
         TextView badge = host.find(HomeActivity.class).findViewById(R.id.tv_message_num);
         ServerState.User anchor = server.getState().user("a0001");
         anchorSays(anchor, "one");
@@ -153,6 +171,7 @@ public class ImJobsTest {
         ConversationActivity chat = host.find(ConversationActivity.class);
         assertNotNull(host.current() + " " + host.texts(), chat);
         assertEquals(anchor.nickname, ((TextView) chat.findViewById(R.id.rc_title)).getText().toString());
+        assertEquals(anchor.nickname, ServiceLocator.getService(DBService.class).queryUserInfo(String.valueOf(anchor.id)).nickName);
 
         EditText input = first(chat.getWindow().getDecorView(), EditText.class);
         input.setText("Hi Aanya");
@@ -174,16 +193,27 @@ public class ImJobsTest {
         waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId) && UserStore.isVip(), 8000);
         host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
         RecyclerView[] rows = new RecyclerView[1];
-        waitFor(host, () -> (rows[0] = popularList(host)) != null && rows[0].getChildCount() > 0, 8000);
+        waitFor(host, () -> (rows[0] = popularList(host)) != null && rows[0].getChildCount() > 0
+                && !((AnchorPopularAdapter) rows[0].getAdapter()).getData().isEmpty(), 8000);
+        host.run(300);
         AnchorPopularAdapter adapter = (AnchorPopularAdapter) rows[0].getAdapter();
         String userId = adapter.getData().get(0).userId;
+        ImageView dot = rows[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_dot_state);
+        assertNull(dot.getDrawable());
 
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_BUSY);
         waitFor(host, () -> adapter.getData().get(0).status == ServerState.STATUS_BUSY, 5000);
         assertEquals(ServerState.STATUS_BUSY, adapter.getData().get(0).status);
+        // the dot drawn is her busy one
+        waitFor(host, () -> color(dot) == 0xFFFF9800, 3000);
+        assertEquals(0xFFFF9800, color(dot));
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_ONLINE);
         waitFor(host, () -> adapter.getData().get(0).status == ServerState.STATUS_ONLINE, 5000);
         assertEquals(ServerState.STATUS_ONLINE, adapter.getData().get(0).status);
+    }
+
+    private static int color(ImageView dot) {
+        return ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor();
     }
 
     /** A message from the anchor arrives, as the IM cloud delivers it: IM ids are the users' vsIds. */

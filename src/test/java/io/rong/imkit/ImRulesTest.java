@@ -13,10 +13,12 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.service.data.EventBusBaseData;
+import com.belrivex.service.db.DBService;
 import com.belrivex.service.dorvolio.DorvolioService;
 import com.belrivex.service.locator.ServiceLocator;
 
@@ -69,6 +71,9 @@ public class ImRulesTest {
                         return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                     }
                 }));
+        ServiceLocator.getService(DBService.class).init(context);
+        // no screen of an earlier test owns the unread observer
+        AppActivityManager.activityRefs.clear();
         im = new IRongIMServiceImp();
         im.init(context);
         im.clear();

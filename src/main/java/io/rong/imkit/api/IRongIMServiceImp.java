@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.user.AppConfig;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserStore;
@@ -15,6 +16,8 @@ import com.belrivex.dorvolio.dorvolio.network.NetworkApi;
 import com.belrivex.dorvolio.dorvolio.network.data.IMUserAo;
 import com.belrivex.dorvolio.dorvolio.network.data.IMUserTokenBean;
 import com.belrivex.service.data.EventBusBaseData;
+import com.belrivex.service.db.DBService;
+import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.rongim.IRongIMService;
 import com.belrivex.service.rongim.RongImConfig;
 import com.dynamicload.framework.context.AppContextHolder;
@@ -23,6 +26,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +45,8 @@ import io.rong.message.TextMessage;
  * IRongIMService on the RongCloud IM kit: connection with the server's IM token, the unread count
  * (posted as EventBusBaseData.IMNUMCHANGE with "num"), the conversation list, and the messages the
  * app sends or shows locally. Conversations are keyed by the other user's id; the app's own
- * notices go to the system conversation SYSTEM_ID.
+ * notices go to the system conversation SYSTEM_ID. The users' names and pictures are kept in the
+ * database too, so a later run shows them before it learns them again.
  */
 public class IRongIMServiceImp implements IRongIMService {
 
@@ -60,6 +65,12 @@ public class IRongIMServiceImp implements IRongIMService {
      * A refused token is dropped and a new one requested once per connection call.
      */
     private static boolean tokenRetried;
+
+    /**
+     * The screen that added the unread observer: another screen's removal (an old home closing
+     * after a new one opened) leaves it in place.
+     */
+    private static WeakReference<Activity> observerOwner = new WeakReference<>(null);
 
     private static final IUnReadMessageObserver unReadObserver = new IUnReadMessageObserver() {
         @Override
@@ -96,6 +107,12 @@ public class IRongIMServiceImp implements IRongIMService {
             @Override
             public UserInfo getUserInfo(String userId) {
                 synchronized (userInfos) {
+                    if (!userInfos.containsKey(userId)) {
+                        com.belrivex.service.db.UserInfo stored = ServiceLocator.getService(DBService.class).queryUserInfo(userId);
+                        if (stored != null) {
+                            userInfos.put(userId, userInfo(userId, stored.nickName, stored.headImg));
+                        }
+                    }
                     return userInfos.get(userId);
                 }
             }
@@ -205,21 +222,35 @@ public class IRongIMServiceImp implements IRongIMService {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        UserInfo userInfo = new UserInfo(userId, name, TextUtils.isEmpty(avatar) ? null : Uri.parse(avatar));
+        remember(userId, name, avatar);
+        ServiceLocator.getService(DBService.class).insertRongUserInfo(userId, name, avatar);
+    }
+
+    private static void remember(String userId, String name, String avatar) {
+        UserInfo userInfo = userInfo(userId, name, avatar);
         synchronized (userInfos) {
             userInfos.put(userId, userInfo);
         }
         RongIM.getInstance().refreshUserInfoCache(userInfo);
     }
 
+    private static UserInfo userInfo(String userId, String name, String avatar) {
+        return new UserInfo(userId, name, TextUtils.isEmpty(avatar) ? null : Uri.parse(avatar));
+    }
+
     @Override
     public void addUnReadMessageCountChangedObserver() {
+        observerOwner = new WeakReference<>(AppActivityManager.getInstance().getLatestCreatedActivity());
         RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadObserver,
                 Conversation.ConversationType.PRIVATE, Conversation.ConversationType.SYSTEM);
     }
 
     @Override
     public void removeUnReadMessageCountChangedObserver() {
+        Activity owner = observerOwner.get();
+        if (owner != null && !owner.isFinishing()) {
+            return;
+        }
         RongIM.getInstance().removeUnReadMessageCountChangedObserver(unReadObserver);
     }
 
@@ -282,6 +313,7 @@ public class IRongIMServiceImp implements IRongIMService {
 
     @Override
     public void clear() {
+        observerOwner.clear();
         removeUnReadMessageCountChangedObserver();
         RongIM.getInstance().logout();
         synchronized (userInfos) {
@@ -291,7 +323,8 @@ public class IRongIMServiceImp implements IRongIMService {
 
     @Override
     public void setSystemUserInfo() {
-        setUserInfoProvider(SYSTEM_ID, getSysName(), getSysPic());
+        // set on every start, before the database is open
+        remember(SYSTEM_ID, getSysName(), getSysPic());
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.PushServer;
 import backend.ReplacementServer;
 import backend.ServerState;
 
@@ -26,6 +27,7 @@ import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
 import com.belrivex.dorvolio.dorvolio.mine.PersonalActivity;
 import com.belrivex.dorvolio.dorvolio.purchase.PurchaseActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
@@ -230,21 +232,51 @@ public class CallFlowJobsTest {
     }
 
     @Test
-    public void aRandomMatchTakesACardAndPlaysTheMatchedAnchor() {
+    public void aRandomMatchTakesACardJoinsTheChannelAndLeavingEndsTheBilling() {
         RegisterBean me = AppHost.loginThroughServer();
         ServerState.User user = server.getState().user(me.userInfo.userId);
         user.matchCards = 1;
+        user.gold = 1000;
+        server.getState().config.put("linkFreeTimeMills", "1000");
+        server.getState().config.put("billingPeriodMs", "2000");
         onlineAnchor();
         AppHost host = openHome(me);
         waitFor(host, () -> UserSessionState.matchCardNum == 1, 5000);
         LiveActivity live = startMatch(host);
-        waitFor(host, () -> live.matchUi.matchAnchor != null, 8000);
-        assertNotNull(live.matchUi.matchAnchor);
-        assertEquals(0, user.matchCards);
         ServerState.Link link = waitForLink(host, me);
+        waitFor(host, () -> link.cname.equals(live.channel) && user.gold < 1000, 8000);
+        assertEquals(0, user.matchCards);
         assertEquals("live", link.state);
-        assertEquals(link.anchorUserId, live.matchUi.matchAnchor.linkUserId);
+        assertEquals(link.cname, live.channel);
+        assertTrue(user.gold < 1000);
+        RtcEngine.remotePeerJoined(link.cname, (int) server.getState().user(link.anchorUserId).id);
+        host.run(1000);
         assertEquals(View.GONE, live.findViewById(R.id.parent_match).getVisibility());
+
+        live.onBackPressed();
+        waitFor(host, () -> !"live".equals(link.state), 5000);
+        long left = user.gold;
+        host.run(5000);
+        assertTrue(!"live".equals(link.state));
+        assertEquals(left, user.gold);
+    }
+
+    @Test
+    public void aSecondCallDuringACallIsRefusedAndTheFirstGoesOn() {
+        RegisterBean me = AppHost.loginThroughServer();
+        vip(me, 1000);
+        ServerState.User anchor = onlineAnchor();
+        AppHost host = openHome(me);
+        LiveActivity live = liveCall(host, me, anchor);
+        ServerState.Link link = waitForLink(host, me);
+        ServerState.User other = server.getState().user("a0002");
+        server.getPushServer().push(me.userInfo.userId, PushServer.PUSH_LINK_REQUEST, new Gson().fromJson("{uid:'"
+                + other.id + "',userId:'" + other.userId + "',appId:'" + other.appId + "',cname:'ch-2',liveId:'l-2',"
+                + "lianmaiType:'1',eventTime:" + System.currentTimeMillis() + "}", JsonObject.class));
+        waitFor(host, () -> server.getPushServer().unacked(me.userInfo.userId) == 0, 5000);
+        host.run(2000);
+        assertEquals("live", link.state);
+        assertTrue(host.current() == live);
     }
 
     @Test

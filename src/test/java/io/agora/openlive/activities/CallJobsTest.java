@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import backend.ReplacementServer;
 import backend.ServerState;
@@ -60,6 +62,19 @@ public class CallJobsTest {
         AppHost host = openHome();
         waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         assertTrue(SocketClient.getInstance().isConnected());
+        assertTrue(server.getPushServer().isOnline(me.userInfo.userId));
+    }
+
+    @Test
+    public void aNetworkChangeBroadcastReconnectsTheSocket() {
+        RegisterBean me = AppHost.loginThroughServer();
+        AppHost host = openHome();
+        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        SocketClient.getInstance().disConnect();
+        waitFor(host, () -> !server.getPushServer().isOnline(me.userInfo.userId), 5000);
+        assertFalse(server.getPushServer().isOnline(me.userInfo.userId));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         assertTrue(server.getPushServer().isOnline(me.userInfo.userId));
     }
 
