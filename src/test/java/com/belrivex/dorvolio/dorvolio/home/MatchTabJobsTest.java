@@ -214,6 +214,10 @@ public class MatchTabJobsTest {
             ServerState.User me = server.getState().user(UserStore.getUserId());
             assertTrue(me.wafaRewarded);
             assertEquals("2", ((TextView) success.findViewById(R.id.tv_num)).getText().toString());
+            // the entry hides when the card query made on return answers
+            for (int i = 0; i < 50 && home.findViewById(R.id.rl_freecard).getVisibility() != View.GONE; i++) {
+                host.run(100);
+            }
             assertEquals(View.GONE, home.findViewById(R.id.rl_freecard).getVisibility());
         } finally {
             AppHost.end();
