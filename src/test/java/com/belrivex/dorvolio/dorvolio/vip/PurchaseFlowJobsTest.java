@@ -468,12 +468,7 @@ public class PurchaseFlowJobsTest {
             shadowOf(payment).receiveResult(new Intent(Intent.ACTION_VIEW, Uri.parse(upiUrl)), Activity.RESULT_OK,
                     new Intent().putExtra("response", answer));
             host.run(1500);
-            JsonObject sent = null;
-            for (JsonObject e : new ArrayList<>(server.getState().events)) {
-                if (e.has("response") && order.orderId.equals(e.get("orderId").getAsString())) {
-                    sent = e;
-                }
-            }
+            JsonObject sent = lastEvent(server, "response", "orderId", order.orderId);
             assertNotNull(sent);
             assertEquals(answer, sent.get("response").getAsString());
             assertTrue(ServiceLocator.getService(DBService.class).queryPayUpiResultBean().isEmpty());
@@ -512,12 +507,7 @@ public class PurchaseFlowJobsTest {
             String answer = "{\"ORDERID\":\"" + order.orderId + "\",\"TXNID\":\"T9\",\"BANKTXNID\":\"B9\",\"CHECKSUMHASH\":\"c9\"}";
             shadowOf(purchase).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("response", answer));
             host.run(1500);
-            JsonObject check = null;
-            for (JsonObject e : new ArrayList<>(server.getState().events)) {
-                if (e.has("bizOrderId") && order.orderId.equals(e.get("bizOrderId").getAsString())) {
-                    check = e;
-                }
-            }
+            JsonObject check = lastEvent(server, "bizOrderId", "bizOrderId", order.orderId);
             assertNotNull(check);
             assertEquals("T9", check.get("thirdOrderId").getAsString());
             assertEquals("paytm", check.get("channel").getAsString());
@@ -528,6 +518,17 @@ public class PurchaseFlowJobsTest {
             server.stop();
             freshPayState();
         }
+    }
+
+    /** The last event the server logged that holds field and names the order under idField. */
+    private static JsonObject lastEvent(ReplacementServer server, String field, String idField, String orderId) {
+        JsonObject found = null;
+        for (JsonObject e : new ArrayList<>(server.getState().events)) {
+            if (e.has(field) && orderId.equals(e.get(idField).getAsString())) {
+                found = e;
+            }
+        }
+        return found;
     }
 
     /** Without Paytm on the phone the order's pay page opens in the app's web page, whose script closes it back to the diamonds page. */
@@ -576,11 +577,7 @@ public class PurchaseFlowJobsTest {
 
             shadowOf(Looper.getMainLooper()).idleFor(Integer.parseInt(server.getState().config("upi_time", "20")), TimeUnit.SECONDS);
             host.run(1500);
-            boolean sent = false;
-            for (JsonObject e : new ArrayList<>(server.getState().events)) {
-                sent |= e.has("response") && "o-left".equals(e.get("orderId").getAsString());
-            }
-            assertTrue(sent);
+            assertNotNull(lastEvent(server, "response", "orderId", "o-left"));
             assertTrue(db.queryPayUpiResultBean().isEmpty());
             assertFalse(order.paid);
         } finally {
