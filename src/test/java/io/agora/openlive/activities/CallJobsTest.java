@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import backend.ReplacementServer;
 import backend.ServerState;
@@ -106,7 +108,11 @@ public class CallJobsTest {
         assertNotNull(live);
         assertEquals("FromLianMai", live.from);
         host.run(2000);
-        live.findViewById(R.id.live_onetoone_lianmai_accept).performClick();
+        // the ringing screen's accept button carries its word in its placeholder
+        View accept = live.findViewById(R.id.live_onetoone_lianmai_accept);
+        assertTrue(accept.isShown());
+        assertEquals(R.drawable.live_ph_accept, shadowOf(accept.getBackground()).getCreatedFromResId());
+        accept.performClick();
         waitFor(host, () -> link.cname.equals(live.channel), 8000);
         assertEquals("live", link.state);
         assertEquals(link.cname, live.channel);

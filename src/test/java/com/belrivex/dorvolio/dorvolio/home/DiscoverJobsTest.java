@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -69,6 +71,9 @@ public class DiscoverJobsTest {
             waitFor(host, () -> popular.mData.get(0).status == ServerState.STATUS_BUSY);
 
             RecyclerView.ViewHolder row = popular.recyclerView.findViewHolderForAdapterPosition(0);
+            // the row's head picture is the served PNG, decoded and drawn
+            ImageView head = row.itemView.findViewById(R.id.iv_head_pic);
+            waitFor(host, () -> head.getDrawable() instanceof BitmapDrawable && head.getDrawable().getIntrinsicWidth() > 0);
             row.itemView.findViewById(R.id.ll_parent).performClick();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             assertEquals(VideoViewPagerActivity.class.getName(), started.getComponent().getClassName());

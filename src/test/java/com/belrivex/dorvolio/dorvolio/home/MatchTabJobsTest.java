@@ -36,6 +36,8 @@ import com.belrivex.dorvolio.dorvolio.dialog.SvipDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.TomorrowDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.UpdateDialog;
 import com.belrivex.dorvolio.dorvolio.purchase.PurchaseActivity;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
@@ -83,9 +85,16 @@ public class MatchTabJobsTest {
             assertEquals(0, me.matchCards);
             assertEquals(View.VISIBLE, home.findViewById(R.id.tv_freecard_get).getVisibility());
 
+            // the pay switch opens Discover first: the user goes to the match tab
+            home.findViewById(R.id.cl_tab_1).performClick();
+            host.run(300);
             home.findViewById(R.id.rl_right).performClick();
             host.run(1500);
             MatchCardDialog card = shownDialog(MatchCardDialog.class);
+            // the SVGA views' played (empty) movies leave their placeholders shown
+            assertPlaceholderShown(home.findViewById(R.id.svga_match));
+            assertPlaceholderShown(home.findViewById(R.id.svga_anchor_avatar));
+            assertPlaceholderShown(card.findViewById(R.id.svga_bg_top));
             assertEquals("1", ((TextView) card.findViewById(R.id.tv_num)).getText().toString());
             assertEquals(1, me.matchCards);
             assertEquals("1", ((TextView) home.findViewById(R.id.tv_freecard_num)).getText().toString());
@@ -211,6 +220,8 @@ public class MatchTabJobsTest {
             // back from the download, the reward is claimed on the server
             host.leaveAndReturn();
             DownWafaSuccessDialog success = shownDialog(DownWafaSuccessDialog.class);
+            host.run(300);
+            assertPlaceholderShown(success.findViewById(R.id.svga_bg_top));
             ServerState.User me = server.getState().user(UserStore.getUserId());
             assertTrue(me.wafaRewarded);
             assertEquals("2", ((TextView) success.findViewById(R.id.tv_num)).getText().toString());
@@ -362,6 +373,13 @@ public class MatchTabJobsTest {
         assertNotNull(host.find(HomeActivity.class));
         host.run(2000);
         return host;
+    }
+
+    /** An SVGA view after SvgaLoader played its movie: shown, its placeholder as background. */
+    private static void assertPlaceholderShown(SVGAImageView view) {
+        assertTrue(view.getDrawable() instanceof SVGADrawable);
+        assertNotNull(view.getBackground());
+        assertTrue(view.isShown());
     }
 
     /** The latest shown dialog of the given type. */
