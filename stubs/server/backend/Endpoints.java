@@ -839,7 +839,13 @@ public class Endpoints {
         on((u, b) -> purchase(b, str(b, "receipt"), str(b, "payProductId")), "v.video.pay.payRemoteService.payCheckGoogle");
         on((u, b) -> purchase(b, str(b, "payToken"), str(b, "subscriptionId")),
                 "v.video.pay.payRemoteService.payCheckGoogleSubscribe");
-        on((u, b) -> arr(state.config("pay_channels", "[]")), "v.o.queryPayWay", "v.o.queryAppPayChannel");
+        on((u, b) -> {
+            JsonArray ways = arr(state.config("pay_channels", "[]"));
+            for (JsonElement w : ways) {
+                w.getAsJsonObject().addProperty("icon", state.url(str(w.getAsJsonObject(), "icon")));
+            }
+            return ways;
+        }, "v.o.queryPayWay", "v.o.queryAppPayChannel");
         on((u, b) -> {
             need(u);
             state.bankcards.put(u.userId, b.toString());
@@ -903,8 +909,10 @@ public class Endpoints {
             o.paid = true;
             if (num(product, "itemType", 1) == 3) {
                 u.vipExpire = Math.max(u.vipExpire, state.now()) + count * 86400000L;
-                u.linkCards += state.configInt("vip_link_cards", 1);
-                state.addGold(u, 0);
+                // the bonuses the product's desc names (VipBonusItem), as the VIP cards show them
+                JsonObject bonus = obj(str(product, "desc"));
+                u.linkCards += num(bonus, "matchCardNum", 0);
+                state.addGold(u, num(bonus, "diamondNum", 0));
             } else {
                 u.payStatus = 1;
                 state.addGold(u, count);

@@ -190,8 +190,9 @@ public class ReplacementServer {
         } else if ("GET".equals(verb) && state.files.containsKey(key)) {
             reply(ex, 200, state.fileTypes.get(key), state.files.get(key));
         } else if ("GET".equals(verb) && new File(dataDir, "oss/" + key).isFile()) {
-            // the seed data's pictures: plain placeholders shipped in data/oss
-            reply(ex, 200, "image/png", Files.readAllBytes(new File(dataDir, "oss/" + key).toPath()));
+            // the seed data's pictures and video: plain placeholders shipped in data/oss
+            reply(ex, 200, key.endsWith(".mp4") ? "video/mp4" : "image/png",
+                    Files.readAllBytes(new File(dataDir, "oss/" + key).toPath()));
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

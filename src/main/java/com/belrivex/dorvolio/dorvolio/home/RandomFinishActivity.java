@@ -474,7 +474,9 @@ public class RandomFinishActivity extends BaseActivity {
             mVideoPlayer.stop();
         }
 
-        mVideoPlayer.prepare(playerUrl);
+        if (!TextUtils.isEmpty(playerUrl)) {
+            mVideoPlayer.prepare(playerUrl);
+        }
         // The url is kept so onRestart can prepare it again.
         playUrl = playerUrl;
 

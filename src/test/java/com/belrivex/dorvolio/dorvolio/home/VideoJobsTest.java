@@ -45,6 +45,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,6 +121,7 @@ public class VideoJobsTest {
             }
             assertEquals(anchor.nickname, ((TextView) page.getView().findViewById(R.id.tv_name)).getText().toString());
             assertTrue(page.mVideoPlayer.getResourceDescripor().getUrl().endsWith(anchor.secrets.get(video).videoAddress));
+            assertServedVideo(page.mVideoPlayer.getResourceDescripor().getUrl());
         } finally {
             AppHost.end();
             server.stop();
@@ -137,6 +140,7 @@ public class VideoJobsTest {
             VideoFragment page = shownVideoPage(host);
             assertEquals(anchor.nickname, ((TextView) page.getView().findViewById(R.id.tv_name)).getText().toString());
             assertTrue(page.mVideoPlayer.getResourceDescripor().getUrl().endsWith(anchor.secrets.get(0).videoAddress));
+            assertServedVideo(page.mVideoPlayer.getResourceDescripor().getUrl());
             assertSame(page.mVideoPlayer.getRenderView(page.getContext()), page.videoParent.getChildAt(0));
 
             page.getView().findViewById(R.id.view_top_left_bg).performClick();
@@ -383,6 +387,17 @@ public class VideoJobsTest {
             }
         }
         throw new AssertionError("no video page shown");
+    }
+
+    /** The server answers the URL the player is given with a video. */
+    private static void assertServedVideo(String url) throws Exception {
+        HttpURLConnection video = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            assertEquals(200, video.getResponseCode());
+            assertEquals("video/mp4", video.getContentType());
+        } finally {
+            video.disconnect();
+        }
     }
 
     /** The call screen started for the anchor as a call of the user's own, not yet opened. */

@@ -96,6 +96,7 @@ public class PurchaseJobsTest {
             host.run(1000);
             RecyclerView list = page.findViewById(R.id.recyclerView);
             assertTrue(list.getAdapter().getItemCount() > 0);
+            assertPriceShown(list.getChildAt(0));
             assertEquals("37", ((TextView) page.findViewById(R.id.tv_balance)).getText().toString());
 
             page.findViewById(R.id.tv_confirm).performClick();
@@ -137,6 +138,13 @@ public class PurchaseJobsTest {
             AppHost.end();
             server.stop();
         }
+    }
+
+    /** A pack's price is shown at its full text height in the cell the code gives the pack. */
+    static void assertPriceShown(View pack) {
+        TextView price = pack.findViewById(R.id.tv_price);
+        assertTrue(price.isShown() && price.getText().length() > 0 && price.getLineHeight() > 0);
+        assertTrue(price.getHeight() + " px < " + price.getLineHeight(), price.getHeight() >= price.getLineHeight());
     }
 
     private static String text(View card, int number, int unit, int price) {
