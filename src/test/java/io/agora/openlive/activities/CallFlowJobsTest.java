@@ -17,6 +17,7 @@ import backend.PushServer;
 import backend.ReplacementServer;
 import backend.ServerState;
 
+import com.android.billingclient.api.BillingClient;
 import com.belrivex.dorvolio.WelcomeActivity;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
@@ -31,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
+import com.telritix.metu.PlayStore;
 import com.telritix.metu.R;
 
 import io.agora.openlive.dialog.ChatGirlDialog;
@@ -93,9 +95,10 @@ public class CallFlowJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AppHost.end();
         server.stop();
+        PlayStore.disconnect();
     }
 
     @Test
@@ -368,13 +371,14 @@ public class CallFlowJobsTest {
     }
 
     @Test
-    public void aGiftDearerThanTheGoldLeftOpensThePurchasePage() {
+    public void aGiftDearerThanTheGoldLeftOpensThePurchasePageAndGoldBoughtThereShowsOnThePanel() throws Exception {
         RegisterBean me = AppHost.loginThroughServer();
         ServerState.User anchor = onlineAnchor();
         ServerState.User user = vip(me, anchor.price + 5);
         AppHost host = openHome(me);
         LiveActivity live = liveCall(host, me, anchor);
         assertEquals(5, user.gold);
+        PlayStore play = PlayStore.connect(host, BillingClient.SkuType.INAPP);
 
         live.findViewById(R.id.iv_gift).performClick();
         GiftPopView pop = waitForGiftPanel(host, live);
@@ -383,6 +387,20 @@ public class CallFlowJobsTest {
         assertNotNull(host.find(PurchaseActivity.class));
         assertEquals(live.getString(R.string.money_not_enough), ShadowToast.getTextOfLatestToast());
         assertEquals(5, user.gold);
+
+        host.find(PurchaseActivity.class).findViewById(R.id.tv_confirm).performClick();
+        host.run(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_google).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor(host, () -> !server.getState().orders.isEmpty(), 5000);
+        ServerState.Order order = server.getState().orders.values().iterator().next();
+        server.markReceiptValid("play-receipt-3");
+        play.pay(host, order, "play-receipt-3");
+        TextView coins = pop.getView().findViewById(R.id.tv_coins);
+        waitFor(host, () -> coins.getText().toString().equals(String.valueOf(user.gold)) && user.gold > 5, 8000);
+        assertEquals(105, user.gold);
+        assertEquals("105", coins.getText().toString());
+        assertEquals(live, host.find(LiveActivity.class));
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.quvideo.vivashow.library.commonutils.NetworkUtils;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.quvideo.vivashow.library.commonutils.ScreenUtils;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
-import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.pay.IPayService;
 import com.belrivex.service.pay.LiveProductItem;
@@ -224,13 +223,6 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         UserInfoBean userInfoBean = UserStore.getRegister(AppContextHolder.getContext()).userInfo;
         if (null != tvRemain && null != userInfoBean) {
             tvRemain.setText(userInfoBean.gold+"");
-        }
-    }
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void beanChange(EventBusBaseData data) {
-        // Posted after the balance push has saved the new gold.
-        if (EventBusBaseData.getBeanChange.equals(data.KEY)) {
-            payFinish(null);
         }
     }
     public class ProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {

@@ -12,10 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,21 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.ReplacementServer;
 import backend.ServerState;
 
-import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
-import com.android.billingclient.api.PriceChangeConfirmationListener;
-import com.android.billingclient.api.PriceChangeFlowParams;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchaseHistoryResponseListener;
-import com.android.billingclient.api.PurchasesResponseListener;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.belrivex.dorvolio.WelcomeActivity;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.RegisterBean;
@@ -59,17 +48,21 @@ import com.belrivex.service.locator.ServiceLocator;
 import com.dorvolio.pay.PayDialog;
 import com.dorvolio.pay.PayManager;
 import com.dorvolio.pay.activity.PaymentActivity;
-import com.dorvolio.pay.billing.GooglePayManager;
 import com.google.gson.JsonObject;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
+import com.telritix.metu.PlayStore;
 
 import io.agora.openlive.activities.LiveActivity;
 import io.agora.openlive.dialog.HelperDialog;
 import io.agora.rtc.RtcEngine;
+import io.rong.imkit.api.IRongIMServiceImp;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +101,8 @@ public class PurchaseFlowJobsTest {
             Dialog sheet = ShadowDialog.getLatestDialog();
             assertTrue(sheet instanceof VipDialog);
             assertTrue(((RecyclerView) sheet.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+            // the seed VIP products' desc: the server grants these with a purchase
+            assertEquals("Diamonds 0, Match cards 1", bonuses(((RecyclerView) sheet.findViewById(R.id.recyclerView)).getChildAt(0)));
             sheet.findViewById(R.id.iv_back).performClick();
             host.run(1000);
             assertFalse(sheet.isShowing());
@@ -170,6 +165,7 @@ public class PurchaseFlowJobsTest {
             assertTrue(offer.isShowing());
             assertEquals(1, offer.liveProductItem.getItemType());
             assertEquals(offer.liveProductItem.getName(), ((TextView) offer.findViewById(R.id.tv_vip_name)).getText().toString());
+            assertCentred(offer.findViewById(R.id.ll_dialog));
         } finally {
             AppHost.end();
             server.stop();
@@ -234,6 +230,7 @@ public class PurchaseFlowJobsTest {
             assertTrue(offer instanceof DiamondPurchaseDialog);
             assertEquals("20", ((TextView) offer.findViewById(R.id.tv_diamonds)).getText().toString());
             assertEquals(4, ((RecyclerView) offer.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            PurchaseJobsTest.assertPriceShown(((RecyclerView) offer.findViewById(R.id.recyclerView)).getChildAt(0));
 
             offer.findViewById(R.id.tv_confirm).performClick();
             host.run(1000);
@@ -287,8 +284,9 @@ public class PurchaseFlowJobsTest {
         server.start();
         freshPayState();
         try {
-            server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0},"
-                    + " {\"payType\": 0, \"payChannel\": \"paytm\", \"presentRate\": 0.1}]");
+            server.getState().config.put("pay_channels", "[{\"payType\": 0, \"payChannel\": \"googleplay\", \"presentRate\": 0,"
+                    + " \"icon\": \"pay/googleplay.png\"}, {\"payType\": 0, \"payChannel\": \"paytm\", \"presentRate\": 0.1,"
+                    + " \"icon\": \"pay/paytm.png\"}]");
             AppHost host = openHome(server, u -> { });
             Dialog sheet = openDiamondsPaySheet(host);
             assertTrue(PayManager.getInstance().isPaySwitchOn());
@@ -297,6 +295,15 @@ public class PurchaseFlowJobsTest {
             assertEquals(View.GONE, sheet.findViewById(R.id.ll_examine).getVisibility());
             assertEquals(2, channels.getAdapter().getItemCount());
             assertEquals(View.GONE, ((PayDialog) sheet).tvOffBean.getVisibility());
+            // each row shows its channel's icon, a picture the server serves
+            for (int i = 0; i < 2; i++) {
+                ImageView icon = channels.getChildAt(i).findViewById(R.id.iv_dokypay);
+                long end = System.currentTimeMillis() + 8000;
+                while (System.currentTimeMillis() < end && !(icon.getDrawable() instanceof BitmapDrawable)) {
+                    host.run(100);
+                }
+                assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+            }
 
             channels.getChildAt(1).performClick();
             host.run(300);
@@ -333,10 +340,10 @@ public class PurchaseFlowJobsTest {
     }
 
     /**
-     * A gold order paid on Play: the test plays the Play store (it holds the purchase for the
-     * app's order and sends its result) and declares the receipt genuine; home's poll re-checks
-     * owned purchases, the server credits the gold and the open diamonds page and the success
-     * dialog show the new balance.
+     * A gold order paid on Play: the test plays the Play store (it sells the pack, holds the
+     * purchase for the app's order and sends its result) and declares the receipt genuine; the pay
+     * sheet has the server check it, the server credits the gold, the open diamonds page and the
+     * success dialog show the new balance, and leaving the page offers no special gold any more.
      */
     @Test
     public void goldOrderPaidOnPlayIsCreditedByTheServerAndTheSuccessDialogShows() throws Exception {
@@ -346,6 +353,8 @@ public class PurchaseFlowJobsTest {
         try {
             AppHost host = openHome(server, u -> { });
             ServerState.User user = server.getState().user(UserStore.getUserId());
+            leaveDiamondsPage(host, false);
+            PlayStore play = PlayStore.connect(host, BillingClient.SkuType.INAPP);
             Dialog sheet = openDiamondsPaySheet(host);
             sheet.findViewById(R.id.rb_google).performClick();
             sheet.findViewById(R.id.tv_confirm).performClick();
@@ -360,10 +369,8 @@ public class PurchaseFlowJobsTest {
             assertFalse(order.paid);
             assertEquals(0, user.gold);
 
-            playPaid(host, BillingClient.SkuType.INAPP, order, "play-receipt-1");
             server.markReceiptValid("play-receipt-1");
-
-            sheet.dismiss();
+            play.pay(host, order, "play-receipt-1");
             long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end && !(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog)) {
                 host.run(200);
@@ -375,8 +382,15 @@ public class PurchaseFlowJobsTest {
             assertTrue(done.isShowing());
             assertEquals(100, UserStore.getGold());
             assertEquals("+100", ((TextView) done.findViewById(R.id.tv_coins_get)).getText().toString());
+            assertCentred(done.findViewById(R.id.ll_dialog));
             assertEquals("100", ((TextView) done.findViewById(R.id.tv_balance)).getText().toString());
             assertEquals("100", ((TextView) host.find(PurchaseActivity.class).findViewById(R.id.tv_balance)).getText().toString());
+            assertFalse(sheet.isShowing());
+            done.dismiss();
+            host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
+            host.run(1000);
+            assertTrue(UserStore.hasPurchased());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
         } finally {
             AppHost.end();
             server.stop();
@@ -386,8 +400,9 @@ public class PurchaseFlowJobsTest {
 
     /**
      * A VIP order paid on Play: the test plays the Play store and declares the receipt genuine; the
-     * VIP page opened again re-checks owned subscriptions and the server makes the user VIP, who,
-     * having bought no gold, is offered special gold on leaving the diamonds page.
+     * pay sheet has the server check it, the server makes the user VIP, the VIP page closes and a
+     * VIP notice is in the IM; having bought no gold, the user is offered special gold on leaving
+     * the diamonds page.
      */
     @Test
     public void vipOrderPaidOnPlayIsCheckedByTheServerAndMakesTheUserVip() throws Exception {
@@ -397,12 +412,15 @@ public class PurchaseFlowJobsTest {
         try {
             AppHost host = openHome(server, u -> { });
             ServerState.User user = server.getState().user(UserStore.getUserId());
+            PlayStore play = PlayStore.connect(host, BillingClient.SkuType.SUBS);
             HomeActivity home = host.find(HomeActivity.class);
             home.findViewById(R.id.cl_tab_4).performClick();
             host.run(1500);
             home.findViewById(R.id.rl_vip_center).performClick();
             host.runUntil(VipActivity.class, 3000);
             host.run(1000);
+            String shown = bonuses(((RecyclerView) host.find(VipActivity.class).findViewById(R.id.recyclerView)).getChildAt(0));
+            int cards = user.linkCards;
             host.find(VipActivity.class).findViewById(R.id.tv_confirm).performClick();
             host.run(1000);
             Dialog sheet = ShadowDialog.getLatestDialog();
@@ -413,25 +431,35 @@ public class PurchaseFlowJobsTest {
             ServerState.Order order = server.getState().orders.values().iterator().next();
             assertEquals(user.userId, order.userId);
 
-            playPaid(host, BillingClient.SkuType.SUBS, order, "play-receipt-2");
             server.markReceiptValid("play-receipt-2");
-
-            sheet.dismiss();
-            host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
-            host.run(500);
-            home.findViewById(R.id.rl_vip_center).performClick();
-            host.runUntil(VipActivity.class, 3000);
+            play.pay(host, order, "play-receipt-2");
             long end = System.currentTimeMillis() + 8000;
-            while (System.currentTimeMillis() < end && !order.paid) {
+            while (System.currentTimeMillis() < end && host.find(VipActivity.class) != null) {
                 host.run(200);
             }
             assertTrue(order.paid);
             assertTrue(user.isVip(System.currentTimeMillis()));
-            assertEquals(0, user.gold);
+            // the server granted the bonuses the bought card showed
+            assertEquals(shown, "Diamonds " + user.gold + ", Match cards " + (user.linkCards - cards));
+            assertNull(host.find(VipActivity.class));
+            assertFalse(sheet.isShowing());
+            List<String> notices = new ArrayList<>();
+            RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.SYSTEM, IRongIMServiceImp.SYSTEM_ID, -1, 20,
+                    new RongIMClient.ResultCallback<List<Message>>() {
+                        @Override
+                        public void onSuccess(List<Message> messages) {
+                            for (Message m : messages) {
+                                notices.add(((TextMessage) m.getContent()).getContent());
+                            }
+                        }
 
-            host.run(1000);
-            host.find(VipActivity.class).findViewById(R.id.iv_back).performClick();
-            host.run(500);
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+            host.run(300);
+            assertTrue(notices.toString(), notices.get(0).startsWith("VIP: "));
+
             leaveDiamondsPageTwice(host);
             assertTrue(UserStore.isVip());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -643,38 +671,41 @@ public class PurchaseFlowJobsTest {
         }
     }
 
-    /**
-     * Play (played by the test) becomes the billing client the app's purchases go through, holds
-     * the purchase of the app's order and sends its result to the app as Play's billing screen
-     * does; the app acknowledges the purchase.
-     */
-    private static void playPaid(AppHost host, String skuType, ServerState.Order order, String token) throws Exception {
-        String json = "{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
-                + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\","
-                + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}";
-        PlayStore play = new PlayStore(skuType);
-        play.owned.add(new Purchase(json, "sig"));
-        Field client = GooglePayManager.class.getDeclaredField("billingClient");
-        client.setAccessible(true);
-        client.set(GooglePayManager.getInstance(), play);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED")
-                .setPackage("com.telritix.metu").putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
-        host.run(300);
-        assertTrue(play.acknowledged.contains(token));
-    }
-
     /** Leaves the diamonds page, opened from the match tab's gold label, twice without buying. */
     private static void leaveDiamondsPageTwice(AppHost host) {
-        for (int i = 0; i < 2; i++) {
-            host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
-            host.runUntil(PurchaseActivity.class, 3000);
-            host.run(500);
-            host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
-            host.run(1000);
-            assertTrue(host.current() instanceof HomeActivity);
-            assertEquals(i == 1, ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
+        leaveDiamondsPage(host, false);
+        leaveDiamondsPage(host, true);
+    }
+
+    /** Opens the diamonds page from the match tab's gold label and leaves it without buying. */
+    private static void leaveDiamondsPage(AppHost host, boolean offered) {
+        host.find(HomeActivity.class).findViewById(R.id.tv_diamonds_num).performClick();
+        host.runUntil(PurchaseActivity.class, 3000);
+        host.run(500);
+        host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
+        host.run(1000);
+        assertTrue(host.current() instanceof HomeActivity);
+        assertEquals(offered, ShadowDialog.getLatestDialog() instanceof SpecialGoldDialog);
+    }
+
+    /** The labelled bonuses a VIP card shows: "Diamonds N, Match cards M". */
+    private static String bonuses(View card) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[] {R.id.tv_diamonds_reward, R.id.tv_match_reward}) {
+            ViewGroup line = (ViewGroup) card.findViewById(id).getParent();
+            assertTrue(line.isShown());
+            out.append(out.length() > 0 ? ", " : "").append(((TextView) line.getChildAt(0)).getText()).append(' ')
+                    .append(((TextView) line.getChildAt(1)).getText());
         }
+        return out.toString();
+    }
+
+    /** A dialog's card sits in the middle of its full-screen frame. */
+    private static void assertCentred(View card) {
+        View frame = (View) card.getParent();
+        assertTrue(card.getWidth() > 0 && card.getWidth() < frame.getWidth());
+        assertEquals(card.getLeft(), frame.getWidth() - card.getRight(), 1);
+        assertEquals(card.getTop(), frame.getHeight() - card.getBottom(), 1);
     }
 
     /**
@@ -682,9 +713,7 @@ public class PurchaseFlowJobsTest {
      * process: a test starts and ends without them.
      */
     private static void freshPayState() throws Exception {
-        Field instance = PayManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PlayStore.disconnect();
         PayDialog.membershipPayWays = null;
         PayDialog.diamondPayWays = null;
         UserSessionState.isVideoOn = false;
@@ -730,85 +759,5 @@ public class PurchaseFlowJobsTest {
         host.run(1500);
         assertNotNull(host.find(HomeActivity.class));
         return host;
-    }
-
-    /** The Play store as the test plays it: it holds the purchases of one kind the user made. */
-    private static class PlayStore extends BillingClient {
-        final String skuType;
-        final List<Purchase> owned = new ArrayList<>();
-        final List<String> acknowledged = new ArrayList<>();
-
-        PlayStore(String skuType) {
-            this.skuType = skuType;
-        }
-
-        private static BillingResult ok() {
-            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
-        }
-
-        @Override
-        public Purchase.PurchasesResult queryPurchases(String skuType) {
-            List<Purchase> list = new ArrayList<>();
-            if (this.skuType.equals(skuType)) {
-                list.addAll(owned);
-            }
-            return new Purchase.PurchasesResult(ok(), list);
-        }
-
-        @Override
-        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-            owned.clear();
-            listener.onConsumeResponse(ok(), params.getPurchaseToken());
-        }
-
-        @Override
-        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-            acknowledged.add(params.getPurchaseToken());
-        }
-
-        @Override
-        public int getConnectionState() {
-            return ConnectionState.CONNECTED;
-        }
-
-        @Override
-        public BillingResult isFeatureSupported(String feature) {
-            return ok();
-        }
-
-        @Override
-        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-            throw new AssertionError("the purchase was made before");
-        }
-
-        @Override
-        public void endConnection() {
-        }
-
-        @Override
-        public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params,
-                                                      PriceChangeConfirmationListener listener) {
-        }
-
-        @Override
-        public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
-        }
-
-        @Override
-        public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
-        }
-
-        @Override
-        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        }
-
-        @Override
-        public void startConnection(BillingClientStateListener listener) {
-        }
-
-        @Override
-        public boolean isReady() {
-            return true;
-        }
     }
 }
