@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -167,8 +168,13 @@ public class AppHost {
 
     /** Runs until a screen of the given type is open, at most millis. */
     public AppHost runUntil(Class<? extends Activity> screen, long millis) {
+        return runUntil(() -> find(screen) != null, millis);
+    }
+
+    /** Runs until done holds, at most millis. */
+    public AppHost runUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && find(screen) == null) {
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             run(100);
         }
         return this;

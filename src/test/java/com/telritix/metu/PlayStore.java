@@ -51,15 +51,9 @@ public class PlayStore extends BillingClient {
     public static PlayStore connect(AppHost host, String skuType) throws Exception {
         PlayStore play = new PlayStore(skuType);
         GooglePayManager google = GooglePayManager.getInstance();
-        Field client = GooglePayManager.class.getDeclaredField("billingClient");
-        client.setAccessible(true);
-        client.set(google, play);
-        Field connector = GooglePayManager.class.getDeclaredField("billingConnector");
-        connector.setAccessible(true);
-        Object billingConnector = connector.get(google);
-        Field connectorClient = billingConnector.getClass().getDeclaredField("billingClient");
-        connectorClient.setAccessible(true);
-        connectorClient.set(billingConnector, play);
+        field(GooglePayManager.class, "billingClient").set(google, play);
+        Object connector = field(GooglePayManager.class, "billingConnector").get(google);
+        field(connector.getClass(), "billingClient").set(connector, play);
         google.queryPurchases((result, purchases) -> { });
         host.run(500);
         assertTrue(PayManager.getInstance().isConnected());
@@ -68,9 +62,13 @@ public class PlayStore extends BillingClient {
 
     /** The app's billing forgets the store: the next payment connects again. */
     public static void disconnect() throws Exception {
-        Field instance = PayManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        field(PayManager.class, "instance").set(null, null);
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The user pays the order on Play: the purchase is the user's and Play's broadcast tells the app. */

@@ -87,11 +87,8 @@ public class StartChainTest {
         assertNull(host.find(LoginActivity.class));
         host.current().findViewById(R.id.rl_language_1).performClick();
         host.current().findViewById(R.id.tv_start_language).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !(host.current() instanceof HomeActivity
-                && ((HomeActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)) {
-            host.run(100);
-        }
+        host.runUntil(() -> host.current() instanceof HomeActivity
+                && ((HomeActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null, 10000);
         HomeActivity home = host.find(HomeActivity.class);
         assertTrue(host.current() == home);
         assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container));

@@ -47,7 +47,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +108,7 @@ public class ImJobsTest {
         host.current().findViewById(R.id.rl_language_1).performClick();
         host.current().findViewById(R.id.tv_start_language).performClick();
         host.run(1000);
-        waitFor(host, () -> RongIMClient.getInstance().getCurrentUserId() != null, 5000);
+        host.runUntil(() -> RongIMClient.getInstance().getCurrentUserId() != null, 5000);
         TextView badge = host.find(HomeActivity.class).findViewById(R.id.tv_message_num);
         ServerState.User anchor = server.getState().user("a0001");
         anchorSays(anchor, "one");
@@ -190,10 +189,10 @@ public class ImJobsTest {
         // no online-state poll in between: only the pushes change her row
         server.getState().config.put("anchorTimeRefreshTime", "3600000");
         AppHost host = openHome();
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId) && UserStore.isVip(), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId) && UserStore.isVip(), 8000);
         host.find(HomeActivity.class).findViewById(R.id.cl_tab_2).performClick();
         RecyclerView[] rows = new RecyclerView[1];
-        waitFor(host, () -> (rows[0] = popularList(host)) != null && rows[0].getChildCount() > 0
+        host.runUntil(() -> (rows[0] = popularList(host)) != null && rows[0].getChildCount() > 0
                 && !((AnchorPopularAdapter) rows[0].getAdapter()).getData().isEmpty(), 8000);
         host.run(300);
         AnchorPopularAdapter adapter = (AnchorPopularAdapter) rows[0].getAdapter();
@@ -202,13 +201,13 @@ public class ImJobsTest {
         assertNull(dot.getDrawable());
 
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_BUSY);
-        waitFor(host, () -> adapter.getData().get(0).status == ServerState.STATUS_BUSY, 5000);
+        host.runUntil(() -> adapter.getData().get(0).status == ServerState.STATUS_BUSY, 5000);
         assertEquals(ServerState.STATUS_BUSY, adapter.getData().get(0).status);
         // the dot drawn is her busy one
-        waitFor(host, () -> color(dot) == 0xFFFF9800, 3000);
+        host.runUntil(() -> color(dot) == 0xFFFF9800, 3000);
         assertEquals(0xFFFF9800, color(dot));
         server.getEndpoints().setAnchorStatus(userId, ServerState.STATUS_ONLINE);
-        waitFor(host, () -> adapter.getData().get(0).status == ServerState.STATUS_ONLINE, 5000);
+        host.runUntil(() -> adapter.getData().get(0).status == ServerState.STATUS_ONLINE, 5000);
         assertEquals(ServerState.STATUS_ONLINE, adapter.getData().get(0).status);
     }
 
@@ -278,14 +277,7 @@ public class ImJobsTest {
     private static AppHost openHome() {
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 8000);
-        waitFor(host, () -> RongIMClient.getInstance().getCurrentUserId() != null, 5000);
+        host.runUntil(() -> RongIMClient.getInstance().getCurrentUserId() != null, 5000);
         return host;
-    }
-
-    private static void waitFor(AppHost host, BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
     }
 }

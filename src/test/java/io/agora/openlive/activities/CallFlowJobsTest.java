@@ -130,7 +130,7 @@ public class CallFlowJobsTest {
         assertEquals("calling", link.state);
 
         server.getEndpoints().anchorHangsUp(link.liveId);
-        waitFor(host, live::isFinishing, 8000);
+        host.runUntil(live::isFinishing, 8000);
         assertEquals(live.getString(R.string.str_call_declined), ShadowToast.getTextOfLatestToast());
         assertTrue(live.isFinishing());
         assertTrue(texts(host, String.valueOf(anchor.id)).contains(live.getString(R.string.dorvolio_cancel)));
@@ -144,19 +144,19 @@ public class CallFlowJobsTest {
         AppHost host = openHome(me);
         LiveActivity live = callFromProfile(host, anchor);
         ServerState.Link link = waitForLink(host, me);
-        waitFor(host, () -> "live".equals(link.state) && link.cname.equals(live.channel), 8000);
+        host.runUntil(() -> "live".equals(link.state) && link.cname.equals(live.channel), 8000);
         RtcEngine.remotePeerJoined(link.cname, (int) anchor.id);
         host.run(1500);
 
         server.getEndpoints().anchorHangsUp(link.liveId);
-        waitFor(host, () -> host.find(LiveActivity.class) == null, 8000);
+        host.runUntil(() -> host.find(LiveActivity.class) == null, 8000);
         assertTrue(live.isFinishing());
         assertNull(host.find(LiveActivity.class));
-        waitFor(host, () -> ShadowDialog.getLatestDialog() instanceof AnchorEvaluateDialog, 5000);
+        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AnchorEvaluateDialog, 5000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AnchorEvaluateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_like).performClick();
-        waitFor(host, () -> !server.getState().appraisals.isEmpty(), 5000);
+        host.runUntil(() -> !server.getState().appraisals.isEmpty(), 5000);
         JsonObject appraisal = server.getState().appraisals.get(0);
         assertEquals(String.valueOf(anchor.id), appraisal.get("anchorUid").getAsString());
         assertEquals(1, appraisal.get("score").getAsInt());
@@ -173,7 +173,7 @@ public class CallFlowJobsTest {
         assertNotNull(live);
         host.run(2000);
         live.findViewById(R.id.live_onetoone_lianmai_cut).performClick();
-        waitFor(host, () -> "refused".equals(link.state) && host.find(LiveActivity.class) == null, 5000);
+        host.runUntil(() -> "refused".equals(link.state) && host.find(LiveActivity.class) == null, 5000);
         assertEquals("refused", link.state);
         assertNull(host.find(LiveActivity.class));
         assertTrue(texts(host, String.valueOf(anchor.id)).contains(live.getString(R.string.dorvolio_rejected)));
@@ -217,7 +217,7 @@ public class CallFlowJobsTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.view_freelinkparent).getVisibility());
 
         live.findViewById(R.id.iv_free_accpet).performClick();
-        waitFor(host, () -> link.cname.equals(live.channel) && live.cardConsumed, 8000);
+        host.runUntil(() -> link.cname.equals(live.channel) && live.cardConsumed, 8000);
         assertEquals("live", link.state);
         assertEquals(0, user.linkCards);
         assertTrue(live.cardConsumed);
@@ -230,7 +230,7 @@ public class CallFlowJobsTest {
         assertTrue(seconds(() -> panel.lowBalanceDialog != null && panel.lowBalanceDialog.isShowing(), 60));
         assertTrue(seconds(() -> ShadowDialog.getLatestDialog() instanceof ChatGirlDialog, 60));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(host, () -> reminders(anchor) == 3, 5000);
+        host.runUntil(() -> reminders(anchor) == 3, 5000);
         assertEquals(3, reminders(anchor));
     }
 
@@ -244,10 +244,10 @@ public class CallFlowJobsTest {
         server.getState().config.put("billingPeriodMs", "2000");
         onlineAnchor();
         AppHost host = openHome(me);
-        waitFor(host, () -> UserSessionState.matchCardNum == 1, 5000);
+        host.runUntil(() -> UserSessionState.matchCardNum == 1, 5000);
         LiveActivity live = startMatch(host);
         ServerState.Link link = waitForLink(host, me);
-        waitFor(host, () -> link.cname.equals(live.channel) && user.gold < 1000, 8000);
+        host.runUntil(() -> link.cname.equals(live.channel) && user.gold < 1000, 8000);
         assertEquals(0, user.matchCards);
         assertEquals("live", link.state);
         assertEquals(link.cname, live.channel);
@@ -257,7 +257,7 @@ public class CallFlowJobsTest {
         assertEquals(View.GONE, live.findViewById(R.id.parent_match).getVisibility());
 
         live.onBackPressed();
-        waitFor(host, () -> !"live".equals(link.state), 5000);
+        host.runUntil(() -> !"live".equals(link.state), 5000);
         long left = user.gold;
         host.run(5000);
         assertTrue(!"live".equals(link.state));
@@ -276,7 +276,7 @@ public class CallFlowJobsTest {
         server.getPushServer().push(me.userInfo.userId, PushServer.PUSH_LINK_REQUEST, new Gson().fromJson("{uid:'"
                 + other.id + "',userId:'" + other.userId + "',appId:'" + other.appId + "',cname:'ch-2',liveId:'l-2',"
                 + "lianmaiType:'1',eventTime:" + System.currentTimeMillis() + "}", JsonObject.class));
-        waitFor(host, () -> server.getPushServer().unacked(me.userInfo.userId) == 0, 5000);
+        host.runUntil(() -> server.getPushServer().unacked(me.userInfo.userId) == 0, 5000);
         host.run(2000);
         assertEquals("live", link.state);
         assertTrue(host.current() == live);
@@ -292,10 +292,10 @@ public class CallFlowJobsTest {
             }
         }
         AppHost host = openHome(me);
-        waitFor(host, () -> UserSessionState.matchCardNum == 1, 5000);
+        host.runUntil(() -> UserSessionState.matchCardNum == 1, 5000);
         LiveActivity live = startMatch(host);
         View buy = live.findViewById(R.id.tv_buy_line_parent);
-        waitFor(host, () -> buy.getVisibility() == View.VISIBLE, 8000);
+        host.runUntil(() -> buy.getVisibility() == View.VISIBLE, 8000);
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.ll_searchParent).getVisibility());
         assertEquals(1, server.getState().user(me.userInfo.userId).matchCards);
@@ -306,10 +306,10 @@ public class CallFlowJobsTest {
         RegisterBean me = AppHost.loginThroughServer();
         server.getState().user(me.userInfo.userId).matchCards = 1;
         AppHost host = openHome(me);
-        waitFor(host, () -> UserSessionState.matchCardNum == 1, 5000);
+        host.runUntil(() -> UserSessionState.matchCardNum == 1, 5000);
         server.stop();
         LiveActivity live = startMatch(host);
-        waitFor(host, () -> live.matchUi.moreThanFiveDialog != null, 30000);
+        host.runUntil(() -> live.matchUi.moreThanFiveDialog != null, 30000);
         assertTrue(live.matchUi.requestCount > 5);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MatchTimeoutDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -363,9 +363,9 @@ public class CallFlowJobsTest {
         grid.findViewHolderForAdapterPosition(crown).itemView.performClick();
         host.run(300);
         pop.getView().findViewById(R.id.tv_gift_send).performClick();
-        waitFor(host, () -> user.gold < before, 5000);
+        host.runUntil(() -> user.gold < before, 5000);
         assertEquals(before - 500, user.gold);
-        waitFor(host, () -> live.findViewById(R.id.giftView).getVisibility() == View.VISIBLE, 5000);
+        host.runUntil(() -> live.findViewById(R.id.giftView).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, live.findViewById(R.id.giftView).getVisibility());
         assertEquals(String.valueOf(user.gold), ((TextView) pop.getView().findViewById(R.id.tv_coins)).getText().toString());
     }
@@ -392,12 +392,12 @@ public class CallFlowJobsTest {
         host.run(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_google).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor(host, () -> !server.getState().orders.isEmpty(), 5000);
+        host.runUntil(() -> !server.getState().orders.isEmpty(), 5000);
         ServerState.Order order = server.getState().orders.values().iterator().next();
         server.markReceiptValid("play-receipt-3");
         play.pay(host, order, "play-receipt-3");
         TextView coins = pop.getView().findViewById(R.id.tv_coins);
-        waitFor(host, () -> coins.getText().toString().equals(String.valueOf(user.gold)) && user.gold > 5, 8000);
+        host.runUntil(() -> coins.getText().toString().equals(String.valueOf(user.gold)) && user.gold > 5, 8000);
         assertEquals(105, user.gold);
         assertEquals("105", coins.getText().toString());
         assertEquals(live, host.find(LiveActivity.class));
@@ -412,10 +412,10 @@ public class CallFlowJobsTest {
         AppHost host = openHome(me);
         LiveActivity live = liveCall(host, me, anchor);
         TextView gold = live.findViewById(R.id.tv_diamonds_num);
-        waitFor(host, () -> "0".equals(gold.getText().toString()), 8000);
+        host.runUntil(() -> "0".equals(gold.getText().toString()), 8000);
         assertEquals("0", gold.getText().toString());
 
-        waitFor(host, () -> live.isFinishing(), 8000);
+        host.runUntil(() -> live.isFinishing(), 8000);
         assertEquals(View.VISIBLE, live.findViewById(R.id.tv_content2).getVisibility());
         assertTrue(live.isFinishing());
         assertEquals(0, user.gold);
@@ -450,7 +450,7 @@ public class CallFlowJobsTest {
         host.current().findViewById(R.id.rl_language_1).performClick();
         host.current().findViewById(R.id.tv_start_language).performClick();
         host.runUntil(HomeActivity.class, 5000);
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         return host;
     }
 
@@ -485,7 +485,7 @@ public class CallFlowJobsTest {
     private LiveActivity liveCall(AppHost host, RegisterBean me, ServerState.User anchor) {
         LiveActivity live = callFromProfile(host, anchor);
         ServerState.Link link = waitForLink(host, me);
-        waitFor(host, () -> "live".equals(link.state) && link.cname.equals(live.channel), 8000);
+        host.runUntil(() -> "live".equals(link.state) && link.cname.equals(live.channel), 8000);
         RtcEngine.remotePeerJoined(link.cname, (int) anchor.id);
         host.run(1500);
         assertEquals(View.VISIBLE, live.findViewById(R.id.iv_gift).getVisibility());
@@ -494,7 +494,7 @@ public class CallFlowJobsTest {
 
     private static LiveActivity startMatch(AppHost host) {
         HomeActivity home = host.find(HomeActivity.class);
-        waitFor(host, () -> home.findViewById(R.id.svga_match) != null, 5000);
+        host.runUntil(() -> home.findViewById(R.id.svga_match) != null, 5000);
         assertNotNull(host.current() + " " + host.texts(), home.findViewById(R.id.svga_match));
         home.findViewById(R.id.svga_match).performClick();
         host.runUntil(LiveActivity.class, 5000);
@@ -505,7 +505,7 @@ public class CallFlowJobsTest {
     }
 
     private static GiftPopView waitForGiftPanel(AppHost host, LiveActivity live) {
-        waitFor(host, () -> live.getSupportFragmentManager().findFragmentByTag("GiftPopView") != null, 5000);
+        host.runUntil(() -> live.getSupportFragmentManager().findFragmentByTag("GiftPopView") != null, 5000);
         GiftPopView pop = (GiftPopView) live.getSupportFragmentManager().findFragmentByTag("GiftPopView");
         assertNotNull(pop);
         host.run(500);
@@ -514,7 +514,7 @@ public class CallFlowJobsTest {
 
     private ServerState.Link waitForLink(AppHost host, RegisterBean me) {
         ServerState.Link[] found = new ServerState.Link[1];
-        waitFor(host, () -> {
+        host.runUntil(() -> {
             for (ServerState.Link l : server.getState().links.values()) {
                 if (me.userInfo.userId.equals(l.userId)) {
                     found[0] = l;
@@ -546,12 +546,5 @@ public class CallFlowJobsTest {
                 });
         host.run(300);
         return out;
-    }
-
-    private static void waitFor(AppHost host, java.util.function.BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
     }
 }

@@ -62,7 +62,7 @@ public class CallJobsTest {
     public void loginAuthsTheSocket() {
         RegisterBean me = AppHost.loginThroughServer();
         AppHost host = openHome();
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         assertTrue(SocketClient.getInstance().isConnected());
         assertTrue(server.getPushServer().isOnline(me.userInfo.userId));
     }
@@ -71,12 +71,12 @@ public class CallJobsTest {
     public void aNetworkChangeBroadcastReconnectsTheSocket() {
         RegisterBean me = AppHost.loginThroughServer();
         AppHost host = openHome();
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         SocketClient.getInstance().disConnect();
-        waitFor(host, () -> !server.getPushServer().isOnline(me.userInfo.userId), 5000);
+        host.runUntil(() -> !server.getPushServer().isOnline(me.userInfo.userId), 5000);
         assertFalse(server.getPushServer().isOnline(me.userInfo.userId));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         assertTrue(server.getPushServer().isOnline(me.userInfo.userId));
     }
 
@@ -98,7 +98,7 @@ public class CallJobsTest {
         user.vipExpire = System.currentTimeMillis() + 86400000L;
         user.gold = 1000;
         AppHost host = openHome();
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         ServerState.User anchor = server.getState().user("a0001");
         server.getEndpoints().setAnchorStatus(anchor.userId, ServerState.STATUS_ONLINE);
 
@@ -113,7 +113,7 @@ public class CallJobsTest {
         assertTrue(accept.isShown());
         assertEquals(R.drawable.live_ph_accept, shadowOf(accept.getBackground()).getCreatedFromResId());
         accept.performClick();
-        waitFor(host, () -> link.cname.equals(live.channel), 8000);
+        host.runUntil(() -> link.cname.equals(live.channel), 8000);
         assertEquals("live", link.state);
         assertEquals(link.cname, live.channel);
         assertTrue(user.gold < 1000);
@@ -129,7 +129,7 @@ public class CallJobsTest {
         user.vipExpire = System.currentTimeMillis() + 86400000L;
         user.gold = 1000;
         AppHost host = openHome();
-        waitFor(host, () -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
+        host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
         ServerState.User anchor = server.getState().user("a0001");
         server.getEndpoints().setAnchorStatus(anchor.userId, ServerState.STATUS_ONLINE);
 
@@ -143,7 +143,7 @@ public class CallJobsTest {
         host.runUntil(LiveActivity.class, 8000);
         LiveActivity live = host.find(LiveActivity.class);
         assertNotNull(host.current() + " " + host.texts(), live);
-        waitFor(host, () -> live.linkEvent2008Received && live.channel != null, 10000);
+        host.runUntil(() -> live.linkEvent2008Received && live.channel != null, 10000);
         ServerState.Link link = null;
         for (ServerState.Link l : server.getState().links.values()) {
             if (me.userInfo.userId.equals(l.userId)) {
@@ -168,12 +168,4 @@ public class CallJobsTest {
         host.runUntil(HomeActivity.class, 5000);
         return host;
     }
-
-    private static void waitFor(AppHost host, java.util.function.BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
-    }
-
 }

@@ -263,10 +263,7 @@ public class DiscoverJobsTest {
     }
 
     private static void waitFor(AppHost host, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-            host.run(100);
-        }
+        host.runUntil(done, 20000);
         assertTrue(done.getAsBoolean());
     }
 

@@ -173,11 +173,8 @@ public class HomeJobsTest {
         AppHost.loginThroughServer();
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && (host.find(HomeActivity.class) == null
-                || !(shown(host.find(HomeActivity.class)) instanceof ViewPageFragment))) {
-            host.run(100);
-        }
+        host.runUntil(() -> host.find(HomeActivity.class) != null
+                && shown(host.find(HomeActivity.class)) instanceof ViewPageFragment, 10000);
         assertTrue(shown(host.find(HomeActivity.class)) instanceof ViewPageFragment);
         return host;
     }

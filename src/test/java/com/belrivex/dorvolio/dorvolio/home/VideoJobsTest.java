@@ -80,10 +80,7 @@ public class VideoJobsTest {
 
             page.findViewById(R.id.iv_like).performClick();
             long liked = SystemClock.uptimeMillis();
-            long end = System.currentTimeMillis() + 10000;
-            while (!(ShadowDialog.getLatestDialog() instanceof MatchDialog) && System.currentTimeMillis() < end) {
-                host.run(50);
-            }
+            host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MatchDialog, 10000);
             assertTrue(SystemClock.uptimeMillis() - liked >= 3000);
             assertTrue(likeEventSent(server, vsId));
             MatchDialog dialog = (MatchDialog) ShadowDialog.getLatestDialog();

@@ -347,9 +347,6 @@ public class EditJobsTest {
     }
 
     private static void waitFor(AppHost host, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
+        host.runUntil(done, 8000);
     }
 }

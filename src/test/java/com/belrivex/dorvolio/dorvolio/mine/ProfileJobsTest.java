@@ -45,10 +45,7 @@ public class ProfileJobsTest {
             EditNameActivity edit = host.find(EditNameActivity.class);
             ((EditText) edit.findViewById(R.id.b5b_et_content)).setText("Renamed");
             edit.findViewById(R.id.tv_save).performClick();
-            long end = System.currentTimeMillis() + 5000;
-            while (host.find(EditNameActivity.class) != null && System.currentTimeMillis() < end) {
-                host.run(50);
-            }
+            host.runUntil(() -> host.find(EditNameActivity.class) == null, 5000);
             assertEquals("Renamed", server.getState().user(userId).nickname);
             host.find(EditUserInfoActivity.class).finish();
             host.run(300);
@@ -76,10 +73,7 @@ public class ProfileJobsTest {
             assertEquals("Telugu", ((TextView) select.findViewById(R.id.tv_language3)).getText().toString());
             select.findViewById(R.id.rl_language_3).performClick();
             select.findViewById(R.id.tv_start_language).performClick();
-            long end = System.currentTimeMillis() + 5000;
-            while (host.find(LanguageSelectActivity.class) != null && System.currentTimeMillis() < end) {
-                host.run(50);
-            }
+            host.runUntil(() -> host.find(LanguageSelectActivity.class) == null, 5000);
             assertEquals("te", server.getState().user(userId).lang);
             assertEquals("te", UserStore.getRegister(RuntimeEnvironment.getApplication()).userInfo.lang);
         } finally {

@@ -298,10 +298,7 @@ public class PurchaseFlowJobsTest {
             // each row shows its channel's icon, a picture the server serves
             for (int i = 0; i < 2; i++) {
                 ImageView icon = channels.getChildAt(i).findViewById(R.id.iv_dokypay);
-                long end = System.currentTimeMillis() + 8000;
-                while (System.currentTimeMillis() < end && !(icon.getDrawable() instanceof BitmapDrawable)) {
-                    host.run(100);
-                }
+                host.runUntil(() -> icon.getDrawable() instanceof BitmapDrawable, 8000);
                 assertTrue(icon.getDrawable() instanceof BitmapDrawable);
             }
 
@@ -371,10 +368,9 @@ public class PurchaseFlowJobsTest {
 
             server.markReceiptValid("play-receipt-1");
             play.pay(host, order, "play-receipt-1");
-            long end = System.currentTimeMillis() + 30000;
-            while (System.currentTimeMillis() < end && !(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog)) {
-                host.run(200);
-            }
+            TextView balance = host.find(PurchaseActivity.class).findViewById(R.id.tv_balance);
+            host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog
+                    && "100".equals(balance.getText().toString()), 30000);
             assertTrue(order.paid);
             assertEquals(100, user.gold);
             assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog);
@@ -384,7 +380,7 @@ public class PurchaseFlowJobsTest {
             assertEquals("+100", ((TextView) done.findViewById(R.id.tv_coins_get)).getText().toString());
             assertCentred(done.findViewById(R.id.ll_dialog));
             assertEquals("100", ((TextView) done.findViewById(R.id.tv_balance)).getText().toString());
-            assertEquals("100", ((TextView) host.find(PurchaseActivity.class).findViewById(R.id.tv_balance)).getText().toString());
+            assertEquals("100", balance.getText().toString());
             assertFalse(sheet.isShowing());
             done.dismiss();
             host.find(PurchaseActivity.class).findViewById(R.id.iv_back).performClick();
@@ -433,10 +429,7 @@ public class PurchaseFlowJobsTest {
 
             server.markReceiptValid("play-receipt-2");
             play.pay(host, order, "play-receipt-2");
-            long end = System.currentTimeMillis() + 8000;
-            while (System.currentTimeMillis() < end && host.find(VipActivity.class) != null) {
-                host.run(200);
-            }
+            host.runUntil(() -> host.find(VipActivity.class) == null, 8000);
             assertTrue(order.paid);
             assertTrue(user.isVip(System.currentTimeMillis()));
             // the server granted the bonuses the bought card showed
@@ -628,10 +621,7 @@ public class PurchaseFlowJobsTest {
             server.getState().config.put("linkFreeTimeMills", "600000");
             PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
             AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
-            long end = System.currentTimeMillis() + 8000;
-            while (System.currentTimeMillis() < end && !server.getPushServer().isOnline(me.userInfo.userId)) {
-                host.run(100);
-            }
+            host.runUntil(() -> server.getPushServer().isOnline(me.userInfo.userId), 8000);
             ServerState.User anchor = server.getState().user("a0001");
             server.getEndpoints().setAnchorStatus(anchor.userId, ServerState.STATUS_ONLINE);
             ServerState.Link link = server.getEndpoints().callUser(anchor, user);
@@ -639,10 +629,7 @@ public class PurchaseFlowJobsTest {
             LiveActivity live = host.find(LiveActivity.class);
             host.run(2000);
             live.findViewById(R.id.iv_free_accpet).performClick();
-            end = System.currentTimeMillis() + 8000;
-            while (System.currentTimeMillis() < end && !link.cname.equals(live.channel)) {
-                host.run(100);
-            }
+            host.runUntil(() -> link.cname.equals(live.channel), 8000);
             RtcEngine.remotePeerJoined(link.cname, (int) anchor.id);
             host.run(500);
 
