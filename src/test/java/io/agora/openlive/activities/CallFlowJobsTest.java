@@ -375,6 +375,8 @@ public class CallFlowJobsTest {
         RegisterBean me = AppHost.loginThroughServer();
         ServerState.User anchor = onlineAnchor();
         ServerState.User user = vip(me, anchor.price + 5);
+        // the pay sheet signs the receipt itself: home's periodic sign (every upi_time s) stays out of the way
+        server.getState().config.put("upi_time", "3600");
         AppHost host = openHome(me);
         LiveActivity live = liveCall(host, me, anchor);
         assertEquals(5, user.gold);

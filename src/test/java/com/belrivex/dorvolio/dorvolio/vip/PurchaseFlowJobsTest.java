@@ -348,6 +348,8 @@ public class PurchaseFlowJobsTest {
         server.start();
         freshPayState();
         try {
+            // the pay sheet signs the receipt itself: home's periodic sign (every upi_time s) stays out of the way
+            server.getState().config.put("upi_time", "3600");
             AppHost host = openHome(server, u -> { });
             ServerState.User user = server.getState().user(UserStore.getUserId());
             leaveDiamondsPage(host, false);
@@ -406,6 +408,8 @@ public class PurchaseFlowJobsTest {
         server.start();
         freshPayState();
         try {
+            // the pay sheet signs the receipt itself: home's periodic sign (every upi_time s) stays out of the way
+            server.getState().config.put("upi_time", "3600");
             AppHost host = openHome(server, u -> { });
             ServerState.User user = server.getState().user(UserStore.getUserId());
             PlayStore play = PlayStore.connect(host, BillingClient.SkuType.SUBS);
