@@ -909,9 +909,10 @@ public class Endpoints {
             o.paid = true;
             if (num(product, "itemType", 1) == 3) {
                 u.vipExpire = Math.max(u.vipExpire, state.now()) + count * 86400000L;
+                u.linkCards += state.configInt("vip_link_cards", 1);
                 // the bonuses the product's desc names (VipBonusItem), as the VIP cards show them
                 JsonObject bonus = obj(str(product, "desc"));
-                u.linkCards += num(bonus, "matchCardNum", 0);
+                u.matchCards += num(bonus, "matchCardNum", 0);
                 state.addGold(u, num(bonus, "diamondNum", 0));
             } else {
                 u.payStatus = 1;

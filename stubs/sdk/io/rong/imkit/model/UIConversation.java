@@ -1,7 +1,9 @@
 // Stand-in for the RongCloud IM kit (io.rong.imkit, not served by the registry): one row of the
-// conversation list: the conversation, its title (the other user's name when known), latest
+// conversation list: the conversation, its title and portrait (the other user's when known), latest
 // message and unread count.
 package io.rong.imkit.model;
+
+import android.net.Uri;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -12,16 +14,25 @@ public class UIConversation {
 
     private final Conversation conversation;
     private final String title;
+    private final Uri iconUrl;
 
-    private UIConversation(Conversation conversation, String title) {
+    private UIConversation(Conversation conversation, String title, Uri iconUrl) {
         this.conversation = conversation;
         this.title = title;
+        this.iconUrl = iconUrl;
     }
 
     public static UIConversation obtain(Conversation conversation) {
         UserInfo info = RongIM.getInstance().getUserInfo(conversation.getTargetId());
         String title = info != null && info.getName() != null ? info.getName() : conversation.getTargetId();
-        return new UIConversation(conversation, title);
+        return new UIConversation(conversation, title, info != null ? info.getPortraitUri() : null);
+    }
+
+    /**
+     * null when the other user's portrait is not known (the system conversation).
+     */
+    public Uri getIconUrl() {
+        return iconUrl;
     }
 
     public String getConversationTargetId() {

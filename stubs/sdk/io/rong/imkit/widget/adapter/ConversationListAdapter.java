@@ -4,6 +4,7 @@
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.model.MessageContent;
@@ -71,6 +74,8 @@ public class ConversationListAdapter extends BaseAdapter {
             row = (RowViews) convertView.getTag();
         }
         final UIConversation conversation = items.get(position);
+        // the peer's portrait; a plain grey square where there is none
+        Glide.with(row.portrait).load(conversation.getIconUrl()).placeholder(new ColorDrawable(0xFFB0B0B0)).into(row.portrait);
         row.title.setText(conversation.getUIConversationTitle());
         row.content.setText(summary(conversation.getMessageContent()));
         int unread = conversation.getUnReadMessageCount();

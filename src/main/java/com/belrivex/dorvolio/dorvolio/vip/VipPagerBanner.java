@@ -1,7 +1,6 @@
 package com.belrivex.dorvolio.dorvolio.vip;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belrivex.dorvolio.dorvolio.R2;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioBannerInfo;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class VipPagerBanner extends ViewPager {
             TextView text = new TextView(context);
             text.setText(value);
             text.setTextSize(sizeSp);
-            text.setTextColor(Color.WHITE);
+            text.setTextColor(context.getResources().getColor(R2.ColorRes.app_text_dark));
             text.setGravity(Gravity.CENTER);
             return text;
         }

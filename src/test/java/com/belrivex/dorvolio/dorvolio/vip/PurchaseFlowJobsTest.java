@@ -420,7 +420,7 @@ public class PurchaseFlowJobsTest {
             host.runUntil(VipActivity.class, 3000);
             host.run(1000);
             String shown = bonuses(((RecyclerView) host.find(VipActivity.class).findViewById(R.id.recyclerView)).getChildAt(0));
-            int cards = user.linkCards;
+            int cards = user.matchCards;
             host.find(VipActivity.class).findViewById(R.id.tv_confirm).performClick();
             host.run(1000);
             Dialog sheet = ShadowDialog.getLatestDialog();
