@@ -51,10 +51,15 @@ public class AppHost {
     /** The device's uptime when the app last ran in this JVM. */
     private static long lastUptime;
 
+    /** The hosts of the app's run, whose open screens its end closes. */
+    private static final List<AppHost> hosts = new ArrayList<>();
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /** The open screens that another covers: paused and stopped, as the system does. */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+
+    private final Application application = RuntimeEnvironment.getApplication();
 
     /**
      * On a device the uptime never runs backwards while the app's process lives. Robolectric starts
@@ -67,6 +72,9 @@ public class AppHost {
         if (SystemClock.elapsedRealtime() < target) {
             ShadowSystemClock.advanceBy(target - SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS);
         }
+        // a test that did not end its run leaves its hosts behind: their screens went with that test
+        hosts.removeIf(host -> host.application != application);
+        hosts.add(this);
     }
 
     /** Opens the launcher screen the way the system does. */
@@ -79,10 +87,21 @@ public class AppHost {
     }
 
     /**
-     * Ends the app's run as the end of its process would: its socket closes for good. Robolectric
-     * keeps the app's classes, and so that socket, for the next test.
+     * Ends the app's run as the end of its process would: its screens go and its socket closes for
+     * good. Robolectric keeps the app's classes, and so the services that hold those screens' handlers
+     * and that socket, for the next test.
      */
     public static void end() {
+        for (AppHost host : hosts) {
+            for (int i = host.stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = host.stack.get(i);
+                if (!host.stopped.contains(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+        hosts.clear();
         SocketClient.getInstance().disConnect();
     }
 

@@ -42,6 +42,7 @@ public class PlayStore extends BillingClient {
     private final String skuType;
     private final List<Purchase> owned = new ArrayList<>();
     private boolean connected;
+    private boolean sheetOpen;
 
     private PlayStore(String skuType) {
         this.skuType = skuType;
@@ -71,8 +72,13 @@ public class PlayStore extends BillingClient {
         return field;
     }
 
-    /** The user pays the order on Play: the purchase is the user's and Play's broadcast tells the app. */
+    /**
+     * The user pays the order on Play's payment sheet once the app has opened it: the purchase is the
+     * user's and Play's broadcast tells the app.
+     */
     public void pay(AppHost host, ServerState.Order order, String token) throws JSONException {
+        host.runUntil(() -> sheetOpen, 5000);
+        assertTrue(sheetOpen);
         String json = "{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.telritix.metu\",\"productId\":\""
                 + order.configId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\","
                 + "\"obfuscatedProfileId\":\"" + order.orderId + "\",\"acknowledged\":false}";
@@ -120,6 +126,7 @@ public class PlayStore extends BillingClient {
     /** The payment sheet opens; the user pays only through the test's pay(). */
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        sheetOpen = true;
         return ok();
     }
 
