@@ -29,7 +29,8 @@ public class UIConversation {
     }
 
     /**
-     * null when the other user's portrait is not known (the system conversation).
+     * null when the app has not seen the other user yet (a message from an unknown user); the row then
+     * shows the grey placeholder. The system user has the launcher icon as its portrait.
      */
     public Uri getIconUrl() {
         return iconUrl;
