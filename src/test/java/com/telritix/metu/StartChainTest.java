@@ -130,6 +130,15 @@ public class StartChainTest {
     }
 
     @Test
+    public void splashLeftBeforeItsSecondOpensNoHome() {
+        AppHost.loginThroughServer();
+        AppHost host = AppHost.launch(WelcomeActivity.class).run(300);
+        host.current().onBackPressed();
+        host.run(2000);
+        assertNull(host.find(HomeActivity.class));
+    }
+
+    @Test
     public void unknownAccountCodeLogsOutToLogin() {
         RegisterBean me = AppHost.loginThroughServer();
         AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
