@@ -262,18 +262,26 @@ public class SvgaLoader {
 
         int bytesRead;
         byte[] buffer = new byte[1024];
-        FileOutputStream output = new FileOutputStream(new File(destination));
-        while (true) {
-            bytesRead = inputStream.read(buffer);
-            if (bytesRead != -1) {
-                output.write(buffer, 0, bytesRead);
-                output.flush();
-            } else {
-                break;
+        File partial = new File(destination + ".tmp");
+        try {
+            FileOutputStream output = new FileOutputStream(partial);
+            try {
+                while (true) {
+                    bytesRead = inputStream.read(buffer);
+                    if (bytesRead != -1) {
+                        output.write(buffer, 0, bytesRead);
+                        output.flush();
+                    } else {
+                        break;
+                    }
+                }
+            } finally {
+                output.close();
             }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        output.close();
+        partial.renameTo(new File(destination));
     }
 
     /**
