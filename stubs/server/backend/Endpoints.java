@@ -193,7 +193,8 @@ public class Endpoints {
             born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birthday));
             Calendar now = Calendar.getInstance();
             int years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-            return now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR) ? years - 1 : years;
+            return now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) ? years - 1 : years;
         } catch (ParseException e) {
             return 0;
         }

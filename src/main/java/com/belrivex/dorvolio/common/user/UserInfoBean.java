@@ -64,7 +64,9 @@ public class UserInfoBean implements Serializable {
             born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birthday));
             Calendar now = Calendar.getInstance();
             int years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
                 years--;
             }
             return String.valueOf(Math.max(years, 0));
