@@ -29,7 +29,9 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.fresco.animation.backend.AnimationBackend;
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
@@ -44,7 +46,6 @@ import com.belrivex.dorvolio.common.widget.CamdyImageView;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 public class ImageLoader {
 
@@ -234,6 +235,27 @@ public class ImageLoader {
         }
     }
 
+    /**
+     * Fresco's animated drawable reads its loop count from its animation backend, so the backend
+     * is wrapped to answer loopCount. Other animatables keep their own loop count.
+     */
+    private static void setAnimationLoopCount(Animatable animatable, final int loopCount) {
+        if (!(animatable instanceof AnimatedDrawable2)) {
+            return;
+        }
+        AnimatedDrawable2 drawable = (AnimatedDrawable2) animatable;
+        AnimationBackend backend = drawable.getAnimationBackend();
+        if (backend == null) {
+            return;
+        }
+        drawable.setAnimationBackend(new AnimationBackendDelegate<AnimationBackend>(backend) {
+            @Override
+            public int getLoopCount() {
+                return loopCount;
+            }
+        });
+    }
+
     public static void setResourceImageLoopCount(int resId, DraweeView frescoView, int loopCount) {
         try {
             ImageRequest request = ImageRequestBuilder
@@ -250,19 +272,7 @@ public class ImageLoader {
                         }
 
                         public void applyLoopCount(String id, ImageInfo imageInfo, Animatable animatable) {
-                            if (animatable != null) {
-                                try {
-                                    Field field = AnimatedImage.class.getDeclaredField("mLoopCount");
-                                    field.setAccessible(true);
-                                    field.set(animatable, loopCount);
-                                } catch (NoSuchFieldException e) {
-                                    Logger.logWithTag("resImage", "e " + e.getMessage());
-                                    e.printStackTrace();
-                                } catch (IllegalAccessException e) {
-                                    Logger.logWithTag("resImage", "e2 " + e.getMessage());
-                                    e.printStackTrace();
-                                }
-                            }
+                            setAnimationLoopCount(animatable, loopCount);
                         }
                     }).build();
             frescoView.setController(controller);
@@ -315,17 +325,7 @@ public class ImageLoader {
                     }
 
                     public void applyLoopCount(String id, ImageInfo imageInfo, Animatable animatable) {
-                        if (animatable != null) {
-                            try {
-                                Field field = AnimatedImage.class.getDeclaredField("mLoopCount");
-                                field.setAccessible(true);
-                                field.set(animatable, loopCount);
-                            } catch (NoSuchFieldException e) {
-                                e.printStackTrace();
-                            } catch (IllegalAccessException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        setAnimationLoopCount(animatable, loopCount);
                     }
                 }).build();
         view.setController(controller);
@@ -377,21 +377,8 @@ public class ImageLoader {
                         applyLoopCount(id, (ImageInfo) imageInfo, animatable);
                     }
 
-                    // Writes loopCount into the private field mLoopCount by reflection. A missing
-                    // field or denied access is only printed, and the animation then plays with
-                    // whatever loop count it already had.
                     public void applyLoopCount(String id, ImageInfo imageInfo, Animatable animatable) {
-                        if (animatable != null) {
-                            try {
-                                Field field = AnimatedImage.class.getDeclaredField("mLoopCount");
-                                field.setAccessible(true);
-                                field.set(animatable, loopCount);
-                            } catch (NoSuchFieldException e) {
-                                e.printStackTrace();
-                            } catch (IllegalAccessException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        setAnimationLoopCount(animatable, loopCount);
                     }
                 })
                 .build();
