@@ -99,7 +99,7 @@ public abstract class BasePopView extends PopupWindow implements View.OnClickLis
         fadeOutAnimation.setFillAfter(true);
 
         // The animated close ends only through this listener, so it needs body_layout. With only a
-        // background, the popup fades but stays shown.
+        // background, the popup is dismissed at once.
         slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -145,6 +145,8 @@ public abstract class BasePopView extends PopupWindow implements View.OnClickLis
             }
             if (bodyLayout != null) {
                 bodyLayout.startAnimation(slideOutAnimation);
+            } else {
+                dismiss();
             }
         } else {
             dismiss();
