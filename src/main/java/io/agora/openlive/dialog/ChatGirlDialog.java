@@ -173,6 +173,9 @@ public class ChatGirlDialog extends Dialog implements View.OnClickListener {
                 // again.
                 isDismissing = false;
                 ChatGirlDialog.super.dismiss();
+                if (afterDismiss != null) {
+                    afterDismiss.run();
+                }
 
             }
 

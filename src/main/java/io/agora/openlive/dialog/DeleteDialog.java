@@ -44,12 +44,14 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
 
     public DeleteDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        init();
     }
 
     private View dialogLayout;
 
     protected DeleteDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        init();
     }
 
 
@@ -155,6 +157,9 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
                 isDismissing = false;
                 // Calls the base dismiss so the animated override is not entered again.
                 DeleteDialog.super.dismiss();
+                if (afterDismiss != null) {
+                    afterDismiss.run();
+                }
             }
 
             @Override

@@ -166,6 +166,9 @@ public class HelperDialog extends Dialog implements View.OnClickListener {
                 // Reset before the base dismiss so a later show and dismiss cycle animates again.
                 isDismissing = false;
                 HelperDialog.super.dismiss();
+                if (afterDismiss != null) {
+                    afterDismiss.run();
+                }
 
             }
 

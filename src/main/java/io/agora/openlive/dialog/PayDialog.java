@@ -193,6 +193,9 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 // again.
                 isDismissing = false;
                 PayDialog.super.dismiss();
+                if (afterDismiss != null) {
+                    afterDismiss.run();
+                }
 
             }
 

@@ -68,10 +68,12 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public ConfirmDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        init();
     }
 
     protected ConfirmDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        init();
     }
 
     /**
@@ -174,6 +176,13 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public void dismiss(final Runnable onDismissListener) {
+        if (!isShowing()) {
+            super.dismiss();
+            if (onDismissListener != null) {
+                onDismissListener.run();
+            }
+            return;
+        }
         // Ignores dismiss calls while the 200 ms exit animation is running. The flag resets when
         // the fade ends.
         if (isDismissing) {
@@ -206,6 +215,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                 isDismissing = false;
                 // Dialog.dismiss() is called directly to avoid re-entering the animated dismiss().
                 ConfirmDialog.super.dismiss();
+                if (onDismissListener != null) {
+                    onDismissListener.run();
+                }
             }
         });
     }

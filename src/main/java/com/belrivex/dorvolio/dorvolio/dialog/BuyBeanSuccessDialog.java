@@ -69,11 +69,17 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * This constructor does not call init(), so no content view or click handler is set.
+     * Like the single-argument constructor, this one calls init() to set the content view and
+     * click handler.
      */
     protected BuyBeanSuccessDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
 
+        try {
+            init();
+        }catch (Exception e){
+
+        }
     }
 
     private void init() {
@@ -160,7 +166,7 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
         dismiss(null);
     }
 
-    public void dismiss(Runnable dismissEndAction) {
+    public void dismiss(final Runnable dismissEndAction) {
         if (isDismissing) {
             return;
         }
@@ -182,6 +188,9 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 BuyBeanSuccessDialog.super.dismiss();
+                if (dismissEndAction != null) {
+                    dismissEndAction.run();
+                }
             }
 
             @Override

@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * Dialog listing diamond packs in a two-column grid. The confirm button hands the selected pack to
- * the pay service. Only the one-argument constructor builds the views.
+ * the pay service. Every constructor builds the views.
  */
 public class DiamondPurchaseDialog extends Dialog implements View.OnClickListener {
     public static final int requestCode = 11111;
@@ -76,17 +76,19 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
 
     public DiamondPurchaseDialog(@NonNull Context context) {
         super(context);
-        // The other two constructors skip init(), leaving the views and adapter unset.
+        // The other two constructors also call init(), so the views and adapter are set.
         init();
     }
 
     public DiamondPurchaseDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
 
+        init();
     }
 
     protected DiamondPurchaseDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        init();
     }
 
     private void init() {
@@ -272,7 +274,7 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
      * Plays a 200 ms shrink and fade, then really dismisses. While it runs, isDismissing blocks
      * repeat calls and late gold updates. The listeners on dismiss fire only when the fade ends.
      */
-    public void dismiss(Runnable next) {
+    public void dismiss(final Runnable next) {
         if (isDismissing) {
             return;
         }
@@ -295,6 +297,9 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 DiamondPurchaseDialog.super.dismiss();
+                if (next != null) {
+                    next.run();
+                }
             }
 
             @Override

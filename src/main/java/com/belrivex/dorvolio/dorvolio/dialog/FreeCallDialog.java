@@ -48,7 +48,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Uses the default dialog theme, not MyDialogStyle. Only this constructor builds the views,
+     * Uses the default dialog theme, not MyDialogStyle. Every constructor builds the views,
      * and init errors are swallowed.
      */
     public FreeCallDialog(@NonNull Context context) {
@@ -62,10 +62,20 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
 
     public FreeCallDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
     protected FreeCallDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
 
@@ -129,7 +139,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
         dismiss(null);
     }
 
-    public void dismiss(Runnable dismissAction) {
+    public void dismiss(final Runnable dismissAction) {
         if (isDismissing) return;
         isDismissing = true;
         ScaleAnimation anim = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -148,6 +158,9 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 FreeCallDialog.super.dismiss();
+                if (dismissAction != null) {
+                    dismissAction.run();
+                }
             }
 
             @Override
@@ -158,7 +171,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
     }
     public FreeCallDialog setEnsureText(String str) {
         // Null-checked so it can be called without a successful init. setContentText has no such
-        // check and needs the one-argument constructor with a successful init.
+        // check and needs a successful init.
         if (ensureText!=null) {
             ensureText.setText(str);
         }

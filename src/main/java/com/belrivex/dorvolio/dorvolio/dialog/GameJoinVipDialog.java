@@ -32,7 +32,7 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
     private boolean isDismissing;
 
     /**
-     * Only this constructor inflates the views. Init exceptions are swallowed here, which leaves
+     * Every constructor inflates the views. Init exceptions are swallowed here, which leaves
      * an empty dialog.
      */
     public GameJoinVipDialog(@NonNull Context context) {
@@ -46,10 +46,20 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
 
     public GameJoinVipDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
     protected GameJoinVipDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
 
@@ -129,7 +139,7 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
      * Repeat calls during the exit animation are ignored. The window is removed when the fade
      * ends.
      */
-    public void dismiss(Runnable dismissAction) {
+    public void dismiss(final Runnable dismissAction) {
         if (isDismissing) return;
         isDismissing = true;
         ScaleAnimation anim = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -148,6 +158,9 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 GameJoinVipDialog.super.dismiss();
+                if (dismissAction != null) {
+                    dismissAction.run();
+                }
             }
 
             @Override

@@ -139,6 +139,9 @@ public class PurchaseSuccessDialog extends Dialog implements View.OnClickListene
                 isDismissing = false;
                 // Uses Dialog.dismiss() directly so the exit animation is not started again.
                 PurchaseSuccessDialog.super.dismiss();
+                if (onDismissCallback != null) {
+                    onDismissCallback.run();
+                }
             }
 
             @Override

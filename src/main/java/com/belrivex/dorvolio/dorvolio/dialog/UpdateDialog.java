@@ -135,7 +135,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         dismiss(null);
     }
 
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
         if (isDismissing) {
             return;
         }
@@ -158,6 +158,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 UpdateDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
 
             }
 

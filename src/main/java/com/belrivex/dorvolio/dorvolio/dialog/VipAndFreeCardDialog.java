@@ -288,7 +288,7 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
      * isDismissing blocks repeat calls until the fade-out ends, so rapid taps start only one
      * animation and one real dismiss.
      */
-    public void dismiss(Runnable dismissEndAction) {
+    public void dismiss(final Runnable dismissEndAction) {
         if (isDismissing) {
             return;
         }
@@ -311,6 +311,9 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 VipAndFreeCardDialog.super.dismiss();
+                if (dismissEndAction != null) {
+                    dismissEndAction.run();
+                }
             }
 
             @Override

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Vertical list of subscription products whose showType is 0. Tapping a row starts the purchase at
- * once. Only the one-argument constructor builds the views.
+ * once. Every constructor builds the views.
  */
 public class VipPackageDialog extends Dialog implements View.OnClickListener {
     public static final int requestCode = 11111;
@@ -73,10 +73,12 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
 
     public VipPackageDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        init();
     }
 
     protected VipPackageDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        init();
     }
 
     private void init() {
@@ -182,7 +184,7 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
      * Plays a 200 ms shrink and fade before the real dismiss. isDismissing makes repeat calls
      * during the fade no-ops.
      */
-    public void dismiss(Runnable next) {
+    public void dismiss(final Runnable next) {
         if (isDismissing) {
             return;
         }
@@ -205,6 +207,9 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 VipPackageDialog.super.dismiss();
+                if (next != null) {
+                    next.run();
+                }
             }
 
             @Override

@@ -174,6 +174,9 @@ public class LikeProgressDialog extends Dialog implements View.OnClickListener {
                 // Calls Dialog.dismiss() directly. The overridden dismiss() would start another
                 // fade, because isDismissing has just been cleared.
                 LikeProgressDialog.super.dismiss();
+                if (onDismissListener != null) {
+                    onDismissListener.run();
+                }
             }
 
             @Override
