@@ -152,8 +152,6 @@ public class CountryPickerDialog extends Dialog {
 
         list.add(elsaBean);
 
-        list.add(indiaBean);
-
         recyclerView.setLayoutManager(new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false));
 
         // Rows appear in list order. Tapping a row reports that country and then closes the sheet.
@@ -234,6 +232,9 @@ public class CountryPickerDialog extends Dialog {
                 // Calls Dialog.dismiss() directly. Calling this class's dismiss() here would start
                 // another slide-out instead of closing the window.
                 CountryPickerDialog.super.dismiss();
+                if (onDismissListener != null) {
+                    onDismissListener.run();
+                }
             }
 
             @Override
