@@ -3,6 +3,7 @@ package com.belrivex.dorvolio.common.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -24,21 +25,34 @@ import com.belrivex.dorvolio.common.svga.SvgaLoader;
 
 /**
  * One loading dialog shared process-wide. getInstance() returns the same object until hide()
- * clears it.
+ * clears it, or until a caller with another context asks while it is not showing or its
+ * screen is gone.
  */
 public class LoadingDialog extends Dialog {
     private static LoadingDialog instance;
+    private static Context instanceContext;
 
 
     /**
-     * The context matters only on the first call after a reset. Later calls ignore it and reuse
-     * the dialog built on the earlier context.
+     * The context matters on the first call after a reset. Later calls reuse the dialog while it
+     * is showing on a live screen or while they pass the same context; otherwise a new dialog is
+     * built on theirs.
      */
     public static LoadingDialog getInstance(Context context) {
-        if (null == instance) {
+        if (null == instance || (instanceContext != context
+                && (!instance.isShowing() || isHostGone(instanceContext)))) {
             instance = new LoadingDialog(context);
+            instanceContext = context;
         }
         return instance;
+    }
+
+    private static boolean isHostGone(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity
+                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     private SVGAImageView loadingView;
@@ -72,8 +86,8 @@ public class LoadingDialog extends Dialog {
 
         loadingView = (SVGAImageView) findViewById(AppResourceIds.Id.ivLoading);
 
-        // onCreate runs once per instance, so the animation is loaded again only after hide() has
-        // dropped the old instance.
+        // onCreate runs once per instance, so the animation is loaded again only when a new
+        // instance is built.
         SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(),"loading.svga",loadingView);
 
 
@@ -103,6 +117,7 @@ public class LoadingDialog extends Dialog {
             }
         }
         instance = null;
+        instanceContext = null;
     }
 
     @Override
