@@ -68,6 +68,7 @@ public class CommonWebPage extends Activity {
   private FileDownloader downloader;
   private String currentUrl;
   private Handler handler = new Handler(Looper.getMainLooper());
+  private String pendingDownloadUrl;
 
   /**
    * Per-domain css entries read from the remote config, injected into matching pages.
@@ -152,14 +153,11 @@ public class CommonWebPage extends Activity {
           public void run() {
             if (ContextCompat.checkSelfPermission(CommonWebPage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               // Permission is not granted
+              pendingDownloadUrl = url;
               ActivityCompat.requestPermissions(CommonWebPage.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
               // Permission has already been granted
-              Toast.makeText(CommonWebPage.this, "Downloading...", Toast.LENGTH_SHORT).show();
-              try {
-                downloader.download(url);
-              } catch (Exception e) {
-              }
+              startDownload(url);
             }
           }
         });
@@ -195,8 +193,12 @@ public class CommonWebPage extends Activity {
             String domain = (String) hashMap.get("domain");
             String css = (String) hashMap.get("css");
             String js = (String) hashMap.get("js");
-            if (request.getUrl().toString().contains(domain)) {
+            if (request.isForMainFrame() && "GET".equalsIgnoreCase(request.getMethod())
+                    && request.getUrl().toString().contains(domain)) {
               String data = getUrlData(request, cookies, css, js);
+              if (data == null) {
+                break;
+              }
               InputStream inputStream = new ByteArrayInputStream(data.getBytes());
               return new WebResourceResponse("text/html", "utf-8", inputStream);
             }
@@ -320,7 +322,7 @@ public class CommonWebPage extends Activity {
     }
 
     index = html.indexOf("</body>");
-    if (index > 0) {
+    if (index > 0 && !TextUtils.isEmpty(script)) {
       html = html.substring(0, index) + script
               + html.substring(index, html.length());
     }
@@ -329,15 +331,20 @@ public class CommonWebPage extends Activity {
 
   private String getHtml(WebResourceRequest request, String cookies) {
     StringBuilder html = new StringBuilder();
+    HttpURLConnection conn = null;
+    InputStream ips = null;
     try {
       URL url = new URL(request.getUrl().toString());
       Map<String, String> requestHeaders = request.getRequestHeaders();
 
-      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       Iterator<Map.Entry<String, String>> iterator = requestHeaders.entrySet().iterator();
       while (iterator.hasNext()) {
         Map.Entry<String, String> entry = iterator.next();
         System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
+        if ("Accept-Encoding".equalsIgnoreCase(entry.getKey())) {
+          continue;
+        }
         conn.setRequestProperty(entry.getKey(), entry.getValue());
       }
       if (cookies != null && !cookies.isEmpty()) {
@@ -345,26 +352,35 @@ public class CommonWebPage extends Activity {
       }
       conn.setRequestMethod(request.getMethod());
       conn.connect();
-      InputStream ips = conn.getInputStream();
-      String encoding = conn.getContentEncoding();
-      if (encoding == null) {
-        encoding = "UTF-8";
-      }
+      ips = conn.getInputStream();
+      String encoding = "UTF-8";
       BufferedReader reader = new BufferedReader(new InputStreamReader(ips, encoding));
       String line = null;
       while ((line = reader.readLine()) != null) {
-        html.append(line);
+        html.append(line).append('\n');
       }
-      ips.close();
-      conn.disconnect();
     } catch (final Exception ex) {
       ex.printStackTrace();
+      return null;
+    } finally {
+      if (ips != null) {
+        try {
+          ips.close();
+        } catch (Exception ignored) {
+        }
+      }
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
     return html.toString();
   }
 
   public String getUrlData(WebResourceRequest request, String cookies, String css, String js) {
     String html = getHtml(request, cookies);
+    if (html == null) {
+      return null;
+    }
     if (!TextUtils.isEmpty(css)) {
       css = "<style>" + css.trim().replace("\n", "") + "</style>";
     }
@@ -373,6 +389,26 @@ public class CommonWebPage extends Activity {
     }
     String data = inject(html, css, js);
     return data;
+  }
+
+  private void startDownload(String url) {
+    Toast.makeText(CommonWebPage.this, "Downloading...", Toast.LENGTH_SHORT).show();
+    try {
+      downloader.download(url);
+    } catch (Exception e) {
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 1 && pendingDownloadUrl != null) {
+      String url = pendingDownloadUrl;
+      pendingDownloadUrl = null;
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        startDownload(url);
+      }
+    }
   }
 
   @Override

@@ -106,8 +106,12 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
                         String domain = (String) hashMap.get("domain");
                         String css = (String) hashMap.get("css");
                         String js = (String) hashMap.get("js");
-                        if (request.getUrl().toString().contains(domain)) {
+                        if (request.isForMainFrame() && "GET".equalsIgnoreCase(request.getMethod())
+                                && request.getUrl().toString().contains(domain)) {
                             String data = getUrlData(request, cookies, css, js);
+                            if (data == null) {
+                                break;
+                            }
                             InputStream inputStream = new ByteArrayInputStream(data.getBytes());
                             return new WebResourceResponse("text/html", "utf-8", inputStream);
                         }
@@ -164,7 +168,7 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         }
 
         index = html.indexOf("</body>");
-        if (index > 0) {
+        if (index > 0 && !TextUtils.isEmpty(script)) {
             html = html.substring(0, index) + script
                     + html.substring(index, html.length());
         }
@@ -174,15 +178,20 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
 
     private String getHtml(WebResourceRequest request, String cookies) {
         StringBuilder html = new StringBuilder();
+        HttpURLConnection conn = null;
+        InputStream ips = null;
         try {
             URL url = new URL(request.getUrl().toString());
             Map<String, String> requestHeaders = request.getRequestHeaders();
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             Iterator<Map.Entry<String, String>> iterator = requestHeaders.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
+                if ("Accept-Encoding".equalsIgnoreCase(entry.getKey())) {
+                    continue;
+                }
                 conn.setRequestProperty(entry.getKey(), entry.getValue());
             }
             if (cookies != null && !cookies.isEmpty()) {
@@ -190,26 +199,35 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
             }
             conn.setRequestMethod(request.getMethod());
             conn.connect();
-            InputStream ips = conn.getInputStream();
-            String encoding = conn.getContentEncoding();
-            if (encoding == null) {
-                encoding = "UTF-8";
-            }
+            ips = conn.getInputStream();
+            String encoding = "UTF-8";
             BufferedReader reader = new BufferedReader(new InputStreamReader(ips, encoding));
             String line = null;
             while ((line = reader.readLine()) != null) {
-                html.append(line);
+                html.append(line).append('\n');
             }
-            ips.close();
-            conn.disconnect();
         } catch (final Exception ex) {
             ex.printStackTrace();
+            return null;
+        } finally {
+            if (ips != null) {
+                try {
+                    ips.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return html.toString();
     }
 
     public String getUrlData(WebResourceRequest request, String cookies, String css, String js) {
         String html = getHtml(request, cookies);
+        if (html == null) {
+            return null;
+        }
         if (!TextUtils.isEmpty(css)) {
             css = "<style>" + css.trim().replace("\n", "") + "</style>";
         }
