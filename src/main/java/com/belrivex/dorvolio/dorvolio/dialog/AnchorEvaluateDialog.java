@@ -99,7 +99,7 @@ public class AnchorEvaluateDialog extends Dialog {
     @Override
     public void show() {
         try {
-            if (isShowing()) {
+            if (isShowing() || rootView == null) {
                 return;
             }
             if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
@@ -138,6 +138,13 @@ public class AnchorEvaluateDialog extends Dialog {
         if (isDismissing) {
             return;
         }
+        if (rootView == null) {
+            super.dismiss();
+            if (onDismissEnd != null) {
+                onDismissEnd.run();
+            }
+            return;
+        }
         isDismissing = true;
         TranslateAnimation ta = new TranslateAnimation(0, 0, 0, ScreenUtils.getScreenHeight(AppContextHolder.getContext()));
         ta.setDuration(300);
@@ -153,6 +160,9 @@ public class AnchorEvaluateDialog extends Dialog {
                 isDismissing = false;
                 // The real dismiss runs only after the 300 ms slide-out ends.
                 AnchorEvaluateDialog.super.dismiss();
+                if (onDismissEnd != null) {
+                    onDismissEnd.run();
+                }
             }
 
             @Override
