@@ -3,6 +3,7 @@ package com.belrivex.dorvolio.dorvolio.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -93,6 +94,10 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
         countdownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Stops ticking once the host Activity is finishing or destroyed.
+                if (isHostGone()) {
+                    return;
+                }
                 // Each tick subtracts the 100 ms delay. With 1000 ms, the tenth tick reaches 0 and
                 // dismisses. With 150 ms, the second tick reaches -50, and that value is formatted
                 // once.
@@ -114,6 +119,19 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
         },100);
     }
 
+    private boolean isHostGone() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof Activity)) {
+            return false;
+        }
+        Activity activity = (Activity) context;
+        return activity.isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
+    }
+
     @Override
     public void onClick(View v) {
         if(ClickUtils.isFastClick()){
@@ -128,10 +146,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
                 return;
             }
             // Skipped when the Activity is finishing or destroyed. isDestroyed() needs API 17.
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (isHostGone()) {
                 return;
             }
             super.show();
@@ -174,6 +189,9 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 CountdownDialog.super.dismiss();
+                if (onDismissCallback != null) {
+                    onDismissCallback.run();
+                }
                 // Pending ticks are cleared only after the window is gone, so ticks keep updating
                 // the views during the fade.
                 countdownHandler.removeCallbacksAndMessages(null);
