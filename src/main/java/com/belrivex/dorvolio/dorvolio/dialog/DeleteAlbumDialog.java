@@ -48,15 +48,17 @@ public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Unlike the single-argument constructor, this one does not call init(), so no content view or
-     * button listeners are set.
+     * Like the single-argument constructor, this one calls init() to set the content view and
+     * button listeners.
      */
     public DeleteAlbumDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        init();
     }
 
     protected DeleteAlbumDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        init();
     }
 
     private void init() {
@@ -120,7 +122,7 @@ public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
         dismiss(null);
     }
 
-    public void dismiss(Runnable dismissEndAction) {
+    public void dismiss(final Runnable dismissEndAction) {
         if (isDismissing) {
             return;
         }
@@ -144,6 +146,9 @@ public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 DeleteAlbumDialog.super.dismiss();
+                if (dismissEndAction != null) {
+                    dismissEndAction.run();
+                }
             }
 
             @Override
