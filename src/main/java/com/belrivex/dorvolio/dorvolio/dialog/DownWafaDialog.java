@@ -41,7 +41,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
     private RateCallback rateCallback;
 
     /**
-     * Only this constructor inflates and wires the views. Init exceptions are swallowed here,
+     * Every constructor inflates and wires the views. Init exceptions are swallowed here,
      * which leaves an empty dialog.
      */
     public DownWafaDialog(@NonNull Context context) {
@@ -55,10 +55,20 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
 
     public DownWafaDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
     protected DownWafaDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
 
@@ -187,7 +197,12 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
      * Repeat calls during the 200 ms exit animation are ignored. The window is removed only when
      * the fade ends.
      */
-    public void dismiss(Runnable dismissAction) {
+    public void dismiss(final Runnable dismissAction) {
+        if (dialogLayout == null || !isShowing()) {
+            super.dismiss();
+            if (dismissAction != null) dismissAction.run();
+            return;
+        }
         if (isDismissing) return;
         isDismissing = true;
         ScaleAnimation anim = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -206,6 +221,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 DownWafaDialog.super.dismiss();
+                if (dismissAction != null) dismissAction.run();
             }
 
             @Override
