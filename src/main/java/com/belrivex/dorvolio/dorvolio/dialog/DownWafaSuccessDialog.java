@@ -69,10 +69,22 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
 
     public DownWafaSuccessDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("DownWafaSuccess",e.getMessage());
+        }
     }
 
     protected DownWafaSuccessDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("DownWafaSuccess",e.getMessage());
+        }
     }
 
 
@@ -221,8 +233,12 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
      * Ignored while the 200 ms exit animation runs. The window goes only when the fade ends, so a
      * response arriving in the meantime can still write to the views.
      */
-    public void dismiss(Runnable dismissAction) {
+    public void dismiss(final Runnable dismissAction) {
         if (isDismissing) return;
+        if (!isShowing()) {
+            super.dismiss();
+            return;
+        }
         isDismissing = true;
         ScaleAnimation anim = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(200);
@@ -240,6 +256,9 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 DownWafaSuccessDialog.super.dismiss();
+                if (dismissAction != null) {
+                    dismissAction.run();
+                }
             }
 
             @Override
