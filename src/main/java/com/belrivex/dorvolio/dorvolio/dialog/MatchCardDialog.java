@@ -141,7 +141,7 @@ public class MatchCardDialog extends Dialog implements View.OnClickListener {
                     String everyDayShowWafaDialogKey = PrefUtils.getString(AppContextHolder.getContext(), PreferenceKeys.everyDayShowWafaDialogKey,"");
                     // shown at most once a day, only shortly after install
                     if (!todayDate.equals(everyDayShowWafaDialogKey)
-                            && (System.currentTimeMillis() - PrefUtils.getLong(AppContextHolder.getContext(), PreferenceKeys.appInstallTimeKey,0) < 60480000L)
+                            && (System.currentTimeMillis() - PrefUtils.getLong(AppContextHolder.getContext(), PreferenceKeys.appInstallTimeKey,0) < 604800000L)
                             && ServiceLocator.getService(IPayService.class).isPaySwitch()) {
 
                         DownWafaDialog downWafaDialog = new DownWafaDialog(activity);
@@ -259,6 +259,9 @@ public class MatchCardDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 MatchCardDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
             }
 
             @Override
