@@ -58,10 +58,20 @@ public class MatchDialog extends Dialog implements View.OnClickListener {
 
     public MatchDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
     protected MatchDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+
+        }
     }
 
     private void init() {
@@ -141,6 +151,12 @@ public class MatchDialog extends Dialog implements View.OnClickListener {
         if (isDismissing) {
             return;
         }
+        if (!isShowing()) {
+            super.dismiss();
+            if (next != null)
+                next.run();
+            return;
+        }
         isDismissing = true;
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -159,6 +175,8 @@ public class MatchDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 MatchDialog.super.dismiss();
+                if (next != null)
+                    next.run();
             }
 
             @Override
