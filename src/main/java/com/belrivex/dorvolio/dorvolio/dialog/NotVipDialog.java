@@ -31,8 +31,8 @@ public class NotVipDialog extends Dialog implements View.OnClickListener {
     private boolean isDismissing;
 
     /**
-     * Only this constructor calls init(). The other two constructors build no content and set no
-     * click handlers.
+     * All three constructors call init(), so each builds the content and sets the click
+     * handlers.
      */
     public NotVipDialog(@NonNull Context context) {
         super(context);
@@ -44,10 +44,18 @@ public class NotVipDialog extends Dialog implements View.OnClickListener {
 
     public NotVipDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     protected NotVipDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     private void init() {
@@ -110,8 +118,12 @@ public class NotVipDialog extends Dialog implements View.OnClickListener {
      * Repeat calls are ignored while the exit animation runs. The real dismiss happens when the
      * fade ends.
      */
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
         if (isDismissing) {
+            return;
+        }
+        if (!isShowing()) {
+            super.dismiss();
             return;
         }
         try {
@@ -135,6 +147,9 @@ public class NotVipDialog extends Dialog implements View.OnClickListener {
                 public void onAnimationEnd(Animation animation) {
                     isDismissing = false;
                     NotVipDialog.super.dismiss();
+                    if (runnable != null) {
+                        runnable.run();
+                    }
                 }
 
                 @Override
