@@ -142,6 +142,19 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
 
                     @Override
                     public void onDownloadFailed(String url) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                if (mustUpdate) {
+                                    mustUpdateText.setVisibility(View.VISIBLE);
+                                } else {
+                                    updateSmallText.setVisibility(View.VISIBLE);
+                                    skipBackground.setVisibility(View.VISIBLE);
+                                    skipText.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
 
                     }
 
@@ -196,7 +209,7 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
         dismiss(null);
     }
 
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
         if (isDismissing) {
             return;
         }
@@ -219,6 +232,9 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 OfflineUpdateDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
 
             }
 
