@@ -187,12 +187,12 @@ public class CountryPickerDialog extends Dialog {
     public void show() {
         // Skips showing when already visible or when the owning Activity is finishing. Adding a
         // window for a finishing Activity can fail.
-        if (isShowing() || getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+        if (isShowing() || activity instanceof Activity && ((Activity) activity).isFinishing()) {
             return;
         }
         // Activity.isDestroyed() exists only from API 17, so older devices rely on the
         // isFinishing() check alone.
-        if (Build.VERSION.SDK_INT >= 17 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= 17 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
             return;
         }
         super.show();

@@ -102,12 +102,12 @@ public class AnchorEvaluateDialog extends Dialog {
             if (isShowing() || rootView == null) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+            if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
                 return;
             }
             // Activity.isDestroyed only exists from API 17 (JELLY_BEAN_MR1), so older devices rely
             // on the isFinishing check alone.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
                 return;
             }
             super.show();

@@ -145,10 +145,10 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
         try {
             // Ignores a repeat show() and a host that is finishing; isDestroyed() below needs API
             // 17.
-            if (isShowing() || (getContext() instanceof Activity && ((Activity) getContext()).isFinishing())) {
+            if (isShowing() || (activity instanceof Activity && ((Activity) activity).isFinishing())) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity instanceof Activity) && ((Activity) activity).isDestroyed()) {
                 return;
             }
             super.show();

@@ -206,12 +206,12 @@ public class MatchCardDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+            if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
                 return;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+                if (activity instanceof Activity && ((Activity) activity).isDestroyed()) {
                     return;
                 }
             }

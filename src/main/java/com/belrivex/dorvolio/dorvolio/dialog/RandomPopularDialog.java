@@ -195,11 +195,12 @@ public class RandomPopularDialog extends Dialog implements View.OnClickListener 
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+            Context host = activity != null ? activity : getContext();
+            if (host instanceof Activity && ((Activity) host).isFinishing()) {
                 return;
             }
             // isDestroyed() exists only from API 17 (JELLY_BEAN_MR1), hence the version check.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && host instanceof Activity && ((Activity) host).isDestroyed()) {
                 return;
             }
 
@@ -283,6 +284,9 @@ public class RandomPopularDialog extends Dialog implements View.OnClickListener 
                 // they animate out. The listener is on the alpha animation only, and both
                 // animations last 200 ms.
                 RandomPopularDialog.super.dismiss();
+                if (r != null) {
+                    r.run();
+                }
             }
 
             @Override

@@ -148,11 +148,11 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
         try {
             // Showing a dialog on a finishing activity fails, so it returns quietly instead; a
             // second show() while visible is also ignored.
-            if (isShowing() || (getContext() instanceof Activity && ((Activity) getContext()).isFinishing())) {
+            if (isShowing() || (activity instanceof Activity && ((Activity) activity).isFinishing())) {
                 return;
             }
             // Activity.isDestroyed() only exists from API 17, hence the version check.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity instanceof Activity) && ((Activity) activity).isDestroyed()) {
                 return;
             }
             super.show();

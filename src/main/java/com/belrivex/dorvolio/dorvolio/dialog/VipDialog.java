@@ -468,10 +468,10 @@ public class VipDialog extends Dialog {
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+            if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
                 return;
             }
             super.show();
