@@ -222,10 +222,16 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Plays a 200 ms shrink and fade-out, and the real dismiss happens only when the fade ends.
+     * When showing, plays a 200 ms shrink and fade-out, and the real dismiss happens only when the
+     * fade ends. When not showing, it dismisses at once.
      * isDismissing makes repeat calls during the animation no-ops.
      */
     public void dismiss(final Runnable runnable) {
+        if (!isShowing()) {
+            isDismissing = false;
+            super.dismiss();
+            return;
+        }
         if (isDismissing) {
             return;
         }
@@ -248,6 +254,9 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                 // show.
                 isDismissing = false;
                 RatingDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
             }
 
             @Override
