@@ -52,10 +52,18 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
 
     public RuleDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     protected RuleDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     private void init() {
@@ -68,12 +76,18 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
         mContentView.findViewById(R2.IdRes.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (confirmCallback != null) {
+                    confirmCallback.onClick();
+                }
                 dismiss();
             }
         });
         mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cancelCallback != null) {
+                    cancelCallback.onClick();
+                }
                 dismiss();
             }
         });
@@ -147,6 +161,9 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
                 // Calls Dialog.dismiss() directly, because this class's dismiss() would start the
                 // animation again.
                 RuleDialog.super.dismiss();
+                if (onDismissCallback != null) {
+                    onDismissCallback.run();
+                }
             }
 
             @Override
