@@ -54,8 +54,8 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
     private int days;
 
     /**
-     * Only this constructor calls init(). Dialogs made with the other two constructors have no
-     * content view, no click handlers and no query.
+     * All three constructors call init(), so every dialog gets a content view, click handlers and
+     * the query.
      */
     public SignInDialog(@NonNull Context context) {
         super(context);
@@ -67,10 +67,18 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
 
     public SignInDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     protected SignInDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     public void setCloseListener(OnCloseListener closeListener) {
@@ -185,6 +193,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
         if (ClickUtils.isFastClick()) return;
         if (v.getId() == R.id.iv_close) {
             dismiss();
+            if (closeListener != null) closeListener.onClick();
         } else if (v.getId() == R.id.tv_claim) {
             try {
                 // Today is already claimed, so no request is sent.
@@ -213,6 +222,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
                         EventBusBaseData eventBusBaseData = new EventBusBaseData();
                         eventBusBaseData.KEY = EventBusBaseData.signSuccess;
                         EventBus.getDefault().post(eventBusBaseData);
+                        if (signInListener != null) signInListener.onClick();
                     }
                 });
 
@@ -262,7 +272,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
      * Plays a 200 ms shrink and fade, then closes for real. While that runs, isDismissing turns
      * repeat calls into no-ops.
      */
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
         if (isDismissing) {
             return;
         }
@@ -291,6 +301,9 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
                     // later show().
                     isDismissing = false;
                     SignInDialog.super.dismiss();
+                    if (runnable != null) {
+                        runnable.run();
+                    }
                 }
 
                 @Override
