@@ -51,6 +51,12 @@ public class SignInDialog2 extends Dialog implements View.OnClickListener {
 
     public SignInDialog2(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+
+        try {
+            init();
+        }catch (Exception e){
+
+        }
     }
 
     protected SignInDialog2(@NonNull Context context, boolean cancelable,
@@ -118,7 +124,7 @@ public class SignInDialog2 extends Dialog implements View.OnClickListener {
         dismiss(null);
     }
 
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
         if (isDismissing) {
             return;
         }
@@ -141,6 +147,9 @@ public class SignInDialog2 extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 SignInDialog2.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
 
             }
 
