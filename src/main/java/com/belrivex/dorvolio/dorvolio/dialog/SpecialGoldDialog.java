@@ -172,7 +172,11 @@ public class SpecialGoldDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         try {
-            if (isShowing() || ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing())) {
+            if (isShowing()) {
+                return;
+            }
+            if ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing()) {
+                handler.removeCallbacksAndMessages(null);
                 return;
             }
             // There is nothing to sell, so the ticks started in init are removed and the dialog
@@ -182,6 +186,7 @@ public class SpecialGoldDialog extends Dialog implements View.OnClickListener {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+                handler.removeCallbacksAndMessages(null);
                 return;
             }
             super.show();
@@ -199,6 +204,9 @@ public class SpecialGoldDialog extends Dialog implements View.OnClickListener {
             alphaAnimation.setDuration(200);
             mContentView.startAnimation(alphaAnimation);
         } catch (Exception ignored) {
+            if (!isShowing()) {
+                handler.removeCallbacksAndMessages(null);
+            }
         }
     }
 
@@ -207,7 +215,7 @@ public class SpecialGoldDialog extends Dialog implements View.OnClickListener {
         dismiss(null);
     }
 
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
         if (isDismissing) {
             return;
         }
@@ -234,6 +242,9 @@ public class SpecialGoldDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 SpecialGoldDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
             }
 
             @Override
