@@ -47,6 +47,7 @@ public class SvipDialog extends Dialog {
 
     public SvipDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        init();
     }
 
     private void init() {
@@ -126,7 +127,12 @@ public class SvipDialog extends Dialog {
         dismiss(null);
     }
 
-    public void dismiss(Runnable runnable) {
+    public void dismiss(final Runnable runnable) {
+        if (!isShowing()) {
+            isDismissing = false;
+            SvipDialog.super.dismiss();
+            return;
+        }
         if (isDismissing) {
             return;
         }
@@ -148,6 +154,9 @@ public class SvipDialog extends Dialog {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 SvipDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
 
             }
 
