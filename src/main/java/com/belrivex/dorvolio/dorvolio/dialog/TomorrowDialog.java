@@ -55,10 +55,18 @@ public class TomorrowDialog extends Dialog implements View.OnClickListener {
 
     public TomorrowDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     protected TomorrowDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        try {
+            init();
+        } catch (Exception e) {
+        }
     }
 
     private void init() {
@@ -71,12 +79,18 @@ public class TomorrowDialog extends Dialog implements View.OnClickListener {
         mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cancelCallback != null) {
+                    cancelCallback.onClick();
+                }
                 dismiss();
             }
         });
         mContentView.findViewById(R2.IdRes.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (confirmCallback != null) {
+                    confirmCallback.onClick();
+                }
                 dismiss();
             }
         });
@@ -147,6 +161,9 @@ public class TomorrowDialog extends Dialog implements View.OnClickListener {
                 // Goes to Dialog.dismiss() directly. Calling this class's dismiss() would restart
                 // the exit animation.
                 TomorrowDialog.super.dismiss();
+                if (onDismissCallback != null) {
+                    onDismissCallback.run();
+                }
             }
 
             @Override
