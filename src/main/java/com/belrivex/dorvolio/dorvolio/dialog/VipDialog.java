@@ -251,6 +251,7 @@ public class VipDialog extends Dialog {
             String time = TimeFormatter.formatCountdown(startTime, System.currentTimeMillis());
             tvCountdown.setText("Offer ends in " + time);
             final long finalStartTime = startTime;
+            mHandler.removeCallbacksAndMessages(null);
             // Refreshes the label every second by reposting itself on mHandler.
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -303,7 +304,7 @@ public class VipDialog extends Dialog {
     }
 
     /**
-     * Every call builds a fresh adapter. It also restarts the countdown setup, which posts another
+     * Every call builds a fresh adapter. It also restarts the countdown setup, which replaces the
      * one-second ticker.
      */
     private void setupAdapter(List<LiveProductItem> items) {
@@ -424,15 +425,18 @@ public class VipDialog extends Dialog {
         @Override
         protected void convert(BaseViewHolder viewHolder, LiveProductItem item) {
             viewHolder.setText(R2.id.tv_desc, item.getTitle());
-            // Assumes names shaped like "3 Months". The first character gives "3" and the text
-            // from index 2 gives "Months". Names shorter than 2 characters throw.
-            viewHolder.setText(R2.id.tv_number, item.getName().substring(0, 1));
-            viewHolder.setText(R2.id.tv_day, item.getName().substring(2));
+            // Assumes names shaped like "3 Months" or "12 Months". The text before the first space
+            // gives the count and the text after it gives "Months". Names shorter than 2 characters throw.
+            String name = item.getName();
+            int split = name.indexOf(' ');
+            if (split < 1) split = 1;
+            viewHolder.setText(R2.id.tv_number, name.substring(0, split));
+            viewHolder.setText(R2.id.tv_day, name.substring(split + 1));
             viewHolder.setText(R2.id.tv_discount_2, item.getDiscount() + "% Off");
             // The first character of the title is placed before the price.
             viewHolder.setText(R2.id.tv_name_2, item.getTitle().substring(0, 1) + item.getPrice());
-            viewHolder.setText(R2.id.tv_number_2, item.getName().substring(0, 1));
-            viewHolder.setText(R2.id.tv_day2, item.getName().substring(2));
+            viewHolder.setText(R2.id.tv_number_2, name.substring(0, split));
+            viewHolder.setText(R2.id.tv_day2, name.substring(split + 1));
             // desc holds JSON bonus counts. A missing or unparsable desc shows 0 for both rewards.
             if (!TextUtils.isEmpty(item.desc)) {
                 Gson gson = new Gson();
@@ -469,9 +473,11 @@ public class VipDialog extends Dialog {
                 return;
             }
             if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
+                mHandler.removeCallbacksAndMessages(null);
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
+                mHandler.removeCallbacksAndMessages(null);
                 return;
             }
             super.show();
@@ -515,6 +521,9 @@ public class VipDialog extends Dialog {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 VipDialog.super.dismiss();
+                if (onDismissEnd != null) {
+                    onDismissEnd.run();
+                }
             }
 
             @Override
@@ -525,8 +534,15 @@ public class VipDialog extends Dialog {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (productAdapter != null) initDiscountTime();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mHandler.removeCallbacksAndMessages(null);
         // Frees banner resources once the window is gone.
         if (bannerView != null) bannerView.release();
     }
