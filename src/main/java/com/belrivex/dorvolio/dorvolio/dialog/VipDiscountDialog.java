@@ -253,6 +253,7 @@ public class VipDiscountDialog extends Dialog implements View.OnClickListener {
                 return;
             }
             if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+                handler.removeCallbacksAndMessages(null);
                 return;
             }
             // No product was found in init; stop the ticking countdown and never show.
@@ -262,6 +263,7 @@ public class VipDiscountDialog extends Dialog implements View.OnClickListener {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+                    handler.removeCallbacksAndMessages(null);
                     return;
                 }
             }
@@ -274,7 +276,9 @@ public class VipDiscountDialog extends Dialog implements View.OnClickListener {
             mContentView.startAnimation(alphaAnimation);
 
         } catch (Exception e) {
-
+            if (!isShowing()) {
+                handler.removeCallbacksAndMessages(null);
+            }
         }
     }
 
@@ -307,6 +311,9 @@ public class VipDiscountDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 VipDiscountDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
             }
 
             @Override
