@@ -105,6 +105,7 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
             mParentTalking.setVisibility(View.VISIBLE);
             mParentSearch.setVisibility(View.GONE);
             mParentMatch.setVisibility(View.GONE);
+            isAnimationCancel = true;
             if (valueAnimator != null){
                 valueAnimator.cancel();
             }
@@ -187,7 +188,9 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        startAnimationRepeat();
+                        if (!hadDown && getView() != null) {
+                            startAnimationRepeat();
+                        }
                     }
 
                     @Override
@@ -366,6 +369,9 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isAnimationCancel){
+                            return;
+                        }
                         mTvMatchNum.setText(String.valueOf(matchNumber));
                         mParentSearch.setVisibility(View.GONE);
                         mParentMatch.setVisibility(View.VISIBLE);
@@ -436,6 +442,11 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         timehandler.removeCallbacksAndMessages(null);
+        if (valueAnimator != null){
+            valueAnimator.cancel();
+        }
+        mRepeatHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
