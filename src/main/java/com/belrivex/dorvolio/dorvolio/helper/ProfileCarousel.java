@@ -49,6 +49,14 @@ public class ProfileCarousel {
      * One pulsing set per card, in cardViews order, so index i cancels card i's pulse.
      */
     List<AnimatorSet> pulseAnimators = new ArrayList<>();
+    /**
+     * True once start() has been called.
+     */
+    boolean started = false;
+    /**
+     * True when the cycle was halted because the view left the window; it restarts on re-attach.
+     */
+    boolean stoppedOnDetach = false;
 
     public ProfileCarousel(View view) {
         this.view = view;
@@ -62,6 +70,27 @@ public class ProfileCarousel {
         }
 
         bindCardViews();
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (stoppedOnDetach) {
+                    stoppedOnDetach = false;
+                    showRandomProfiles();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (started) {
+                    handler.removeCallbacksAndMessages(null);
+                    for (int i = 0; i < pulseAnimators.size(); i++) {
+                        pulseAnimators.get(i).cancel();
+                    }
+                    pulseAnimators.clear();
+                    stoppedOnDetach = true;
+                }
+            }
+        });
     }
 
     private void fillImageIds() {
@@ -201,6 +230,7 @@ public class ProfileCarousel {
      * currentIndex and end with the first.
      */
     public void start() {
+        started = true;
         showRandomProfiles();
     }
 
