@@ -3,6 +3,7 @@ package com.belrivex.dorvolio.dorvolio.helper;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Random;
@@ -56,6 +57,21 @@ public class RandomCounterAnimator {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (textView.getWindowToken() == null) {
+                    // Not on screen: wait until the view is attached again before the next step.
+                    textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            v.removeOnAttachStateChangeListener(this);
+                            scheduleNextAnimation(textView, handler);
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                        }
+                    });
+                    return;
+                }
                 Random random=new Random();
                 // The step is 0..19, and the % 21 changes nothing. Even steps are negated, so the
                 // change is one of -18, -16 … 0 or +1, +3 … +19.
