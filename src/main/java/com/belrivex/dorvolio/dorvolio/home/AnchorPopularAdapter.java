@@ -79,9 +79,8 @@ public class AnchorPopularAdapter extends BaseMultiItemQuickAdapter<DorvolioRoom
 
     protected void bindRoom(BaseViewHolder viewholder, DorvolioRoomBean item) {
         DorvolioRoomBean room = item;
-        // This writes into the bean held in mData, so the 0 also applies to every later bind of
-        // this item.
-        if (!UserStore.isVip()) room.status = 0;
+        // Non-VIP users see status 0; the bean held in mData keeps its real status.
+        int status = UserStore.isVip() ? room.status : 0;
         ImageView iv_example_host = viewholder.getView(R.id.iv_example_host);
         ImageLoader.loadRoundedImage(viewholder.getView(R.id.iv_head_pic), room.headImg, 16);
         viewholder.setText(R.id.tv_name, room.nickName);
@@ -136,7 +135,7 @@ public class AnchorPopularAdapter extends BaseMultiItemQuickAdapter<DorvolioRoom
         });
         // A starFlag of 0 hides the example-host badge.
         iv_example_host.setVisibility(room.starFlag == 0 ? View.GONE : View.VISIBLE);
-        switch (room.status) {
+        switch (status) {
             case 4:
                 viewholder.getView(R.id.iv_dot_state)
                         .setBackgroundResource(R.drawable.live_dateu_online_dot);
