@@ -425,7 +425,7 @@ public class AnchorPopularListFragment extends BaseFragment {
               }
             }
             if (adapter != null) {
-              adapter.notifyDataSetChanged();
+              adapter.setNewData(mData);
             }
 
             // Reported anchors are filtered out after every data change, because a new page can
@@ -506,8 +506,11 @@ public class AnchorPopularListFragment extends BaseFragment {
     HomeRequests.loadAngleListNew(
         dorvolioMemberAo,
         new RetrofitCallback<DorvolioRoomDataWrapper<List<DorvolioRoomBean>>>() {
+          private boolean loaded = false;
+
           @Override
           public void onSuccess(DorvolioRoomDataWrapper<List<DorvolioRoomBean>> listDorvolioRoomDataWrapper) {
+            loaded = true;
             if (adapter != null) {
               if (listDorvolioRoomDataWrapper != null
                   && listDorvolioRoomDataWrapper.getData() != null
@@ -564,6 +567,12 @@ public class AnchorPopularListFragment extends BaseFragment {
           @Override
           public void onFinish() {
             super.onFinish();
+            if (!loaded && adapter != null) {
+              if (pageNo == dorvolioMemberAo.pageNo) {
+                pageNo = pageNo - 1;
+              }
+              adapter.loadMoreFail();
+            }
           }
         });
   }
@@ -736,6 +745,7 @@ public class AnchorPopularListFragment extends BaseFragment {
                     eventBusData.KEY = EventBusBaseData.anchorStatusUpdate;
                     HashMap<String, String> keyValue = new HashMap<>();
 
+                    keyValue.put("id", mData.get(i).uid);
                     keyValue.put("appId", roomBean.appId);
                     keyValue.put("userId", roomBean.userId);
                     keyValue.put("status", String.valueOf(roomBean.status));
@@ -795,6 +805,12 @@ public class AnchorPopularListFragment extends BaseFragment {
       return isNeedUpdateCount;
     }
     return 1;
+  }
+
+  @Override
+  public void onDestroyView() {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
   }
 
   @Override

@@ -21,6 +21,7 @@ import backend.ServerState;
 import com.belrivex.dorvolio.WelcomeActivity;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.RegisterBean;
+import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.dorvolio.CommonWebPage;
 import com.belrivex.dorvolio.dorvolio.R;
@@ -69,6 +70,8 @@ public class DiscoverJobsTest {
 
             server.getState().user("a0001").status = ServerState.STATUS_BUSY;
             waitFor(host, () -> popular.mData.get(0).status == ServerState.STATUS_BUSY);
+            // the video page reads the row's state by the anchor's uid
+            assertEquals(String.valueOf(ServerState.STATUS_BUSY), UserSessionState.extraParams.get(popular.mData.get(0).uid));
 
             RecyclerView.ViewHolder row = popular.recyclerView.findViewHolderForAdapterPosition(0);
             // the row's head picture is the served PNG, decoded and drawn
