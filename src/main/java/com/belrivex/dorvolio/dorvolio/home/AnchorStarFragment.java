@@ -74,14 +74,11 @@ public class AnchorStarFragment extends BaseFragment {
                 // The payload is the status string sent by notifyItemChanged in getPostEvent, so
                 // it must parse as an int. A non-numeric value throws NumberFormatException.
                 DorvolioRoomBean.status = Integer.parseInt((String) payloads.get(0));
-                if (!UserStore.isVip()) {
-                    // Non-VIP users always see status 0, and this also overwrites the model's
-                    // status, not only the view.
-                    DorvolioRoomBean.status = 0;
-                }
+                // Non-VIP users always see status 0; the model keeps its real status.
+                int status = UserStore.isVip() ? DorvolioRoomBean.status : 0;
                 // Only 0, 1, 2 and 4 have a dot drawable, and 4 reuses the online one. Any other
                 // value keeps whatever background the recycled view already had.
-                switch (DorvolioRoomBean.status) {
+                switch (status) {
                     case 0:
                         holder.getView(R2.IdRes.iv_dot_state)
                                 .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot);
@@ -167,12 +164,9 @@ public class AnchorStarFragment extends BaseFragment {
                 holder.getView(R2.IdRes.tv_bean_bottom_left).setVisibility(View.VISIBLE);
             }
 
-            if (!UserStore.isVip()) {
-                // This writes 0 back into the bean, so later status comparisons and updates for
-                // non-VIP users start from 0, not the server value.
-                DorvolioRoomBean.status = 0;
-            }
-            switch (DorvolioRoomBean.status) {
+            // Non-VIP users see status 0; the bean keeps the server value.
+            int status = UserStore.isVip() ? DorvolioRoomBean.status : 0;
+            switch (status) {
                 case 0:
                     holder.getView(R2.IdRes.iv_dot_state)
                             .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot);
@@ -287,7 +281,7 @@ public class AnchorStarFragment extends BaseFragment {
                         UserSessionState.extraParams.put(mData.get(i).uid, String.valueOf(mData.get(i).status));
                     }
                 }
-                adapter.notifyDataSetChanged();
+                adapter.setNewData(mData);
                 deleteReportPerson();
             }
 
@@ -317,8 +311,11 @@ public class AnchorStarFragment extends BaseFragment {
         }
         baseAo.underReview = !ServiceLocator.getService(IPayService.class).isPaySwitch();
         HomeRequests.loadStarList(baseAo, new RetrofitCallback<List<DorvolioRoomBean>>() {
+            private boolean delivered;
+
             @Override
             public void onSuccess(List<DorvolioRoomBean> data) {
+                delivered = true;
                 if (adapter != null) {
                     if (data == null || data.size() == 0) {
                         // An empty or null page ends paging for this list until refreshData resets
@@ -352,6 +349,9 @@ public class AnchorStarFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!delivered && adapter != null) {
+                    adapter.loadMoreFail();
+                }
             }
         });
     }
