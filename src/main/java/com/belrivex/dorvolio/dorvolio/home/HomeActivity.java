@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess() {
                         // The RongIM sync waits 20000 ms after the account refresh succeeds. It
-                        // uses the activity's main-looper handler, which onDestroy does not clear.
+                        // uses the activity's main-looper handler, which onDestroy clears.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -762,10 +762,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             UserCheckHelper.checkBlackUser();
 
-            // pendingIntent is never cleared. Every later resume re-reads its "from" extra, and
-            // 1001 switches to the message tab again.
+            // pendingIntent is cleared once read, so only the first resume after a new intent
+            // reads its "from" extra, and 1001 switches to the message tab.
             if (pendingIntent != null) {
                 from = pendingIntent.getIntExtra("from", 0);
+                pendingIntent = null;
                 if (from == 1001) {
                     switchTab(2);
                 }
@@ -1186,6 +1187,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         super.onDestroy();
         pollHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
@@ -1197,12 +1199,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * After the default back handling, the launcher is brought to the front. If that cannot be
-     * started, the activity finishes instead.
+     * Instead of the default back handling, the launcher is brought to the front. If that cannot
+     * be started, the activity finishes instead.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

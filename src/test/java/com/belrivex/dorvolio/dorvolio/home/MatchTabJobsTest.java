@@ -344,6 +344,7 @@ public class MatchTabJobsTest {
             Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             assertEquals(Intent.ACTION_MAIN, launcher.getAction());
             assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
+            assertFalse(host.find(HomeActivity.class).isFinishing());
         } finally {
             AppHost.end();
             server.stop();
