@@ -209,7 +209,7 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
         ao.lang = lang;
 
         HashMap<String,String> hashMap = new HashMap<>();
-        hashMap.put("type",language);
+        hashMap.put("type",lang);
         EventTracker.getInstance().trackEvent("Dorvolio_language_click",hashMap);
 
         MineApi.editUserInfo(ao, new RetrofitCallback<Object>() {
