@@ -73,8 +73,10 @@ public class MineMessageFragment extends BaseFragment {
         Fragment fragment =
                 ServiceLocator.getService(IRongIMService.class).getConversationListFragment();
         FragmentTransaction transaction =
-                getFragmentManager().beginTransaction();
-        transaction.add(R2.id.fragmentLayout, fragment);
+                getChildFragmentManager().beginTransaction();
+        if (getChildFragmentManager().findFragmentById(R2.id.fragmentLayout) == null) {
+            transaction.add(R2.id.fragmentLayout, fragment);
+        }
         transaction.commitAllowingStateLoss();
         requestBanner();
     }

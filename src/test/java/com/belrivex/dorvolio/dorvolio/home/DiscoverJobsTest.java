@@ -176,7 +176,7 @@ public class DiscoverJobsTest {
             Fragment messages = shown(home);
             assertTrue(messages instanceof MineMessageFragment);
             boolean hosted = false;
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : messages.getChildFragmentManager().getFragments()) {
                 hosted |= f instanceof NewSubConversationListFragment && f.isAdded()
                         && f.getView() != null && f.getView().getParent() == messages.getView().findViewById(R.id.fragmentLayout);
             }
