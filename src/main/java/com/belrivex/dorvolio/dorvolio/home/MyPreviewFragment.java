@@ -181,7 +181,7 @@ public class MyPreviewFragment extends BaseFragment {
             @Override
             public void onFinished() {
                 // 随机切换下一个主播头像动画
-                if (svga_anchor_avatar != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+                if (svga_anchor_avatar != null && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                     Random random = new Random();  //创建随机数对象
                     int i = random.nextInt(3); //设定随机数的范围
                     switch (i) {
@@ -537,6 +537,7 @@ public class MyPreviewFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         // Stops the random-count animation that startAnimationView posts on mRepeatHandler.
         mRepeatHandler.removeCallbacksAndMessages(null);
+        freeCardTimeHandler.removeCallbacksAndMessages(null);
     }
 
     private int lastRandom = 0;
