@@ -129,13 +129,12 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             // or parse throws. Values other than 0, 1 and 2 leave the status views unchanged.
             Integer status = Integer.parseInt((String) payloads.get(0));
             dorvolioRoomBean.status = status;
-            // Non-VIP users always see "online". The forced 0 is written back into the bean, so
-            // its real status is lost.
+            // Non-VIP users always see "online"; the bean keeps its real status.
             if (!UserStore.isVip()) {
-                dorvolioRoomBean.status = 0;
+                status = 0;
             }
             mList.set(position, dorvolioRoomBean);
-            switch (dorvolioRoomBean.status) {
+            switch (status) {
                 case 0:
                     holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_online));
                     holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot));
@@ -193,13 +192,10 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             Logger.logWithTag("headImg", "headImg  " + dorvolioRoomBean.nickName + "  " + dorvolioRoomBean.vsId);
         }
 
-        // Same rule as updateStatus: for non-VIP users the bean's status is overwritten with 0
-        // before display.
-        if (!UserStore.isVip()) {
-            dorvolioRoomBean.status = 0;
-        }
+        // Same rule as updateStatus: non-VIP users see status 0; the bean keeps its real status.
+        int status = UserStore.isVip() ? dorvolioRoomBean.status : 0;
 
-        switch (dorvolioRoomBean.status) {
+        switch (status) {
             case 0:
                 holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_online));
                 holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot));
@@ -397,6 +393,12 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
         }, time);
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        animHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Sent only for non-VIP users. The result is ignored.
      */
@@ -527,10 +529,10 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
                 layoutParams.width = (int) animation.getAnimatedValue();
                 view.requestLayout();
 
-                // The final frame always yields the end value 0, so this runs once the full time
-                // has passed. A cancelled animator never reaches it and so never advances the
-                // list.
-                if ((int) animation.getAnimatedValue() == 0) {
+                // The first frame that yields 0 runs this once; delayFinished keeps later zero
+                // frames from repeating it. A cancelled animator never reaches it and so never
+                // advances the list.
+                if ((int) animation.getAnimatedValue() == 0 && !delayFinished) {
                     reportTimeDelay();
                     view.setVisibility(View.GONE);
 
@@ -680,12 +682,16 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
         if (mVideoPlayer != null) {
             mVideoPlayer.resume();
         }
+        if (enabled && currentHolder != null && animatorSet != null) {
+            startHeartAnimation(currentHolder);
+        }
     }
 
     public void onStop() {
         if (mVideoPlayer != null) {
             mVideoPlayer.onStop();
         }
+        animHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -697,6 +703,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             valueAnimator.cancel();
         }
         mHandler.removeCallbacksAndMessages(null);
+        animHandler.removeCallbacksAndMessages(null);
         this.enabled = enabled;
     }
 
