@@ -37,8 +37,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
     private CloseListener closeListener;
 
     /**
-     * Only this constructor inflates the layout and wires the clicks; the other two leave the
-     * views unset.
+     * All three constructors inflate the layout and wire the clicks.
      */
     public PermissionDialog(@NonNull Context context) {
         super(context);
@@ -47,10 +46,12 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 
     public PermissionDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        init();
     }
 
     protected PermissionDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        init();
     }
 
     /**
@@ -164,6 +165,9 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 isDismissing = false;
                 PermissionDialog.super.dismiss();
+                if (runnable != null) {
+                    runnable.run();
+                }
             }
 
             @Override
