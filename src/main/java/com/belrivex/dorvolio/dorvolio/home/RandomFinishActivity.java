@@ -164,8 +164,8 @@ public class RandomFinishActivity extends BaseActivity {
 
 
         // The date is stored whenever this block runs, so the dialog is considered at most once
-        // per calendar day. It is shown only within 60480000 ms of the stored install time, and
-        // only when the pay switch is on.
+        // per calendar day. It is shown only within 604800000 ms (7 days) of the stored install
+        // time, and only when the pay switch is on.
         if (UserSessionState.unreadCount != 1) {
             Date today = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -174,7 +174,7 @@ public class RandomFinishActivity extends BaseActivity {
 
             // If no install time is stored, the default 0 makes the difference huge, so the dialog
             // is not shown.
-            if (!dayInfo.equals(showDay) && (System.currentTimeMillis() - PrefUtils.getLong(AppContextHolder.getContext(), PreferenceKeys.appInstallTimeKey, 0L)) < 60480000L && ServiceLocator.getService(IPayService.class).isPaySwitch()) {
+            if (!dayInfo.equals(showDay) && (System.currentTimeMillis() - PrefUtils.getLong(AppContextHolder.getContext(), PreferenceKeys.appInstallTimeKey, 0L)) < 604800000L && ServiceLocator.getService(IPayService.class).isPaySwitch()) {
                 new DownWafaDialog(this).show();
             }
             PrefUtils.putString(AppContextHolder.getContext(), PreferenceKeys.everyDayShowWafaDialogKey, dayInfo);
@@ -379,6 +379,12 @@ public class RandomFinishActivity extends BaseActivity {
         // Otherwise the user goes live and this screen finishes.
         if (UserSessionState.pendingRequestCount >= 3 && UserStore.isVip()) {
             new RandomPopularDialog(this).show();
+            if (mVideoPlayer != null) {
+                mVideoPlayer.resume();
+                startListener();
+            } else if (countDownTimer != null) {
+                countDownTimer.start();
+            }
             return;
         }
         UserSessionState.currentLabel = "fromRandomFinish";
@@ -426,6 +432,7 @@ public class RandomFinishActivity extends BaseActivity {
         if (goddessDetail == null || goddessDetail.getSecrets() == null) {
             return;
         } else if (playerPosition >= goddessDetail.getSecrets().size()) {
+            playerPosition--;
             return;
         }
 
@@ -566,6 +573,8 @@ public class RandomFinishActivity extends BaseActivity {
         });
     }
 
+    private Runnable progressRunnable;
+
     /**
      * Resets the segments around the current index, then animates the current one. Video mode
      * polls the player, and cover mode runs a 3-second timer per cover.
@@ -579,7 +588,10 @@ public class RandomFinishActivity extends BaseActivity {
             // 开启定时器来 循环监听
 
 
-            handler.postDelayed(new Runnable() {
+            if (progressRunnable != null) {
+                handler.removeCallbacks(progressRunnable);
+            }
+            handler.postDelayed(progressRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (mVideoPlayer != null && llParent.getChildCount() > playerPosition && playerPosition >= 0) {
@@ -890,6 +902,7 @@ public class RandomFinishActivity extends BaseActivity {
         super.onStop();
         if (mVideoPlayer != null) {
             mVideoPlayer.stop();
+            handler.removeCallbacksAndMessages(null);
         } else if (countDownTimer != null) {
             countDownTimer.cancel();
         }
