@@ -1,7 +1,7 @@
 package com.belrivex.dorvolio.dorvolio.home;
 
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.belrivex.dorvolio.dorvolio.R;
 
 /**
  * Simple LoadMore view
@@ -12,18 +12,18 @@ public class SimpleLoadMoreView extends LoadMoreView {
      * simple_load_more_layout.
      */
     @Override public int getLayoutId() {
-        return R2.layout.simple_load_more_layout;
+        return R.layout.simple_load_more_layout;
     }
 
     @Override protected int getLoadingViewId() {
-        return R2.id.load_more_loading_view;
+        return R.id.load_more_loading_view;
     }
 
     @Override protected int getLoadFailViewId() {
-        return R2.id.load_more_load_fail_view;
+        return R.id.load_more_load_fail_view;
     }
 
     @Override protected int getLoadEndViewId() {
-        return R2.id.load_more_load_end_view;
+        return R.id.load_more_load_end_view;
     }
 }
