@@ -223,6 +223,7 @@ public class SwipeRotateCallback extends ItemTouchHelper.SimpleCallback {
 
                 }
             });
+            return;
         }
 
         startSwipeAnimation(recyclerView, toRight, position, viewHolder, view);
