@@ -67,17 +67,22 @@ public abstract class VideoBaseFragment extends BaseFragment {
 
     public List<DorvolioSecretPicBean> secretPicBeanList;
 
+    private Runnable progressRunnable;
+
     /**
      * Starts a 100 ms polling loop on the main-thread handler that repaints the current bar. Each
-     * call posts another loop. The only removal is removeCallbacksAndMessages(null) in onFinish,
-     * which also drops every other runnable queued on this handler.
+     * call replaces any loop already running. removeCallbacksAndMessages(null) in onFinish also
+     * stops it, and drops every other runnable queued on this handler.
      */
     protected void startListener() {
         Logger.logWithTag(Tag, "startListener position    " + playerPosition);
         // Earlier bars are filled and later bars cleared first, so the loop only has to paint the
         // current one.
         setBeforeDone(llParent.getChildCount());
-        handler.postDelayed(new Runnable() {
+        if (progressRunnable != null) {
+            handler.removeCallbacks(progressRunnable);
+        }
+        progressRunnable = new Runnable() {
             @Override
             public void run() {
                 // Returning without reposting ends the loop once the activity is finishing or
@@ -123,7 +128,8 @@ public abstract class VideoBaseFragment extends BaseFragment {
                 // handler is cleared or the activity is gone.
                 handler.postDelayed(this, 100);
             }
-        }, 100);
+        };
+        handler.postDelayed(progressRunnable, 100);
     }
 
     /**
@@ -509,7 +515,8 @@ public abstract class VideoBaseFragment extends BaseFragment {
         if (rootView.findViewById(R.id.iv_big_image).getVisibility() == View.VISIBLE) { //等待刷新
             return;
         }
-        // Incremented before the null check, so the returns below keep the new value.
+        // Incremented before the null check, so the returns below keep the new value, except on a
+        // single page.
         playerPosition++;
         if (goddessDetail == null || goddessDetail.getSecrets() == null) {
             return;
@@ -522,6 +529,7 @@ public abstract class VideoBaseFragment extends BaseFragment {
             }
             if (myPosition == allSize - 1) {
                 if (allSize == 1) {
+                    playerPosition--;
                     return;
                 }
                 EventBusBaseData data = new EventBusBaseData();
