@@ -89,9 +89,9 @@ public class VideoFragment extends VideoBaseFragment {
 
                 @Override
                 public void onSuccess(DorvolioGoddessDetail dorvolioGoddessDetail) {
-                    // The response can arrive after the user has left. UI work and finish() are
-                    // skipped then.
-                    if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
+                    // The response can arrive after the user has left or swiped to another page.
+                    // UI work, skipping and finish() are skipped then.
+                    if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || !isVisible) {
                         return;
                     }
                     if (dorvolioGoddessDetail != null) {
