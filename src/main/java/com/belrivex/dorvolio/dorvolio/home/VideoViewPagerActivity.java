@@ -129,6 +129,9 @@ public class VideoViewPagerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 }
