@@ -102,24 +102,26 @@ public class ViewPageFragment extends BaseFragment {
         int height = ScreenUtils.getStatusBarHeight(getActivity());
         view.findViewById(R.id.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height));
 
-        // One empty title per page; the tabs show images from custom views instead of text. This
-        // list must stay the same length and order as mFragments.
-        titleStr.add("");
-        titleStr.add("");
-        titleStr.add("");
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("isPopular", false);
-        anchorPopularListFragment = new AnchorPopularListFragment();
-        anchorTopGirlsListFragment = new AnchorStarFragment();
-        CPListFragment cpListFragment = new CPListFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("isPopular", false);
-        cpListFragment.setArguments(bundle2);
-        // The order here sets the tab positions that onPageChange and updateTabTextView rely on: 0
-        // popular, 1 star, 2 CP.
-        mFragments.add(anchorPopularListFragment);
-        mFragments.add(anchorTopGirlsListFragment);
-        mFragments.add(cpListFragment);
+        if (mFragments.isEmpty()) {
+            // One empty title per page; the tabs show images from custom views instead of text. This
+            // list must stay the same length and order as mFragments.
+            titleStr.add("");
+            titleStr.add("");
+            titleStr.add("");
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isPopular", false);
+            anchorPopularListFragment = new AnchorPopularListFragment();
+            anchorTopGirlsListFragment = new AnchorStarFragment();
+            CPListFragment cpListFragment = new CPListFragment();
+            Bundle bundle2 = new Bundle();
+            bundle2.putBoolean("isPopular", false);
+            cpListFragment.setArguments(bundle2);
+            // The order here sets the tab positions that onPageChange and updateTabTextView rely on: 0
+            // popular, 1 star, 2 CP.
+            mFragments.add(anchorPopularListFragment);
+            mFragments.add(anchorTopGirlsListFragment);
+            mFragments.add(cpListFragment);
+        }
 
 
         rootView = view;
