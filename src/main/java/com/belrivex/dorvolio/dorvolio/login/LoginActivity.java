@@ -220,6 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("NetType", LoginManager.getInstance().getNetworkOperator());
             StringBuffer stringBuffer = new StringBuffer();
+            stringBuffer.append(LoginManager.getInstance().getThreeAppId());
             if (!TextUtils.isEmpty(stringBuffer.toString())) {
                 map.put("threeApp", stringBuffer.toString());
             }
@@ -380,7 +381,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("device", String.valueOf(PrefUtils.getString(mContext, "device_id", "")));
         EventTracker.getTracker().onKVEvent(this, "Dorvolio_login_login_success", map);
 
-        reportFbRegistration("device");
+        if (registerBean.userInfo.isRegister == 0) {
+            reportFbRegistration("device");
+        }
     }
 
     public void reportFbRegistration(String reportType) {
