@@ -281,6 +281,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             if (items == null || items.isEmpty()) {
                 return;
             }
+            userCategory = UserStore.getRegister(mContext).userInfo.isVip() ? "vip" : "not vip";
             ActivityLauncher.startPhotoListActivity(mActivity, goddessDetail, (ArrayList<DorvolioSecretPicBean>) items, position, AppContextHolder.getContext().getResources().getString(R.string.str_albums), goddessDetail.getAppId(), goddessDetail.getUserId(), userCategory, goddessDetail.getNickName(), from, goddessDetail.vsId);
             Map<String, String> map = new HashMap<>();
             map.put("user_category", userCategory);
@@ -806,6 +807,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // IndexOutOfBoundsException on an empty list.
         goddessDetail.getCovers().remove(0);
         goddessDetail.getCovers().add(0, headImgUrl);
+        goddessDetail.setHeadImg(headImgUrl);
+        goddessDetail.setNickName(nickname);
+        goddessDetail.setAge(Integer.parseInt(age));
 
         if (Utils.isEmpty(goddessDetail.getHeadImg())) {
             ImageLoader.loadImage(ivHeader, goddessDetail.getCover());
@@ -1030,6 +1034,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        uiHandler.removeCallbacksAndMessages(null);
         Map<String, String> map = new HashMap<>();
         // Time on screen in whole seconds from afterInject; integer division drops the rest, for
         // example 12750 ms gives "12".
