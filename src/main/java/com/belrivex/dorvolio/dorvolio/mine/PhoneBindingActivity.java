@@ -268,6 +268,12 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
         resendText.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void sendOtp() {
         final MessageCodeAo messageCodeAo = new MessageCodeAo();
         String appId = AppConfig.getAppId();
