@@ -229,4 +229,16 @@ public class DorvolioGoddessDetail implements Serializable, Cloneable {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (price ^ (price >>> 32));
+        result = 31 * result + age;
+        result = 31 * result + status;
+        result = 31 * result + (nickName != null ? nickName.hashCode() : 0);
+        result = 31 * result + (userId != null ? userId.hashCode() : 0);
+        result = 31 * result + (description != null ? description.hashCode() : 0);
+        result = 31 * result + (covers != null ? covers.hashCode() : 0);
+        return result;
+    }
 }
