@@ -467,7 +467,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
         XYPermissionProxyFragment fragment = XYPermissionProxyFragment.newInstance(request, new XYPermissionProxyFragment.PermissionCallback() {
             @Override
             public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-                imagePicker.pickImage(3);
+                imagePicker.pickImage(1);
             }
 
             @Override
