@@ -342,10 +342,17 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         try {
                             MediaMetadataRetriever media = new MediaMetadataRetriever();
-                            media.setDataSource(path);
-                            Bitmap bitmap = media.getFrameAtTime();
-                            if (bitmap != null) {
-                                onVideoFrame(path, bitmap);
+                            try {
+                                media.setDataSource(path);
+                                Bitmap bitmap = media.getFrameAtTime();
+                                if (bitmap != null) {
+                                    onVideoFrame(path, bitmap);
+                                }
+                            } finally {
+                                try {
+                                    media.release();
+                                } catch (Exception ignored) {
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
