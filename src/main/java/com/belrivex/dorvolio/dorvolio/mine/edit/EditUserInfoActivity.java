@@ -549,8 +549,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Expects "yyyy-MM-dd". A parse failure, a null input (any other exception) or a future date
-     * gives 0. The age counts full years, taking one off when today's day-of-year is before the
-     * birth day-of-year. For example, day 200 of a year, seen on day 100 twenty-four years later,
+     * gives 0. The age counts full years, taking one off when today's month and day are before the
+     * birth month and day. For example, a birthday in July, seen in April twenty-four years later,
      * gives 23.
      */
     public static int calculateAge(String strBirthDay) {
@@ -570,7 +570,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 //通过日期比较年份
                 int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
 
-                return today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)
+                int todayMonth = today.get(Calendar.MONTH);
+                int birthMonth = birth.get(Calendar.MONTH);
+                return todayMonth < birthMonth || (todayMonth == birthMonth
+                        && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))
                         ? age - 1 : age;
             }
         } catch (ParseException e) {
