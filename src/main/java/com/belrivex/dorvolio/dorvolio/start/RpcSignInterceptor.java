@@ -77,7 +77,7 @@ public class RpcSignInterceptor implements Interceptor {
         long t1 = System.nanoTime();
 
         Response proceed = null;
-        // On IOException the error is tracked and the exception is not rethrown. tookMs here
+        // On IOException the error is tracked and the exception is rethrown. tookMs here
         // covers the time up to the failure.
         try {
             proceed = chain.proceed(requestBuilder.build());
@@ -89,9 +89,10 @@ public class RpcSignInterceptor implements Interceptor {
             hashMap.put("reason", e.getMessage());
             hashMap.put("tookMs", String.valueOf(tookMs));
             EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_network_error", hashMap);
+            throw e;
         }
 
-        // After a failed call this returns null instead of a response.
+        // A failed call has already thrown above, so proceed is normally set here.
         if (proceed == null) {
             return proceed;
         }
