@@ -180,7 +180,7 @@ public class SocketManager {
         UserStore.clearRegister(AppContextHolder.getContext());
     }
 
-    private static SocketManager instance;
+    private static volatile SocketManager instance;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private SocketManager() {
