@@ -309,6 +309,7 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
      */
     private void setImageList(List<DorvolioSecretPicBean> imagesUrl) {
         if (imagesUrl == null || imagesUrl.size() <= 0) {
+            displayList.clear();
             Logger.logWithTag(tag, "The image data set is empty.");
             return;
         }
@@ -390,6 +391,20 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
 
     public void stopAutoPlay() {
         handler.removeCallbacks(autoPlayRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay && pagerAdapter != null) {
+            startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoPlay();
+        super.onDetachedFromWindow();
     }
 
     private final Runnable autoPlayRunnable = new Runnable() {
