@@ -386,14 +386,17 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected void convert(BaseViewHolder holder, LiveProductItem liveProductItem) {
             holder.setText(R2.IdRes.tv_desc, liveProductItem.getTitle());
-            // The name must have at least two characters, or substring(2) throws. The character at
-            // index 1 is skipped, so "1 Week" shows "1" here and "Week" below.
-            holder.setText(R2.IdRes.tv_number, liveProductItem.getName().substring(0, 1));
-            holder.setText(R2.IdRes.tv_day, liveProductItem.getName().substring(2));
+            // The name must have at least two characters, or substring throws. The text before the
+            // first space is the count, so "12 Months" shows "12" here and "Months" below.
+            String name = liveProductItem.getName();
+            int split = name.indexOf(' ');
+            if (split < 1) split = 1;
+            holder.setText(R2.IdRes.tv_number, name.substring(0, split));
+            holder.setText(R2.IdRes.tv_day, name.substring(split + 1));
             holder.setText(R2.IdRes.tv_discount_2, liveProductItem.getDiscount() + "% Off");
             holder.setText(R2.IdRes.tv_name_2, liveProductItem.getTitle());
-            holder.setText(R2.IdRes.tv_number_2, liveProductItem.getName().substring(0, 1));
-            holder.setText(R2.IdRes.tv_day2, liveProductItem.getName().substring(2));
+            holder.setText(R2.IdRes.tv_number_2, name.substring(0, split));
+            holder.setText(R2.IdRes.tv_day2, name.substring(split + 1));
             // A missing or unparsable desc shows 0 for both rewards. A JSON "null" makes item
             // null, and the resulting exception falls into the same 0 path.
             if (!TextUtils.isEmpty(liveProductItem.desc)) {
@@ -455,6 +458,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         // bannerPager is cleared after release, so any later code must null-check it.
         bannerPager.release();
         bannerPager = null;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
