@@ -260,7 +260,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                             viewLine.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_4);
                             viewLineLeft.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_4);
                             viewDot.setBackgroundResource(R2.DrawableRes.iv_dot_5);
-                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_1);
+                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_5);
                             tvExp.setBackgroundResource(R2.DrawableRes.ic_vipcenter_exp_5);
                             tvExp.setTextColor(getResources().getColor(R2.ColorRes.color_c614c6));
                             break;
