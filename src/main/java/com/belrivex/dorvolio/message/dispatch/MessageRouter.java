@@ -90,7 +90,7 @@ public class MessageRouter implements ProviderRegistry {
             // Action strings other than these three are ignored.
             switch (event.getAction()) {
                 case "action_connection_success":
-                    if (loginStatus != null) loginStatus.onLogout();
+                    if (loginStatus != null) loginStatus.onLoginSuccess();
                     // authInfo must be set through setAuthInfo before a connection succeeds, or
                     // this throws a NullPointerException.
                     AuthMessage authMessage = new AuthMessage(authInfo.getAppId(),
