@@ -270,9 +270,9 @@ public class PayHelper {
         orderAo.userId = userInfo.userId;
         orderAo.channel = "googleplay";
         orderAo.payWay = payway;
-        // Long integer division drops the fraction, so 149990000 micros gives 149.0. With no sku,
-        // the price, INR and configId come from item and the arguments.
-        orderAo.payPrice = sku == null ? (float) item.getPrice() : (float) (sku.getPriceAmountMicros() / 1000000);
+        // Micros are divided as a double to keep the fraction, so 149990000 micros gives 149.99.
+        // With no sku, the price, INR and configId come from item and the arguments.
+        orderAo.payPrice = sku == null ? (float) item.getPrice() : (float) (sku.getPriceAmountMicros() / 1000000.0);
         orderAo.currency = sku == null ? "INR" : sku.getPriceCurrencyCode();
         orderAo.goodsUniqueCode = sku == null ? configId : sku.getSku();
         orderAo.buyGoodsType = buyGoodsType;

@@ -23,6 +23,7 @@ import com.android.billingclient.api.PriceChangeFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.belrivex.db.api.DBServiceImp;
@@ -141,6 +142,20 @@ public class PayRulesTest {
         assertEquals(99f, order.get("payPrice").getAsFloat(), 0f);
         JsonObject extra = new JsonParser().parse(order.get("extra").getAsString()).getAsJsonObject();
         assertEquals(1, extra.getAsJsonObject("msQuery").get("itemType").getAsInt());
+    }
+
+    @Test
+    public void aStoreOrderKeepsTheFractionOfItsPrice() throws Exception {
+        replies.put("v.o.recharge", "{\"code\":200,\"data\":{\"orderId\":\"o-2\",\"extra\":\"{}\"}}");
+        SkuDetails sku = new SkuDetails("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"price_amount_micros\":149990000,\"price_currency_code\":\"INR\"}");
+        PayHelper.createOrder(context, sku, "gems_100", PayHelper.PAY_WAY_GOOGLE, new LiveProductItem(), 0, 0, "googleplay", -1, null);
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return requests.get("v.o.recharge") != null;
+            }
+        });
+        assertEquals(149.99f, requests.get("v.o.recharge").getAsJsonObject("business").get("payPrice").getAsFloat(), 0f);
     }
 
     @Test
