@@ -81,7 +81,7 @@ public class PayManager {
     public void init(final Context context, List<LiveProductItem> productItems, List<LiveProductItem> subProductItems) {
 
         mContext = context.getApplicationContext();
-        this.productItems = productItems;
+        this.productItems = productItems != null ? productItems : new ArrayList<LiveProductItem>();
         if (subProductItems != null) {
             this.subProductItems = subProductItems;
         }
@@ -102,7 +102,7 @@ public class PayManager {
         // Once connected, a repeat call never reconnects or rebuilds the payment client. At most
         // it queries SKU details again.
         if (connected) {
-            if (subSkuList != null && subSkuIds.size() != 0 && skuList != null && skuList.size() != 0) {
+            if (subSkuList != null && subSkuList.size() != 0 && skuList != null && skuList.size() != 0) {
                 return;
             }
             querySkuDetails();
