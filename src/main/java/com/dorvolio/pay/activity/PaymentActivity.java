@@ -92,6 +92,12 @@ public class PaymentActivity extends AppCompatActivity {
             } else {
                 // no app can handle the deep link, show a toast to the user
                 Toast.makeText(PaymentActivity.this, "No UPI Supported app found in device! Please Install to Proceed!", Toast.LENGTH_LONG).show();
+                PayHelper.upiLaunchFailed = true;
+                finish();
+
+                EventBusBaseData mData = new EventBusBaseData();
+                mData.KEY = EventBusBaseData.payMentActivityEvent;
+                EventBus.getDefault().post(mData);
             }
         }
     }
