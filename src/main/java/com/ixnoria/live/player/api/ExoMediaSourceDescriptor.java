@@ -1,5 +1,6 @@
 package com.ixnoria.live.player.api;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.ixnoria.live.player.service.MediaSourceDescriptor;
 
@@ -20,7 +21,8 @@ public class ExoMediaSourceDescriptor extends MediaSourceDescriptor {
     }
 
     /**
-     * Adds window.durationUs across every window in the timeline. An empty timeline gives 0.
+     * Adds each window's duration in milliseconds across every window in the timeline, skipping windows
+     * whose duration is not yet known. An empty timeline gives 0.
      */
     @Override
     public long totalTime() {
@@ -30,7 +32,9 @@ public class ExoMediaSourceDescriptor extends MediaSourceDescriptor {
             int windowCount = timeline.getWindowCount();
             for(int i=0;i<windowCount;i++){
                 timeline.getWindow(i,window);
-                time += window.durationUs;
+                if(window.durationUs != C.TIME_UNSET){
+                    time += C.usToMs(window.durationUs);
+                }
             }
         }
         return time;
