@@ -78,6 +78,10 @@ public class PulseManager {
             mTask.cancel(false);
             mTask = null;
         }
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+            mExecutor = null;
+        }
     }
 
     private void beat() {
