@@ -195,18 +195,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
+    private boolean storageAsked;
+
     @AfterPermissionGranted(123)
     private void storagePermissionTask() {
-        XYPermissionProxyFragment permissionFragment = XYPermissionProxyFragment.newInstance(new PermissionRequest(Permission.STORAGE,
+        final boolean askLocation = hasStoragePermission() || storageAsked;
+        storageAsked = true;
+        XYPermissionProxyFragment permissionFragment = XYPermissionProxyFragment.newInstance(new PermissionRequest(askLocation ? Permission.LOCATION : Permission.STORAGE,
                 123, "FillUserInfo", 1002), new XYPermissionProxyFragment.PermissionCallback() {
             @Override
             public void onPermissionsGranted(int i, @NonNull List<String> list) {
+                if (!askLocation && !hasLocationPermission()) {
+                    storagePermissionTask();
+                    return;
+                }
                 getLocationInfo();
                 onPermissionFlowDone();
             }
 
             @Override
             public void onPermissionsDenied(int i, @NonNull List<String> list) {
+                if (!askLocation && !hasLocationPermission()) {
+                    storagePermissionTask();
+                    return;
+                }
                 onPermissionFlowDone();
             }
         });
@@ -276,6 +288,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void switchTab(int index) {
         updateTabIcons(index);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        if (mineFragment == null) {
+            mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("mine");
+        }
+        if (squareFragment == null) {
+            squareFragment = (SquareFragment) getSupportFragmentManager().findFragmentByTag("square");
+        }
+        if (messageFragment == null) {
+            messageFragment = getSupportFragmentManager().findFragmentByTag("message");
+        }
 
         switch (index) {
             case 0:
@@ -287,7 +308,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    t.add(AppResources.IdRes.fragment_container, mineFragment);
+                    t.add(AppResources.IdRes.fragment_container, mineFragment, "mine");
                 } else {
                     t.show(mineFragment);
                 }
@@ -301,7 +322,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (squareFragment == null) {
                     squareFragment = new SquareFragment();
-                    t.add(AppResources.IdRes.fragment_container, squareFragment);
+                    t.add(AppResources.IdRes.fragment_container, squareFragment, "square");
                 } else {
                     t.show(squareFragment);
                 }
@@ -316,7 +337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (messageFragment == null) {
                     IRongIMService service = com.telritix.service.locator.ServiceLocator.getService(IRongIMService.class);
                     messageFragment = service.getConversationListFragment();
-                    t.add(AppResources.IdRes.fragment_container, messageFragment);
+                    t.add(AppResources.IdRes.fragment_container, messageFragment, "message");
                 } else {
                     t.show(messageFragment);
                 }
