@@ -45,6 +45,7 @@ import com.telritix.metu.metu.widget.recyclerview.OnLoadMoreListener;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
@@ -90,6 +91,11 @@ public class RoomListFragment extends BaseFragment {
      * cleared whenever mList is.
      */
     private List<String> anchorIds = new ArrayList<>();
+    private int requestSeq;
+    private boolean isLoading;
+    private boolean requestFailed;
+    private boolean guideScheduled;
+    private final CompositeDisposable guideDisposables = new CompositeDisposable();
 
     @Override
     protected int getLayoutId() {
@@ -194,7 +200,7 @@ public class RoomListFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 Log.i("onLoadMore", "onLoadMore");
-                if (hasMore) {
+                if (hasMore && !isLoading) {
                     // The page number is advanced before the request because getData reads pageNo.
                     roomListAdapter.showLoadingFooter(1);
                     pageNo++;
@@ -308,13 +314,19 @@ public class RoomListFragment extends BaseFragment {
         }
 
         mRefreshLayout.setRefreshing(true);
-        MemberAo memberAo = new MemberAo();
+        isLoading = true;
+        requestFailed = false;
+        final int seq = ++requestSeq;
+        final MemberAo memberAo = new MemberAo();
         memberAo.pageNo = pageNo;
         memberAo.pageSize = pageSize;
         memberAo.userId = userId;
         new RoomApi().getRoomList(true, memberAo, new RetrofitCallback<RoomDataWrapper<List<RoomBean>>>() {
             @Override
             public void onSuccess(RoomDataWrapper<List<RoomBean>> listRoomDataWrapper) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (listRoomDataWrapper != null && listRoomDataWrapper.getData() != null) {
                     // A short page marks the last one. A final page of exactly 20 leaves hasMore
                     // true, so one more request follows and comes back short.
@@ -345,6 +357,9 @@ public class RoomListFragment extends BaseFragment {
             @Override
             public void onException(Throwable throwable) {
                 super.onException(throwable);
+                if (seq == requestSeq && memberAo.pageNo > 1) {
+                    pageNo = memberAo.pageNo - 1;
+                }
                 HashMap map = new HashMap();
                 map.put("errorMessage", throwable.getMessage());
                 EventTracker.getInstance().onKVEvent(getContext(), "MetU_home_pageview_error", map);
@@ -361,6 +376,9 @@ public class RoomListFragment extends BaseFragment {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
+                if (seq == requestSeq) {
+                    requestFailed = true;
+                }
                 refreshNetwork(false);
                 HashMap map = new HashMap();
                 map.put("errorMessage", msg);
@@ -370,6 +388,10 @@ public class RoomListFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
                 updateData();
             }
         });
@@ -435,8 +457,10 @@ public class RoomListFragment extends BaseFragment {
                     public void accept(Object o) throws Exception {
                         mRefreshLayout.setRefreshing(false);
 
-                        refreshNetwork(true);//有网，刷新ui
-                        refreshEmptyUI();
+                        if (!requestFailed) {
+                            refreshNetwork(true);//有网，刷新ui
+                            refreshEmptyUI();
+                        }
 
                         // The guide is only offered while the list holds 1 to 10 rooms.
                         if (mList.size() > 0 && mList.size() <= 10) {
@@ -506,7 +530,11 @@ public class RoomListFragment extends BaseFragment {
             return;
         }
 
-        Observable.just(true)
+        if (guideScheduled) {
+            return;
+        }
+        guideScheduled = true;
+        guideDisposables.add(Observable.just(true)
                 .delay(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -515,6 +543,10 @@ public class RoomListFragment extends BaseFragment {
                         // 高亮 第一个item
 
                         View childView = mRecyclerView.getLayoutManager().findViewByPosition(0);
+                        if (childView == null) {
+                            guideScheduled = false;
+                            return;
+                        }
                         int dx = DensityUtils.dp2px(getContext(), -4);
                         hiGuide = new GuideView(getContext())
                                 .attach(childView, new int[]{dx, dx},
@@ -549,7 +581,7 @@ public class RoomListFragment extends BaseFragment {
                         // Starts the fallback that closes the guide if the tip is not tapped.
                         autoEnterRoomAfter5s();
                     }
-                });
+                }));
     }
 
     /**
@@ -558,7 +590,7 @@ public class RoomListFragment extends BaseFragment {
      * set.
      */
     private void autoEnterRoomAfter5s() {
-        Observable.just(true)
+        guideDisposables.add(Observable.just(true)
                 .delay(5000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -578,7 +610,14 @@ public class RoomListFragment extends BaseFragment {
 
                         SharedPrefUtils.putBoolean(getContext(), "PREF_HOME_HIGH_LIGHT_VIEW", true);
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        guideDisposables.clear();
+        guideScheduled = false;
+        super.onDestroyView();
     }
 
     @Override
