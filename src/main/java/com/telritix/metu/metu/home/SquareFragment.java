@@ -58,7 +58,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
         RoomListFragment roomListFragment1 = new RoomListFragment();
         Bundle bundle1 = new Bundle();
         // RoomListFragment reads "isPopular" from its arguments and throws on start without them.
-        bundle1.putBoolean("isPopular", false);
+        bundle1.putBoolean("isPopular", true);
         roomListFragment1.setArguments(bundle1);
 
         RoomListFragment roomListFragment2 = new RoomListFragment();
@@ -66,7 +66,9 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
         bundle2.putBoolean("isPopular", false);
         roomListFragment2.setArguments(bundle2);
 
+        mFragments.clear();
         mFragments.add(roomListFragment1);
+        mFragments.add(roomListFragment2);
         mViewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.view_pager);
         SquarePagerAdapter adapter = new SquarePagerAdapter(getChildFragmentManager(), mFragments, Arrays.asList("Popular", "Joined"));
         mViewPager.setAdapter(adapter);
