@@ -282,7 +282,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         conditionParam.put("source", data.userInfo.source);
         conditionParam.put("device", String.valueOf(SharedPrefUtils.getValue(mContext, "device_id", "")));
         EventTracker.getInstance().onKVEvent(this, "MetU_login_login_success", conditionParam);
-        reportRegistration("device");
+        if (data.userInfo.isRegister == 0) {
+            reportRegistration("device");
+        }
     }
 
     public void reportRegistration(String params){
