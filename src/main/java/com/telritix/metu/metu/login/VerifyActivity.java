@@ -42,6 +42,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     boolean codeSentTooOften = false;
 
+    private CountDownTimer timer;
+
     @Override
     protected int getLayoutId() {
         return AppResources.LayoutRes.activity_verify;
@@ -159,8 +161,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(RegisterBean result) {
                 reportLoginEvent(result);
+                LoadingDialog.getInstance(mContext).hide();
                 if (result != null) {
-                    LoadingDialog.getInstance(mContext).hide();
                     UserStore.saveRegister(mContext, result);
                     ActivityLauncher.startHomeByLogin(VerifyActivity.this, result);
                     FinishBroadcastHelper.sendFinishSelfBroadcast(VerifyActivity.this);
@@ -191,7 +193,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startCountDown() {
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (codeSentTooOften) {
@@ -231,6 +233,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         LoadingDialog.getInstance(this).hide();
     }
 }
