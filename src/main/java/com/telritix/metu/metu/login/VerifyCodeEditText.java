@@ -16,6 +16,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.telritix.metu.metu.AppResources;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
@@ -30,6 +31,7 @@ public class VerifyCodeEditText extends FrameLayout {
     private boolean cursorVisible = true;
     private int codeLength = 0;
     private InputListener inputListener;
+    private Disposable cursorBlinkDisposable;
 
     public VerifyCodeEditText(Context context) {
         super(context);
@@ -74,7 +76,7 @@ public class VerifyCodeEditText extends FrameLayout {
     }
 
     private void startCursorBlink() {
-        Observable.interval(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        cursorBlinkDisposable = Observable.interval(800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 switch (codeLength) {
@@ -143,6 +145,22 @@ public class VerifyCodeEditText extends FrameLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cursorBlinkDisposable == null || cursorBlinkDisposable.isDisposed()) {
+            startCursorBlink();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (cursorBlinkDisposable != null) {
+            cursorBlinkDisposable.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void setupListeners() {
         // 自动显示键盘
         postDelayed(new Runnable() {
@@ -177,6 +195,10 @@ public class VerifyCodeEditText extends FrameLayout {
                     String codes = s.toString();
                     char c[] = {codes.charAt(s.length() - 1)};
                     char[] codeChars = codes.toCharArray();
+                    TextView[] digits = {digit0, digit1, digit2, digit3, digit4, digit5};
+                    for (int i = 0; i < codeChars.length - 1 && i < digits.length; i++) {
+                        digits[i].setText(String.valueOf(codeChars[i]));
+                    }
                     switch (codes.length()) {
                         case 1:
                             if (("" + codeChars[0]) != null) {
