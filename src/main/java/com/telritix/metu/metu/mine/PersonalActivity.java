@@ -540,6 +540,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             commentAdapter.addData(commentBeanRoomDataWrapper.getData());
                             commentAdapter.notifyDataSetChanged();
                         } else {
+                            commentAdapter.addData(commentBeanRoomDataWrapper.getData());
                             commentAdapter.loadMoreEnd();
                         }
                     }
