@@ -221,7 +221,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // Hidden again in submitUserEdit's onFinish, in the upload failure handler, or in onPause.
         LoadingDialog.getInstance(mContext).show();
         // A local avatar has to be uploaded before the profile can be submitted
-        if (TextUtils.isEmpty(avatarUrl) || !avatarUrl.startsWith("http")) {
+        if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http")) {
             String destFile = "headimg_" + userInfo.userId + System.currentTimeMillis() + ".jpg";
             UploadHelper.getInstance().upload(avatarUrl, new UploadCallback() {
                 @Override
@@ -403,14 +403,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 return 0;
             }
             int yearNow = cal.get(Calendar.YEAR);
-            int monthNow = cal.get(Calendar.DAY_OF_YEAR);
+            int monthNow = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
             int yearBirth = born.get(Calendar.YEAR);
-            int monthBirth = born.get(Calendar.DAY_OF_YEAR);
+            int monthBirth = born.get(Calendar.MONTH) * 100 + born.get(Calendar.DAY_OF_MONTH);
 
             int ageDiff = yearNow - yearBirth;
 
-            if (monthNow > monthBirth) { //当前日期在生日之后
-                age = ageDiff + 1;
+            if (monthNow < monthBirth) { //当前日期在生日之前
+                age = ageDiff - 1;
             } else {
                 age = ageDiff;
             }
