@@ -87,6 +87,8 @@ public class LiveActivity extends RtcBaseActivity {
      */
     public boolean randomReturnEnabled = true;
 
+    private boolean randomFinishPending = false;
+
     public String from;
 
     boolean parentRestored;
@@ -529,7 +531,7 @@ public class LiveActivity extends RtcBaseActivity {
         data.setAudioSendBitrate(stats.txAudioKBitRate);
         data.setAudioRecvBitrate(stats.rxAudioKBitRate);
         data.setCpuApp(stats.cpuAppUsage);
-        data.setCpuTotal(stats.cpuAppUsage);
+        data.setCpuTotal(stats.cpuTotalUsage);
         data.setSendLoss(stats.txPacketLossRate);
         data.setRecvLoss(stats.rxPacketLossRate);
     }
@@ -589,7 +591,12 @@ public class LiveActivity extends RtcBaseActivity {
         // first pass only, even though finish() may be entered twice.
         UserSessionState.isOnline = false;
         // a random match first opens the result screen, whose callback finishes this activity again
-        if (TextUtils.equals(from, "FromRandomMatch") && randomReturnEnabled && !leaveRequested && callController != null) {
+        if (TextUtils.equals(from, "FromRandomMatch") && randomReturnEnabled && !leaveRequested && callController != null
+                && callController.getPeerUser() != null) {
+            if (randomFinishPending) {
+                return;
+            }
+            randomFinishPending = true;
             if (!TextUtils.isEmpty(UserSessionState.chatServerPath) &&  callController.getPeerUser() != null) {
                 LiveLinkHelper.cancelLink(callController.getPeerUser().userId, callController.getPeerUser().appId);
             }
