@@ -437,6 +437,7 @@ public class MatchUiHelper {
             if (!matchFailShown) {
                 moreThanFiveDialog = new MatchTimeoutDialog(liveActivity);
                 moreThanFiveDialog.show();
+                matchFailShown = true;
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("matchFrom", UserSessionState.currentLabel);
                 hashMap.put("failReason", "moreThan5Time");
@@ -472,6 +473,7 @@ public class MatchUiHelper {
                 }
                 if (matchAnchor != null) {
                     MatchUiHelper.this.channel = matchAnchor.cname;
+                    MatchUiHelper.this.matchAnchor = matchAnchor;
                     if (!TextUtils.isEmpty(matchAnchor.cname)) {
                         UserStore.getRegister(AppContextHolder.getContext());
                         HashMap<String, String> params = new HashMap<>();
