@@ -74,6 +74,9 @@ public class RemainTimeDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dismiss();
+                if (chargeListener != null) {
+                    chargeListener.onClick();
+                }
                 // dismiss() only starts the fade-out, so the PayDialog appears while this one is
                 // still animating away.
                 new PayDialog(getContext(), headImg).show();
@@ -225,6 +228,12 @@ public class RemainTimeDialog extends Dialog implements View.OnClickListener {
                 // Calls the base dismiss directly; calling the override here would loop back into
                 // the animated path.
                 RemainTimeDialog.super.dismiss();
+                if (dismissListener != null) {
+                    dismissListener.onClick();
+                }
+                if (afterDismiss != null) {
+                    afterDismiss.run();
+                }
 
             }
 
