@@ -234,8 +234,8 @@ public class GiftPopView extends DialogFragment
 					// reference to cancel it.
 					if (holder != null) {
 						holder.itemView.setSelected(false);
-						cancelAnim();
 					}
+					cancelAnim();
 				}
 				RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
 				holder.itemView.setSelected(true);
@@ -334,6 +334,9 @@ public class GiftPopView extends DialogFragment
 	}
 
 	private void sengGift() {
+		if (mData == null) {
+			return;
+		}
 		RegisterBean registerBean = UserStore.getRegister(AppContextHolder.getContext());
 		UserInfoBean userInfoBean = registerBean.userInfo;
 		SendGiftAo sendGiftAo = new SendGiftAo();
@@ -344,7 +347,8 @@ public class GiftPopView extends DialogFragment
 		sendGiftAo.receiverAppId = receiverAppId;
 		sendGiftAo.cname =cname;
 		// The count is the spinner's text, for example "77".
-		sendGiftAo.goodsNum = giftNumber.getSelectedItem().toString();
+		final String goodsNum = giftNumber.getSelectedItem().toString();
+		sendGiftAo.goodsNum = goodsNum;
 		sendGiftAo.goodsId = mData.get(selectGiftPosition).goodsDto.id;
 		final GiftBean giftBean = mData.get(selectGiftPosition).goodsDto;
 
@@ -359,7 +363,7 @@ public class GiftPopView extends DialogFragment
 				UserStore.saveRegister(AppContextHolder.getContext(), myInfo);
 				tvCoins.setText(data.senderGold);
 				//发送通知
-				ServiceLocator.getService(IRongIMService.class).sendGiftMessage(giftNumber.getSelectedItem().toString(),
+				ServiceLocator.getService(IRongIMService.class).sendGiftMessage(goodsNum,
 						giftBean.url, giftBean.title, String.valueOf(id));
 				// Tells other subscribers that the balance changed.
 				EventBusBaseData eventBusBaseData = new EventBusBaseData();
