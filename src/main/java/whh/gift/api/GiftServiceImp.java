@@ -21,6 +21,8 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import whh.gift.GiftMap;
 import whh.gift.GiftPopView;
@@ -38,6 +40,11 @@ public class GiftServiceImp implements IGiftService {
      * The last gift list received, used to find a received gift's effect.
      */
     private final List<GiftMap> gifts = new ArrayList<>();
+
+    /**
+     * The hide task of the effect now showing on each view.
+     */
+    private final Map<SVGAImageView, Runnable> pendingHides = new WeakHashMap<>();
 
     /**
      * Arguments in use: receiver nickname, userId, appId, numeric id, where the panel is opened
@@ -111,11 +118,19 @@ public class GiftServiceImp implements IGiftService {
         final Runnable hide = new Runnable() {
             @Override
             public void run() {
+                if (pendingHides.get(svgaView) != this) {
+                    return;
+                }
+                pendingHides.remove(svgaView);
                 svgaView.clearAnimation();
                 svgaView.setImageDrawable(null);
                 svgaView.setVisibility(View.GONE);
             }
         };
+        Runnable previous = pendingHides.put(svgaView, hide);
+        if (previous != null) {
+            svgaView.removeCallbacks(previous);
+        }
         if (url.toLowerCase().endsWith(".svga")) {
             svgaView.setCallback(new SVGACallback() {
                 @Override
