@@ -320,7 +320,7 @@ public class GiftPopView extends DialogFragment
 			if(userInfoBean.gold<=0){ //金币等于0,调用跳转充值界面
 				ServiceLocator.getService(DorvolioService.class).startPurchaseActivity(getActivity(), userInfoBean.userId, 14);
 			}else {
-				sengGift();
+				sendGift();
 			}
 		} else if (v.equals(tvGiftRecharge)) {
 			//充值
@@ -333,7 +333,7 @@ public class GiftPopView extends DialogFragment
 		}
 	}
 
-	private void sengGift() {
+	private void sendGift() {
 		if (mData == null) {
 			return;
 		}
