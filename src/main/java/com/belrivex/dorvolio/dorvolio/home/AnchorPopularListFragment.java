@@ -161,7 +161,7 @@ public class AnchorPopularListFragment extends BaseFragment {
                           getUserAo.userId = mData.get(i).userId;
                           list.add(getUserAo);
                         }
-                        refrshState(list);
+                        refreshState(list);
                       }
                       // Re-posts itself with the same delay in milliseconds even when the list is
                       // empty. For example, a value of 30000 polls every 30 seconds.
@@ -659,7 +659,7 @@ public class AnchorPopularListFragment extends BaseFragment {
             list.add(getUserAo);
           }
         }
-        refrshState(list);
+        refreshState(list);
       }
     } else if (TextUtils.equals(eventBusData.KEY, EventBusBaseData.showAnchorPopularGuide)) {
       showSlideGuideView();
@@ -720,7 +720,7 @@ public class AnchorPopularListFragment extends BaseFragment {
   }
 
   /** 刷新主播在线状态 */
-  private void refrshState(List<GetUserAo> list) {
+  private void refreshState(List<GetUserAo> list) {
     // An empty or null list sends no request.
     if (list == null || list.size() == 0) {
       return;
