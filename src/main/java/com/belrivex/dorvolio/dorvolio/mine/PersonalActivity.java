@@ -123,7 +123,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public boolean canEdit;
     private String targetAppId;
     private boolean isOwnProfile = false;
-    private long crateTime;
+    private long createTime;
     private UserInfoBean userInfoBean;
     private ImageView ivAlbum;
     private TextView tvSecretGirlDetail;
@@ -221,7 +221,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         getData();
         // Start time for the screen-view duration reported in onDestroy.
-        crateTime = System.currentTimeMillis();
+        createTime = System.currentTimeMillis();
 
     }
 
@@ -1038,7 +1038,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> map = new HashMap<>();
         // Time on screen in whole seconds from afterInject; integer division drops the rest, for
         // example 12750 ms gives "12".
-        map.put("time", String.valueOf((System.currentTimeMillis() - crateTime) / 1000));
+        map.put("time", String.valueOf((System.currentTimeMillis() - createTime) / 1000));
         if (goddessDetail != null && !TextUtils.isEmpty(goddessDetail.vsId)) {
             map.put("anchor_id", goddessDetail.vsId);
             map.put("anchorname", goddessDetail.getNickName());

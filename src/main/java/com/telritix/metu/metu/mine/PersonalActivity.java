@@ -129,7 +129,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private View likeParent;
     private LinearLayout commentsLayout;
     private boolean isSelf = false;
-    private long crateTime;
+    private long createTime;
 
     @Override
     protected int getLayoutId() {
@@ -207,7 +207,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         getData();//初始化数据
         // Start time for the screen-view duration reported in onDestroy.
-        crateTime = System.currentTimeMillis();
+        createTime = System.currentTimeMillis();
     }
 
     private void initHeadView() {
@@ -1121,7 +1121,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         // Time on screen is in whole seconds, truncated: 12,900 ms gives "12". It is measured from
         // the end of initViews.
-        params.put("time", String.valueOf((System.currentTimeMillis() - crateTime) / 1000));
+        params.put("time", String.valueOf((System.currentTimeMillis() - createTime) / 1000));
         // Anchor fields are added only when a vsId is known. The event is sent either way.
         if (goddess != null && !TextUtils.isEmpty(goddess.vsId)) {
             params.put("anchor_id", goddess.vsId);
