@@ -649,7 +649,7 @@ public class CallController implements View.OnClickListener {
     private void initPlayer(boolean needVoice) {
         mVideoPlayer = new DefaultVideoPlayerFactory().create(0, 0);
         mVideoPlayer.init(activity, needVoice);
-        mVideoPlayer.registeStateListener(new PlayerStateListener() {
+        mVideoPlayer.registerStateListener(new PlayerStateListener() {
             @Override
             public void onReady() {
             }

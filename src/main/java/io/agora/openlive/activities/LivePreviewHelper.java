@@ -155,7 +155,7 @@ public class LivePreviewHelper {
         mVideoPlayer = new DefaultVideoPlayerFactory().create(0, 0);
         mVideoPlayer.init(mActivity);
 
-        mVideoPlayer.registeStateListener(new PlayerStateListener() {
+        mVideoPlayer.registerStateListener(new PlayerStateListener() {
             @Override
             public void onReady() {
             }

@@ -574,7 +574,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             return;
         mVideoPlayer = new DefaultVideoPlayerFactory().create(0, 0);
         mVideoPlayer.init(AppActivityManager.getInstance().getCurrentActivity());
-        mVideoPlayer.registeStateListener(new PlayerStateListener() {
+        mVideoPlayer.registerStateListener(new PlayerStateListener() {
             @Override
             public void onReady() {
                 Logger.logWithTag(TAG, "onReady");

@@ -492,7 +492,7 @@ public class RandomFinishActivity extends BaseActivity {
     }
 
     private void createPlayer() {
-        mVideoPlayer.registeStateListener(new PlayerStateListener() {
+        mVideoPlayer.registerStateListener(new PlayerStateListener() {
             @Override
             public void onFinish() {
                 Logger.logWithTag(Tag, "url finish " + " 名字 " + goddessDetail.getNickName() + " playerPosition " + playerPosition);

@@ -601,7 +601,7 @@ public abstract class VideoBaseFragment extends BaseFragment {
     boolean isVisible;
 
     private void createPlayer() {
-        mVideoPlayer.registeStateListener(new PlayerStateListener() {
+        mVideoPlayer.registerStateListener(new PlayerStateListener() {
             @Override
             public void onStart() {
                 startTime = System.currentTimeMillis();

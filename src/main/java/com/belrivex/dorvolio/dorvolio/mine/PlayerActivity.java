@@ -54,7 +54,7 @@ public class PlayerActivity extends BaseActivity {
     private void createPlayer() {
         mVideoPlayer = new DefaultVideoPlayerFactory().create(0, 0);
         mVideoPlayer.init(this);
-        mVideoPlayer.registeStateListener(new PlayerStateListener() {
+        mVideoPlayer.registerStateListener(new PlayerStateListener() {
             @Override
             public void onError(int errorCode, String msg) {
                 releasePlayer();

@@ -198,7 +198,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     }
 
     @Override
-    public void registeStateListener(IPlayerStateListener listener) {
+    public void registerStateListener(IPlayerStateListener listener) {
         playerStateListener = listener;
     }
 

@@ -22,7 +22,7 @@ public interface IVideoPlayer {
 
     void release();
 
-    void registeStateListener(IPlayerStateListener listener);
+    void registerStateListener(IPlayerStateListener listener);
 
     MediaSourceDescriptor getResourceDescripor();
 }

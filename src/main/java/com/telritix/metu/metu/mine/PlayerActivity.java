@@ -67,7 +67,7 @@ public class PlayerActivity extends BaseActivity {
     private void initPlayer() {
         player = new DefaultVideoPlayerFactory().create(0, 0);
         player.init(this);
-        player.registeStateListener(new IPlayerStateListener() {
+        player.registerStateListener(new IPlayerStateListener() {
             @Override
             public void onLoadding() {
 
