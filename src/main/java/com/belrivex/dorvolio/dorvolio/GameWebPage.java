@@ -122,7 +122,7 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                disMissWaitLoading();
+                dismissWaitLoading();
             }
         });
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -242,7 +242,7 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            disMissWaitLoading();
+            dismissWaitLoading();
         }
     }
 
@@ -297,7 +297,7 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         return false;
     }
 
-    private void disMissWaitLoading() {
+    private void dismissWaitLoading() {
 
     }
 }
