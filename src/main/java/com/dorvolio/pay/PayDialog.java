@@ -619,7 +619,7 @@ public class PayDialog extends Dialog {
                                 registerBean.userInfo.vipStatus = 1;
                                 UserStore.saveRegister(AppContextHolder.getContext(), registerBean);
                                 EventTracker.getInstance().refreshUserProperties(AppContextHolder.getContext());
-                                ServiceLocator.getService(DorvolioService.class).getAccountDetial(true);
+                                ServiceLocator.getService(DorvolioService.class).getAccountDetail(true);
                                 LoadingDialog.getInstance(mContext).hide();
                                 if (PayDialog.this.isShowing()) {
                                     PayDialog.this.dismiss();
@@ -678,7 +678,7 @@ public class PayDialog extends Dialog {
                                 HashMap<String, String> hashMap = new HashMap<>();
                                 EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_GP_PaySuccess_bean0", hashMap);
                                 ToastUtils.show(R.string.str_purchase_success);
-                                ServiceLocator.getService(DorvolioService.class).getAccountDetial(false);
+                                ServiceLocator.getService(DorvolioService.class).getAccountDetail(false);
                             }try{
                                 if (isShowing()) {
                                     dismiss();

@@ -67,9 +67,9 @@ public interface DorvolioService extends Serializable {
      * Overloaded with the no-argument form below; both must be implemented, and a null flag cannot
      * be passed to a primitive boolean.
      */
-    public void getAccountDetial(boolean isBean);
+    public void getAccountDetail(boolean isBean);
 
-    public void getAccountDetial();
+    public void getAccountDetail();
 
     public void showPurchaseSuccessDialog(int accountChange);
 

@@ -182,12 +182,12 @@ public class DorvolioServiceImp implements DorvolioService, Serializable {
     }
 
     @Override
-    public void getAccountDetial(boolean showDialog) {
+    public void getAccountDetail(boolean showDialog) {
         AccountRefresher.refreshVipAccount (showDialog);
     }
 
     @Override
-    public void getAccountDetial() {
+    public void getAccountDetail() {
         AccountRefresher.refreshAccount (null);
     }
 
