@@ -30,4 +30,3 @@ EXTRA_ARG=$(printf '%s\n' "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd: -)
 ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
 "$AAPT" package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" "${RES[@]}" "${ASSETS[@]}" \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$EXTRA_ARG" -F "$T/resources.ap_"
-python3 "$B/tools/holders.py" "$B/src/main/java" "$T/generated-sources/r" "$APP_PKG"

@@ -380,7 +380,7 @@ public class PayHelper {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("errorMessage", errorMessage);
                 EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_recharge_Error", map);
-                ToastUtils.show(ResourceIds.string.str_create_order_failed);
+                ToastUtils.show(R.string.str_create_order_failed);
                 if (createOrderListener != null) {
                     createOrderListener.onError();
                 }

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.dorvolio.DorvolioService;
-import com.dorvolio.pay.ResourceIds;
+import com.telritix.metu.R;
 import com.dorvolio.pay.response.PayConfigBean;
 
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ public class AppChooserDialog extends Dialog {
     private RecyclerView mRecyclerView;
 
     public AppChooserDialog(Activity activity, List<ResolveInfo> apps, Intent intent, View.OnClickListener cancellistener) {
-        super(activity, ResourceIds.style.ActionSheetDialogStyle);
-        View contentView = View.inflate(getContext(), ResourceIds.layout.layout_app_list, null);
+        super(activity, R.style.ActionSheetDialogStyle);
+        View contentView = View.inflate(getContext(), R.layout.layout_app_list, null);
         setContentView(contentView);
 
         Window window = getWindow();
@@ -48,11 +48,11 @@ public class AppChooserDialog extends Dialog {
         // Back press and outside taps are ignored, so the cancel path, which reports "cancel" when
         // a listener is given, is the exit.
         setCancelable(false);
-        mRecyclerView = contentView.findViewById(ResourceIds.id.recycler_view);
+        mRecyclerView = contentView.findViewById(R.id.recycler_view);
         if (cancellistener != null) {
-            contentView.findViewById(ResourceIds.id.cancelPayment).setOnClickListener(cancellistener);
+            contentView.findViewById(R.id.cancelPayment).setOnClickListener(cancellistener);
         } else {
-            contentView.findViewById(ResourceIds.id.cancelPayment).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.cancelPayment).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
 import com.belrivex.dorvolio.common.widget.BaseViewHolder;
-import com.dorvolio.pay.ResourceIds;
+import com.telritix.metu.R;
 import com.dorvolio.pay.response.PayConfigBean;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class ConfigAppAdapter extends BaseRecyclerAdapter<PayConfigBean> {
     private final Intent intent;
 
     public ConfigAppAdapter(Activity activity, List<PayConfigBean> apps, Intent intent) {
-        super(activity, ResourceIds.layout.layout_app_item, apps);
+        super(activity, R.layout.layout_app_item, apps);
         this.activity = activity;
         this.intent = intent;
     }
@@ -33,7 +33,7 @@ public class ConfigAppAdapter extends BaseRecyclerAdapter<PayConfigBean> {
     public void convert(BaseViewHolder holder, int position, final PayConfigBean item) {
         PackageManager pm = activity.getPackageManager();
         String label = item.getPageName();
-        ImageView icon = holder.getView(ResourceIds.id.iv_app_icon);
+        ImageView icon = holder.getView(R.id.iv_app_icon);
         try {
             ApplicationInfo info = pm.getApplicationInfo(item.getPageName(), 0);
             label = String.valueOf(pm.getApplicationLabel(info));
@@ -42,7 +42,7 @@ public class ConfigAppAdapter extends BaseRecyclerAdapter<PayConfigBean> {
             icon.setImageDrawable(null);
         }
         final String appName = label;
-        holder.setText(ResourceIds.id.tv_app_name, appName);
+        holder.setText(R.id.tv_app_name, appName);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ import com.belrivex.dorvolio.common.util.JsonUtils;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 import com.dorvolio.pay.PayApi;
 import com.dorvolio.pay.PayHelper;
-import com.dorvolio.pay.ResourceIds;
+import com.telritix.metu.R;
 import com.dorvolio.pay.requestAo.UserInfoBankcardParamAo;
 import com.dorvolio.pay.response.SelectPanInfoBean;
 
@@ -50,7 +50,7 @@ public class PanActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.dateu_pan_pay_view;
+        return R.layout.dateu_pan_pay_view;
     }
 
     @Override
@@ -60,12 +60,12 @@ public class PanActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // Must run before liveProductItem and discount are read further down.
         loadIntentExtras();
-        View submitView = findViewById(ResourceIds.id.tv_submit);
-        nameInput = findViewById(ResourceIds.id.et_name);
-        panInput = findViewById(ResourceIds.id.et_pancard);
-        mailInput = findViewById(ResourceIds.id.et_mail);
-        TextView tv_type = findViewById(ResourceIds.id.tv_type);
-        TextView tvName = findViewById(ResourceIds.id.tv_name);
+        View submitView = findViewById(R.id.tv_submit);
+        nameInput = findViewById(R.id.et_name);
+        panInput = findViewById(R.id.et_pancard);
+        mailInput = findViewById(R.id.et_mail);
+        TextView tv_type = findViewById(R.id.tv_type);
+        TextView tvName = findViewById(R.id.tv_name);
         // The response arrives later and overwrites the three fields, including anything typed in
         // the meantime.
         loadPanInfo();
@@ -77,7 +77,7 @@ public class PanActivity extends BaseActivity {
                 submitPan();
             }
         });
-        findViewById(ResourceIds.id.view_pay_no_card).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_pay_no_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isFastClick(2000)) return;
@@ -86,7 +86,7 @@ public class PanActivity extends BaseActivity {
                 requestPay(0);
             }
         });
-        findViewById(ResourceIds.id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -98,8 +98,8 @@ public class PanActivity extends BaseActivity {
             tv_type.setText("Gem Type");
         }
         tvName.setText(liveProductItem.getName());
-        TextView tvPriceShow = findViewById(ResourceIds.id.tv_price_show);
-        TextView tvPriceActual = findViewById(ResourceIds.id.tv_price_actual);
+        TextView tvPriceShow = findViewById(R.id.tv_price_show);
+        TextView tvPriceActual = findViewById(R.id.tv_price_actual);
         if (!TextUtils.isEmpty(liveProductItem.getTitle())) {
             // The currency symbol is the first character of the title. With discount as a percent,
             // price 200 and discount 10 give 200*90/100.00 = 180.0.

@@ -18,7 +18,7 @@ import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 import com.dorvolio.pay.PayApi;
 import com.dorvolio.pay.PayHelper;
-import com.dorvolio.pay.ResourceIds;
+import com.telritix.metu.R;
 import com.dorvolio.pay.requestAo.UpiCallbackAo;
 import com.dorvolio.pay.response.UpiResponse;
 
@@ -48,7 +48,7 @@ public class PaymentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.layout.activity_pay);
+        setContentView(R.layout.activity_pay);
 
         // fetch the deep link URL from intent
         String upiUrl = getIntent().getStringExtra("upiUrl");

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
 import com.belrivex.dorvolio.common.widget.BaseViewHolder;
-import com.dorvolio.pay.ResourceIds;
+import com.telritix.metu.R;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ResolveAppAdapter extends BaseRecyclerAdapter<ResolveInfo> {
     private final Intent intent;
 
     public ResolveAppAdapter(Activity activity, List<ResolveInfo> apps, Intent intent) {
-        super(activity, ResourceIds.layout.layout_app_item, apps);
+        super(activity, R.layout.layout_app_item, apps);
         this.activity = activity;
         this.intent = intent;
     }
@@ -32,9 +32,9 @@ public class ResolveAppAdapter extends BaseRecyclerAdapter<ResolveInfo> {
     public void convert(BaseViewHolder holder, int position, final ResolveInfo item) {
         PackageManager pm = activity.getPackageManager();
         final String appName = String.valueOf(item.loadLabel(pm));
-        ImageView icon = holder.getView(ResourceIds.id.iv_app_icon);
+        ImageView icon = holder.getView(R.id.iv_app_icon);
         icon.setImageDrawable(item.loadIcon(pm));
-        holder.setText(ResourceIds.id.tv_app_name, appName);
+        holder.setText(R.id.tv_app_name, appName);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

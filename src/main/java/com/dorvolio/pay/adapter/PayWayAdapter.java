@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.belrivex.dorvolio.common.util.ImageLoader;
-import com.dorvolio.pay.ResourceIds;
+import com.telritix.metu.R;
 import com.dorvolio.pay.response.PayWayResponse;
 
 import java.util.List;
@@ -19,23 +19,23 @@ public class PayWayAdapter extends BaseQuickAdapter<PayWayResponse, BaseViewHold
 
 
     public PayWayAdapter(List<PayWayResponse> data) {
-        super(ResourceIds.layout.payview_item, data);
+        super(R.layout.payview_item, data);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, final PayWayResponse payWay) {
-        final ImageView iconRadioButton = helper.getView(ResourceIds.id.rb_dokypay);
-        ImageView iconImageView = helper.getView(ResourceIds.id.iv_dokypay);
+        final ImageView iconRadioButton = helper.getView(R.id.rb_dokypay);
+        ImageView iconImageView = helper.getView(R.id.iv_dokypay);
         ImageLoader.loadImage(iconImageView, payWay.icon);
         // The listener fires on every bind of a selected row, so it can run again for the same
         // item after each notifyDataSetChanged.
         if (payWay.isSelect) {
-            iconRadioButton.setImageResource(ResourceIds.drawable.icon_pay_form_selected_only);
+            iconRadioButton.setImageResource(R.drawable.icon_pay_form_selected_only);
             if (selectListener != null) {
                 selectListener.onSelected(payWay);
             }
         } else {
-            iconRadioButton.setImageResource(ResourceIds.drawable.icon_pay_form_selected_not_only);
+            iconRadioButton.setImageResource(R.drawable.icon_pay_form_selected_not_only);
         }
         helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,17 +51,17 @@ public class PayWayAdapter extends BaseQuickAdapter<PayWayResponse, BaseViewHold
         });
 
         // The cast truncates to a whole percent, so presentRate 0.155 shows "15% off".
-        helper.setText(ResourceIds.id.tv_off, (int)(payWay.presentRate * 100) + "% off");
+        helper.setText(R.id.tv_off, (int)(payWay.presentRate * 100) + "% off");
         // The label shows only for payType 0 with a nonzero rate. Every other type hides it.
         if (payWay.payType == 0) {
-            helper.getView(ResourceIds.id.tv_off).setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_off).setVisibility(View.VISIBLE);
             if (payWay.presentRate == 0) {
-                helper.getView(ResourceIds.id.tv_off).setVisibility(View.GONE);
+                helper.getView(R.id.tv_off).setVisibility(View.GONE);
             } else {
-                helper.getView(ResourceIds.id.tv_off).setVisibility(View.VISIBLE);
+                helper.getView(R.id.tv_off).setVisibility(View.VISIBLE);
             }
         } else {
-            helper.getView(ResourceIds.id.tv_off).setVisibility(View.GONE);
+            helper.getView(R.id.tv_off).setVisibility(View.GONE);
         }
     }
 

@@ -55,7 +55,7 @@ import com.vidstatus.mobile.common.service.RetrofitCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.openlive.api.ApiClient;
 import io.agora.openlive.data.LinkPriceBean;
 import io.agora.openlive.data.LinkRequestAo;
@@ -163,35 +163,35 @@ public class CallController implements View.OnClickListener {
         this.from = from;
         this.rejectNotify = rejectNotify;
 
-        avatarView = activity.findViewById(ResourceIds.id.iv_avatar);
-        robotPreviewParent = activity.findViewById(ResourceIds.id.rel_robot_preview_parent);
+        avatarView = activity.findViewById(R.id.iv_avatar);
+        robotPreviewParent = activity.findViewById(R.id.rel_robot_preview_parent);
 
-        matchRightParent = activity.findViewById(ResourceIds.id.match_right_parent);
+        matchRightParent = activity.findViewById(R.id.match_right_parent);
 
-        parentView = activity.findViewById(ResourceIds.id.parent);
-        cutCenterView = activity.findViewById(ResourceIds.id.live_onetoone_lianmai_cut_center);
-        cutCenterBottomView = activity.findViewById(ResourceIds.id.live_onetoone_lianmai_cut_center_bottom);
+        parentView = activity.findViewById(R.id.parent);
+        cutCenterView = activity.findViewById(R.id.live_onetoone_lianmai_cut_center);
+        cutCenterBottomView = activity.findViewById(R.id.live_onetoone_lianmai_cut_center_bottom);
 
-        acceptView = activity.findViewById(ResourceIds.id.live_onetoone_lianmai_accept);
+        acceptView = activity.findViewById(R.id.live_onetoone_lianmai_accept);
 
         // The accept animation is loaded once, when the controller is built.
         SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "iv_call_svga.svga", acceptView);
 
-        cutView = activity.findViewById(ResourceIds.id.live_onetoone_lianmai_cut);
-        bgView = activity.findViewById(ResourceIds.id.iv_bg);
-        videoParent = activity.findViewById(ResourceIds.id.video_parent);
-        matchLeftParent = activity.findViewById(ResourceIds.id.match_left_parent);
-        reportView = activity.findViewById(ResourceIds.id.iv_report);
-        contentText = activity.findViewById(ResourceIds.id.tv_content);
-        contentText1 = activity.findViewById(ResourceIds.id.tv_content1);
-        contentText2 = activity.findViewById(ResourceIds.id.tv_content2);
+        cutView = activity.findViewById(R.id.live_onetoone_lianmai_cut);
+        bgView = activity.findViewById(R.id.iv_bg);
+        videoParent = activity.findViewById(R.id.video_parent);
+        matchLeftParent = activity.findViewById(R.id.match_left_parent);
+        reportView = activity.findViewById(R.id.iv_report);
+        contentText = activity.findViewById(R.id.tv_content);
+        contentText1 = activity.findViewById(R.id.tv_content1);
+        contentText2 = activity.findViewById(R.id.tv_content2);
 
         // The two-argument fromHtml exists only from API 24 on, so older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            contentText2.setText(Html.fromHtml(AppContextHolder.getContext().getString(ResourceIds.string.str_bean_not_enough),Html.FROM_HTML_MODE_LEGACY));
+            contentText2.setText(Html.fromHtml(AppContextHolder.getContext().getString(R.string.str_bean_not_enough),Html.FROM_HTML_MODE_LEGACY));
         } else {
-            contentText2.setText(Html.fromHtml(AppContextHolder.getContext().getString(ResourceIds.string.str_bean_not_enough)));
+            contentText2.setText(Html.fromHtml(AppContextHolder.getContext().getString(R.string.str_bean_not_enough)));
         }
 
         onClickListener();
@@ -242,7 +242,7 @@ public class CallController implements View.OnClickListener {
             @Override
             public void onSuccess(UserLevelBean response) {
                 peerUser.level = response.grade;
-                ImageView levelIconView = activity.findViewById(ResourceIds.id.iv_user_level);
+                ImageView levelIconView = activity.findViewById(R.id.iv_user_level);
                 levelIconView.setVisibility(View.VISIBLE);
                 LevelIconHelper.setLevelIcon(response.grade,levelIconView);
             }
@@ -250,11 +250,11 @@ public class CallController implements View.OnClickListener {
     }
 
     public void showBottomBar() {
-        activity.findViewById(ResourceIds.id.parent_normalbottom).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.parent_normalbottom).setVisibility(View.VISIBLE);
     }
 
     public void hideBottomBar() {
-        activity.findViewById(ResourceIds.id.parent_normalbottom).setVisibility(View.GONE);
+        activity.findViewById(R.id.parent_normalbottom).setVisibility(View.GONE);
     }
 
     private void reportFreeVideoStatus() {
@@ -336,14 +336,14 @@ public class CallController implements View.OnClickListener {
             }
             if (linkPrice != null) {
                 if (!UserStore.isVip()) {
-                    activity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.GONE);
+                    activity.findViewById(R.id.parent_match_top_price).setVisibility(View.GONE);
                 } else {
-                    activity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.parent_match_top_price).setVisibility(View.VISIBLE);
                 }
 
-                ((TextView)activity.findViewById(ResourceIds.id.tv_price_match)).setText(linkPrice.price +" /min");
+                ((TextView)activity.findViewById(R.id.tv_price_match)).setText(linkPrice.price +" /min");
             } else {
-                activity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.GONE);
+                activity.findViewById(R.id.parent_match_top_price).setVisibility(View.GONE);
             }
             reportRobotCallView();
         }
@@ -407,15 +407,15 @@ public class CallController implements View.OnClickListener {
         ApiClient.getGoddessDetail(ao, new RetrofitCallback<DorvolioGoddessDetail>() {
             @Override
             public void onSuccess(DorvolioGoddessDetail response) {
-                ImageView flag = activity.findViewById(ResourceIds.id.iv_live_flag_Url);
+                ImageView flag = activity.findViewById(R.id.iv_live_flag_Url);
                 ImageLoader.loadImage(flag, response.flagUrl);
-                ((TextView) activity.findViewById(ResourceIds.id.tv_countryCode)).setText(response.countryCode);
-                ((TextView) activity.findViewById(ResourceIds.id.tv_live_city_name)).setText(response.city);
+                ((TextView) activity.findViewById(R.id.tv_countryCode)).setText(response.countryCode);
+                ((TextView) activity.findViewById(R.id.tv_live_city_name)).setText(response.city);
 
-                ImageView flagMatch = activity.findViewById(ResourceIds.id.iv_match_flag_Url);
+                ImageView flagMatch = activity.findViewById(R.id.iv_match_flag_Url);
                 ImageLoader.loadImage(flagMatch, response.flagUrl);
-                ((TextView) activity.findViewById(ResourceIds.id.tv_match_countryCode)).setText(response.countryCode);
-                ((TextView) activity.findViewById(ResourceIds.id.tv_match_city_name)).setText(response.city);
+                ((TextView) activity.findViewById(R.id.tv_match_countryCode)).setText(response.countryCode);
+                ((TextView) activity.findViewById(R.id.tv_match_city_name)).setText(response.city);
 
                 // The views are filled first and hidden afterwards when there is no flag URL, so
                 // the country and city texts stay set.
@@ -460,21 +460,21 @@ public class CallController implements View.OnClickListener {
         if (!TextUtils.isEmpty(videoUrl)) {
             startPlayer(videoUrl, false);
         } else if (!TextUtils.isEmpty(photoUrl)) {
-            CamdyImageView zBg = activity.findViewById(ResourceIds.id.iv_z_bg);
-            activity.findViewById(ResourceIds.id.iv_z_bg_black).setVisibility(View.VISIBLE);
+            CamdyImageView zBg = activity.findViewById(R.id.iv_z_bg);
+            activity.findViewById(R.id.iv_z_bg_black).setVisibility(View.VISIBLE);
             zBg.setVisibility(View.VISIBLE);
             ImageLoader.loadBlurredImageWithRadius(photoUrl, zBg, 3, 10);
 
-            CamdyImageView bgView = activity.findViewById(ResourceIds.id.iv_live_wait_bg);
+            CamdyImageView bgView = activity.findViewById(R.id.iv_live_wait_bg);
             ImageLoader.loadBlurredImageWithRadius(photoUrl, bgView, 3, 10);
         } else {
-            CamdyImageView zBg = activity.findViewById(ResourceIds.id.iv_z_bg);
-            activity.findViewById(ResourceIds.id.iv_z_bg_black).setVisibility(View.VISIBLE);
+            CamdyImageView zBg = activity.findViewById(R.id.iv_z_bg);
+            activity.findViewById(R.id.iv_z_bg_black).setVisibility(View.VISIBLE);
 
             zBg.setVisibility(View.VISIBLE);
             ImageLoader.loadBlurredImageWithRadius(peerUser.headImg, zBg, 3, 10);
 
-            CamdyImageView bgView = activity.findViewById(ResourceIds.id.iv_live_wait_bg);
+            CamdyImageView bgView = activity.findViewById(R.id.iv_live_wait_bg);
             ImageLoader.loadBlurredImageWithRadius(this.peerUser.headImg, bgView, 3, 10);
         }
         // from must not be null here and in the other from.equals calls. TextUtils.equals is the
@@ -494,7 +494,7 @@ public class CallController implements View.OnClickListener {
         setupMatchView();
 
         // Registered again on every setupLiveView call. Each call replaces the previous listener.
-        activity.findViewById(ResourceIds.id.match_report).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.match_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CallController.this.peerUser != null) {
@@ -540,26 +540,26 @@ public class CallController implements View.OnClickListener {
      * 加载匹配界面
      */
     private void setupMatchView() {
-        View parent = activity.findViewById(ResourceIds.id.matchParent);
+        View parent = activity.findViewById(R.id.matchParent);
         if (from.equals("FromDorvolioStyle")) {
             PayFromSource.payFrom = UserSessionState.currentLabel;
             PayFromSource.robotUid = String.valueOf(peerUser.id);
             PayFromSource.robotNickName = peerUser.nickname;
             parent.setVisibility(View.VISIBLE);
 
-            SimpleDraweeView simpleView = activity.findViewById(ResourceIds.id.simpleView);
-            ImageLoader.setResourceImageAutoPlay(ResourceIds.mipmap.match_heart, simpleView);
+            SimpleDraweeView simpleView = activity.findViewById(R.id.simpleView);
+            ImageLoader.setResourceImageAutoPlay(R.mipmap.match_heart, simpleView);
 
-            ImageView iv_Left = activity.findViewById(ResourceIds.id.iv_left);
+            ImageView iv_Left = activity.findViewById(R.id.iv_left);
             if (!TextUtils.isEmpty(peerUser.headImg)) {
                 ImageLoader.loadImage(iv_Left, peerUser.headImg);
             }
 
-            ImageView iv_Right = activity.findViewById(ResourceIds.id.iv_right);
+            ImageView iv_Right = activity.findViewById(R.id.iv_right);
             ImageLoader.loadImage(iv_Right, mySelfUserInfo.headImg);
 
-            ((TextView) activity.findViewById(ResourceIds.id.tv_match_content)).setText(AppContextHolder.getContext().getString(ResourceIds.string.str_match_content, peerUser.nickname));
-            ((TextView) activity.findViewById(ResourceIds.id.tv_match_content_bottom)).setText(AppContextHolder.getContext().getString(ResourceIds.string.str_match_content_bottom, peerUser.nickname));
+            ((TextView) activity.findViewById(R.id.tv_match_content)).setText(AppContextHolder.getContext().getString(R.string.str_match_content, peerUser.nickname));
+            ((TextView) activity.findViewById(R.id.tv_match_content_bottom)).setText(AppContextHolder.getContext().getString(R.string.str_match_content_bottom, peerUser.nickname));
 
             contentText1.setVisibility(View.GONE);
             contentText.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class CallController implements View.OnClickListener {
                 if (linkPrice != null) {
                     contentText1.setVisibility(View.VISIBLE);
                     contentText1.setText(AppContextHolder.getContext().getString(
-                            ResourceIds.string.str_call_cost, String.valueOf(linkPrice.price)));
+                            R.string.str_call_cost, String.valueOf(linkPrice.price)));
                 }
             }
         }
@@ -768,7 +768,7 @@ public class CallController implements View.OnClickListener {
         if (from.equals("FromRobotCall") || from.equals("FromRandomFinishActivity")) {
             rejectIfNeeded();
 
-            sendLinkMessage(false, AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_rejected));
+            sendLinkMessage(false, AppContextHolder.getContext().getString(R.string.dorvolio_rejected));
             HashMap<String, String> map = new HashMap<>();
             map.put("anchorid", this.vsId);
             if (peerUser != null) {
@@ -805,7 +805,7 @@ public class CallController implements View.OnClickListener {
         } else if (from.equals("FromLianMai") || from.equals("FromDorvolioStyle")) {
             LiveLinkHelper.refuseLink(peerUser.userId, peerUser.appId, "click");
             ServiceLocator.getService(IRongIMService.class).insertLinkMessage(false, vsId,
-                    AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_rejected));
+                    AppContextHolder.getContext().getString(R.string.dorvolio_rejected));
             if (TextUtils.equals(from, "FromDorvolioStyle")) {
                 HashMap<String, String> map = new HashMap<>();
                 if (peerUser != null) {
@@ -843,7 +843,7 @@ public class CallController implements View.OnClickListener {
             return;
         }
         ServiceLocator.getService(IRongIMService.class).insertLinkMessage(true, vsId,
-                AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_rejected));
+                AppContextHolder.getContext().getString(R.string.dorvolio_rejected));
         activity.finish();
     }
 
@@ -891,7 +891,7 @@ public class CallController implements View.OnClickListener {
             return;
         }
         ServiceLocator.getService(IRongIMService.class).insertLinkMessage(false, vsId,
-                AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_cancel));
+                AppContextHolder.getContext().getString(R.string.dorvolio_cancel));
         activity.finish();
     }
 
@@ -917,7 +917,7 @@ public class CallController implements View.OnClickListener {
             reportHangup();
         } else {
             ServiceLocator.getService(IRongIMService.class).insertLinkMessage(true, vsId,
-                    AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_cancel));
+                    AppContextHolder.getContext().getString(R.string.dorvolio_cancel));
             if (!TextUtils.equals(String.valueOf(peerUser.role), "4")) {
                 LiveLinkHelper.cancelLink(peerUser.userId, peerUser.appId);
             }
@@ -958,13 +958,13 @@ public class CallController implements View.OnClickListener {
                 robotPreviewParent.getChildAt(0).setVisibility(View.VISIBLE);
             }
             robotPreviewParent.setVisibility(View.VISIBLE);
-            activity.findViewById(ResourceIds.id.rel_robot_preview_parent_bg).setVisibility(View.VISIBLE);
-            activity.findViewById(ResourceIds.id.cardView_PreView).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.rel_robot_preview_parent_bg).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.cardView_PreView).setVisibility(View.VISIBLE);
         }
-        activity.findViewById(ResourceIds.id.live_onetoone_lianmai_cut_center).setVisibility(View.GONE);
-        SVGAImageView gift = activity.findViewById(ResourceIds.id.iv_gift);
+        activity.findViewById(R.id.live_onetoone_lianmai_cut_center).setVisibility(View.GONE);
+        SVGAImageView gift = activity.findViewById(R.id.iv_gift);
         gift.setVisibility(View.VISIBLE);
-        activity.findViewById(ResourceIds.id.gropMyHadJionBottom).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.gropMyHadJionBottom).setVisibility(View.VISIBLE);
 
         gift.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -972,21 +972,21 @@ public class CallController implements View.OnClickListener {
                 showGiftPanel(peerUser);
             }
         });
-        TextView diamondNum = activity.findViewById(ResourceIds.id.tv_diamonds_num);
+        TextView diamondNum = activity.findViewById(R.id.tv_diamonds_num);
         long gold = UserStore.getGold();
         diamondNum.setText(String.valueOf(gold));
 
-        TextView tv_match_myglod = activity.findViewById(ResourceIds.id.match_tv_myglod);
+        TextView tv_match_myglod = activity.findViewById(R.id.match_tv_myglod);
         tv_match_myglod.setText(String.valueOf(gold));
 
         if (!UserStore.isVip()) {
             //如果不是vip
-            activity.findViewById(ResourceIds.id.match_bottom_parent_gold).setVisibility(View.GONE);
+            activity.findViewById(R.id.match_bottom_parent_gold).setVisibility(View.GONE);
         } else {
             //是vip
-            activity.findViewById(ResourceIds.id.match_bottom_parent_gold).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.match_bottom_parent_gold).setVisibility(View.VISIBLE);
         }
-        activity.findViewById(ResourceIds.id.parent_bottom_gold).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.parent_bottom_gold).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The diamond dialog is shown on whatever activity is current, and only while that
@@ -1007,16 +1007,16 @@ public class CallController implements View.OnClickListener {
      * whenever the main one is.
      */
     public void refreshGold() {
-        TextView diamondNum = activity.findViewById(ResourceIds.id.tv_diamonds_num);
+        TextView diamondNum = activity.findViewById(R.id.tv_diamonds_num);
         if (diamondNum == null) return;
         long gold = UserStore.getGold();
         diamondNum.setText(String.valueOf(gold));
-        TextView tv_match_myglod = activity.findViewById(ResourceIds.id.match_tv_myglod);
+        TextView tv_match_myglod = activity.findViewById(R.id.match_tv_myglod);
         tv_match_myglod.setText(String.valueOf(gold));
         if (UserStore.isVip()) {
-            activity.findViewById(ResourceIds.id.match_bottom_parent_gold).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.match_bottom_parent_gold).setVisibility(View.VISIBLE);
         } else {
-            activity.findViewById(ResourceIds.id.match_bottom_parent_gold).setVisibility(View.GONE);
+            activity.findViewById(R.id.match_bottom_parent_gold).setVisibility(View.GONE);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class CallController implements View.OnClickListener {
 
                 reportRobotAccept();
                 reportAcceptIm();
-                showConnectingStatus(ResourceIds.string.str_agora_connecting, ResourceIds.string.str_agora_connecting, View.VISIBLE, 7);
+                showConnectingStatus(R.string.str_agora_connecting, R.string.str_agora_connecting, View.VISIBLE, 7);
                 EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_LiveActivity_AcceptClickFromRobot", null);
             }
         } else if (from.equals("FromLianMai")) {
@@ -1092,11 +1092,11 @@ public class CallController implements View.OnClickListener {
 
                 }
             } else {
-                showConnectingStatus(ResourceIds.string.str_agora_connecting, ResourceIds.string.str_agora_connecting, View.VISIBLE, 6);
+                showConnectingStatus(R.string.str_agora_connecting, R.string.str_agora_connecting, View.VISIBLE, 6);
             }
         } else if (from.equals("FromDorvolioStyle")) {
             EventTracker.getInstance().onKVEvent(AppContextHolder.getContext(), "Dorvolio_LiveActivity_AcceptClickFromMatch", null);
-            showConnectingStatus(ResourceIds.string.str_agora_connecting, ResourceIds.string.str_agora_connecting, View.INVISIBLE, 15);
+            showConnectingStatus(R.string.str_agora_connecting, R.string.str_agora_connecting, View.INVISIBLE, 15);
             HashMap<String, String> map1 = new HashMap<>();
             map1.put("LiveFrom", UserSessionState.currentLabel);
             if (peerUser != null) {
@@ -1221,8 +1221,8 @@ public class CallController implements View.OnClickListener {
      * Hides the blurred background and status texts and stops the ringtone.
      */
     public void resetPreview() {
-        activity.findViewById(ResourceIds.id.iv_z_bg).setVisibility(View.GONE);
-        activity.findViewById(ResourceIds.id.iv_z_bg_black).setVisibility(View.GONE);
+        activity.findViewById(R.id.iv_z_bg).setVisibility(View.GONE);
+        activity.findViewById(R.id.iv_z_bg_black).setVisibility(View.GONE);
         CallRingPlayer.getInstance().stopRinging();
         contentText.setVisibility(View.GONE);
         contentText1.setVisibility(View.GONE);
@@ -1230,7 +1230,7 @@ public class CallController implements View.OnClickListener {
     }
 
     public void reportVideoCallSuccess() {
-        activity.findViewById(ResourceIds.id.matchParent).setVisibility(View.GONE);
+        activity.findViewById(R.id.matchParent).setVisibility(View.GONE);
         HashMap<String, String> map = new HashMap<>();
         // isUserSide is set only in setupLianMai and defaults to false, so other entry points
         // report the anchor-side label with this user's own id. The true branch needs peerUser to
@@ -1268,7 +1268,7 @@ public class CallController implements View.OnClickListener {
         if (isConversationStarted) return;
         if (peerUser != null) {
             ServiceLocator.getService(IRongIMService.class).insertLinkMessage(true, vsId,
-                    AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_end) + "  " + msg);
+                    AppContextHolder.getContext().getString(R.string.dorvolio_end) + "  " + msg);
             ServiceLocator.getService(IRongIMService.class).startConversation(activity, vsId, peerUser.nickname);
             // The robot text is sent 3 s after the conversation opens. It is posted on
             // mainHandler, so it survives cancelAllCallbacks and the finish below.
@@ -1289,7 +1289,7 @@ public class CallController implements View.OnClickListener {
     public void cancelCall() {
         if (peerUser != null) {
             ServiceLocator.getService(IRongIMService.class).insertLinkMessage(false, vsId,
-                    AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_cancel));
+                    AppContextHolder.getContext().getString(R.string.dorvolio_cancel));
         }
         activity.finish();
     }
@@ -1304,19 +1304,19 @@ public class CallController implements View.OnClickListener {
      */
     public void showTopInfo() {
         if (peerUser == null) return;
-        activity.findViewById(ResourceIds.id.parent_live_top_z).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.parent_live_top_z).setVisibility(View.VISIBLE);
 
-        ImageView head = activity.findViewById(ResourceIds.id.iv_z_head);
-        TextView age = activity.findViewById(ResourceIds.id.tv_z_age);
-        ((TextView) activity.findViewById(ResourceIds.id.tv_z_name)).setText(peerUser.nickname);
+        ImageView head = activity.findViewById(R.id.iv_z_head);
+        TextView age = activity.findViewById(R.id.tv_z_age);
+        ((TextView) activity.findViewById(R.id.tv_z_name)).setText(peerUser.nickname);
         ImageLoader.loadAvatarByGender(head,peerUser.headImg, 0);
         age.setText("," + peerUser.getAge());
 
-        ImageView iv_match_top_left = activity.findViewById(ResourceIds.id.match_iv_top_left);
+        ImageView iv_match_top_left = activity.findViewById(R.id.match_iv_top_left);
         ImageLoader.loadImage(iv_match_top_left, peerUser.headImg);
 
-        TextView tv_match_name = activity.findViewById(ResourceIds.id.match_tv_name);
-        ImageView iv_match_report = activity.findViewById(ResourceIds.id.iv_report);
+        TextView tv_match_name = activity.findViewById(R.id.match_tv_name);
+        ImageView iv_match_report = activity.findViewById(R.id.iv_report);
         // This replaces the controller as click listener of iv_report, which is the same view as
         // reportView. From then on report clicks skip the peerUser-null finish and the
         // double-click guard in onClick.
@@ -1329,10 +1329,10 @@ public class CallController implements View.OnClickListener {
             }
         });
         tv_match_name.setText(peerUser.nickname);
-        ((TextView) activity.findViewById(ResourceIds.id.match_tv_age)).setText("," + this.peerUser.getAge());
+        ((TextView) activity.findViewById(R.id.match_tv_age)).setText("," + this.peerUser.getAge());
 
         if (TextUtils.equals(from, "FromRandomMatch")) {
-            ImageView zBg = activity.findViewById(ResourceIds.id.match_ivbig_bg);
+            ImageView zBg = activity.findViewById(R.id.match_ivbig_bg);
             ImageLoader.loadImage(zBg, peerUser.headImg);
         }
 
@@ -1356,8 +1356,8 @@ public class CallController implements View.OnClickListener {
 
             robotPreviewParent.setVisibility(View.VISIBLE);
             robotPreviewParent.addView(surfaceView, localParams);
-            activity.findViewById(ResourceIds.id.rel_robot_preview_parent_bg).setVisibility(View.VISIBLE);
-            activity.findViewById(ResourceIds.id.cardView_PreView).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.rel_robot_preview_parent_bg).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.cardView_PreView).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1375,8 +1375,8 @@ public class CallController implements View.OnClickListener {
         matchRightParent.removeAllViews();
         robotPreviewParent.setVisibility(View.VISIBLE);
         robotPreviewParent.addView(surfaceView, localParams);
-        activity.findViewById(ResourceIds.id.rel_robot_preview_parent_bg).setVisibility(View.VISIBLE);
-        activity.findViewById(ResourceIds.id.cardView_PreView).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.rel_robot_preview_parent_bg).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.cardView_PreView).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1397,18 +1397,18 @@ public class CallController implements View.OnClickListener {
         if (!mySelfUserInfo.isAnchor()) {
             if (!mySelfUserInfo.isVip() || mySelfUserInfo.gold < linkPrice.price) {
                 contentText.setVisibility(View.VISIBLE);
-                contentText.setText(AppContextHolder.getContext().getString(ResourceIds.string.str_calling));
+                contentText.setText(AppContextHolder.getContext().getString(R.string.str_calling));
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        contentText.setText(AppContextHolder.getContext().getString(ResourceIds.string.str_agora_connecting));
+                        contentText.setText(AppContextHolder.getContext().getString(R.string.str_agora_connecting));
                     }
                 }, 2000);
             } else {
                 contentText.setVisibility(View.VISIBLE);
                 contentText.setText(AppContextHolder.getContext().getString(
-                        ResourceIds.string.str_call_cost, String.valueOf(linkPrice.price)));
+                        R.string.str_call_cost, String.valueOf(linkPrice.price)));
             }
         }
         // After 3 s the price dialog opens for every side, anchors included. The finishing check
@@ -1426,7 +1426,7 @@ public class CallController implements View.OnClickListener {
                             public void onConfirmed() {
                                 if (peerUser != null) {
                                     ServiceLocator.getService(IRongIMService.class).insertLinkMessage(true, CallController.this.vsId,
-                                            AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_cancel));
+                                            AppContextHolder.getContext().getString(R.string.dorvolio_cancel));
                                 }
                             }
 
@@ -1522,12 +1522,12 @@ public class CallController implements View.OnClickListener {
         // mySelfUserInfo must be non-null here.
         if (giftDownloadFile.fileUrl.equals(peerUser.userId)
                 || giftDownloadFile.fileUrl.equals(mySelfUserInfo.userId)) {
-            View giftView = activity.findViewById(ResourceIds.id.giftView);
+            View giftView = activity.findViewById(R.id.giftView);
             giftView.setVisibility(View.VISIBLE);
             // Free gifts make both the normal and the free gift view visible, and the effect plays
             // in the free one.
             if (TextUtils.equals("0", isFree)) {
-                giftView = activity.findViewById(ResourceIds.id.free_giftView);
+                giftView = activity.findViewById(R.id.free_giftView);
                 giftView.setVisibility(View.VISIBLE);
             }
             ServiceLocator.getService(IGiftService.class).showEffectGift(giftView, giftDownloadFile);
@@ -1563,9 +1563,9 @@ public class CallController implements View.OnClickListener {
     }
 
     public void setupMatchBottomRight() {
-        activity.findViewById(ResourceIds.id.live_wait_bg).setVisibility(View.VISIBLE);
-        liveWaitCamera = activity.findViewById(ResourceIds.id.iv_live_wait_camera);
-        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.iv_match_cemara_en, liveWaitCamera);
+        activity.findViewById(R.id.live_wait_bg).setVisibility(View.VISIBLE);
+        liveWaitCamera = activity.findViewById(R.id.iv_live_wait_camera);
+        ImageLoader.setResourceImageAutoPlay(R.drawable.iv_match_cemara_en, liveWaitCamera);
     }
 
     /**
@@ -1573,18 +1573,18 @@ public class CallController implements View.OnClickListener {
      * price is known.
      */
     public void hideWaitView() {
-        activity.findViewById(ResourceIds.id.live_wait_bg).setVisibility(View.GONE);
+        activity.findViewById(R.id.live_wait_bg).setVisibility(View.GONE);
         if (liveWaitCamera != null) {
             liveWaitCamera.clearAnimation();
         }
         if (!TextUtils.equals(from, "FromRandomMatch")) {
             if (linkPrice != null) {
                 if (UserStore.isVip()) {
-                    activity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.parent_match_top_price).setVisibility(View.VISIBLE);
                 } else {
-                    activity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.GONE);
+                    activity.findViewById(R.id.parent_match_top_price).setVisibility(View.GONE);
                 }
-                ((TextView)activity.findViewById(ResourceIds.id.tv_price_match)).setText(linkPrice.price+" /min");
+                ((TextView)activity.findViewById(R.id.tv_price_match)).setText(linkPrice.price+" /min");
             }
         }
     }
@@ -1594,13 +1594,13 @@ public class CallController implements View.OnClickListener {
 
     public void startFreeCountdown() {
         freeTimeLeft = 60;
-        final TextView freeTime = activity.findViewById(ResourceIds.id.tv_free_time_num);
+        final TextView freeTime = activity.findViewById(R.id.tv_free_time_num);
 
         // Clears any earlier chain so a restart does not leave two runnables decrementing the same
         // counter.
         freeTimeHandler.removeCallbacksAndMessages(null);
         freeTime.setText(freeTimeLeft + "s");
-        activity.findViewById(ResourceIds.id.parent_free_time_left).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.parent_free_time_left).setVisibility(View.VISIBLE);
         // Counts down once a second: 60s is shown at the start, 59s after one second, and 0s after
         // sixty seconds, when the bar is hidden and the chain stops.
         freeTimeHandler.postDelayed(new Runnable() {
@@ -1611,7 +1611,7 @@ public class CallController implements View.OnClickListener {
                 if (freeTimeLeft > 0) {
                     freeTimeHandler.postDelayed(this, 1000);
                 } else {
-                    activity.findViewById(ResourceIds.id.parent_free_time_left).setVisibility(View.GONE);
+                    activity.findViewById(R.id.parent_free_time_left).setVisibility(View.GONE);
                 }
             }
         }, 1000);

@@ -17,7 +17,7 @@ import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.openlive.api.ApiClient;
 import io.agora.openlive.data.HuntCallRechargeRemindAo;
 import io.agora.openlive.dialog.ChatGirlDialog;
@@ -50,7 +50,7 @@ public class FreeCallPanel {
         this.callSession = callSession;
         this.mActivity = mActivity;
         // Looked up once here, so the activity's content view must already be set.
-        freeLinkParent = mActivity.findViewById(ResourceIds.id.view_freelinkparent);
+        freeLinkParent = mActivity.findViewById(R.id.view_freelinkparent);
     }
 
     public void showUI() {
@@ -61,8 +61,8 @@ public class FreeCallPanel {
     }
 
     private void bindClickListeners() {
-        acceptView = freeLinkParent.findViewById(ResourceIds.id.iv_free_accpet);
-        declineView = freeLinkParent.findViewById(ResourceIds.id.iv_decline);
+        acceptView = freeLinkParent.findViewById(R.id.iv_free_accpet);
+        declineView = freeLinkParent.findViewById(R.id.iv_decline);
         acceptView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,7 +82,7 @@ public class FreeCallPanel {
             }
         });
 
-        freeLinkParent.findViewById(ResourceIds.id.iv_helpmygirl).setOnClickListener(new View.OnClickListener() {
+        freeLinkParent.findViewById(R.id.iv_helpmygirl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Expects callSession.peerUser to be set when tapped. Each tap sends a reminder
@@ -117,7 +117,7 @@ public class FreeCallPanel {
                             callSession.peerUser.appId, "click");
                     ServiceLocator.getService(IRongIMService.class).insertLinkMessage
                             (false, callSession.vsId, AppContextHolder.getContext()
-                                    .getString(ResourceIds.string.dorvolio_rejected));
+                                    .getString(R.string.dorvolio_rejected));
 
                     mActivity.finish();
                 } else {
@@ -128,7 +128,7 @@ public class FreeCallPanel {
         });
 
 
-        mActivity.findViewById(ResourceIds.id.free_bottom_cut).setOnClickListener(new View.OnClickListener() {
+        mActivity.findViewById(R.id.free_bottom_cut).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class FreeCallPanel {
             }
         });
 
-        mActivity.findViewById(ResourceIds.id.iv_free_gift).setOnClickListener(new View.OnClickListener() {
+        mActivity.findViewById(R.id.iv_free_gift).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventTracker.getInstance().onKVEvent(AppContextHolder
@@ -158,32 +158,32 @@ public class FreeCallPanel {
     private void showCallActions() {
         acceptView.setVisibility(View.GONE);
         declineView.setVisibility(View.GONE);
-        mActivity.findViewById(ResourceIds.id.tv_free_accpet).setVisibility(View.GONE);
-        mActivity.findViewById(ResourceIds.id.tv_free_decline).setVisibility(View.GONE);
+        mActivity.findViewById(R.id.tv_free_accpet).setVisibility(View.GONE);
+        mActivity.findViewById(R.id.tv_free_decline).setVisibility(View.GONE);
 
-        mActivity.findViewById(ResourceIds.id.iv_helpmygirl).setVisibility(View.VISIBLE);
-        mActivity.findViewById(ResourceIds.id.free_bottom_cut).setVisibility(View.VISIBLE);
-        mActivity.findViewById(ResourceIds.id.iv_free_gift).setVisibility(View.VISIBLE);
+        mActivity.findViewById(R.id.iv_helpmygirl).setVisibility(View.VISIBLE);
+        mActivity.findViewById(R.id.free_bottom_cut).setVisibility(View.VISIBLE);
+        mActivity.findViewById(R.id.iv_free_gift).setVisibility(View.VISIBLE);
     }
 
     public void startFreeCountdown() {
-        mActivity.findViewById(ResourceIds.id.iv_freetime_bg).setVisibility(View.VISIBLE);
+        mActivity.findViewById(R.id.iv_freetime_bg).setVisibility(View.VISIBLE);
 
-        progressBar = (RoundnessProgressBar) mActivity.findViewById(ResourceIds.id.rounProgressBar);
+        progressBar = (RoundnessProgressBar) mActivity.findViewById(R.id.rounProgressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        countdownText = (TextView) mActivity.findViewById(ResourceIds.id.tv_countdowntime);
+        countdownText = (TextView) mActivity.findViewById(R.id.tv_countdowntime);
         countdownText.setVisibility(View.VISIBLE);
 
-        mActivity.findViewById(ResourceIds.id.tv_free_time).setVisibility(View.VISIBLE);
+        mActivity.findViewById(R.id.tv_free_time).setVisibility(View.VISIBLE);
 
         startProgressAnimation();
-        mActivity.findViewById(ResourceIds.id.tv_dear).setVisibility(View.VISIBLE);
+        mActivity.findViewById(R.id.tv_dear).setVisibility(View.VISIBLE);
         // Hides tv_dear after 8 s. onDestroy() removes this if it is still pending.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mActivity.findViewById(ResourceIds.id.tv_dear).setVisibility(View.GONE);
+                mActivity.findViewById(R.id.tv_dear).setVisibility(View.GONE);
             }
         }, 8000);
 
@@ -222,14 +222,14 @@ public class FreeCallPanel {
                         // With 0 < gold < 200 at time 0, this hides the countdown and
                         // checkGoldThreshold still leaves the channel.
                         if (UserStore.getGold() > 0) {
-                            mActivity.findViewById(ResourceIds.id.iv_freetime_bg).setVisibility(View.GONE);
-                            progressBar = (RoundnessProgressBar) mActivity.findViewById(ResourceIds.id.rounProgressBar);
+                            mActivity.findViewById(R.id.iv_freetime_bg).setVisibility(View.GONE);
+                            progressBar = (RoundnessProgressBar) mActivity.findViewById(R.id.rounProgressBar);
                             progressBar.setVisibility(View.GONE);
 
-                            countdownText = (TextView) mActivity.findViewById(ResourceIds.id.tv_countdowntime);
+                            countdownText = (TextView) mActivity.findViewById(R.id.tv_countdowntime);
                             countdownText.setVisibility(View.GONE);
 
-                            mActivity.findViewById(ResourceIds.id.tv_free_time).setVisibility(View.GONE);
+                            mActivity.findViewById(R.id.tv_free_time).setVisibility(View.GONE);
                         }
                     }
                     // Runs on every tick, including the last. Because time only falls by one per

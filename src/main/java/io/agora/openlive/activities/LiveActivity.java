@@ -35,7 +35,7 @@ import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.openlive.VideoConfig;
 import io.agora.openlive.token.ActiveTokenMap;
 import io.agora.openlive.stats.LocalStatsRecord;
@@ -134,8 +134,8 @@ public class LiveActivity extends RtcBaseActivity {
         Logger.logWithTag(TAG, "LiveActivity onCreate  " + UserSessionState.isOnline);
         super.onCreate(savedInstanceState);
         setupWindowFlags();
-        setContentView(ResourceIds.layout.activity_live_room);
-        matchLeftParent = (FrameLayout) findViewById(ResourceIds.id.match_left_parent);
+        setContentView(R.layout.activity_live_room);
+        matchLeftParent = (FrameLayout) findViewById(R.id.match_left_parent);
 
         // The subscriber is registered before the self-call check. That early finish() goes
         // through the full teardown, which unregisters it, because the random-match branch cannot
@@ -192,15 +192,15 @@ public class LiveActivity extends RtcBaseActivity {
         }
 
         if (TextUtils.equals(from, "FromRandomMatch")) {
-            findViewById(ResourceIds.id.parent_ismatch).setVisibility(View.VISIBLE);
-            findViewById(ResourceIds.id.parent_isnotmatch).setVisibility(View.GONE);
+            findViewById(R.id.parent_ismatch).setVisibility(View.VISIBLE);
+            findViewById(R.id.parent_isnotmatch).setVisibility(View.GONE);
         } else {
-            findViewById(ResourceIds.id.parent_ismatch).setVisibility(View.GONE);
-            findViewById(ResourceIds.id.parent_isnotmatch).setVisibility(View.VISIBLE);
+            findViewById(R.id.parent_ismatch).setVisibility(View.GONE);
+            findViewById(R.id.parent_isnotmatch).setVisibility(View.VISIBLE);
         }
 
-        matchLeftParent = (FrameLayout) findViewById(ResourceIds.id.match_left_parent);
-        fragmentLayout = (ViewGroup) findViewById(ResourceIds.id.fragmentLayout);
+        matchLeftParent = (FrameLayout) findViewById(R.id.match_left_parent);
+        fragmentLayout = (ViewGroup) findViewById(R.id.fragmentLayout);
 
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("LiveFrom", UserSessionState.currentLabel);
@@ -242,7 +242,7 @@ public class LiveActivity extends RtcBaseActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callController.sendLinkMessage(true, AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_rejected));
+                    callController.sendLinkMessage(true, AppContextHolder.getContext().getString(R.string.dorvolio_rejected));
                     finish();
                 }
             }, noAnswerTimeout);
@@ -256,7 +256,7 @@ public class LiveActivity extends RtcBaseActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callController.sendLinkMessage(true, AppContextHolder.getContext().getString(ResourceIds.string.dorvolio_not_answer));
+                    callController.sendLinkMessage(true, AppContextHolder.getContext().getString(R.string.dorvolio_not_answer));
                     finish();
                     if (callController.getPeerUser() != null) {
                         LiveLinkHelper.cancelLink(callController.getPeerUser().userId, callController.getPeerUser().appId);
@@ -333,8 +333,8 @@ public class LiveActivity extends RtcBaseActivity {
         if (this.parentRestored) {
             return;
         }
-        findViewById(ResourceIds.id.parent_ismatch).setVisibility(View.GONE);
-        findViewById(ResourceIds.id.parent_isnotmatch).setVisibility(View.VISIBLE);
+        findViewById(R.id.parent_ismatch).setVisibility(View.GONE);
+        findViewById(R.id.parent_isnotmatch).setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -345,7 +345,7 @@ public class LiveActivity extends RtcBaseActivity {
             fragmentLayout.addView(remoteView);
         }
         this.parentRestored = true;
-        findViewById(ResourceIds.id.live_onetoone_lianmai_cut_center).setVisibility(View.GONE);
+        findViewById(R.id.live_onetoone_lianmai_cut_center).setVisibility(View.GONE);
     }
 
     public void setAudienceRole() {
@@ -824,7 +824,7 @@ public class LiveActivity extends RtcBaseActivity {
         }
         if (callController != null && !TextUtils.isEmpty(callController.vsId) && callController.startTime != 0) {
             String formatDuration = TimeFormatter.formatElapsed(callController.startTime);
-            String string = String.format(AppContextHolder.getContext().getString(ResourceIds.string.str_duration),formatDuration);
+            String string = String.format(AppContextHolder.getContext().getString(R.string.str_duration),formatDuration);
             ServiceLocator.getService(IRongIMService.class).insertLinkMessage(false, callController.vsId, string);
         }
         linkMessageSent = true;
@@ -962,7 +962,7 @@ public class LiveActivity extends RtcBaseActivity {
         // free-call panel OR hangup mode is off).
         if (TextUtils.equals(linkUserId, callController.peerUser.userId) && freeCallPanel == null ||
                 TextUtils.equals(linkUserId, callController.peerUser.userId) && !callController.isHangupMode) {
-            ToastUtils.show(ResourceIds.string.str_call_declined);
+            ToastUtils.show(R.string.str_call_declined);
             // Only reason "1" and reason "2" trigger an extra action; any other reason shows the
             // toast and nothing more.
             if (reason.equals("1")) {

@@ -11,7 +11,7 @@ import com.belrivex.service.pay.PayStatus;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.WindowHelper;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
@@ -41,7 +41,7 @@ public class LiveBActivity extends RtcBaseActivity{
         super.onCreate(savedInstanceState);
         setupWindowFlags();
 
-        setContentView(ResourceIds.layout.activity_live_room_b);
+        setContentView(R.layout.activity_live_room_b);
 
         // Extra keys must match the sender's spelling exactly, or the value comes back null.
         otherVsId = getIntent().getStringExtra("ohterVsId");

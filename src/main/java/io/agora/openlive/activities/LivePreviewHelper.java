@@ -22,7 +22,7 @@ import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 
 /**
  * Drives the paid preview screen: it shows the remote user's card, plays their stream into the
@@ -65,14 +65,14 @@ public class LivePreviewHelper {
         this.uid = uid;
         this.from = from;
         this.channelName = channelName;
-        previewParent = (ViewGroup) mActivity.findViewById(ResourceIds.id.rel_robot_preview_parent);
-        videoParent = mActivity.findViewById(ResourceIds.id.video_parent);
+        previewParent = (ViewGroup) mActivity.findViewById(R.id.rel_robot_preview_parent);
+        videoParent = mActivity.findViewById(R.id.video_parent);
 
-        contentTimeText =  activity.findViewById(ResourceIds.id.tv_content_time);
-        totalTimeText =  activity.findViewById(ResourceIds.id.tv_timetotal);
-        clockIcon = activity.findViewById(ResourceIds.id.iv_clock);
-        backgroundImage = activity.findViewById(ResourceIds.id.iv_bg);
-        cutButton = activity.findViewById(ResourceIds.id.iv_cut);
+        contentTimeText =  activity.findViewById(R.id.tv_content_time);
+        totalTimeText =  activity.findViewById(R.id.tv_timetotal);
+        clockIcon = activity.findViewById(R.id.iv_clock);
+        backgroundImage = activity.findViewById(R.id.iv_bg);
+        cutButton = activity.findViewById(R.id.iv_cut);
         onClickListener();
         remoteUserInfo = new UserInfoBean();
         // Throws NumberFormatException when uid is null or not a decimal int, before any playback
@@ -231,7 +231,7 @@ public class LivePreviewHelper {
         contentTimeText.setVisibility(View.VISIBLE);
         // These labels show the starting length; totalTimeText is then overwritten each second by
         // the tick.
-        contentTimeText.setText(AppContextHolder.getContext().getString(ResourceIds.string.str_contenttime,String.valueOf(time))) ;
+        contentTimeText.setText(AppContextHolder.getContext().getString(R.string.str_contenttime,String.valueOf(time))) ;
         totalTimeText.setVisibility(View.VISIBLE);
         totalTimeText.setText(time +"s");
         Logger.logWithTag("ExoPlayer", "time  " + time);
@@ -255,10 +255,10 @@ public class LivePreviewHelper {
             return;
         }
 
-        mActivity.findViewById(ResourceIds.id.parent_live_top_z).setVisibility(View.VISIBLE);
-        ImageView lianMHead = mActivity.findViewById(ResourceIds.id.iv_z_head);
-        TextView lianMAge =  mActivity.findViewById(ResourceIds.id.tv_z_age);
-        TextView lianMName = mActivity.findViewById(ResourceIds.id.tv_z_name);
+        mActivity.findViewById(R.id.parent_live_top_z).setVisibility(View.VISIBLE);
+        ImageView lianMHead = mActivity.findViewById(R.id.iv_z_head);
+        TextView lianMAge =  mActivity.findViewById(R.id.tv_z_age);
+        TextView lianMName = mActivity.findViewById(R.id.tv_z_name);
         lianMName.setText(nickname);
         ImageLoader.loadAvatarByGender(lianMHead,headImg, 0);
         lianMAge.setText(age);

@@ -39,7 +39,7 @@ import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioAppEventInformAo;
 import com.belrivex.dorvolio.dorvolio.network.data.VsUserAo;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.openlive.api.ApiClient;
 import io.agora.openlive.data.AppCallBackAo;
 import io.agora.openlive.data.FainLinkAo;
@@ -96,7 +96,7 @@ public class MatchUiHelper {
     public MatchUiHelper(LiveActivity liveActivity, CallController matchCallback) {
         this.liveActivity = liveActivity;
         this.matchCallback = matchCallback;
-        mParentMatch = liveActivity.findViewById(ResourceIds.id.parent_match);
+        mParentMatch = liveActivity.findViewById(R.id.parent_match);
         // An empty click listener makes the overlay clickable, so taps stop here instead of
         // reaching the views underneath.
         mParentMatch.setOnClickListener(new View.OnClickListener() {
@@ -105,13 +105,13 @@ public class MatchUiHelper {
 
             }
         });
-        ((TextView) liveActivity.findViewById(ResourceIds.id.match_tv_myglod)).setText(String.valueOf(UserStore.getGold()));
+        ((TextView) liveActivity.findViewById(R.id.match_tv_myglod)).setText(String.valueOf(UserStore.getGold()));
         if (UserStore.isVip()) {
-            liveActivity.findViewById(ResourceIds.id.match_bottom_parent_gold).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.match_bottom_parent_gold).setVisibility(View.VISIBLE);
         } else {
-            liveActivity.findViewById(ResourceIds.id.match_bottom_parent_gold).setVisibility(View.GONE);
+            liveActivity.findViewById(R.id.match_bottom_parent_gold).setVisibility(View.GONE);
         }
-        liveActivity.findViewById(ResourceIds.id.iv_top_close).setOnClickListener(new View.OnClickListener() {
+        liveActivity.findViewById(R.id.iv_top_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 liveActivity.leaveRequested = true;
@@ -119,14 +119,14 @@ public class MatchUiHelper {
             }
         });
 
-        mImageViewOne0 = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_one0);
-        mImageViewOne1 = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_one1);
-        mImageViewTwo0 = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_two0);
-        mImageViewTwo1 = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_two1);
-        mImageViewThree0 = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_three0);
-        mImageViewThree1 = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_three1);
-        imageFourLeft = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_four0);
-        imageFourRight = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_four1);
+        mImageViewOne0 = (ImageView) liveActivity.findViewById(R.id.iv_one0);
+        mImageViewOne1 = (ImageView) liveActivity.findViewById(R.id.iv_one1);
+        mImageViewTwo0 = (ImageView) liveActivity.findViewById(R.id.iv_two0);
+        mImageViewTwo1 = (ImageView) liveActivity.findViewById(R.id.iv_two1);
+        mImageViewThree0 = (ImageView) liveActivity.findViewById(R.id.iv_three0);
+        mImageViewThree1 = (ImageView) liveActivity.findViewById(R.id.iv_three1);
+        imageFourLeft = (ImageView) liveActivity.findViewById(R.id.iv_four0);
+        imageFourRight = (ImageView) liveActivity.findViewById(R.id.iv_four1);
     }
 
     Handler animHandler = new Handler();
@@ -304,8 +304,8 @@ public class MatchUiHelper {
             }
             secondarySearchText.clearAnimation();
         }
-        liveActivity.findViewById(ResourceIds.id.match_anchor_time_parent).setVisibility(View.GONE);
-        liveActivity.findViewById(ResourceIds.id.match_svga_center).setVisibility(View.VISIBLE);
+        liveActivity.findViewById(R.id.match_anchor_time_parent).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.match_svga_center).setVisibility(View.VISIBLE);
         if (searchNumberText != null) {
             Animation animation = searchNumberText.getAnimation();
             if (animation != null) {
@@ -323,19 +323,19 @@ public class MatchUiHelper {
         // The five-attempt limit in requestMatch counts per search, starting from here.
         requestCount = 0;
         mParentMatch.setVisibility(View.VISIBLE);
-        liveActivity.findViewById(ResourceIds.id.video_parent).setVisibility(View.GONE);
-        liveActivity.findViewById(ResourceIds.id.robot_live_wait_bg).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.video_parent).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.robot_live_wait_bg).setVisibility(View.GONE);
         if (UserStore.isVip()) {
-            liveActivity.findViewById(ResourceIds.id.parent_match_top_price_2).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.parent_match_top_price_2).setVisibility(View.VISIBLE);
         } else {
-            liveActivity.findViewById(ResourceIds.id.parent_match_top_price_2).setVisibility(View.GONE);
+            liveActivity.findViewById(R.id.parent_match_top_price_2).setVisibility(View.GONE);
         }
-        matchPriceText = (TextView) liveActivity.findViewById(ResourceIds.id.tv_price_match);
-        beforePriceText = (TextView) liveActivity.findViewById(ResourceIds.id.tv_before_price);
-        searchNumberText = (TextView) liveActivity.findViewById(ResourceIds.id.tv_search_number);
+        matchPriceText = (TextView) liveActivity.findViewById(R.id.tv_price_match);
+        beforePriceText = (TextView) liveActivity.findViewById(R.id.tv_before_price);
+        searchNumberText = (TextView) liveActivity.findViewById(R.id.tv_search_number);
         ViewHelper.startSearchAnimation(searchHandler, searchNumberText);
-        SVGAImageView svgaBottom = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.svga_bottom);
-        liveActivity.findViewById(ResourceIds.id.anim_group).setVisibility(View.VISIBLE);
+        SVGAImageView svgaBottom = (SVGAImageView) liveActivity.findViewById(R.id.svga_bottom);
+        liveActivity.findViewById(R.id.anim_group).setVisibility(View.VISIBLE);
         animHandler.post(runnable);
         animHandler.post(runnable1);
         animHandler.post(runnable2);
@@ -370,11 +370,11 @@ public class MatchUiHelper {
         params.put("price", this.matchAnchor.price);
         params.put("randomVideo", matchAnchor.randomVideo);
         matchCallback.onMatchedFromData(params);
-        liveActivity.findViewById(ResourceIds.id.robot_live_wait_bg).setVisibility(View.VISIBLE);
-        CamdyImageView robotIvLiveWaitBg = (CamdyImageView) liveActivity.findViewById(ResourceIds.id.robot_iv_live_wait_bg);
-        SimpleDraweeView cameraView = (SimpleDraweeView) liveActivity.findViewById(ResourceIds.id.robot_iv_live_wait_camera);
+        liveActivity.findViewById(R.id.robot_live_wait_bg).setVisibility(View.VISIBLE);
+        CamdyImageView robotIvLiveWaitBg = (CamdyImageView) liveActivity.findViewById(R.id.robot_iv_live_wait_bg);
+        SimpleDraweeView cameraView = (SimpleDraweeView) liveActivity.findViewById(R.id.robot_iv_live_wait_camera);
         ImageLoader.loadBlurredImageWithRadius(matchAnchor.linKPortraitUrl, robotIvLiveWaitBg, 3, 10);
-        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.iv_match_cemara_en, cameraView);
+        ImageLoader.setResourceImageAutoPlay(R.drawable.iv_match_cemara_en, cameraView);
         // Hiding the search overlay and calling destroy() cancel pending search requests and
         // retries before playback. The scrolling rows keep running until showLikePanel clears
         // animHandler.
@@ -385,18 +385,18 @@ public class MatchUiHelper {
             @Override
             public void start() {
                 EventTracker.getInstance().logEvent("Dorvolio_match_playvideo_success", params);
-                liveActivity.findViewById(ResourceIds.id.robot_live_wait_bg).setVisibility(View.GONE);
+                liveActivity.findViewById(R.id.robot_live_wait_bg).setVisibility(View.GONE);
                 liveActivity.robotVideoStarted = true;
                 liveActivity.finishParams = params;
                 UserSessionState.sessionParams = params;
-                liveActivity.findViewById(ResourceIds.id.match_iv_left_voice).setVisibility(View.VISIBLE);
-                ImageView matchIvLeftVoice = (ImageView) liveActivity.findViewById(ResourceIds.id.match_iv_left_voice);
+                liveActivity.findViewById(R.id.match_iv_left_voice).setVisibility(View.VISIBLE);
+                ImageView matchIvLeftVoice = (ImageView) liveActivity.findViewById(R.id.match_iv_left_voice);
                 // The same setVoice == 1 test was passed to playVideo above. The icon here shows
                 // which state was chosen.
                 if (matchAnchor.setVoice == 1) {
-                    matchIvLeftVoice.setImageResource(ResourceIds.drawable.iv_match_hadvioce);
+                    matchIvLeftVoice.setImageResource(R.drawable.iv_match_hadvioce);
                 } else {
-                    matchIvLeftVoice.setImageResource(ResourceIds.drawable.iv_match_novioce);
+                    matchIvLeftVoice.setImageResource(R.drawable.iv_match_novioce);
                 }
                 // Must run before showMatchedView, because showLikePanel assigns progressBar and
                 // timeTV, which the countdown needs.
@@ -428,7 +428,7 @@ public class MatchUiHelper {
         // panel visible, returns without requesting or reposting. This halts the retry chain until
         // something calls requestMatch again.
         if (requestCount > 5) {
-            if (liveActivity.findViewById(ResourceIds.id.parent_match_like).getVisibility() == View.VISIBLE) {
+            if (liveActivity.findViewById(R.id.parent_match_like).getVisibility() == View.VISIBLE) {
                 return;
             }
             if (moreThanFiveDialog != null && moreThanFiveDialog.isShowing()) {
@@ -467,7 +467,7 @@ public class MatchUiHelper {
                 // most values from it.
                 if (matchAnchor != null && !TextUtils.isEmpty(matchAnchor.linkVideoAddress)) {
                     MatchUiHelper.this.matchAnchor = matchAnchor;
-                    liveActivity.findViewById(ResourceIds.id.video_parent).setVisibility(View.VISIBLE);
+                    liveActivity.findViewById(R.id.video_parent).setVisibility(View.VISIBLE);
                     startRobotVideo(matchAnchor);
                     return;
                 }
@@ -619,10 +619,10 @@ public class MatchUiHelper {
             return;
         }
         matchFailShown = true;
-        liveActivity.findViewById(ResourceIds.id.tv_title).setVisibility(View.GONE);
-        liveActivity.findViewById(ResourceIds.id.ll_searchParent).setVisibility(View.GONE);
-        liveActivity.findViewById(ResourceIds.id.tv_matching_dream_girl).setVisibility(View.VISIBLE);
-        View buyLine = liveActivity.findViewById(ResourceIds.id.tv_buy_line_parent);
+        liveActivity.findViewById(R.id.tv_title).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.ll_searchParent).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.tv_matching_dream_girl).setVisibility(View.VISIBLE);
+        View buyLine = liveActivity.findViewById(R.id.tv_buy_line_parent);
         buyLine.setVisibility(View.VISIBLE);
         buyLine.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -713,24 +713,24 @@ public class MatchUiHelper {
         popupHandler.removeCallbacksAndMessages(null);
         linkRetryHandler.removeCallbacksAndMessages(null);
         timerRunning = false;
-        liveActivity.findViewById(ResourceIds.id.parent_match_like).setVisibility(View.VISIBLE);
+        liveActivity.findViewById(R.id.parent_match_like).setVisibility(View.VISIBLE);
         if (UserStore.isVip()) {
-            liveActivity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.parent_match_top_price).setVisibility(View.VISIBLE);
         } else {
-            liveActivity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.GONE);
+            liveActivity.findViewById(R.id.parent_match_top_price).setVisibility(View.GONE);
         }
-        progressBar = (RoundnessProgressBar) liveActivity.findViewById(ResourceIds.id.rounProgressBarlike);
-        timeTV = (TextView) liveActivity.findViewById(ResourceIds.id.match_tv_time_down);
+        progressBar = (RoundnessProgressBar) liveActivity.findViewById(R.id.rounProgressBarlike);
+        timeTV = (TextView) liveActivity.findViewById(R.id.match_tv_time_down);
         timeTV.setVisibility(View.VISIBLE);
-        liveActivity.findViewById(ResourceIds.id.parent_live_top_z).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.parent_live_top_z).setVisibility(View.GONE);
         matchCallback.hideBottomBar();
         String headImg = params.get("headImg");
         String nickname = params.get("nickname");
         uid = params.get("otherUid");
-        ImageView ivLikeLeft = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_like_left);
-        ImageView ivLikeRight = (ImageView) liveActivity.findViewById(ResourceIds.id.iv_like_right);
-        TextView tvLikeLeft = (TextView) liveActivity.findViewById(ResourceIds.id.tv_like_left);
-        TextView tvLikeRight = (TextView) liveActivity.findViewById(ResourceIds.id.tv_like_right);
+        ImageView ivLikeLeft = (ImageView) liveActivity.findViewById(R.id.iv_like_left);
+        ImageView ivLikeRight = (ImageView) liveActivity.findViewById(R.id.iv_like_right);
+        TextView tvLikeLeft = (TextView) liveActivity.findViewById(R.id.tv_like_left);
+        TextView tvLikeRight = (TextView) liveActivity.findViewById(R.id.tv_like_right);
         ImageLoader.loadImage(ivLikeLeft, headImg);
         tvLikeLeft.setText(nickname);
         UserInfoBean userInfoBean = UserStore.getRegister(AppContextHolder.getContext()).userInfo;
@@ -740,17 +740,17 @@ public class MatchUiHelper {
         if (moreThanFiveDialog != null && moreThanFiveDialog.isShowing()) {
             moreThanFiveDialog.dismiss();
         }
-        SVGAImageView svgaBottom = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.svga_bottom);
+        SVGAImageView svgaBottom = (SVGAImageView) liveActivity.findViewById(R.id.svga_bottom);
         // Stops the scrolling background rows.
         animHandler.removeCallbacksAndMessages(null);
         svgaBottom.setVisibility(View.INVISIBLE);
-        liveActivity.findViewById(ResourceIds.id.anim_group).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.anim_group).setVisibility(View.GONE);
         if (UserStore.isVip()) {
-            liveActivity.findViewById(ResourceIds.id.match_iv_left_voice).setVisibility(View.GONE);
+            liveActivity.findViewById(R.id.match_iv_left_voice).setVisibility(View.GONE);
         } else {
-            liveActivity.findViewById(ResourceIds.id.match_iv_left_voice).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.match_iv_left_voice).setVisibility(View.VISIBLE);
         }
-        SVGAImageView matchSvgaDotLeftRight = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.svga_dot_left_right);
+        SVGAImageView matchSvgaDotLeftRight = (SVGAImageView) liveActivity.findViewById(R.id.svga_dot_left_right);
         SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "svga_dot_left_right.svga", matchSvgaDotLeftRight);
     }
 
@@ -759,15 +759,15 @@ public class MatchUiHelper {
         // instead of leaving. It goes back to 0 in showRandomLikeDialog.
         UserSessionState.pendingRequestCount++;
 
-        liveActivity.findViewById(ResourceIds.id.match_anchor_time_parent).setVisibility(View.VISIBLE);
+        liveActivity.findViewById(R.id.match_anchor_time_parent).setVisibility(View.VISIBLE);
         startCountdown();
-        liveActivity.findViewById(ResourceIds.id.live_beforelike_wait_bg).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.live_beforelike_wait_bg).setVisibility(View.GONE);
         if (cameraView != null) {
             cameraView.clearAnimation();
         }
-        liveActivity.findViewById(ResourceIds.id.match_iv_connection).setVisibility(View.GONE);
-        liveActivity.findViewById(ResourceIds.id.match_iv_left_wait_head).setVisibility(View.GONE);
-        SVGAImageView matchSvgaCenter = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.match_svga_center);
+        liveActivity.findViewById(R.id.match_iv_connection).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.match_iv_left_wait_head).setVisibility(View.GONE);
+        SVGAImageView matchSvgaCenter = (SVGAImageView) liveActivity.findViewById(R.id.match_svga_center);
         SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "svga_match_like_jump.svga", matchSvgaCenter);
         showGuideOnce();
         // nextInt(4) + 3 gives 3 to 6 seconds. Adding 2000 makes the left "like you" animation
@@ -777,7 +777,7 @@ public class MatchUiHelper {
         popupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final SVGAImageView svgaLeftLike = (SVGAImageView) liveActivity.findViewById(ResourceIds.id.match_svga_left_like);
+                final SVGAImageView svgaLeftLike = (SVGAImageView) liveActivity.findViewById(R.id.match_svga_left_like);
                 svgaLeftLike.setVisibility(View.VISIBLE);
                 popupHandler.postDelayed(new Runnable() {
                     @Override
@@ -796,14 +796,14 @@ public class MatchUiHelper {
         }, timesecond + 2000);
 
         if (UserStore.isVip()) {
-            liveActivity.findViewById(ResourceIds.id.match_parent_popguide_isvip).setVisibility(View.VISIBLE);
-            liveActivity.findViewById(ResourceIds.id.parent_match_top_price_2).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.match_parent_popguide_isvip).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.parent_match_top_price_2).setVisibility(View.VISIBLE);
         } else {
-            liveActivity.findViewById(ResourceIds.id.match_tv_popguide).setVisibility(View.VISIBLE);
-            liveActivity.findViewById(ResourceIds.id.parent_match_top_price_2).setVisibility(View.GONE);
+            liveActivity.findViewById(R.id.match_tv_popguide).setVisibility(View.VISIBLE);
+            liveActivity.findViewById(R.id.parent_match_top_price_2).setVisibility(View.GONE);
         }
-        TextView matchTvPrice = (TextView) liveActivity.findViewById(ResourceIds.id.match_tv_price);
-        TextView tvPriceMatchd = (TextView) liveActivity.findViewById(ResourceIds.id.tv_price_match_2);
+        TextView matchTvPrice = (TextView) liveActivity.findViewById(R.id.match_tv_price);
+        TextView tvPriceMatchd = (TextView) liveActivity.findViewById(R.id.tv_price_match_2);
         // A price of 0 means fetchLinkPrice has not succeeded, so 200 is shown instead. The
         // substitute is stored in linkPrice, so the later gold check in the like listener uses it
         // too.
@@ -818,8 +818,8 @@ public class MatchUiHelper {
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                liveActivity.findViewById(ResourceIds.id.match_tv_popguide).setVisibility(View.GONE);
-                liveActivity.findViewById(ResourceIds.id.match_parent_popguide_isvip).setVisibility(View.GONE);
+                liveActivity.findViewById(R.id.match_tv_popguide).setVisibility(View.GONE);
+                liveActivity.findViewById(R.id.match_parent_popguide_isvip).setVisibility(View.GONE);
             }
         }, 10000);
 
@@ -880,10 +880,10 @@ public class MatchUiHelper {
                 EventTracker.getInstance().logEvent("Dorvolio_match_like_failed", hashMap);
             }
         };
-        liveActivity.findViewById(ResourceIds.id.match_svga_center).setOnClickListener(likeListener);
-        liveActivity.findViewById(ResourceIds.id.match_tv_popguide).setOnClickListener(likeListener);
-        liveActivity.findViewById(ResourceIds.id.match_parent_popguide_isvip).setOnClickListener(likeListener);
-        liveActivity.findViewById(ResourceIds.id.match_parent_next).setOnClickListener(new View.OnClickListener() {
+        liveActivity.findViewById(R.id.match_svga_center).setOnClickListener(likeListener);
+        liveActivity.findViewById(R.id.match_tv_popguide).setOnClickListener(likeListener);
+        liveActivity.findViewById(R.id.match_parent_popguide_isvip).setOnClickListener(likeListener);
+        liveActivity.findViewById(R.id.match_parent_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skipping needs either enough gold for matchPrice or at least one match card.
@@ -916,19 +916,19 @@ public class MatchUiHelper {
 
             }
         });
-        liveActivity.findViewById(ResourceIds.id.match_iv_left_voice).setOnClickListener(new View.OnClickListener() {
+        liveActivity.findViewById(R.id.match_iv_left_voice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startRandomFinish();
             }
         });
-        liveActivity.findViewById(ResourceIds.id.match_bottom_parent_gold).setOnClickListener(new View.OnClickListener() {
+        liveActivity.findViewById(R.id.match_bottom_parent_gold).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ServiceLocator.getService(DorvolioService.class).getDiamondDialog(liveActivity, null).show();
             }
         });
-        liveActivity.findViewById(ResourceIds.id.match_iv_top_right).setOnClickListener(new View.OnClickListener() {
+        liveActivity.findViewById(R.id.match_iv_top_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 liveActivity.leaveRequested = true;
@@ -1002,8 +1002,8 @@ public class MatchUiHelper {
         final String nickname = likeParams.get("nickname");
         timerHandler.removeCallbacksAndMessages(null);
         popupHandler.removeCallbacksAndMessages(null);
-        liveActivity.findViewById(ResourceIds.id.match_tv_popguide).setVisibility(View.GONE);
-        liveActivity.findViewById(ResourceIds.id.match_parent_popguide_isvip).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.match_tv_popguide).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.match_parent_popguide_isvip).setVisibility(View.GONE);
 
         popupHandler.postDelayed(new Runnable() {
             @Override
@@ -1011,7 +1011,7 @@ public class MatchUiHelper {
                 if (liveActivity.isFinishing() || liveActivity.isDestroyed()) {
                     return;
                 }
-                liveActivity.findViewById(ResourceIds.id.match_svga_center).setVisibility(View.GONE);
+                liveActivity.findViewById(R.id.match_svga_center).setVisibility(View.GONE);
                 final LikeMatchDialog cancelCallDialog = new LikeMatchDialog(liveActivity, headImg, nickname);
                 cancelCallDialog.show();
                 cancelCallDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1042,16 +1042,16 @@ public class MatchUiHelper {
                             matchHandler.removeCallbacksAndMessages(null);
                             searchHandler.removeCallbacksAndMessages(null);
                             timerHandler.removeCallbacksAndMessages(null);
-                            liveActivity.findViewById(ResourceIds.id.parent_match_like).setVisibility(View.GONE);
-                            liveActivity.findViewById(ResourceIds.id.parent_live_top_z).setVisibility(View.VISIBLE);
-                            liveActivity.findViewById(ResourceIds.id.live_wait_bg).setVisibility(View.GONE);
-                            liveActivity.findViewById(ResourceIds.id.iv_z_bg).setVisibility(View.GONE);
-                            liveActivity.findViewById(ResourceIds.id.iv_z_bg_black).setVisibility(View.GONE);
+                            liveActivity.findViewById(R.id.parent_match_like).setVisibility(View.GONE);
+                            liveActivity.findViewById(R.id.parent_live_top_z).setVisibility(View.VISIBLE);
+                            liveActivity.findViewById(R.id.live_wait_bg).setVisibility(View.GONE);
+                            liveActivity.findViewById(R.id.iv_z_bg).setVisibility(View.GONE);
+                            liveActivity.findViewById(R.id.iv_z_bg_black).setVisibility(View.GONE);
                             matchCallback.showBottomBar();
                             if (UserStore.isVip()) {
-                                liveActivity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.VISIBLE);
+                                liveActivity.findViewById(R.id.parent_match_top_price).setVisibility(View.VISIBLE);
                             } else {
-                                liveActivity.findViewById(ResourceIds.id.parent_match_top_price).setVisibility(View.GONE);
+                                liveActivity.findViewById(R.id.parent_match_top_price).setVisibility(View.GONE);
                             }
                             // Dereferences matchPriceText without a null check, so this path
                             // requires resetMatchState to have run first.
@@ -1212,7 +1212,7 @@ public class MatchUiHelper {
         });
         liveActivity.linkHandled = false;
         liveActivity.joinRequested = false;
-        liveActivity.findViewById(ResourceIds.id.parent_match_like).setVisibility(View.GONE);
+        liveActivity.findViewById(R.id.parent_match_like).setVisibility(View.GONE);
         // uid must be numeric to remove the remote video. A non-numeric uid is ignored.
         if (!TextUtils.isEmpty(uid)) {
             try {
@@ -1331,16 +1331,16 @@ public class MatchUiHelper {
      * Sets cameraView, which showMatchedView later uses to clear its animation.
      */
     public void showWaitingView(HashMap<String, String> params) {
-        liveActivity.findViewById(ResourceIds.id.live_beforelike_wait_bg).setVisibility(View.VISIBLE);
-        cameraView = (SimpleDraweeView) liveActivity.findViewById(ResourceIds.id.iv_live_beforelike_wait_camera);
-        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.iv_match_cemara_en, cameraView);
-        CamdyImageView imageView2 = (CamdyImageView) liveActivity.findViewById(ResourceIds.id.iv_live_beforelike_wait_bg);
+        liveActivity.findViewById(R.id.live_beforelike_wait_bg).setVisibility(View.VISIBLE);
+        cameraView = (SimpleDraweeView) liveActivity.findViewById(R.id.iv_live_beforelike_wait_camera);
+        ImageLoader.setResourceImageAutoPlay(R.drawable.iv_match_cemara_en, cameraView);
+        CamdyImageView imageView2 = (CamdyImageView) liveActivity.findViewById(R.id.iv_live_beforelike_wait_bg);
         ImageLoader.loadBlurredImageWithRadius(params.get("headImg"), imageView2, 3, 10);
 
-        liveActivity.findViewById(ResourceIds.id.match_iv_left_wait_head).setVisibility(View.VISIBLE);
-        CamdyImageView imageView3 = (CamdyImageView) liveActivity.findViewById(ResourceIds.id.match_iv_left_wait_head);
+        liveActivity.findViewById(R.id.match_iv_left_wait_head).setVisibility(View.VISIBLE);
+        CamdyImageView imageView3 = (CamdyImageView) liveActivity.findViewById(R.id.match_iv_left_wait_head);
         ImageLoader.loadBlurredImageWithRadius(params.get("headImg"), imageView3, 3, 10);
-        liveActivity.findViewById(ResourceIds.id.match_iv_connection).setVisibility(View.VISIBLE);
+        liveActivity.findViewById(R.id.match_iv_connection).setVisibility(View.VISIBLE);
 
     }
 
@@ -1358,28 +1358,28 @@ public class MatchUiHelper {
             guideHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    liveActivity.findViewById(ResourceIds.id.match_meng_view).setVisibility(View.GONE);
-                    liveActivity.findViewById(ResourceIds.id.match_svga_guide).setVisibility(View.GONE);
+                    liveActivity.findViewById(R.id.match_meng_view).setVisibility(View.GONE);
+                    liveActivity.findViewById(R.id.match_svga_guide).setVisibility(View.GONE);
                 }
             }, 5000);
-            liveActivity.findViewById(ResourceIds.id.match_meng_view).setVisibility(View.VISIBLE);
-            ImageView matchSvgaView = (ImageView) liveActivity.findViewById(ResourceIds.id.match_svga_guide);
+            liveActivity.findViewById(R.id.match_meng_view).setVisibility(View.VISIBLE);
+            ImageView matchSvgaView = (ImageView) liveActivity.findViewById(R.id.match_svga_guide);
             matchSvgaView.setVisibility(View.VISIBLE);
             PrefUtils.putBoolean(AppContextHolder.getContext(), PreferenceKeys.firstIntoMatchKey, false);
-            liveActivity.findViewById(ResourceIds.id.match_meng_view).setOnClickListener(new View.OnClickListener() {
+            liveActivity.findViewById(R.id.match_meng_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    liveActivity.findViewById(ResourceIds.id.match_meng_view).setVisibility(View.GONE);
-                    liveActivity.findViewById(ResourceIds.id.match_svga_guide).setVisibility(View.GONE);
+                    liveActivity.findViewById(R.id.match_meng_view).setVisibility(View.GONE);
+                    liveActivity.findViewById(R.id.match_svga_guide).setVisibility(View.GONE);
                     guideHandler.removeCallbacksAndMessages(null);
 
                 }
             });
-            liveActivity.findViewById(ResourceIds.id.match_svga_guide).setOnClickListener(new View.OnClickListener() {
+            liveActivity.findViewById(R.id.match_svga_guide).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    liveActivity.findViewById(ResourceIds.id.match_meng_view).setVisibility(View.INVISIBLE);
-                    liveActivity.findViewById(ResourceIds.id.match_svga_guide).setVisibility(View.INVISIBLE);
+                    liveActivity.findViewById(R.id.match_meng_view).setVisibility(View.INVISIBLE);
+                    liveActivity.findViewById(R.id.match_svga_guide).setVisibility(View.INVISIBLE);
                     guideHandler.removeCallbacksAndMessages(null);
                 }
             });

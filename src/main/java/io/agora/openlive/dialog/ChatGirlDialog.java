@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 
 /**
  * Non-cancelable prompt showing a head image, with a charge button that opens a PayDialog for the
@@ -63,21 +63,21 @@ public class ChatGirlDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
 
-        mContentView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.dialog_chatmygirl, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_chatmygirl, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Back and outside touches are ignored; only the close and charge buttons end the dialog.
         setCancelable(false);
 
-        dialogLayout = mContentView.findViewById(ResourceIds.id.ll_dialog);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
 
         // headImg is passed to the loader as given, including null.
-        ImageLoader.loadImage(((ImageView) mContentView.findViewById(ResourceIds.id.iv_head))
+        ImageLoader.loadImage(((ImageView) mContentView.findViewById(R.id.iv_head))
                 , headImg);
 
 
-        findViewById(ResourceIds.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -87,15 +87,15 @@ public class ChatGirlDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        findViewById(ResourceIds.id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        SimpleDraweeView ivHand = ((SimpleDraweeView) findViewById(ResourceIds.id.iv_hand));
-        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.loading_text, ivHand);
+        SimpleDraweeView ivHand = ((SimpleDraweeView) findViewById(R.id.iv_hand));
+        ImageLoader.setResourceImageAutoPlay(R.drawable.loading_text, ivHand);
     }
 
     @Override

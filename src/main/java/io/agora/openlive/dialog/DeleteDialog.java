@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 
 /**
  * Non-cancelable two-button confirmation; the start button confirms and the end button just
@@ -57,17 +57,17 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
 
-        mContentView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.dialog_delete, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete, null, false);
         setContentView(mContentView);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setCancelable(false);
 
-        dialogLayout = mContentView.findViewById(ResourceIds.id.ll_dialog);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
 
-        startButton = (TextView) mContentView.findViewById(ResourceIds.id.dialog_button_start);
-        endButton = (TextView) mContentView.findViewById(ResourceIds.id.dialog_button_end);
+        startButton = (TextView) mContentView.findViewById(R.id.dialog_button_start);
+        endButton = (TextView) mContentView.findViewById(R.id.dialog_button_end);
         // Both buttons go through this class's onClick so the double-tap filter covers them.
         startButton.setOnClickListener(this);
         endButton.setOnClickListener(this);

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 
 /**
  * Cancelable prompt showing a head image, with a charge button that replaces it with a PayDialog.
@@ -60,7 +60,7 @@ public class HelperDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
 
-        mContentView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.dialog_helpermygirl, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_helpermygirl, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -68,13 +68,13 @@ public class HelperDialog extends Dialog implements View.OnClickListener {
         // dismiss(), so those paths also fade out.
         setCancelable(true);
 
-        dialogLayout = mContentView.findViewById(ResourceIds.id.ll_dialog);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
 
         // headImg is handed to the loader as given, including null.
-        ImageLoader.loadImage(((ImageView) mContentView.findViewById(ResourceIds.id.iv_head))
+        ImageLoader.loadImage(((ImageView) mContentView.findViewById(R.id.iv_head))
                 , headImg);
 
-        findViewById(ResourceIds.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -83,7 +83,7 @@ public class HelperDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        findViewById(ResourceIds.id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belrivex.dorvolio.common.util.ImageLoader;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.openlive.ui.RoundnessProgressBar;
 
 /**
@@ -29,13 +29,13 @@ public class LikeMatchDialog extends Dialog {
 
     public LikeMatchDialog(Activity activity, String headImg, String nickname) {
         super(activity);
-        View contentView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.dialog_like, null, false);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_like, null, false);
         setContentView(contentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
-        progressBar = contentView.findViewById(ResourceIds.id.progress);
-        ImageView headView = contentView.findViewById(ResourceIds.id.iv_head);
-        TextView nameView = contentView.findViewById(ResourceIds.id.tv_nickname);
+        progressBar = contentView.findViewById(R.id.progress);
+        ImageView headView = contentView.findViewById(R.id.iv_head);
+        TextView nameView = contentView.findViewById(R.id.tv_nickname);
         if (headImg != null) {
             ImageLoader.loadImage(headView, headImg);
         }

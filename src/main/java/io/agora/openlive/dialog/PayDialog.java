@@ -28,7 +28,7 @@ import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
 import com.belrivex.dorvolio.common.widget.BaseViewHolder;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 
 import java.util.List;
 
@@ -76,20 +76,20 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
 
-        mContentView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.dialog_chatpay, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_chatpay, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Not cancelable; only the close button dismisses it. A purchase leaves it open.
         setCancelable(false);
 
-        dialogLayout = mContentView.findViewById(ResourceIds.id.ll_dialog);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
 
 
-        ImageLoader.loadImage(((ImageView) mContentView.findViewById(ResourceIds.id.iv_head))
+        ImageLoader.loadImage(((ImageView) mContentView.findViewById(R.id.iv_head))
                 , headImg);
 
-        findViewById(ResourceIds.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The purchase flow is launched on the current foreground activity rather than
@@ -105,13 +105,13 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        findViewById(ResourceIds.id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        RecyclerView recyclerView = findViewById(ResourceIds.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // Two products per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         productItems = ServiceLocator.getService(IPayService.class).getProductItems();
@@ -210,25 +210,25 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     class PayItemAdapter extends BaseRecyclerAdapter<LiveProductItem> {
 
         public PayItemAdapter(Context context, List<LiveProductItem> list) {
-            super(context, ResourceIds.layout.layout_item_chatpay, list);
+            super(context, R.layout.layout_item_chatpay, list);
         }
 
         @Override
         public void convert(BaseViewHolder holder, int position, LiveProductItem productHelper) {
-            holder.setText(ResourceIds.id.tv_bean_num, "" + productHelper.getItemCount());
+            holder.setText(R.id.tv_bean_num, "" + productHelper.getItemCount());
 
             // Title and price are joined with no separator.
-            holder.setText(ResourceIds.id.tv_price, productHelper.getTitle() + productHelper.getPrice());
+            holder.setText(R.id.tv_price, productHelper.getTitle() + productHelper.getPrice());
 
             // Every bind sets one of the two backgrounds, so a recycled row never keeps an old
             // highlight.
             if (selectedIndex == position) {
-                holder.getView(ResourceIds.id.view_bg).setBackgroundResource(ResourceIds.drawable.shape_buy_helper_bg);
+                holder.getView(R.id.view_bg).setBackgroundResource(R.drawable.shape_buy_helper_bg);
             } else {
-                holder.getView(ResourceIds.id.view_bg).setBackgroundResource(ResourceIds.drawable.shape_buy_helper_bg_white);
+                holder.getView(R.id.view_bg).setBackgroundResource(R.drawable.shape_buy_helper_bg_white);
             }
 
-            holder.getView(ResourceIds.id.view_bg).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.view_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectedIndex = position;

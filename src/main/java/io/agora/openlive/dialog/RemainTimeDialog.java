@@ -23,7 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 
-import io.agora.openlive.ResourceIds;
+import com.telritix.metu.R;
 import io.agora.openlive.ui.RoundnessProgressBar;
 
 /**
@@ -61,7 +61,7 @@ public class RemainTimeDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
 
-        mContentView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.dialog_chatmygirl_remain10s, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_chatmygirl_remain10s, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -69,8 +69,8 @@ public class RemainTimeDialog extends Dialog implements View.OnClickListener {
         // the charge button or the countdown.
         setCancelable(false);
 
-        dialogLayout = mContentView.findViewById(ResourceIds.id.ll_dialog);
-        findViewById(ResourceIds.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
+        findViewById(R.id.iv_go_charge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -83,21 +83,21 @@ public class RemainTimeDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        findViewById(ResourceIds.id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        progressBar = mContentView.findViewById(ResourceIds.id.rounProgressBar);
-        timeText = mContentView.findViewById(ResourceIds.id.tv_time);
+        progressBar = mContentView.findViewById(R.id.rounProgressBar);
+        timeText = mContentView.findViewById(R.id.tv_time);
 
         // Runs from the constructor, so the countdown starts when the dialog is built, not when it
         // is shown.
         startTimers();
 
-        SimpleDraweeView ivHand = ((SimpleDraweeView) findViewById(ResourceIds.id.iv_hand));
-        ImageLoader.setResourceImageAutoPlay(ResourceIds.drawable.loading_text, ivHand);
+        SimpleDraweeView ivHand = ((SimpleDraweeView) findViewById(R.id.iv_hand));
+        ImageLoader.setResourceImageAutoPlay(R.drawable.loading_text, ivHand);
     }
 
     public RoundnessProgressBar progressBar;

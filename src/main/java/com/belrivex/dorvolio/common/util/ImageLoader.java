@@ -41,7 +41,7 @@ import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.quvideo.vivashow.library.commonutils.DimenUtils;
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
 
@@ -98,7 +98,7 @@ public class ImageLoader {
             path = path + "?x-oss-process=image/resize,w_600/format,webp";
         }
         // The same drawable is passed to all three calls.
-        Glide.with(imageView.getContext()).load(path).placeholder(AppResourceIds.drawable.metu_pic_place_holder).error(AppResourceIds.drawable.metu_pic_place_holder).fallback(AppResourceIds.drawable.metu_pic_place_holder).into(imageView);
+        Glide.with(imageView.getContext()).load(path).placeholder(R.drawable.metu_pic_place_holder).error(R.drawable.metu_pic_place_holder).fallback(R.drawable.metu_pic_place_holder).into(imageView);
     }
 
     public static void loadImageWithPlaceholder(ImageView imageView, String path, final int placeHolderId) {
@@ -129,7 +129,7 @@ public class ImageLoader {
         if (isActivityGone(imageView)) {
             return;
         }
-        Glide.with(imageView.getContext()).load(uri).placeholder(AppResourceIds.drawable.metu_pic_place_holder).error(AppResourceIds.drawable.metu_pic_place_holder).fallback(AppResourceIds.drawable.metu_pic_place_holder).into(imageView);
+        Glide.with(imageView.getContext()).load(uri).placeholder(R.drawable.metu_pic_place_holder).error(R.drawable.metu_pic_place_holder).fallback(R.drawable.metu_pic_place_holder).into(imageView);
     }
 
     /**
@@ -412,14 +412,14 @@ public class ImageLoader {
         if (isActivityGone(imageView)) {
             return;
         }
-        Glide.with(imageView).load(path).placeholder(AppResourceIds.drawable.live_room_avatar_boy).error(AppResourceIds.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(imageView);
+        Glide.with(imageView).load(path).placeholder(R.drawable.live_room_avatar_boy).error(R.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(imageView);
     }
 
     public static void loadAvatarBoyUri(ImageView imageView, Uri uri) {
         if (isActivityGone(imageView)) {
             return;
         }
-        Glide.with(imageView).load(uri).placeholder(AppResourceIds.drawable.live_room_avatar_boy).error(AppResourceIds.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(imageView);
+        Glide.with(imageView).load(uri).placeholder(R.drawable.live_room_avatar_boy).error(R.drawable.live_room_avatar_boy).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(imageView);
     }
 
     /**
@@ -474,8 +474,8 @@ public class ImageLoader {
         // gender 0 selects the girl avatar. Any other value, including unknown ones, selects the
         // boy avatar.
         Glide.with(imageView).load(uri)
-                .placeholder(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
-                .error(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
+                .placeholder(gender == 0 ? R.drawable.live_room_avatar_girl : R.drawable.live_room_avatar_boy)
+                .error(gender == 0 ? R.drawable.live_room_avatar_girl : R.drawable.live_room_avatar_boy)
                 .apply(RequestOptions.bitmapTransform(decodeFormat)).into(imageView);
     }
 
@@ -485,8 +485,8 @@ public class ImageLoader {
         }
         com.bumptech.glide.load.resource.bitmap.CircleCrop decodeFormat = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
         Glide.with(imageView.getContext()).load(path)
-                .placeholder(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
-                .error(gender == 0 ? AppResourceIds.drawable.live_room_avatar_girl : AppResourceIds.drawable.live_room_avatar_boy)
+                .placeholder(gender == 0 ? R.drawable.live_room_avatar_girl : R.drawable.live_room_avatar_boy)
+                .error(gender == 0 ? R.drawable.live_room_avatar_girl : R.drawable.live_room_avatar_boy)
                 .apply(RequestOptions.bitmapTransform(decodeFormat)).into(imageView);
     }
 

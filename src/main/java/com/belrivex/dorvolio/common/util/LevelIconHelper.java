@@ -2,7 +2,7 @@ package com.belrivex.dorvolio.common.util;
 
 import android.widget.ImageView;
 
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 
 /**
  * 等级图标工具类
@@ -21,37 +21,37 @@ public class LevelIconHelper {
         
         switch (level) {
             case 0:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_0);
+                imageView.setImageResource(R.drawable.icon_level_0);
                 break;
             case 1:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_1);
+                imageView.setImageResource(R.drawable.icon_level_1);
                 break;
             case 2:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_2);
+                imageView.setImageResource(R.drawable.icon_level_2);
                 break;
             case 3:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_3);
+                imageView.setImageResource(R.drawable.icon_level_3);
                 break;
             case 4:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_4);
+                imageView.setImageResource(R.drawable.icon_level_4);
                 break;
             case 5:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_5);
+                imageView.setImageResource(R.drawable.icon_level_5);
                 break;
             case 6:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_6);
+                imageView.setImageResource(R.drawable.icon_level_6);
                 break;
             case 7:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_7);
+                imageView.setImageResource(R.drawable.icon_level_7);
                 break;
             case 8:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_8);
+                imageView.setImageResource(R.drawable.icon_level_8);
                 break;
             case 9:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_9);
+                imageView.setImageResource(R.drawable.icon_level_9);
                 break;
             case 10:
-                imageView.setImageResource(AppResourceIds.drawable.icon_level_10);
+                imageView.setImageResource(R.drawable.icon_level_10);
                 break;
             default:
                 break;

@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 
 /**
  * Full-screen popup built from the layout given by getLayoutId. The img_background and body_layout
@@ -62,8 +62,8 @@ public abstract class BasePopView extends PopupWindow implements View.OnClickLis
         // A non-null background is what lets outside touches and the back key close a PopupWindow
         // on older platform versions.
         setBackgroundDrawable(new BitmapDrawable());
-        backgroundImage = (ImageView) contentView.findViewById(AppResourceIds.Id.img_background);
-        bodyLayout = contentView.findViewById(AppResourceIds.Id.body_layout);
+        backgroundImage = (ImageView) contentView.findViewById(R.id.img_background);
+        bodyLayout = contentView.findViewById(R.id.body_layout);
 
         if (bodyLayout != null) {
             // The body becomes clickable and takes its own taps. onClick ignores them, so only the

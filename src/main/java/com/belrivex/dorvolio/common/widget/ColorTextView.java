@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.dynamicload.framework.util.AppContextHolder;
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 
 /**
  * 功能介绍:渐变色TextView
@@ -52,13 +52,13 @@ public class ColorTextView extends TextView {
         // Without attrs, every colour stays 0 (transparent) and horizontal stays false. Because
         // centerColor 0 is not -1, the three-stop vertical gradient is used.
         if (attrs == null) return;
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResourceIds.Styleable.ColorTextView);
-        startColor = a.getColor(AppResourceIds.Styleable.ColorTextView_startColor,AppContextHolder.getContext().getResources().getColor(AppResourceIds.Color2.color_483CED));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorTextView);
+        startColor = a.getColor(R.styleable.ColorTextView_startColor,AppContextHolder.getContext().getResources().getColor(R.color.color_483CED));
         // -1 means no center colour. Opaque white is also -1, so a white center gives a two-stop
         // gradient.
-        centerColor = a.getColor(AppResourceIds.Styleable.ColorTextView_centerColor,-1);
-        endColor = a.getColor(AppResourceIds.Styleable.ColorTextView_endColor, AppContextHolder.getContext().getResources().getColor(AppResourceIds.Color2.color_483CED));
-        horizontal = a.getBoolean(AppResourceIds.Styleable.ColorTextView_is_horizontal,true);
+        centerColor = a.getColor(R.styleable.ColorTextView_centerColor,-1);
+        endColor = a.getColor(R.styleable.ColorTextView_endColor, AppContextHolder.getContext().getResources().getColor(R.color.color_483CED));
+        horizontal = a.getBoolean(R.styleable.ColorTextView_is_horizontal,true);
         a.recycle();
     }
 

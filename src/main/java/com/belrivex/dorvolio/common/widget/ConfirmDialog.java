@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 
 /**
  * Centred dialog with a title, a description and up to two buttons. Each setter also makes its
@@ -81,19 +81,19 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
      * here.
      */
     private void init() {
-        mContentView = LayoutInflater.from(this.getContext()).inflate(AppResourceIds.Layout.dateu_dialog, null, false);
+        mContentView = LayoutInflater.from(this.getContext()).inflate(R.layout.dateu_dialog, null, false);
         setContentView(mContentView);
         // A transparent window background leaves only the layout's own container visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back press and outside taps do not close it. Only the end button or code calls
         // dismiss().
         setCancelable(false);
-        dialogContainer = mContentView.findViewById(AppResourceIds.Id.ll_dialog);
+        dialogContainer = mContentView.findViewById(R.id.ll_dialog);
 
-        titleView =(TextView)mContentView.findViewById(AppResourceIds.Id.dialog_title);
-        descriptionView =(TextView)mContentView.findViewById(AppResourceIds.Id.dialog_des);
-        startButton =(TextView)mContentView.findViewById(AppResourceIds.Id.dialog_button_start);
-        endButton =(TextView)mContentView.findViewById(AppResourceIds.Id.dialog_button_end);
+        titleView =(TextView)mContentView.findViewById(R.id.dialog_title);
+        descriptionView =(TextView)mContentView.findViewById(R.id.dialog_des);
+        startButton =(TextView)mContentView.findViewById(R.id.dialog_button_start);
+        endButton =(TextView)mContentView.findViewById(R.id.dialog_button_end);
 
         startButton.setOnClickListener(this);
         endButton.setOnClickListener(this);

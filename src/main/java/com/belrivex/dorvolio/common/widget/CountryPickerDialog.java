@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dynamicload.framework.context.AppContextHolder;
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.bean.CountryBean;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 
@@ -43,14 +43,14 @@ public class CountryPickerDialog extends Dialog {
     }
 
     public CountryPickerDialog(Activity activity, final OnCountrySelectListener listener) {
-        super(activity, AppResourceIds.Style.ActionSheetDialogStyle);
+        super(activity, R.style.ActionSheetDialogStyle);
         this.activity = activity;
 
          //获取自定义Dialog布局中的控件
 
-        contentView =  View.inflate(getContext(), AppResourceIds.Layout.dialog_countries, null);
+        contentView =  View.inflate(getContext(), R.layout.dialog_countries, null);
         setContentView(contentView);
-         parentView= contentView.findViewById(AppResourceIds.Id.parent);
+         parentView= contentView.findViewById(R.id.parent);
 
         //获得窗体对象
         Window window = this.getWindow();
@@ -69,7 +69,7 @@ public class CountryPickerDialog extends Dialog {
         //将属性设置给窗体
         window.setAttributes(lp);
 
-        contentView.findViewById(AppResourceIds.Id.iv_close).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -77,7 +77,7 @@ public class CountryPickerDialog extends Dialog {
         });
         // The backdrop and the close icon both go through the animated dismiss(), not an immediate
         // close.
-        contentView.findViewById(AppResourceIds.Id.view_bg).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.view_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -86,39 +86,39 @@ public class CountryPickerDialog extends Dialog {
 
         RecyclerView recyclerView;
 
-        recyclerView =(RecyclerView)findViewById(AppResourceIds.Id.recyclerView);
+        recyclerView =(RecyclerView)findViewById(R.id.recyclerView);
 
         List<CountryBean> list = new ArrayList<>();
 
-        CountryBean indiaBean = new CountryBean(AppResourceIds.Drawable.icon_country_india, "India", "+91");
+        CountryBean indiaBean = new CountryBean(R.drawable.icon_country_india, "India", "+91");
 
-        CountryBean vietnamBean = new CountryBean(AppResourceIds.Drawable.icon_country_vietnam, "Vietnam", "+84");
+        CountryBean vietnamBean = new CountryBean(R.drawable.icon_country_vietnam, "Vietnam", "+84");
 
-        CountryBean  philippinesBean = new CountryBean(AppResourceIds.Drawable.icon_country_philippines, "Philippines", "+63");
+        CountryBean  philippinesBean = new CountryBean(R.drawable.icon_country_philippines, "Philippines", "+63");
 
-        CountryBean  colombiaBean = new CountryBean(AppResourceIds.Drawable.icon_country_colombia, "Colombia", "+57");
+        CountryBean  colombiaBean = new CountryBean(R.drawable.icon_country_colombia, "Colombia", "+57");
 
-        CountryBean morocco = new CountryBean(AppResourceIds.Drawable.icon_country_morocco, "Morocco", "+212");
+        CountryBean morocco = new CountryBean(R.drawable.icon_country_morocco, "Morocco", "+212");
 
-        CountryBean  egypt= new CountryBean(AppResourceIds.Drawable.icon_country_egypt, "Egypt", "+20");
+        CountryBean  egypt= new CountryBean(R.drawable.icon_country_egypt, "Egypt", "+20");
 
-        CountryBean  nepalBean = new CountryBean(AppResourceIds.Drawable.icon_country_nepal, "Nepal", "+977");
+        CountryBean  nepalBean = new CountryBean(R.drawable.icon_country_nepal, "Nepal", "+977");
 
-        CountryBean brazil = new CountryBean(AppResourceIds.Drawable.icon_country_brazil, "Brazil", "+55");
+        CountryBean brazil = new CountryBean(R.drawable.icon_country_brazil, "Brazil", "+55");
 
-        CountryBean   venezuela= new CountryBean(AppResourceIds.Drawable.icon_country_venezuela, "Venezuela", "+58");
+        CountryBean   venezuela= new CountryBean(R.drawable.icon_country_venezuela, "Venezuela", "+58");
 
-        CountryBean mengjialaguo = new CountryBean(AppResourceIds.Drawable.icon_country_mengjialaguo, "Bangladesh", "+880");
+        CountryBean mengjialaguo = new CountryBean(R.drawable.icon_country_mengjialaguo, "Bangladesh", "+880");
 
-        CountryBean  ukraineBean = new CountryBean(AppResourceIds.Drawable.icon_country_ukraine, "Ukraine", "+380");
+        CountryBean  ukraineBean = new CountryBean(R.drawable.icon_country_ukraine, "Ukraine", "+380");
 
-        CountryBean pakistanBean = new CountryBean(AppResourceIds.Drawable.icon_country_pakistan, "Pakistan", "+92");
+        CountryBean pakistanBean = new CountryBean(R.drawable.icon_country_pakistan, "Pakistan", "+92");
 
-        CountryBean  indoraclBean = new CountryBean(AppResourceIds.Drawable.icon_country_indonesia, "Indonesia", "+62");
+        CountryBean  indoraclBean = new CountryBean(R.drawable.icon_country_indonesia, "Indonesia", "+62");
 
-        CountryBean  chinaBean = new CountryBean(AppResourceIds.Drawable.icon_country_china, "China", "+86");
+        CountryBean  chinaBean = new CountryBean(R.drawable.icon_country_china, "China", "+86");
 
-        CountryBean  elsaBean = new CountryBean(AppResourceIds.Drawable.icon_country_russia, "Russia", "+7");
+        CountryBean  elsaBean = new CountryBean(R.drawable.icon_country_russia, "Russia", "+7");
 
 
         list.add(indiaBean);
@@ -155,17 +155,17 @@ public class CountryPickerDialog extends Dialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false));
 
         // Rows appear in list order. Tapping a row reports that country and then closes the sheet.
-        recyclerView.setAdapter(new BaseRecyclerAdapter<CountryBean>(activity,AppResourceIds.Layout.layout_item_contry,list) {
+        recyclerView.setAdapter(new BaseRecyclerAdapter<CountryBean>(activity,R.layout.layout_item_contry,list) {
             @Override
             public void convert(BaseViewHolder holder, int position, CountryBean item) {
 
-                ((ImageView) holder.getView(AppResourceIds.Id.iv)).setImageResource(item.iv_contry);
-                holder.setText(AppResourceIds.Id.tv_name,item.contryName);
+                ((ImageView) holder.getView(R.id.iv)).setImageResource(item.iv_contry);
+                holder.setText(R.id.tv_name,item.contryName);
 
-                holder.setText(AppResourceIds.Id.tv_num,item.contryNum);
+                holder.setText(R.id.tv_num,item.contryNum);
 
 
-                holder.getView(AppResourceIds.Id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The listener runs before the slide-out starts, while the dialog is still

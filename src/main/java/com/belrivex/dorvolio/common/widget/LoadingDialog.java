@@ -20,7 +20,7 @@ import androidx.annotation.StyleRes;
 
 import com.dynamicload.framework.context.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
 
 /**
@@ -80,11 +80,11 @@ public class LoadingDialog extends Dialog {
         // Transparent background with no dim shows only the animation over the current screen. Not
         // cancelable, so back does not close it.
         getWindow().setDimAmount(0);
-        setContentView(AppResourceIds.Layout.loading_view_layout);
+        setContentView(R.layout.loading_view_layout);
 
         setCancelable(false);
 
-        loadingView = (SVGAImageView) findViewById(AppResourceIds.Id.ivLoading);
+        loadingView = (SVGAImageView) findViewById(R.id.ivLoading);
 
         // onCreate runs once per instance, so the animation is loaded again only when a new
         // instance is built.

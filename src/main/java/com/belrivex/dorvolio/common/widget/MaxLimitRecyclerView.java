@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrivex.dorvolio.common.AppResourceIds;
+import com.telritix.metu.R;
 
 /**
  * 带有最大高度限制的RecyclerView
@@ -35,10 +35,10 @@ public class MaxLimitRecyclerView extends RecyclerView {
 
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResourceIds.Styleable.MaxLimitRecyclerView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxLimitRecyclerView);
         // match_parent and wrap_content come back as negative values, and the check in onMeasure
         // treats those as no limit.
-        maxHeight = a.getLayoutDimension(AppResourceIds.Styleable.MaxLimitRecyclerView_limit_maxHeight, maxHeight);
+        maxHeight = a.getLayoutDimension(R.styleable.MaxLimitRecyclerView_limit_maxHeight, maxHeight);
         a.recycle();
     }
 

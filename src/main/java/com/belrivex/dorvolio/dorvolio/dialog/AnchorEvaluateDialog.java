@@ -21,7 +21,7 @@ import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.widget.RadiusImageView;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioGoddessDetail;
 
 /**
@@ -38,14 +38,14 @@ public class AnchorEvaluateDialog extends Dialog {
     DorvolioGoddessDetail goddess;
     String liveId;
     public AnchorEvaluateDialog(Activity context, DorvolioGoddessDetail goddess, String liveId) {
-        super(context, R2.style.ActionSheetDialogStyle);
+        super(context, R.style.ActionSheetDialogStyle);
         this.activity=context;
         this.goddess=goddess;
         this.liveId=liveId;
         // With no goddess detail the dialog gets no content view, so rootView and every icon field
         // stay null.
         if (goddess==null) return;
-        rootView = View.inflate(getContext(), R2.layout.dialog_anchor_evaluate, null);
+        rootView = View.inflate(getContext(), R.layout.dialog_anchor_evaluate, null);
         setContentView(rootView);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
@@ -60,11 +60,11 @@ public class AnchorEvaluateDialog extends Dialog {
     }
 
     private void initView(){
-        badIcon=findViewById(R2.id.iv_bad);
-        likeIcon=findViewById(R2.id.iv_like);
-        closeIcon=findViewById(R2.id.iv_close);
-        nameAndAge=findViewById(R2.id.tv_name_and_age);
-        RadiusImageView rivImg=findViewById(R2.id.iv_avatar);
+        badIcon=findViewById(R.id.iv_bad);
+        likeIcon=findViewById(R.id.iv_like);
+        closeIcon=findViewById(R.id.iv_close);
+        nameAndAge=findViewById(R.id.tv_name_and_age);
+        RadiusImageView rivImg=findViewById(R.id.iv_avatar);
         nameAndAge.setText(goddess.getNickName()+","+goddess.getAge());
         ImageLoader.loadAvatarByGender(rivImg,goddess.getHeadImg(),goddess.getGender());
 

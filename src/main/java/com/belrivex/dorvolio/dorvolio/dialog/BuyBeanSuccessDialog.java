@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.dorvolio.common.user.UserStore;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.AccountRefresher;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 
@@ -83,14 +83,14 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.layout.dialog_buy_bean_success, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_buy_bean_success, null, false);
         setContentView(mContentView);
         // A transparent window background keeps the default dialog frame from showing around the
         // layout.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
-        layoutDialog = mContentView.findViewById(R2.id.ll_dialog);
-        mContentView.findViewById(R2.id.tv_gotit).setOnClickListener(new View.OnClickListener() {
+        layoutDialog = mContentView.findViewById(R.id.ll_dialog);
+        mContentView.findViewById(R.id.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Inside HomeActivity the tab is switched directly; otherwise goRecommend is
@@ -119,14 +119,14 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
                 },1000);
             }
         });
-        TextView textView = findViewById(R2.id.tv_get_bean_now);
+        TextView textView = findViewById(R.id.tv_get_bean_now);
         textView.setText("+"+coinNum);
         // The gold total is written only in the success callback; until then tv_mybean_all keeps
         // its layout text.
         AccountRefresher.refreshAccount(new AccountRefresher.RefreshCallback() {
             @Override
             public void onSuccess() {
-                TextView textView = findViewById(R2.id.tv_mybean_all);
+                TextView textView = findViewById(R.id.tv_mybean_all);
                 textView.setText(String.valueOf(UserStore.getGold()));
             }
         });

@@ -22,7 +22,7 @@ import java.util.List;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Shows a remaining time that is redrawn every 100 ms. The dialog closes itself once the time
@@ -60,18 +60,18 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_matchcard_time, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_matchcard_time, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
-        dialogRoot = mContentView.findViewById(R2.IdRes.ll_dialog);
-        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        dialogRoot = mContentView.findViewById(R.id.ll_dialog);
+        mContentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        mContentView.findViewById(R2.IdRes.tv_gotit).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -79,9 +79,9 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
         });
         // Filled once here so the starting time shows before the first tick. Ticks are posted from
         // construction, not from show(), so time runs even before the dialog is visible.
-        TextView minView = mContentView.findViewById(R2.IdRes.tv_min);
-        TextView sView = mContentView.findViewById(R2.IdRes.tv_s);
-        TextView s_sView = mContentView.findViewById(R2.IdRes.tv_s_s);
+        TextView minView = mContentView.findViewById(R.id.tv_min);
+        TextView sView = mContentView.findViewById(R.id.tv_s);
+        TextView s_sView = mContentView.findViewById(R.id.tv_s_s);
         // The parts go to tv_min, tv_s and tv_s_s in that order. A list of any other size leaves
         // the views unchanged.
         List<String> strings = TimeFormatter.toCountdownParts(time);

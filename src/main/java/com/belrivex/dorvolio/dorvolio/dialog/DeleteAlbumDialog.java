@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Two-button confirmation; each button only calls its listener, and the dialog does not dismiss
@@ -62,13 +62,13 @@ public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.layout.delete_album_dialog, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.delete_album_dialog, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
-        layoutDialog = mContentView.findViewById(R2.id.ll_dialog);
-        startButton = (TextView) mContentView.findViewById(R2.id.dialog_button_start);
-        endButton = (TextView) mContentView.findViewById(R2.id.dialog_button_end);
+        layoutDialog = mContentView.findViewById(R.id.ll_dialog);
+        startButton = (TextView) mContentView.findViewById(R.id.dialog_button_start);
+        endButton = (TextView) mContentView.findViewById(R.id.dialog_button_end);
         startButton.setOnClickListener(this);
         endButton.setOnClickListener(this);
     }

@@ -25,7 +25,7 @@ import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,7 +45,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
      * which leaves an empty dialog.
      */
     public DownWafaDialog(@NonNull Context context) {
-        super(context, R2.StyleRes.MyDialogStyle);
+        super(context, R.style.MyDialogStyle);
         try {
             init();
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_downwafa, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_downwafa, null, false);
         setContentView(mContentView);
         Window window = getWindow();
         // Zero decor padding with MATCH_PARENT width lets the content reach both screen edges.
@@ -91,8 +91,8 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         setCancelable(true);
-        dialogLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        TextView it = (TextView) mContentView.findViewById(R2.IdRes.tv_gotit);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
+        TextView it = (TextView) mContentView.findViewById(R.id.tv_gotit);
         it.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
                 rateNow(url);
             }
         });
-        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DownWafaDialog.this.dismiss();

@@ -30,7 +30,7 @@ import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.MatchCardHelper;
 import com.belrivex.dorvolio.dorvolio.home.api.HomeRequests;
 import com.belrivex.dorvolio.dorvolio.home.data.JoinActivityCardBean;
@@ -58,7 +58,7 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
      * construction always returns.
      */
     public DownWafaSuccessDialog(@NonNull Context context) {
-        super(context, R2.StyleRes.MyDialogStyle);
+        super(context, R.style.MyDialogStyle);
         try {
             init();
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_downwafa_success, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_downwafa_success, null, false);
         setContentView(mContentView);
         Window window = getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
@@ -106,20 +106,20 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         setCancelable(true);
-        dialogLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
+        mContentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DownWafaSuccessDialog.this.dismiss();
             }
         });
-        mContentView.findViewById(R2.IdRes.tv_gotit).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DownWafaSuccessDialog.this.dismiss();
             }
         });
-        SVGAImageView  svag = (SVGAImageView) mContentView.findViewById(R2.IdRes.svga_bg_top);
+        SVGAImageView  svag = (SVGAImageView) mContentView.findViewById(R.id.svga_bg_top);
         // Loads the named SVGA animation into the top view.
         SvgaLoader.loadSvgaFromUrlString(getContext(), "iv_freecard_top.svga", svag);
         // The request goes out from the constructor, so every new instance sends one, whether or
@@ -147,10 +147,10 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
                     // untouched.
                     if(joinActivityCardBean != null && joinActivityCardBean.receivedAwards != null && joinActivityCardBean.receivedAwards.size()>0) {
                         PrefUtils.putBoolean(AppContextHolder.getContext(), PreferenceKeys.getWafaRewardFromHttpKey,true);
-                        TextView text = findViewById(R2.IdRes.tv_num);
+                        TextView text = findViewById(R.id.tv_num);
                         text.setText(String.valueOf(joinActivityCardBean.receivedAwards.get(0).goodsNum));
                     }else{
-                        TextView text = findViewById(R2.IdRes.tv_num);
+                        TextView text = findViewById(R.id.tv_num);
                         text.setText(String.valueOf(0));
                     }
                     // Runs for any non-null response, with or without an award. The posted event

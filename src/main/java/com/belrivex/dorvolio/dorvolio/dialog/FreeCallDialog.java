@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Non-cancelable message dialog, closed only through its confirm button, which then runs the
@@ -80,16 +80,16 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
 
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.freecall_dialog, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.freecall_dialog, null, false);
         setContentView(mContentView);
         Window window = getWindow();
         // A transparent window background means only the layout's own shape is visible.
         window.setBackgroundDrawable(new ColorDrawable(0));
         // The back key and outside taps do not close it.
         setCancelable(false);
-        dialogLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        contentText = (TextView) mContentView.findViewById(R2.IdRes.tv_content);
-        ensureText = (TextView) mContentView.findViewById(R2.IdRes.tv_ensure);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
+        contentText = (TextView) mContentView.findViewById(R.id.tv_content);
+        ensureText = (TextView) mContentView.findViewById(R.id.tv_ensure);
         ensureText.setOnClickListener(this);
     }
 

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Full-width dialog whose button opens the VIP screen; the close icon only dismisses.
@@ -36,7 +36,7 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
      * an empty dialog.
      */
     public GameJoinVipDialog(@NonNull Context context) {
-        super(context, R2.StyleRes.MyDialogStyle);
+        super(context, R.style.MyDialogStyle);
         try {
             init();
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
 
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_game_join_vip, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_game_join_vip, null, false);
         setContentView(mContentView);
         Window window = getWindow();
         // Zero decor padding with MATCH_PARENT width lets the content reach both screen edges.
@@ -75,12 +75,12 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         setCancelable(true);
-        dialogLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        TextView it = (TextView) mContentView.findViewById(R2.IdRes.tv_gotit);
+        dialogLayout = mContentView.findViewById(R.id.ll_dialog);
+        TextView it = (TextView) mContentView.findViewById(R.id.tv_gotit);
         // The button goes through onClick, so it gets the fast-click guard; the close icon's
         // listener has none.
         it.setOnClickListener(this);
-        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GameJoinVipDialog.this.dismiss();
@@ -91,7 +91,7 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (ClickUtils.isFastClick()) return;
-        if (v.getId()==R2.IdRes.tv_gotit){
+        if (v.getId()==R.id.tv_gotit){
             // The launch happens at once, while dismiss only starts the 200 ms exit animation, so
             // the launch is not delayed by the fade.
             ActivityLauncher.startVipActivity();

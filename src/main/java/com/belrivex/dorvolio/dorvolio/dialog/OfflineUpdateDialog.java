@@ -24,7 +24,7 @@ import com.dynamicload.framework.context.AppContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.util.DownloadManager;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
 import com.belrivex.dorvolio.dorvolio.mine.helper.InstallHelper;
 import com.belrivex.dorvolio.dorvolio.widget.FlikerProgressBar;
@@ -75,16 +75,16 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
 
     private void init() {
         mContentView =
-                LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_update_offline, null, false);
+                LayoutInflater.from(getContext()).inflate(R.layout.dialog_update_offline, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
-        contentLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        skipText = (TextView) mContentView.findViewById(R2.IdRes.tv_skip);
-        skipBackground = mContentView.findViewById(R2.IdRes.tv_skip_bg);
-        updateSmallText = (TextView) mContentView.findViewById(R2.IdRes.tv_update_small);
-        mustUpdateText = (TextView) mContentView.findViewById(R2.IdRes.tv_mustupdate);
-        progressBar = (FlikerProgressBar) mContentView.findViewById(R2.IdRes.round_flikerbar);
+        contentLayout = mContentView.findViewById(R.id.ll_dialog);
+        skipText = (TextView) mContentView.findViewById(R.id.tv_skip);
+        skipBackground = mContentView.findViewById(R.id.tv_skip_bg);
+        updateSmallText = (TextView) mContentView.findViewById(R.id.tv_update_small);
+        mustUpdateText = (TextView) mContentView.findViewById(R.id.tv_mustupdate);
+        progressBar = (FlikerProgressBar) mContentView.findViewById(R.id.round_flikerbar);
         if (mustUpdate) {
             updateSmallText.setVisibility(View.INVISIBLE);
             skipBackground.setVisibility(View.INVISIBLE);

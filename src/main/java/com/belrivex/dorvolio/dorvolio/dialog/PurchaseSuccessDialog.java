@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.user.UserStore;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Full-screen dialog showing the coins just gained and the current balance.
@@ -34,14 +34,14 @@ public class PurchaseSuccessDialog extends Dialog implements View.OnClickListene
 
     public PurchaseSuccessDialog(@NonNull Context context,int coins) {
         // Built with MyDialogStyle rather than the default dialog theme.
-        super(context, R2.StyleRes.MyDialogStyle);
+        super(context, R.style.MyDialogStyle);
         this.coinsAmount = coins;
         // Unlike the constructors that catch errors, failures in init() reach the caller.
         init();
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_purchase_success, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_purchase_success, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = getWindow();
@@ -53,22 +53,22 @@ public class PurchaseSuccessDialog extends Dialog implements View.OnClickListene
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         setCancelable(true);
-        dialogRoot = mContentView.findViewById(R2.IdRes.ll_dialog);
-        mContentView.findViewById(R2.IdRes.tv_get).setOnClickListener(new View.OnClickListener() {
+        dialogRoot = mContentView.findViewById(R.id.ll_dialog);
+        mContentView.findViewById(R.id.tv_get).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        mContentView.findViewById(R2.IdRes.view_bg).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.view_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        TextView tv_coins_get = mContentView.findViewById(R2.IdRes.tv_coins_get);
-        TextView tv_balance = mContentView.findViewById(R2.IdRes.tv_balance);
+        TextView tv_coins_get = mContentView.findViewById(R.id.tv_coins_get);
+        TextView tv_balance = mContentView.findViewById(R.id.tv_balance);
         // For example, 50 coins shows as "+50".
         tv_coins_get.setText("+" + coinsAmount);
         // The balance is read from UserStore once, while the dialog is built. A later change

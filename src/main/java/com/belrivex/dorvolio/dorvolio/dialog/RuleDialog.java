@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Rule dialog. It scales and fades in on show(), and scales and fades out on dismiss(). Both the
@@ -67,13 +67,13 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_matchcard_rule, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_matchcard_rule, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
         // Both the enter and exit scale animations run on this view.
-        dialogRoot = mContentView.findViewById(R2.IdRes.ll_dialog);
-        mContentView.findViewById(R2.IdRes.tv_gotit).setOnClickListener(new View.OnClickListener() {
+        dialogRoot = mContentView.findViewById(R.id.ll_dialog);
+        mContentView.findViewById(R.id.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmCallback != null) {
@@ -82,7 +82,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
         });
-        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cancelCallback != null) {

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 public class SignInDialog2 extends Dialog implements View.OnClickListener {
 
@@ -67,15 +67,15 @@ public class SignInDialog2 extends Dialog implements View.OnClickListener {
 
     private void init() {
         mContentView =
-                LayoutInflater.from(getContext()).inflate(R2.LayoutRes.tomorrow_signin_dialog, null, false);
+                LayoutInflater.from(getContext()).inflate(R.layout.tomorrow_signin_dialog, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
-        contentLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        TextView tv = (TextView) mContentView.findViewById(R2.IdRes.tv_num);
+        contentLayout = mContentView.findViewById(R.id.ll_dialog);
+        TextView tv = (TextView) mContentView.findViewById(R.id.tv_num);
         tv.setText(num);
 
-        mContentView.findViewById(R2.IdRes.tv_continue).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.tv_continue).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dismiss();
             }

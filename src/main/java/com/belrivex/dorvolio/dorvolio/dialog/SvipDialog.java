@@ -26,7 +26,7 @@ import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.RadiusImageView;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.helper.H5Urls;
 import com.belrivex.dorvolio.dorvolio.mine.helper.UrlParamHelper;
 
@@ -52,11 +52,11 @@ public class SvipDialog extends Dialog {
 
     private void init() {
         mContentView =
-                LayoutInflater.from(getContext()).inflate(R2.LayoutRes.svip_dialog, null, false);
+                LayoutInflater.from(getContext()).inflate(R.layout.svip_dialog, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
-        final View closeTv = mContentView.findViewById(R2.IdRes.iv_close);
+        final View closeTv = mContentView.findViewById(R.id.iv_close);
         closeTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 EventBusBaseData eventBusBaseData = new EventBusBaseData();
@@ -66,7 +66,7 @@ public class SvipDialog extends Dialog {
             }
         });
         IAppInfoService iAppInfoService = ServiceLocator.getService(IAppInfoService.class);
-        mContentView.findViewById(R2.IdRes.tv_learn_more_svip)
+        mContentView.findViewById(R.id.tv_learn_more_svip)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         String url = H5Urls.getSvipInviteUrl();
@@ -84,13 +84,13 @@ public class SvipDialog extends Dialog {
                         dismiss();
                     }
                 });
-        final TextView tv = (TextView) findViewById(R2.IdRes.tv_bonus_diamonds);
+        final TextView tv = (TextView) findViewById(R.id.tv_bonus_diamonds);
         if (!TextUtils.isEmpty(num)) {
             tv.setText(num);
         }
 
         // user
-        RadiusImageView iv = (RadiusImageView) mContentView.findViewById(R2.IdRes.iv_avatar_svip);
+        RadiusImageView iv = (RadiusImageView) mContentView.findViewById(R.id.iv_avatar_svip);
         UserInfoBean user = UserStore.getRegister(getContext()).userInfo;
         if (user.headImg != null) {
             ImageLoader.loadImage(iv, user.headImg);

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * Dialog in which the close view and the "got it" view both dismiss it, with the same scale and
@@ -70,13 +70,13 @@ public class TomorrowDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_matchcard_tomorrow, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_matchcard_tomorrow, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
         // The scale animations in show() and dismiss() run on this view.
-        dialogRoot = mContentView.findViewById(R2.IdRes.ll_dialog);
-        mContentView.findViewById(R2.IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        dialogRoot = mContentView.findViewById(R.id.ll_dialog);
+        mContentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cancelCallback != null) {
@@ -85,7 +85,7 @@ public class TomorrowDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
         });
-        mContentView.findViewById(R2.IdRes.tv_gotit).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.tv_gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmCallback != null) {

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 
@@ -62,15 +62,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
         mContentView =
-                LayoutInflater.from(getContext()).inflate(R2.LayoutRes.dialog_update, null, false);
+                LayoutInflater.from(getContext()).inflate(R.layout.dialog_update, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
-        contentLayout = mContentView.findViewById(R2.IdRes.ll_dialog);
-        skipText = (TextView) mContentView.findViewById(R2.IdRes.tv_skip);
-        skipBackground = mContentView.findViewById(R2.IdRes.tv_skip_bg);
-        updateSmallText = (TextView) mContentView.findViewById(R2.IdRes.tv_update_small);
-        mustUpdateText = (TextView) mContentView.findViewById(R2.IdRes.tv_mustupdate);
+        contentLayout = mContentView.findViewById(R.id.ll_dialog);
+        skipText = (TextView) mContentView.findViewById(R.id.tv_skip);
+        skipBackground = mContentView.findViewById(R.id.tv_skip_bg);
+        updateSmallText = (TextView) mContentView.findViewById(R.id.tv_update_small);
+        mustUpdateText = (TextView) mContentView.findViewById(R.id.tv_mustupdate);
         if (mustUpdate) {
             updateSmallText.setVisibility(View.INVISIBLE);
             skipBackground.setVisibility(View.INVISIBLE);

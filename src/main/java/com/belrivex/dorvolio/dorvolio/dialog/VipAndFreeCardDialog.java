@@ -21,7 +21,7 @@ import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.MatchCardHelper;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.api.HomeRequests;
@@ -52,7 +52,7 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
      * request setup throws.
      */
     public VipAndFreeCardDialog(@NonNull Activity activity, int beanNum) {
-        super(activity, R2.style.MyDialogStyle);
+        super(activity, R.style.MyDialogStyle);
         this.beanNum = beanNum;
         this.activity = activity;
         try {
@@ -71,7 +71,7 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
     }
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.layout.dialog_bevipandgetfreecard, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bevipandgetfreecard, null, false);
         setContentView(mContentView);
         Window window = getWindow();
         // Decor padding is cleared and both dimensions set to MATCH_PARENT so the content covers
@@ -84,10 +84,10 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
         // Back and outside taps do not close it; only the got-it button or a null first response
         // dismisses it.
         setCancelable(false);
-        layoutDialog = mContentView.findViewById(R2.id.ll_dialog);
+        layoutDialog = mContentView.findViewById(R.id.ll_dialog);
         // Events go out in a fixed order: getVip, then the tab switch or goRecommend, then
         // ViewPage0, and showAnchorPopularGuide last.
-        mContentView.findViewById(R2.id.tv_got_it).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.tv_got_it).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBusBaseData eventBusBaseData = new EventBusBaseData();
@@ -121,12 +121,12 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
                 },1000);
             }
         });
-        TextView beanNumView = findViewById(R2.id.tv_beannum);
+        TextView beanNumView = findViewById(R.id.tv_beannum);
         if (beanNum == 0){
-            findViewById(R2.id.iv_bean).setVisibility(View.GONE);
+            findViewById(R.id.iv_bean).setVisibility(View.GONE);
             beanNumView.setVisibility(View.GONE);
         }else {
-            findViewById(R2.id.iv_bean).setVisibility(View.GONE);
+            findViewById(R.id.iv_bean).setVisibility(View.GONE);
             beanNumView.setVisibility(View.GONE);
             beanNumView.setText("+"+beanNum);
         }
@@ -207,7 +207,7 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
                     // leaves tv_num as laid out.
                     if (joinActivityCardBean != null && joinActivityCardBean.receivedAwards != null
                             && joinActivityCardBean.receivedAwards.size()>0){
-                        TextView textView = findViewById(R2.id.tv_num);
+                        TextView textView = findViewById(R.id.tv_num);
                         textView.setText(String.valueOf(joinActivityCardBean.receivedAwards.get(0).goodsNum));
                     }
 
@@ -244,12 +244,12 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
                         count =  json.getString("count");
                     }
                     if (count == null){
-                        findViewById(R2.id.grop_2).setVisibility(View.GONE);
+                        findViewById(R.id.grop_2).setVisibility(View.GONE);
                     }else {
-                        findViewById(R2.id.grop_2).setVisibility(View.VISIBLE);
+                        findViewById(R.id.grop_2).setVisibility(View.VISIBLE);
                     }
                     if (count != null){
-                        TextView textView = findViewById(R2.id.tv_num2);
+                        TextView textView = findViewById(R.id.tv_num2);
                         textView.setText(count);
                     }
                 } catch (JSONException e) {

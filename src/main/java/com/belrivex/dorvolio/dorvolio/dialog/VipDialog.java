@@ -44,7 +44,7 @@ import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioBannerInfo;
 import com.belrivex.dorvolio.dorvolio.vip.VipPagerBanner;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
@@ -83,12 +83,12 @@ public class VipDialog extends Dialog {
     Activity activity;
 
     public VipDialog(Activity context, int from) {
-        super(context, R2.style.ActionSheetDialogStyle);
+        super(context, R.style.ActionSheetDialogStyle);
         this.activity=context;
         this.from = from;
-        rootView = View.inflate(getContext(), R2.layout.vip_dialog, null);
+        rootView = View.inflate(getContext(), R.layout.vip_dialog, null);
         setContentView(rootView);
-        parentView = rootView.findViewById(R2.id.parent);
+        parentView = rootView.findViewById(R.id.parent);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.getDecorView().setPadding(0, 0, 0, 0);
@@ -96,28 +96,28 @@ public class VipDialog extends Dialog {
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        rootView.findViewById(R2.id.iv_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        rootView.findViewById(R2.id.view_bg).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.view_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        recyclerView = findViewById(R2.id.recyclerView);
-        tvConfirm = findViewById(R2.id.tv_confirm);
-        tvCountdown = findViewById(R2.id.tv_time_down);
-        bannerView = findViewById(R2.id.viewpager_tip);
-        tvCopyContent = findViewById(R2.id.tv_copy_content);
+        recyclerView = findViewById(R.id.recyclerView);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        tvCountdown = findViewById(R.id.tv_time_down);
+        bannerView = findViewById(R.id.viewpager_tip);
+        tvCopyContent = findViewById(R.id.tv_copy_content);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkConnected(getContext())) {
-                    ToastUtils.showToast(getContext(), getContext().getResources().getString(R2.string.str_network_error), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.str_network_error), Toast.LENGTH_SHORT);
                     return;
                 }
                 // The adapter exists only once products have loaded, so confirming before that
@@ -178,20 +178,20 @@ public class VipDialog extends Dialog {
         // Set when the dialog is built, even if show later returns early.
         UserFlags.vipDialogOpened = true;
 
-        final TextView tvUserAgreement = findViewById(R2.id.tv_user_agree);
-        final TextView tvPrivacy = findViewById(R2.id.tv_privacy);
+        final TextView tvUserAgreement = findViewById(R.id.tv_user_agree);
+        final TextView tvPrivacy = findViewById(R.id.tv_privacy);
         tvUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IAppInfoService appInfoService = ServiceLocator.getService(IAppInfoService.class);
-                ActivityLauncher.startNormalWebview(activity, appInfoService.getUrlProtocol(), activity.getResources().getString(R2.string.str_user_agreement));
+                ActivityLauncher.startNormalWebview(activity, appInfoService.getUrlProtocol(), activity.getResources().getString(R.string.str_user_agreement));
             }
         });
         tvPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IAppInfoService appInfoService = ServiceLocator.getService(IAppInfoService.class);
-                ActivityLauncher.startNormalWebview(activity, appInfoService.getUrlPrivacy(), activity.getResources().getString(R2.string.str_privacy_policy));
+                ActivityLauncher.startNormalWebview(activity, appInfoService.getUrlPrivacy(), activity.getResources().getString(R.string.str_privacy_policy));
             }
         });
         ServiceLocator.getService(IPayService.class).queryConifig();
@@ -330,11 +330,11 @@ public class VipDialog extends Dialog {
             // selectPosition when they bind.
             if (viewHolder != null) {
                 if (selected) {
-                    viewHolder.getView(R2.id.ll_selected).setVisibility(View.VISIBLE);
-                    viewHolder.getView(R2.id.ll_not_select).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.ll_selected).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R.id.ll_not_select).setVisibility(View.GONE);
                 } else {
-                    viewHolder.getView(R2.id.ll_selected).setVisibility(View.GONE);
-                    viewHolder.getView(R2.id.ll_not_select).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R.id.ll_selected).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.ll_not_select).setVisibility(View.VISIBLE);
 
                 }
             }
@@ -344,29 +344,29 @@ public class VipDialog extends Dialog {
 
     private void loadBanners() {
         DorvolioBannerInfo info1 = new DorvolioBannerInfo();
-        info1.configDrawable = R2.drawable.indian_1new;
-        info1.configTitle = activity.getResources().getString(R2.string.str_vip_banner_text_1a);
-        info1.configDesc = activity.getResources().getString(R2.string.str_vip_banner_text_1b);
+        info1.configDrawable = R.drawable.indian_1new;
+        info1.configTitle = activity.getResources().getString(R.string.str_vip_banner_text_1a);
+        info1.configDesc = activity.getResources().getString(R.string.str_vip_banner_text_1b);
 
         DorvolioBannerInfo info2 = new DorvolioBannerInfo();
-        info2.configDrawable = R2.drawable.indian_2new;
-        info2.configTitle = activity.getResources().getString(R2.string.str_vip_banner_text_2a);
-        info2.configDesc = activity.getResources().getString(R2.string.str_vip_banner_text_2b);
+        info2.configDrawable = R.drawable.indian_2new;
+        info2.configTitle = activity.getResources().getString(R.string.str_vip_banner_text_2a);
+        info2.configDesc = activity.getResources().getString(R.string.str_vip_banner_text_2b);
 
         DorvolioBannerInfo info3 = new DorvolioBannerInfo();
-        info3.configDrawable = R2.drawable.indian_3new;
-        info3.configTitle = activity.getResources().getString(R2.string.str_vip_banner_text_3a);
-        info3.configDesc = activity.getResources().getString(R2.string.str_vip_banner_text_3b);
+        info3.configDrawable = R.drawable.indian_3new;
+        info3.configTitle = activity.getResources().getString(R.string.str_vip_banner_text_3a);
+        info3.configDesc = activity.getResources().getString(R.string.str_vip_banner_text_3b);
 
         DorvolioBannerInfo info4 = new DorvolioBannerInfo();
-        info4.configDrawable = R2.drawable.indian_4new;
-        info4.configTitle = activity.getResources().getString(R2.string.str_vip_banner_text_4a);
-        info4.configDesc = activity.getResources().getString(R2.string.str_vip_banner_text_4b);
+        info4.configDrawable = R.drawable.indian_4new;
+        info4.configTitle = activity.getResources().getString(R.string.str_vip_banner_text_4a);
+        info4.configDesc = activity.getResources().getString(R.string.str_vip_banner_text_4b);
 
         DorvolioBannerInfo info5 = new DorvolioBannerInfo();
-        info5.configDrawable = R2.drawable.indian_5new;
-        info5.configTitle = activity.getResources().getString(R2.string.str_vip_banner_text_5a);
-        info5.configDesc = activity.getResources().getString(R2.string.str_vip_banner_text_5b);
+        info5.configDrawable = R.drawable.indian_5new;
+        info5.configTitle = activity.getResources().getString(R.string.str_vip_banner_text_5a);
+        info5.configDesc = activity.getResources().getString(R.string.str_vip_banner_text_5b);
         List<DorvolioBannerInfo> viewModelList = new ArrayList<>();
         viewModelList.add(info1);
         viewModelList.add(info2);
@@ -408,12 +408,12 @@ public class VipDialog extends Dialog {
     public class ProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public ProductAdapter(List<LiveProductItem> items) {
-            super(R2.layout.dateu_vip_package_item_new, items);
+            super(R.layout.dateu_vip_package_item_new, items);
         }
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.dateu_vip_package_item_new, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dateu_vip_package_item_new, parent, false);
             // Fits three items across after a 20 dp margin. If 20 dp is 60 px on a 1080 px screen,
             // each item is 340 px wide.
             int width = (VipDialog.this.getContext().getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(VipDialog.this.getContext(), 20)) / 3;
@@ -424,43 +424,43 @@ public class VipDialog extends Dialog {
 
         @Override
         protected void convert(BaseViewHolder viewHolder, LiveProductItem item) {
-            viewHolder.setText(R2.id.tv_desc, item.getTitle());
+            viewHolder.setText(R.id.tv_desc, item.getTitle());
             // Assumes names shaped like "3 Months" or "12 Months". The text before the first space
             // gives the count and the text after it gives "Months". Names shorter than 2 characters throw.
             String name = item.getName();
             int split = name.indexOf(' ');
             if (split < 1) split = 1;
-            viewHolder.setText(R2.id.tv_number, name.substring(0, split));
-            viewHolder.setText(R2.id.tv_day, name.substring(split + 1));
-            viewHolder.setText(R2.id.tv_discount_2, item.getDiscount() + "% Off");
+            viewHolder.setText(R.id.tv_number, name.substring(0, split));
+            viewHolder.setText(R.id.tv_day, name.substring(split + 1));
+            viewHolder.setText(R.id.tv_discount_2, item.getDiscount() + "% Off");
             // The first character of the title is placed before the price.
-            viewHolder.setText(R2.id.tv_name_2, item.getTitle().substring(0, 1) + item.getPrice());
-            viewHolder.setText(R2.id.tv_number_2, name.substring(0, split));
-            viewHolder.setText(R2.id.tv_day2, name.substring(split + 1));
+            viewHolder.setText(R.id.tv_name_2, item.getTitle().substring(0, 1) + item.getPrice());
+            viewHolder.setText(R.id.tv_number_2, name.substring(0, split));
+            viewHolder.setText(R.id.tv_day2, name.substring(split + 1));
             // desc holds JSON bonus counts. A missing or unparsable desc shows 0 for both rewards.
             if (!TextUtils.isEmpty(item.desc)) {
                 Gson gson = new Gson();
                 try {
                     VipBonusItem bonusItem = gson.fromJson(item.desc, VipBonusItem.class);
-                    viewHolder.setText(R2.id.tv_diamonds_reward, bonusItem.diamondNum + "");
-                    viewHolder.setText(R2.id.tv_match_reward, bonusItem.matchCardNum + "");
+                    viewHolder.setText(R.id.tv_diamonds_reward, bonusItem.diamondNum + "");
+                    viewHolder.setText(R.id.tv_match_reward, bonusItem.matchCardNum + "");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    viewHolder.setText(R2.id.tv_diamonds_reward, "0");
-                    viewHolder.setText(R2.id.tv_match_reward, "0");
+                    viewHolder.setText(R.id.tv_diamonds_reward, "0");
+                    viewHolder.setText(R.id.tv_match_reward, "0");
                 }
             } else {
-                viewHolder.setText(R2.id.tv_diamonds_reward, "0");
-                viewHolder.setText(R2.id.tv_match_reward, "0");
+                viewHolder.setText(R.id.tv_diamonds_reward, "0");
+                viewHolder.setText(R.id.tv_match_reward, "0");
             }
             // indexOf matches the first equal item, so duplicate items all take the state of the
             // first.
             if (selectPosition == mData.indexOf(item)) {
-                viewHolder.getView(R2.id.ll_selected).setVisibility(View.VISIBLE);
-                viewHolder.getView(R2.id.ll_not_select).setVisibility(View.GONE);
+                viewHolder.getView(R.id.ll_selected).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.ll_not_select).setVisibility(View.GONE);
             } else {
-                viewHolder.getView(R2.id.ll_selected).setVisibility(View.GONE);
-                viewHolder.getView(R2.id.ll_not_select).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.ll_selected).setVisibility(View.GONE);
+                viewHolder.getView(R.id.ll_not_select).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -19,7 +19,7 @@ import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.base.BaseFragment;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +57,7 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.guide_talking;
+        return R.layout.guide_talking;
     }
 
 
@@ -67,24 +67,24 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
         this.rootView = rootView;
-        mImageViewOne0 = (ImageView) rootView.findViewById(R2.id.iv_one0);
-        mImageViewOne1 = (ImageView) rootView.findViewById(R2.id.iv_one1);
+        mImageViewOne0 = (ImageView) rootView.findViewById(R.id.iv_one0);
+        mImageViewOne1 = (ImageView) rootView.findViewById(R.id.iv_one1);
 
-        mImageViewTwo0 = (ImageView) rootView.findViewById(R2.id.iv_two0);
-        mImageViewTwo1 = (ImageView) rootView.findViewById(R2.id.iv_two1);
+        mImageViewTwo0 = (ImageView) rootView.findViewById(R.id.iv_two0);
+        mImageViewTwo1 = (ImageView) rootView.findViewById(R.id.iv_two1);
 
-        mImageViewThree0 = (ImageView) rootView.findViewById(R2.id.iv_three0);
-        mImageViewThree1 = (ImageView) rootView.findViewById(R2.id.iv_three1);
+        mImageViewThree0 = (ImageView) rootView.findViewById(R.id.iv_three0);
+        mImageViewThree1 = (ImageView) rootView.findViewById(R.id.iv_three1);
 
-        mTvNumber = (TextView) rootView.findViewById(R2.id.tv_number);
-        mTvContinue = (TextView) rootView.findViewById(R2.id.tv_continue);
+        mTvNumber = (TextView) rootView.findViewById(R.id.tv_number);
+        mTvContinue = (TextView) rootView.findViewById(R.id.tv_continue);
 
-        mTvMatchNum = (TextView) rootView.findViewById(R2.id.tv_match_num);
+        mTvMatchNum = (TextView) rootView.findViewById(R.id.tv_match_num);
 
 
-        mParentTalking = rootView.findViewById(R2.id.parent_talking);
-        mParentSearch = rootView.findViewById(R2.id.parent_search);
-        mParentMatch = rootView.findViewById(R2.id.parent_perfect_match);
+        mParentTalking = rootView.findViewById(R.id.parent_talking);
+        mParentSearch = rootView.findViewById(R.id.parent_search);
+        mParentMatch = rootView.findViewById(R.id.parent_perfect_match);
 
         // All three rows start scrolling at once. Each runnable then reposts itself on handler
         // every time ms.
@@ -306,18 +306,18 @@ public class DorvolioGuideTalkingFragment extends BaseFragment implements View.O
         // A cancel in an earlier run leaves this true. Without the reset, the new counter would
         // never reach the match panel.
         isAnimationCancel = false;
-        final TextView tv_number = (TextView) rootView.findViewById(R2.id.tv_search_number);
-        final CamdyImageView iv_bg = (CamdyImageView) rootView.findViewById(R2.id.iv_webp_bg);
+        final TextView tv_number = (TextView) rootView.findViewById(R.id.tv_search_number);
+        final CamdyImageView iv_bg = (CamdyImageView) rootView.findViewById(R.id.iv_webp_bg);
         webpBg = iv_bg;
-        final ImageView iv_1 = (ImageView) rootView.findViewById(R2.id.iv_webp_1);
-        final ImageView iv_2 = (ImageView) rootView.findViewById(R2.id.iv_webp_2);
-        final ImageView iv_3 = (ImageView) rootView.findViewById(R2.id.iv_webp_3);
+        final ImageView iv_1 = (ImageView) rootView.findViewById(R.id.iv_webp_1);
+        final ImageView iv_2 = (ImageView) rootView.findViewById(R.id.iv_webp_2);
+        final ImageView iv_3 = (ImageView) rootView.findViewById(R.id.iv_webp_3);
         // Makes the background square, one screen width per side.
         ViewGroup.LayoutParams params = iv_bg.getLayoutParams();
         params.width = ScreenUtils.getScreenWidth(mContext);
         params.height = ScreenUtils.getScreenWidth(mContext);
         iv_bg.setLayoutParams(params);
-        ImageLoader.setResourceImageLoopCount(R2.drawable.animation_searching, iv_bg, 3);
+        ImageLoader.setResourceImageLoopCount(R.drawable.animation_searching, iv_bg, 3);
         // The three images fade in one by one, 1.6 s apart, while the counter runs.
         iv_3.postDelayed(new Runnable() {
             @Override

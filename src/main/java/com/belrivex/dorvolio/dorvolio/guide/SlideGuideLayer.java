@@ -8,7 +8,7 @@ import com.binioter.guideview.Component;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * @File：SlideGuideLayer
@@ -28,9 +28,9 @@ public class SlideGuideLayer implements Component {
      */
     @Override
     public View getView(LayoutInflater inflater) {
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R2.layout
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout
                 .layer_anchorpopularslideguide, null);
-        SVGAImageView svgaImageView = (SVGAImageView)linearLayout.findViewById(R2.id.svga_popular);
+        SVGAImageView svgaImageView = (SVGAImageView)linearLayout.findViewById(R.id.svga_popular);
         SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext() ,"popularguide.svga",svgaImageView);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

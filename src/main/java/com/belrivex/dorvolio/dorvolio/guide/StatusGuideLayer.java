@@ -8,7 +8,7 @@ import com.dynamicload.framework.util.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * @File：StatusGuideLayer
@@ -38,10 +38,10 @@ public class StatusGuideLayer implements Component {
      */
     @Override
     public View getView(LayoutInflater inflater) {
-        View view = inflater.inflate(R2.layout
+        View view = inflater.inflate(R.layout
                 .layer_videostatusguide, null);
-        SVGAImageView svgaImageView = (SVGAImageView) view.findViewById(R2.id.svga_popular);
-        View ivFree = view.findViewById(R2.id.iv_free);
+        SVGAImageView svgaImageView = (SVGAImageView) view.findViewById(R.id.svga_popular);
+        View ivFree = view.findViewById(R.id.iv_free);
         ivFree.setVisibility(showFreeBadge ? View.VISIBLE : View.GONE);
         SvgaLoader.loadSvgaFromUrlString(AppContextHolder.getContext(), "statusguide.svga", svgaImageView);
         view.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.binioter.guideview.Component;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 /**
  * @File：SvipGuideLayer
@@ -27,7 +27,7 @@ public class SvipGuideLayer implements Component {
      */
     @Override
     public View getView(LayoutInflater inflater) {
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R2.layout
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout
                 .layout_guide_svip, null);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 
 import com.dynamicload.framework.util.AppContextHolder;
 import com.belrivex.dorvolio.common.util.LayoutDirectionUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 
 public class AnchorWorkPopupHelper {
@@ -15,7 +15,7 @@ public class AnchorWorkPopupHelper {
      * The caller gets the window back even when showing it failed, so it can still dismiss it.
      */
     public static PopupWindow createAnchorWorkPopup(View anchorView) {
-        View popupView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R2.LayoutRes.layout_anchorwork_qinmi, null);
+        View popupView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.layout_anchorwork_qinmi, null);
         // 测量 popupView 的宽高
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // The size is fixed at 351 × 75 dp. Passing true makes the popup focusable, so back and

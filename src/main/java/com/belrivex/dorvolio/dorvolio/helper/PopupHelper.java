@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.dorvolio.DorvolioService;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.dynamicload.framework.context.AppContextHolder;
 
@@ -19,7 +19,7 @@ public class PopupHelper {
      * user, then closes the popup.
      */
     public static void showReportPopWindow(View anchor, String id, String userId) {
-        View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R2.LayoutRes.layout_report_popwindow, null);
+        View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.layout_report_popwindow, null);
         view.measure(0, 0);
 
         final PopupWindow mAddFriendPopupWindow = new PopupWindow(view, ScreenUtils.dpToPx(AppContextHolder.getContext(), 90),
@@ -45,7 +45,7 @@ public class PopupHelper {
      * toast and closes the popup.
      */
     public static void showFriendPopWindow(View anchor) {
-        View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R2.LayoutRes.layout_report_popwindow, null);
+        View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.layout_report_popwindow, null);
         view.measure(0, 0);
 
         final PopupWindow mAddFriendPopupWindow = new PopupWindow(view, ScreenUtils.dpToPx(AppContextHolder.getContext(), 90),
@@ -55,7 +55,7 @@ public class PopupHelper {
 
             @Override
             public void onClick(View v) {
-                ToastUtils.show(R2.StringRes.live_onetoone_has_been_report);
+                ToastUtils.show(R.string.live_onetoone_has_been_report);
                 mAddFriendPopupWindow.dismiss();
             }
         });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.data.ItemViewHolder;
 import com.belrivex.dorvolio.dorvolio.home.data.UserProfile;
 
@@ -94,36 +94,36 @@ public class ProfileCarousel {
     }
 
     private void fillImageIds() {
-        imageResIds.add(R2.drawable.iv1);
-        imageResIds.add(R2.drawable.iv2);
-        imageResIds.add(R2.drawable.iv3);
-        imageResIds.add(R2.drawable.iv4);
-        imageResIds.add(R2.drawable.iv5);
-        imageResIds.add(R2.drawable.iv6);
-        imageResIds.add(R2.drawable.iv7);
-        imageResIds.add(R2.drawable.iv8);
-        imageResIds.add(R2.drawable.iv9);
-        imageResIds.add(R2.drawable.iv10);
-        imageResIds.add(R2.drawable.iv11);
-        imageResIds.add(R2.drawable.iv12);
-        imageResIds.add(R2.drawable.iv13);
-        imageResIds.add(R2.drawable.iv14);
-        imageResIds.add(R2.drawable.iv15);
-        imageResIds.add(R2.drawable.iv16);
-        imageResIds.add(R2.drawable.iv17);
-        imageResIds.add(R2.drawable.iv18);
-        imageResIds.add(R2.drawable.iv19);
-        imageResIds.add(R2.drawable.iv20);
-        imageResIds.add(R2.drawable.iv21);
-        imageResIds.add(R2.drawable.iv22);
-        imageResIds.add(R2.drawable.iv23);
-        imageResIds.add(R2.drawable.iv24);
-        imageResIds.add(R2.drawable.iv25);
-        imageResIds.add(R2.drawable.iv26);
-        imageResIds.add(R2.drawable.iv27);
-        imageResIds.add(R2.drawable.iv28);
-        imageResIds.add(R2.drawable.iv29);
-        imageResIds.add(R2.drawable.iv30);
+        imageResIds.add(R.drawable.iv1);
+        imageResIds.add(R.drawable.iv2);
+        imageResIds.add(R.drawable.iv3);
+        imageResIds.add(R.drawable.iv4);
+        imageResIds.add(R.drawable.iv5);
+        imageResIds.add(R.drawable.iv6);
+        imageResIds.add(R.drawable.iv7);
+        imageResIds.add(R.drawable.iv8);
+        imageResIds.add(R.drawable.iv9);
+        imageResIds.add(R.drawable.iv10);
+        imageResIds.add(R.drawable.iv11);
+        imageResIds.add(R.drawable.iv12);
+        imageResIds.add(R.drawable.iv13);
+        imageResIds.add(R.drawable.iv14);
+        imageResIds.add(R.drawable.iv15);
+        imageResIds.add(R.drawable.iv16);
+        imageResIds.add(R.drawable.iv17);
+        imageResIds.add(R.drawable.iv18);
+        imageResIds.add(R.drawable.iv19);
+        imageResIds.add(R.drawable.iv20);
+        imageResIds.add(R.drawable.iv21);
+        imageResIds.add(R.drawable.iv22);
+        imageResIds.add(R.drawable.iv23);
+        imageResIds.add(R.drawable.iv24);
+        imageResIds.add(R.drawable.iv25);
+        imageResIds.add(R.drawable.iv26);
+        imageResIds.add(R.drawable.iv27);
+        imageResIds.add(R.drawable.iv28);
+        imageResIds.add(R.drawable.iv29);
+        imageResIds.add(R.drawable.iv30);
     }
 
     private void fillAges() {
@@ -412,40 +412,40 @@ public class ProfileCarousel {
      * secondText the area view.
      */
     private void bindCardViews() {
-        ConstraintLayout cl_0 = view.findViewById(R2.id.constraintLayout_0);
-        ConstraintLayout cl_1 = view.findViewById(R2.id.constraintLayout_1);
-        ConstraintLayout cl_2 = view.findViewById(R2.id.constraintLayout_2);
-        ConstraintLayout cl_3 = view.findViewById(R2.id.constraintLayout_3);
-        ConstraintLayout cl_4 = view.findViewById(R2.id.constraintLayout_4);
-        ConstraintLayout cl_5 = view.findViewById(R2.id.constraintLayout_5);
+        ConstraintLayout cl_0 = view.findViewById(R.id.constraintLayout_0);
+        ConstraintLayout cl_1 = view.findViewById(R.id.constraintLayout_1);
+        ConstraintLayout cl_2 = view.findViewById(R.id.constraintLayout_2);
+        ConstraintLayout cl_3 = view.findViewById(R.id.constraintLayout_3);
+        ConstraintLayout cl_4 = view.findViewById(R.id.constraintLayout_4);
+        ConstraintLayout cl_5 = view.findViewById(R.id.constraintLayout_5);
 
-        ImageView iv_0 = view.findViewById(R2.id.iv_0);
-        ImageView iv_1 = view.findViewById(R2.id.iv_1);
-        ImageView iv_2 = view.findViewById(R2.id.iv_2);
-        ImageView iv_3 = view.findViewById(R2.id.iv_3);
-        ImageView iv_4 = view.findViewById(R2.id.iv_4);
-        ImageView iv_5 = view.findViewById(R2.id.iv_5);
+        ImageView iv_0 = view.findViewById(R.id.iv_0);
+        ImageView iv_1 = view.findViewById(R.id.iv_1);
+        ImageView iv_2 = view.findViewById(R.id.iv_2);
+        ImageView iv_3 = view.findViewById(R.id.iv_3);
+        ImageView iv_4 = view.findViewById(R.id.iv_4);
+        ImageView iv_5 = view.findViewById(R.id.iv_5);
 
-        TextView tv_0_name = view.findViewById(R2.id.tv_0_name);
-        TextView tv_1_name = view.findViewById(R2.id.tv_1_name);
-        TextView tv_2_name = view.findViewById(R2.id.tv_2_name);
-        TextView tv_3_name = view.findViewById(R2.id.tv_3_name);
-        TextView tv_4_name = view.findViewById(R2.id.tv_4_name);
-        TextView tv_5_name = view.findViewById(R2.id.tv_5_name);
+        TextView tv_0_name = view.findViewById(R.id.tv_0_name);
+        TextView tv_1_name = view.findViewById(R.id.tv_1_name);
+        TextView tv_2_name = view.findViewById(R.id.tv_2_name);
+        TextView tv_3_name = view.findViewById(R.id.tv_3_name);
+        TextView tv_4_name = view.findViewById(R.id.tv_4_name);
+        TextView tv_5_name = view.findViewById(R.id.tv_5_name);
 
-        TextView tv_0_age = view.findViewById(R2.id.tv_0_age);
-        TextView tv_1_age = view.findViewById(R2.id.tv_1_age);
-        TextView tv_2_age = view.findViewById(R2.id.tv_2_age);
-        TextView tv_3_age = view.findViewById(R2.id.tv_3_age);
-        TextView tv_4_age = view.findViewById(R2.id.tv_4_age);
-        TextView tv_5_age = view.findViewById(R2.id.tv_5_age);
+        TextView tv_0_age = view.findViewById(R.id.tv_0_age);
+        TextView tv_1_age = view.findViewById(R.id.tv_1_age);
+        TextView tv_2_age = view.findViewById(R.id.tv_2_age);
+        TextView tv_3_age = view.findViewById(R.id.tv_3_age);
+        TextView tv_4_age = view.findViewById(R.id.tv_4_age);
+        TextView tv_5_age = view.findViewById(R.id.tv_5_age);
 
-        TextView tv_0_area = view.findViewById(R2.id.tv_0_area);
-        TextView tv_1_area = view.findViewById(R2.id.tv_1_area);
-        TextView tv_2_area = view.findViewById(R2.id.tv_2_area);
-        TextView tv_3_area = view.findViewById(R2.id.tv_3_area);
-        TextView tv_4_area = view.findViewById(R2.id.tv_4_area);
-        TextView tv_5_area = view.findViewById(R2.id.tv_5_area);
+        TextView tv_0_area = view.findViewById(R.id.tv_0_area);
+        TextView tv_1_area = view.findViewById(R.id.tv_1_area);
+        TextView tv_2_area = view.findViewById(R.id.tv_2_area);
+        TextView tv_3_area = view.findViewById(R.id.tv_3_area);
+        TextView tv_4_area = view.findViewById(R.id.tv_4_area);
+        TextView tv_5_area = view.findViewById(R.id.tv_5_area);
 
         ItemViewHolder itemViewHolder0 = new ItemViewHolder();
         itemViewHolder0.container = cl_0;

@@ -3,7 +3,7 @@ package com.belrivex.dorvolio.dorvolio.helper;
 import android.view.View;
 
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.widget.popup.OptionListPopup;
 import com.belrivex.dorvolio.dorvolio.widget.popup.option.OnOptionClickListener;
 import com.belrivex.dorvolio.dorvolio.widget.popup.option.OptionItem;
@@ -44,7 +44,7 @@ public class ReportHelper {
                 // other tag is ignored.
                 int index = (tag.hashCode() == -427040433 && tag.equals(REPORT_ID)) ? 0 : -1;
                 if (index == 0) {
-                    ToastUtils.show(R2.StringRes.live_onetoone_has_been_report);
+                    ToastUtils.show(R.string.live_onetoone_has_been_report);
                 }
             }
         });

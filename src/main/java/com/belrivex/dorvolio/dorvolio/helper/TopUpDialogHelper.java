@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.belrivex.dorvolio.common.widget.ConfirmDialog;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.dynamicload.framework.context.AppContextHolder;
 
 /**
@@ -19,11 +19,11 @@ public class TopUpDialogHelper {
             return;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-        confirmDialog.setDescription(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_link_tip));
-        confirmDialog.setStartButtonText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_top_up));
-        confirmDialog.setEndButtonText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_cancel));
+        confirmDialog.setDescription(AppContextHolder.getContext().getResources().getString(R.string.str_link_tip));
+        confirmDialog.setStartButtonText(AppContextHolder.getContext().getResources().getString(R.string.str_top_up));
+        confirmDialog.setEndButtonText(AppContextHolder.getContext().getResources().getString(R.string.str_cancel));
         confirmDialog.show();
-        confirmDialog.setStartButton(R2.StringRes.str_top_up, new ConfirmDialog.OnStartClickListener() {
+        confirmDialog.setStartButton(R.string.str_top_up, new ConfirmDialog.OnStartClickListener() {
             @Override
             public void onClick() {
                 // Top-up closes the dialog, then opens the purchase screen with the given product

@@ -30,7 +30,7 @@ import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.widget.SpacingItemDecoration;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.guide.ClickGuideLayer;
 import com.belrivex.dorvolio.dorvolio.guide.SlideGuideLayer;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
@@ -70,7 +70,7 @@ public class AnchorPopularListFragment extends BaseFragment {
 
   @Override
   protected int getLayoutId() {
-    return R2.layout.fragment_anchor_popular_list;
+    return R.layout.fragment_anchor_popular_list;
   }
 
   /**
@@ -86,9 +86,9 @@ public class AnchorPopularListFragment extends BaseFragment {
     this.rootView = rootView;
     // The subscription lasts until onDestroy, not just while the view exists.
     EventBus.getDefault().register(this);
-    mSwipeRefreshLayout = rootView.findViewById(R2.id.swipeRefresh);
+    mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
 
-    recyclerView = rootView.findViewById(R2.id.recyclerView);
+    recyclerView = rootView.findViewById(R.id.recyclerView);
     recyclerView.setAdapter(adapter);
     StaggeredGridLayoutManager staggeredGridLayoutManager =
         new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -117,7 +117,7 @@ public class AnchorPopularListFragment extends BaseFragment {
 
     adapter.bindToRecyclerView(recyclerView);
 
-    adapter.setEmptyView(R2.layout.haya_status_empty);
+    adapter.setEmptyView(R.layout.haya_status_empty);
     adapter.setLoadMoreView(new SimpleLoadMoreView());
     adapter.setOnLoadMoreListener(
         new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -200,7 +200,7 @@ public class AnchorPopularListFragment extends BaseFragment {
     // Scroll back to the first row before looking up guide_point, the view the overlay highlights.
     recyclerView.scrollToPosition(0);
     adapter.notifyDataSetChanged();
-    View rootView = this.rootView.findViewById(R2.id.guide_point);
+    View rootView = this.rootView.findViewById(R.id.guide_point);
     GuideBuilder guideBuilder = new GuideBuilder();
     guideBuilder
         .setTargetView(rootView)
@@ -258,7 +258,7 @@ public class AnchorPopularListFragment extends BaseFragment {
     // Marks the click guide as shown in this instance. After this, refreshData posts the
     // bottom-guide events directly instead of showing the click guide again.
     isFirst = false;
-    View rootView = this.rootView.findViewById(R2.id.guide_point);
+    View rootView = this.rootView.findViewById(R.id.guide_point);
     GuideBuilder guideBuilder = new GuideBuilder();
     guideBuilder
         .setTargetView(rootView)
@@ -608,18 +608,18 @@ public class AnchorPopularListFragment extends BaseFragment {
       if (adapter != null) adapter.notifyDataSetChanged();
       // A card count of zero or less hides the free-link badge.
       if (UserSessionState.linkCardNum <= 0) {
-        rootView.findViewById(R2.id.parent_linkcrad).setVisibility(View.GONE);
+        rootView.findViewById(R.id.parent_linkcrad).setVisibility(View.GONE);
       } else {
-        rootView.findViewById(R2.id.parent_linkcrad).setVisibility(View.VISIBLE);
-        ((TextView) (rootView.findViewById(R2.id.tv_freelink_num)))
+        rootView.findViewById(R.id.parent_linkcrad).setVisibility(View.VISIBLE);
+        ((TextView) (rootView.findViewById(R.id.tv_freelink_num)))
             .setText(String.valueOf(UserSessionState.linkCardNum));
       }
     } else if (eventBusData.KEY.equals(EventBusBaseData.getMatchCard)) {
       if (UserSessionState.linkCardNum <= 0) {
-        rootView.findViewById(R2.id.parent_linkcrad).setVisibility(View.GONE);
+        rootView.findViewById(R.id.parent_linkcrad).setVisibility(View.GONE);
       } else {
-        rootView.findViewById(R2.id.parent_linkcrad).setVisibility(View.VISIBLE);
-        ((TextView) (rootView.findViewById(R2.id.tv_freelink_num)))
+        rootView.findViewById(R.id.parent_linkcrad).setVisibility(View.VISIBLE);
+        ((TextView) (rootView.findViewById(R.id.tv_freelink_num)))
             .setText(String.valueOf(UserSessionState.linkCardNum));
       }
     } else if (eventBusData.KEY.equals(EventBusBaseData.requestLinkRefreshState)) {

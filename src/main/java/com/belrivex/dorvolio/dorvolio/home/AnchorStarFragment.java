@@ -32,7 +32,7 @@ import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.widget.SpacingItemDecoration;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.api.HomeRequests;
 import com.belrivex.dorvolio.dorvolio.home.data.QueryStatusListBean;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioRoomBean;
@@ -54,7 +54,7 @@ public class AnchorStarFragment extends BaseFragment {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private PagerSnapHelper snapHelper;
     private LinearLayoutManager layoutManager;
-    BaseQuickAdapter adapter = new BaseQuickAdapter(R2.LayoutRes.item_anchor_star_list) {
+    BaseQuickAdapter adapter = new BaseQuickAdapter(R.layout.item_anchor_star_list) {
         @Override
         protected void convert(BaseViewHolder e_, Object o) {
             bindRoom(e_, (DorvolioRoomBean) o);
@@ -80,49 +80,49 @@ public class AnchorStarFragment extends BaseFragment {
                 // value keeps whatever background the recycled view already had.
                 switch (status) {
                     case 0:
-                        holder.getView(R2.IdRes.iv_dot_state)
-                                .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot);
+                        holder.getView(R.id.iv_dot_state)
+                                .setBackgroundResource(R.drawable.live_dateu_online_dot);
                         break;
                     case 1:
-                        holder.getView(R2.IdRes.iv_dot_state)
-                                .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot_busy);
+                        holder.getView(R.id.iv_dot_state)
+                                .setBackgroundResource(R.drawable.live_dateu_online_dot_busy);
                         break;
                     case 2:
-                        holder.getView(R2.IdRes.iv_dot_state)
-                                .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot_off);
+                        holder.getView(R.id.iv_dot_state)
+                                .setBackgroundResource(R.drawable.live_dateu_online_dot_off);
                         break;
                     case 4:
-                        holder.getView(R2.IdRes.iv_dot_state)
-                                .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot);
+                        holder.getView(R.id.iv_dot_state)
+                                .setBackgroundResource(R.drawable.live_dateu_online_dot);
                         break;
                 }
                 //是否显示绿色1v1免费标签
                 if (DorvolioRoomBean.getFreeCardState()) {
-                    holder.setImageResource(R2.IdRes.iv_call,
-                            R2.DrawableRes.iv_popular_bottom_right_freecall);
+                    holder.setImageResource(R.id.iv_call,
+                            R.drawable.iv_popular_bottom_right_freecall);
                 } else {
-                    holder.setImageResource(R2.IdRes.iv_call,
-                            R2.DrawableRes.iv_popular_bottom_right);
+                    holder.setImageResource(R.id.iv_call,
+                            R.drawable.iv_popular_bottom_right);
                 }
             }
         }
 
         protected void bindRoom(BaseViewHolder holder,
                             DorvolioRoomBean DorvolioRoomBean) {
-            ImageLoader.loadRoundedImage((ImageView) holder.getView(R2.IdRes.iv_head_pic), DorvolioRoomBean.headImg,
+            ImageLoader.loadRoundedImage((ImageView) holder.getView(R.id.iv_head_pic), DorvolioRoomBean.headImg,
                     24);
-            holder.setText(R2.IdRes.tv_name, DorvolioRoomBean.nickName);
+            holder.setText(R.id.tv_name, DorvolioRoomBean.nickName);
             // The age is prefixed with ", " so it reads after the name, for example "Ann, 24".
-            holder.setText(R2.IdRes.tv_age, ", " + String.valueOf(DorvolioRoomBean.age));
-            holder.setText(R2.IdRes.tv_link_price, DorvolioRoomBean.price + "/min");
+            holder.setText(R.id.tv_age, ", " + String.valueOf(DorvolioRoomBean.age));
+            holder.setText(R.id.tv_link_price, DorvolioRoomBean.price + "/min");
             if (DorvolioRoomBean.getFreeCardState()) {
-                holder.setImageResource(R2.IdRes.iv_call,
-                        R2.DrawableRes.iv_popular_bottom_right_freecall);
+                holder.setImageResource(R.id.iv_call,
+                        R.drawable.iv_popular_bottom_right_freecall);
             } else {
-                holder.setImageResource(R2.IdRes.iv_call,
-                        R2.DrawableRes.iv_popular_bottom_right);
+                holder.setImageResource(R.id.iv_call,
+                        R.drawable.iv_popular_bottom_right);
             }
-            holder.getView(R2.IdRes.ll_parent).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.ll_parent).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Rows without a video open the personal page, and rows with a video go
@@ -157,31 +157,31 @@ public class AnchorStarFragment extends BaseFragment {
             // The price and bean labels are shown only to VIP users, and both branches set
             // visibility because row views are recycled.
             if (!UserStore.isVip()) {
-                holder.getView(R2.IdRes.tv_link_price).setVisibility(View.GONE);
-                holder.getView(R2.IdRes.tv_bean_bottom_left).setVisibility(View.GONE);
+                holder.getView(R.id.tv_link_price).setVisibility(View.GONE);
+                holder.getView(R.id.tv_bean_bottom_left).setVisibility(View.GONE);
             }else {
-                holder.getView(R2.IdRes.tv_link_price).setVisibility(View.VISIBLE);
-                holder.getView(R2.IdRes.tv_bean_bottom_left).setVisibility(View.VISIBLE);
+                holder.getView(R.id.tv_link_price).setVisibility(View.VISIBLE);
+                holder.getView(R.id.tv_bean_bottom_left).setVisibility(View.VISIBLE);
             }
 
             // Non-VIP users see status 0; the bean keeps the server value.
             int status = UserStore.isVip() ? DorvolioRoomBean.status : 0;
             switch (status) {
                 case 0:
-                    holder.getView(R2.IdRes.iv_dot_state)
-                            .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot);
+                    holder.getView(R.id.iv_dot_state)
+                            .setBackgroundResource(R.drawable.live_dateu_online_dot);
                     break;
                 case 1:
-                    holder.getView(R2.IdRes.iv_dot_state)
-                            .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot_busy);
+                    holder.getView(R.id.iv_dot_state)
+                            .setBackgroundResource(R.drawable.live_dateu_online_dot_busy);
                     break;
                 case 2:
-                    holder.getView(R2.IdRes.iv_dot_state)
-                            .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot_off);
+                    holder.getView(R.id.iv_dot_state)
+                            .setBackgroundResource(R.drawable.live_dateu_online_dot_off);
                     break;
                 case 4:
-                    holder.getView(R2.IdRes.iv_dot_state)
-                            .setBackgroundResource(R2.DrawableRes.live_dateu_online_dot);
+                    holder.getView(R.id.iv_dot_state)
+                            .setBackgroundResource(R.drawable.live_dateu_online_dot);
                     break;
             }
         }
@@ -207,7 +207,7 @@ public class AnchorStarFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.fragment_anchor_star_list;
+        return R.layout.fragment_anchor_star_list;
     }
 
     @Override
@@ -215,8 +215,8 @@ public class AnchorStarFragment extends BaseFragment {
         super.afterInject(view);
         // This registration is undone in onDestroy, and every event arrives on the main thread.
         EventBus.getDefault().register(this);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R2.IdRes.swipeRefresh);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R2.IdRes.recyclerView);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -238,7 +238,7 @@ public class AnchorStarFragment extends BaseFragment {
         });
         adapter.bindToRecyclerView(recyclerView);
         adapter.setNewData(mData);
-        adapter.setEmptyView(R2.LayoutRes.haya_status_empty);
+        adapter.setEmptyView(R.layout.haya_status_empty);
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {

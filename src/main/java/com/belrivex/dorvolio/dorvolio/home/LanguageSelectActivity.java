@@ -18,7 +18,7 @@ import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.IntentRouter;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.event.CountFactory;
 import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
 import com.belrivex.dorvolio.dorvolio.mine.data.UserEditAo;
@@ -40,7 +40,7 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.activity_language;
+        return R.layout.activity_language;
     }
 
 
@@ -48,11 +48,11 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
     protected void afterInject() {
         super.afterInject();
         try {
-            rlLanguage1 = findViewById(R2.id.rl_language_1);
-            rlLanguage2 = findViewById(R2.id.rl_language_2);
-            rlLanguage3 = findViewById(R2.id.rl_language_3);
-            rlLanguage4 = findViewById(R2.id.rl_language_4);
-            tvStartLanguage = findViewById(R2.id.tv_start_language);
+            rlLanguage1 = findViewById(R.id.rl_language_1);
+            rlLanguage2 = findViewById(R.id.rl_language_2);
+            rlLanguage3 = findViewById(R.id.rl_language_3);
+            rlLanguage4 = findViewById(R.id.rl_language_4);
+            tvStartLanguage = findViewById(R.id.tv_start_language);
 
             Locale locale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -63,7 +63,7 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
 
 
             if (TextUtils.equals(locale.getLanguage(),"ar")) {
-                findViewById(R2.id.parent).setVisibility(View.GONE);
+                findViewById(R.id.parent).setVisibility(View.GONE);
                 submitLanguage("ar");
                 return;
             }
@@ -135,59 +135,59 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
 
         switch (index) {
             case 1:
-                TextView tvLanguage1 = findViewById(R2.id.tv_language1);
-                tvLanguage1.setTextColor(getResources().getColor(R2.color.color_4D5BFD));
-                findViewById(R2.id.iv_language_selected_1).setVisibility(View.VISIBLE);
-                findViewById(R2.id.rl_language_1).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_selected_bg));
+                TextView tvLanguage1 = findViewById(R.id.tv_language1);
+                tvLanguage1.setTextColor(getResources().getColor(R.color.color_4D5BFD));
+                findViewById(R.id.iv_language_selected_1).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_language_1).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_selected_bg));
 
                 language = "hi";
 
                 break;
             case 2:
-                TextView tvLanguage2 = findViewById(R2.id.tv_language2);
-                tvLanguage2.setTextColor(getResources().getColor(R2.color.color_4D5BFD));
-                findViewById(R2.id.iv_language_selected_2).setVisibility(View.VISIBLE);
-                findViewById(R2.id.rl_language_2).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_selected_bg));
+                TextView tvLanguage2 = findViewById(R.id.tv_language2);
+                tvLanguage2.setTextColor(getResources().getColor(R.color.color_4D5BFD));
+                findViewById(R.id.iv_language_selected_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_language_2).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_selected_bg));
                 language = "ta";
 
                 break;
             case 3:
-                TextView tvLanguage3 = findViewById(R2.id.tv_language3);
-                tvLanguage3.setTextColor(getResources().getColor(R2.color.color_4D5BFD));
-                findViewById(R2.id.iv_language_selected_3).setVisibility(View.VISIBLE);
-                findViewById(R2.id.rl_language_3).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_selected_bg));
+                TextView tvLanguage3 = findViewById(R.id.tv_language3);
+                tvLanguage3.setTextColor(getResources().getColor(R.color.color_4D5BFD));
+                findViewById(R.id.iv_language_selected_3).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_language_3).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_selected_bg));
 
                 language = "te";
                 break;
             case 4:
-                TextView tvLanguage4 = findViewById(R2.id.tv_language4);
-                tvLanguage4.setTextColor(getResources().getColor(R2.color.color_4D5BFD));
-                findViewById(R2.id.iv_language_selected_4).setVisibility(View.VISIBLE);
-                findViewById(R2.id.rl_language_4).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_selected_bg));
+                TextView tvLanguage4 = findViewById(R.id.tv_language4);
+                tvLanguage4.setTextColor(getResources().getColor(R.color.color_4D5BFD));
+                findViewById(R.id.iv_language_selected_4).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_language_4).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_selected_bg));
                 language = "ma";
                 break;
         }
     }
 
     private void resetLanguageViews() {
-        TextView tvLanguage1 = findViewById(R2.id.tv_language1);
-        TextView tvLanguage2 = findViewById(R2.id.tv_language2);
-        TextView tvLanguage3 = findViewById(R2.id.tv_language3);
-        TextView tvLanguage4 = findViewById(R2.id.tv_language4);
+        TextView tvLanguage1 = findViewById(R.id.tv_language1);
+        TextView tvLanguage2 = findViewById(R.id.tv_language2);
+        TextView tvLanguage3 = findViewById(R.id.tv_language3);
+        TextView tvLanguage4 = findViewById(R.id.tv_language4);
 
 
-        tvLanguage1.setTextColor(getResources().getColor(R2.color.color_ADB2C6));
-        findViewById(R2.id.iv_language_selected_1).setVisibility(View.GONE);
-        findViewById(R2.id.rl_language_1).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_select_bg));
-        tvLanguage2.setTextColor(getResources().getColor(R2.color.color_ADB2C6));
-        findViewById(R2.id.iv_language_selected_2).setVisibility(View.GONE);
-        findViewById(R2.id.rl_language_2).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_select_bg));
-        tvLanguage3.setTextColor(getResources().getColor(R2.color.color_ADB2C6));
-        findViewById(R2.id.iv_language_selected_3).setVisibility(View.GONE);
-        findViewById(R2.id.rl_language_3).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_select_bg));
-        tvLanguage4.setTextColor(getResources().getColor(R2.color.color_ADB2C6));
-        findViewById(R2.id.iv_language_selected_4).setVisibility(View.GONE);
-        findViewById(R2.id.rl_language_4).setBackground(getResources().getDrawable(R2.drawable.dorvolio_language_select_bg));
+        tvLanguage1.setTextColor(getResources().getColor(R.color.color_ADB2C6));
+        findViewById(R.id.iv_language_selected_1).setVisibility(View.GONE);
+        findViewById(R.id.rl_language_1).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_select_bg));
+        tvLanguage2.setTextColor(getResources().getColor(R.color.color_ADB2C6));
+        findViewById(R.id.iv_language_selected_2).setVisibility(View.GONE);
+        findViewById(R.id.rl_language_2).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_select_bg));
+        tvLanguage3.setTextColor(getResources().getColor(R.color.color_ADB2C6));
+        findViewById(R.id.iv_language_selected_3).setVisibility(View.GONE);
+        findViewById(R.id.rl_language_3).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_select_bg));
+        tvLanguage4.setTextColor(getResources().getColor(R.color.color_ADB2C6));
+        findViewById(R.id.iv_language_selected_4).setVisibility(View.GONE);
+        findViewById(R.id.rl_language_4).setBackground(getResources().getDrawable(R.drawable.dorvolio_language_select_bg));
     }
 
 
@@ -218,7 +218,7 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
                 finish();
-                Toast.makeText(mContext,R2.string.str_network_error,Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext,R.string.str_network_error,Toast.LENGTH_SHORT).show();
             }
 
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
 import com.belrivex.dorvolio.dorvolio.home.data.LanguageBean;
 import com.belrivex.dorvolio.common.widget.BasePopView;
@@ -33,7 +33,7 @@ public class LanguageSelectPopView extends BasePopView {
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.popview_language_select;
+        return R.layout.popview_language_select;
     }
 
     public LanguageSelectPopView(Context context) {
@@ -44,11 +44,11 @@ public class LanguageSelectPopView extends BasePopView {
     protected void afterInject(View contentView) {
         super.afterInject(contentView);
 
-        labelsView = contentView.findViewById(R2.id.labelview);
-        allTextView = contentView.findViewById(R2.id.tv_all);
+        labelsView = contentView.findViewById(R.id.labelview);
+        allTextView = contentView.findViewById(R.id.tv_all);
 
-        Animation inAnim = AnimationUtils.loadAnimation(mContext, R2.anim.popview_enter); // 显示动画
-        Animation outAnim = AnimationUtils.loadAnimation(mContext, R2.anim.popview_exit); // 隐藏动画
+        Animation inAnim = AnimationUtils.loadAnimation(mContext, R.anim.popview_enter); // 显示动画
+        Animation outAnim = AnimationUtils.loadAnimation(mContext, R.anim.popview_exit); // 隐藏动画
         // The popup closes only when the exit animation ends, so it stays on screen while the
         // animation plays.
         outAnim.setAnimationListener(new Animation.AnimationListener() {

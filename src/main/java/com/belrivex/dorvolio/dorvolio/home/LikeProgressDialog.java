@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belrivex.dorvolio.common.util.ImageLoader;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioRoomBean;
 import io.agora.openlive.ui.RoundnessProgressBar;
 
@@ -91,15 +91,15 @@ public class LikeProgressDialog extends Dialog implements View.OnClickListener {
     View mContentView;
 
     private void init() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R2.layout.dialog_like, null, false);
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_like, null, false);
         setContentView(mContentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back key and outside taps do not close it. It closes only through dismiss().
         setCancelable(false);
 
-        progressBar = mContentView.findViewById(R2.id.progress);
-        avatarView = mContentView.findViewById(R2.id.iv_head);
-        mTvNickName = mContentView.findViewById(R2.id.tv_nickname);
+        progressBar = mContentView.findViewById(R.id.progress);
+        avatarView = mContentView.findViewById(R.id.iv_head);
+        mTvNickName = mContentView.findViewById(R.id.tv_nickname);
         // Without a room bean, the avatar and name keep their layout defaults.
         if (roomBean != null) {
             ImageLoader.loadImage(avatarView, roomBean.cover);

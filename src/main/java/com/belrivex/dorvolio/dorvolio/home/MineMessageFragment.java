@@ -31,7 +31,7 @@ import com.belrivex.dorvolio.common.util.StatusBarUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.GameWebPage;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.api.HomeRequests;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioBannerAo;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioBannerInfo;
@@ -47,7 +47,7 @@ public class MineMessageFragment extends BaseFragment {
     Handler timehandler = new Handler(Looper.getMainLooper());
     @Override
     protected int getLayoutId() {
-        return R2.layout.fragment_minemessage;
+        return R.layout.fragment_minemessage;
     }
 
     public ImageView iv_buy_svip;
@@ -56,9 +56,9 @@ public class MineMessageFragment extends BaseFragment {
     @Override
     protected void afterInject(View root) {
         super.afterInject(root);
-        mBannerView = root.findViewById(R2.id.lvp_banner);
+        mBannerView = root.findViewById(R.id.lvp_banner);
         int statusBarHeight= StatusBarUtils.getStatusBarHeight(getActivity());
-        root.findViewById(R2.id.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(
+        root.findViewById(R.id.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,statusBarHeight
         ));
         ConstraintLayout.LayoutParams lp= (ConstraintLayout.LayoutParams) mBannerView.getLayoutParams();
@@ -67,15 +67,15 @@ public class MineMessageFragment extends BaseFragment {
         mBannerView.setLayoutParams(lp);
 
 
-        dotLayout = root.findViewById(R2.id.ll_pager_dot_layout);
+        dotLayout = root.findViewById(R.id.ll_pager_dot_layout);
         int padding = DimenUtils.dp2px(getContext(), 5);
         dotLayout.setPadding(padding, 0, padding, 0);
         Fragment fragment =
                 ServiceLocator.getService(IRongIMService.class).getConversationListFragment();
         FragmentTransaction transaction =
                 getChildFragmentManager().beginTransaction();
-        if (getChildFragmentManager().findFragmentById(R2.id.fragmentLayout) == null) {
-            transaction.add(R2.id.fragmentLayout, fragment);
+        if (getChildFragmentManager().findFragmentById(R.id.fragmentLayout) == null) {
+            transaction.add(R.id.fragmentLayout, fragment);
         }
         transaction.commitAllowingStateLoss();
         requestBanner();
@@ -143,8 +143,8 @@ public class MineMessageFragment extends BaseFragment {
                             //已经设置过banner
                             mBannerView.setVisibility(View.VISIBLE);
                             dotLayout.setVisibility(View.VISIBLE);
-                            mBannerView.setDots(R2.drawable.haya_banner_dot_focus,
-                                    R2.drawable.haya_banner_dot, dotLayout);
+                            mBannerView.setDots(R.drawable.haya_banner_dot_focus,
+                                    R.drawable.haya_banner_dot, dotLayout);
                         }
                     }
                 } else {

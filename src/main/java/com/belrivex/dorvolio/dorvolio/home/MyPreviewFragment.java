@@ -32,7 +32,7 @@ import com.belrivex.dorvolio.common.util.JsonUtils;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.dialog.CountdownDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.DownWafaDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.DownWafaSuccessDialog;
@@ -142,7 +142,7 @@ public class MyPreviewFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.fragment_mypreview;
+        return R.layout.fragment_mypreview;
     }
 
     public View mIVWafaDown;
@@ -156,17 +156,17 @@ public class MyPreviewFragment extends BaseFragment {
         //动态获取状态栏高度修改控件高度
         int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());
         // Sizes the spacer view to the real status bar height so content starts below it.
-        rootView.findViewById(R2.IdRes.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
-        iv_signIn = rootView.findViewById(R2.IdRes.iv_sign_in);
-        mTvBeanNum = rootView.findViewById(R2.IdRes.tv_diamonds_num);
-        tv_freecard_num = rootView.findViewById(R2.IdRes.tv_freecard_num);
-        tv_receive_tomorrow = rootView.findViewById(R2.IdRes.tv_receive_tomorrow);
-        tv_freecard_get = rootView.findViewById(R2.IdRes.tv_freecard_get);
-        mTvNumber = rootView.findViewById(R2.IdRes.tv_number);
-        tv_match_price = rootView.findViewById(R2.IdRes.tv_match_price);
-        tv_freecard_time = rootView.findViewById(R2.IdRes.tv_freecard_time);
-        svga_match = rootView.findViewById(R2.IdRes.svga_match);
-        svga_anchor_avatar = rootView.findViewById(R2.IdRes.svga_anchor_avatar);
+        rootView.findViewById(R.id.statusBarHeight).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
+        iv_signIn = rootView.findViewById(R.id.iv_sign_in);
+        mTvBeanNum = rootView.findViewById(R.id.tv_diamonds_num);
+        tv_freecard_num = rootView.findViewById(R.id.tv_freecard_num);
+        tv_receive_tomorrow = rootView.findViewById(R.id.tv_receive_tomorrow);
+        tv_freecard_get = rootView.findViewById(R.id.tv_freecard_get);
+        mTvNumber = rootView.findViewById(R.id.tv_number);
+        tv_match_price = rootView.findViewById(R.id.tv_match_price);
+        tv_freecard_time = rootView.findViewById(R.id.tv_freecard_time);
+        svga_match = rootView.findViewById(R.id.svga_match);
+        svga_anchor_avatar = rootView.findViewById(R.id.svga_anchor_avatar);
         setUserInfo();
         initClick();
         SVGACallback svgaCallback = new SVGACallback() {
@@ -214,19 +214,19 @@ public class MyPreviewFragment extends BaseFragment {
         // The first avatar load is fixed to animation 1; only later picks are random.
         SvgaLoader.loadSvgaWithCallback(AppContextHolder.getContext(), "mypreview_anchor_avatar_1.svga", svga_anchor_avatar, svgaCallback);
 
-        rootView.findViewById(R2.IdRes.iv_freecard_question).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_freecard_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new RuleDialog(getActivity()).show();
             }
         });
-        rootView.findViewById(R2.IdRes.rl_right).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.rl_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 jionActivity(1, 0);
             }
         });
-        mIVWafaDown = rootView.findViewById(R2.IdRes.rl_freecard);
+        mIVWafaDown = rootView.findViewById(R.id.rl_freecard);
         // The download entry is visible only while the reward flag is unset and the pay switch is
         // on.
         if (!PrefUtils.getBoolean(AppContextHolder.getContext(), PreferenceKeys.getWafaRewardFromHttpKey, false)) {

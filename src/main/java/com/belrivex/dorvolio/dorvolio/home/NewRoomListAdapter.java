@@ -36,7 +36,7 @@ import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.dialog.FreeCallDialog;
 import com.belrivex.dorvolio.dorvolio.dialog.SignInDialog;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioRoomBean;
@@ -104,7 +104,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
 
     @NonNull
     public RoomViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        View live = LayoutInflater.from(parent.getContext()).inflate(R2.LayoutRes.item_room_list, parent, false);
+        View live = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_room_list, parent, false);
 
         return new RoomViewHolder(live);
     }
@@ -136,16 +136,16 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             mList.set(position, dorvolioRoomBean);
             switch (status) {
                 case 0:
-                    holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_online));
-                    holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot));
+                    holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R.string.str_online));
+                    holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.live_dateu_online_dot));
                     break;
                 case 1:
-                    holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot_busy));
-                    holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_busy));
+                    holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.live_dateu_online_dot_busy));
+                    holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R.string.str_busy));
                     break;
                 case 2:
-                    holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_offline));
-                    holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot_offline));
+                    holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R.string.str_offline));
+                    holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.live_dateu_online_dot_offline));
                     break;
             }
         }
@@ -175,7 +175,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             holder.tvContent.setText("");
         }
 
-        ImageLoader.setResourceImage(holder.ivCamera, R2.DrawableRes.iv_match_cemara_en);
+        ImageLoader.setResourceImage(holder.ivCamera, R.drawable.iv_match_cemara_en);
 
         String coverUrl = dorvolioRoomBean.cover;
 
@@ -197,17 +197,17 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
 
         switch (status) {
             case 0:
-                holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_online));
-                holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot));
+                holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R.string.str_online));
+                holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.live_dateu_online_dot));
                 break;
             case 1:
-                holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot_busy));
-                holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_busy));
+                holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.live_dateu_online_dot_busy));
+                holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R.string.str_busy));
 
                 break;
             case 2:
-                holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_offline));
-                holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R2.DrawableRes.live_dateu_online_dot_offline));
+                holder.tvOnline.setText(AppContextHolder.getContext().getResources().getString(R.string.str_offline));
+                holder.viewLineBg.setBackground(AppContextHolder.getContext().getDrawable(R.drawable.live_dateu_online_dot_offline));
 
                 break;
         }
@@ -292,7 +292,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             // one, it starts here immediately.
             if (playVideo) {
 
-                holder.ivVideoCover.setImageResource(R2.DrawableRes.iv_video_cover);
+                holder.ivVideoCover.setImageResource(R.drawable.iv_video_cover);
 
                 if (mVideoPlayer != null && !TextUtils.isEmpty(dorvolioRoomBean.videoUrl) && mRenderView != null) {
                     holder.mCardView.addView(mRenderView, 0);
@@ -459,15 +459,15 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
             }
         });
 
-        holder.itemView.findViewById(R2.IdRes.viewheart).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.viewheart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportLike(dorvolioRoomBean);
-                holder.itemView.findViewById(R2.IdRes.simpleView).setVisibility(View.VISIBLE);
-                SimpleDraweeView siv = (SimpleDraweeView) holder.itemView.findViewById(R2.IdRes.simpleView);
-                ImageLoader.setResourceImage(siv, R2.DrawableRes.iv_heart_when_click);
-                holder.itemView.findViewById(R2.IdRes.viewheart).setVisibility(View.GONE);
-                holder.itemView.findViewById(R2.IdRes.viewheartbg).setVisibility(View.INVISIBLE);
+                holder.itemView.findViewById(R.id.simpleView).setVisibility(View.VISIBLE);
+                SimpleDraweeView siv = (SimpleDraweeView) holder.itemView.findViewById(R.id.simpleView);
+                ImageLoader.setResourceImage(siv, R.drawable.iv_heart_when_click);
+                holder.itemView.findViewById(R.id.viewheart).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.viewheartbg).setVisibility(View.INVISIBLE);
                 // Cancelling the countdown stops it from calling toLeft. After the like, the list
                 // moves with toRight instead.
                 if (valueAnimator != null) {
@@ -478,7 +478,7 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        holder.itemView.findViewById(R2.IdRes.simpleView).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.simpleView).setVisibility(View.GONE);
                         fragment.toRight();
                     }
                 }, 1000);
@@ -796,28 +796,28 @@ public class NewRoomListAdapter extends RecyclerView.Adapter<NewRoomListAdapter.
 
         public RoomViewHolder(View itemView) {
             super(itemView);
-            tvName = itemView.findViewById(R2.IdRes.tv_name);
-            tvArea = itemView.findViewById(R2.IdRes.tv_area);
-            tvContent = itemView.findViewById(R2.IdRes.tv_content);
-            ivAvatar = itemView.findViewById(R2.IdRes.iv_avatar);
-            ivBg = itemView.findViewById(R2.IdRes.iv_bg);
-            ivVideoCover = itemView.findViewById(R2.IdRes.iv_video_cover);
-            mCardView = itemView.findViewById(R2.IdRes.viewCard);
-            mCardViewBg = itemView.findViewById(R2.IdRes.cardView_bg);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvArea = itemView.findViewById(R.id.tv_area);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            ivAvatar = itemView.findViewById(R.id.iv_avatar);
+            ivBg = itemView.findViewById(R.id.iv_bg);
+            ivVideoCover = itemView.findViewById(R.id.iv_video_cover);
+            mCardView = itemView.findViewById(R.id.viewCard);
+            mCardViewBg = itemView.findViewById(R.id.cardView_bg);
 
-            ivCamera2 = itemView.findViewById(R2.IdRes.iv_camera2);
-            ivCamera = itemView.findViewById(R2.IdRes.iv_camera);
-            groupView = itemView.findViewById(R2.IdRes.viewGrop);
-            parentView = itemView.findViewById(R2.IdRes.parent);
-            viewLine = itemView.findViewById(R2.IdRes.view_line);
-            viewHeart = itemView.findViewById(R2.IdRes.viewheart);
-            tvVip = itemView.findViewById(R2.IdRes.tv_vip);
-            viewHeartBg = itemView.findViewById(R2.IdRes.viewheartbg);
+            ivCamera2 = itemView.findViewById(R.id.iv_camera2);
+            ivCamera = itemView.findViewById(R.id.iv_camera);
+            groupView = itemView.findViewById(R.id.viewGrop);
+            parentView = itemView.findViewById(R.id.parent);
+            viewLine = itemView.findViewById(R.id.view_line);
+            viewHeart = itemView.findViewById(R.id.viewheart);
+            tvVip = itemView.findViewById(R.id.tv_vip);
+            viewHeartBg = itemView.findViewById(R.id.viewheartbg);
 
-            ivVip = itemView.findViewById(R2.IdRes.iv_vip);
-            ivSignIn = itemView.findViewById(R2.IdRes.iv_sign_in);
-            tvOnline = itemView.findViewById(R2.IdRes.tv_online);
-            viewLineBg = itemView.findViewById(R2.IdRes.view_line_bg);
+            ivVip = itemView.findViewById(R.id.iv_vip);
+            ivSignIn = itemView.findViewById(R.id.iv_sign_in);
+            tvOnline = itemView.findViewById(R.id.tv_online);
+            viewLineBg = itemView.findViewById(R.id.view_line_bg);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.widget.BasePopView;
 import com.belrivex.dorvolio.dorvolio.widget.datepicker.CustomDatePicker;
 
@@ -26,17 +26,17 @@ public class DatePickerPopView extends BasePopView implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.popview_date_picker;
+        return R.layout.popview_date_picker;
     }
 
     @Override
     protected void afterInject(View layoutView) {
-        confirmText = layoutView.findViewById(R2.id.tv_define);
-        cancelText = layoutView.findViewById(R2.id.tv_cancel);
+        confirmText = layoutView.findViewById(R.id.tv_define);
+        cancelText = layoutView.findViewById(R.id.tv_cancel);
         confirmText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
 
-        datePicker = layoutView.findViewById(R2.id.date_picker);
+        datePicker = layoutView.findViewById(R.id.date_picker);
         datePicker.setMaxDate(System.currentTimeMillis());
     }
 

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dynamicload.framework.context.AppContextHolder;
 import com.belrivex.dorvolio.common.util.ImageLoader;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioCommentBean;
 
 import java.util.List;
@@ -22,22 +22,22 @@ public class DorvolioCommentAdapter extends BaseQuickAdapter<DorvolioCommentBean
 
     @Override
     protected void convert(BaseViewHolder viewHolder, DorvolioCommentBean item) {
-        ImageView imageView = viewHolder.getView(R2.id.iv_head_pic);
+        ImageView imageView = viewHolder.getView(R.id.iv_head_pic);
         ImageLoader.loadAvatarBoy(imageView, item.headImg);
 
-        TextView tvName = viewHolder.getView(R2.id.tv_comment_name);
-        TextView tvDesc = viewHolder.getView(R2.id.tv_comment_desc);
-        TextView tvComment = viewHolder.getView(R2.id.tv_comment_recommended);
-        TextView tvTime = viewHolder.getView(R2.id.tv_comment_data);
+        TextView tvName = viewHolder.getView(R.id.tv_comment_name);
+        TextView tvDesc = viewHolder.getView(R.id.tv_comment_desc);
+        TextView tvComment = viewHolder.getView(R.id.tv_comment_recommended);
+        TextView tvTime = viewHolder.getView(R.id.tv_comment_data);
         tvName.setText(String.valueOf(item.nickname));
         tvDesc.setText(String.valueOf(item.content));
-        tvComment.setText(AppContextHolder.getContext().getResources().getString(item.recommend == 1 ? R2.string.str_reccommended : R2.string.str_not_reccommended));
-        Drawable drawable = mContext.getDrawable(item.recommend == 1 ? R2.drawable.icon_comment_recommend_smile : R2.drawable.icon_comment_recommend_dislike);
+        tvComment.setText(AppContextHolder.getContext().getResources().getString(item.recommend == 1 ? R.string.str_reccommended : R.string.str_not_reccommended));
+        Drawable drawable = mContext.getDrawable(item.recommend == 1 ? R.drawable.icon_comment_recommend_smile : R.drawable.icon_comment_recommend_dislike);
         int drawableWidth = 32;
         int drawableHeight = 32;
         drawable.setBounds(0, 0, drawableWidth, drawableHeight);
         tvComment.setCompoundDrawables(drawable, null, null, null);
-        tvComment.setTextColor(mContext.getResources().getColor(item.recommend == 1 ? R2.color.color_F23984 : R2.color.color_999999));
+        tvComment.setTextColor(mContext.getResources().getColor(item.recommend == 1 ? R.color.color_F23984 : R.color.color_999999));
         if (TextUtils.isEmpty(item.timestamp) || "null".equals(item.timestamp)) {
             tvTime.setVisibility(View.GONE);
         } else {

@@ -14,7 +14,7 @@ import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
 import com.belrivex.dorvolio.common.widget.BaseViewHolder;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.VideoViewPagerActivity;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioGoddessDetail;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
@@ -28,7 +28,7 @@ public class GoddessPicAdapter extends BaseRecyclerAdapter<DorvolioSecretPicBean
     private DorvolioGoddessDetail goddessDetail;
 
     public GoddessPicAdapter(Context context, List<DorvolioSecretPicBean> list, boolean isSelfPage, String userId) {
-        super(context, R2.layout.item_anchor_nomal, list);
+        super(context, R.layout.item_anchor_nomal, list);
         this.isSelfPage = isSelfPage;
         this.userId = userId;
 
@@ -40,15 +40,15 @@ public class GoddessPicAdapter extends BaseRecyclerAdapter<DorvolioSecretPicBean
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, int position, final DorvolioSecretPicBean dorvolioSecretPicBean) {
-        baseViewHolder.setImageUrl(R2.id.iv_head, dorvolioSecretPicBean.url);
-        baseViewHolder.getView(R2.id.iv_add).setVisibility(View.GONE);
+        baseViewHolder.setImageUrl(R.id.iv_head, dorvolioSecretPicBean.url);
+        baseViewHolder.getView(R.id.iv_add).setVisibility(View.GONE);
         String state = PrefUtils.getString(AppContextHolder.getContext(), PreferenceKeys.hadClickVideoState2Key, "");
         List<String> hadReadIds = new ArrayList<>();
         if (!TextUtils.isEmpty(state)) {
             hadReadIds = new Gson().fromJson(state, new TypeToken<ArrayList<String>>(){}.getType());
         }
 
-        baseViewHolder.getView(R2.id.iv_head).setOnClickListener(new View.OnClickListener() {
+        baseViewHolder.getView(R.id.iv_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (goddessDetail != null) {

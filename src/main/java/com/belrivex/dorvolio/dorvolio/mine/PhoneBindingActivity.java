@@ -27,7 +27,7 @@ import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.EmailHelper;
 import com.belrivex.dorvolio.common.widget.CountryPickerDialog;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.MessageCodeAo;
 import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
 import com.belrivex.dorvolio.dorvolio.mine.helper.TitleBarHelper;
@@ -55,37 +55,37 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.activity_phonebinding;
+        return R.layout.activity_phonebinding;
     }
 
     @Override
     protected void afterInject() {
         TitleBarHelper titleBarHelper = new TitleBarHelper(this);
-        titleBarHelper.setTitle(getResources().getString(R2.string.str_bindingnum));
+        titleBarHelper.setTitle(getResources().getString(R.string.str_bindingnum));
         titleBarHelper.hideSave();
-        backView = findViewById(R2.id.iv_back);
+        backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
-        getOptButton = findViewById(R2.id.tv_getopt);
-        resendText = findViewById(R2.id.tv_reset);
-        bindButton = findViewById(R2.id.tv_bindtoaccount);
-        phoneInput = findViewById(R2.id.et_phone_number);
-        phoneText = findViewById(R2.id.tv_phone_number);
-        sendEmailText = findViewById(R2.id.tv_send_email);
-        copyLayout = findViewById(R2.id.ll_copy);
-        otpInput = findViewById(R2.id.et_otp);
+        getOptButton = findViewById(R.id.tv_getopt);
+        resendText = findViewById(R.id.tv_reset);
+        bindButton = findViewById(R.id.tv_bindtoaccount);
+        phoneInput = findViewById(R.id.et_phone_number);
+        phoneText = findViewById(R.id.tv_phone_number);
+        sendEmailText = findViewById(R.id.tv_send_email);
+        copyLayout = findViewById(R.id.ll_copy);
+        otpInput = findViewById(R.id.et_otp);
         addInputWatchers();
         getOptButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
         sendEmailText.setOnClickListener(this);
         copyLayout.setOnClickListener(this);
 
-        countryCodeText = findViewById(R2.id.tv_91);
+        countryCodeText = findViewById(R.id.tv_91);
         String phone = UserStore.getRegister(AppContextHolder.getContext()).userInfo.mobile;
         if (!TextUtils.isEmpty(phone)) {
             if (phone.contains("+91")) {
-                phoneText.setText(getString(R2.string.str_bind_mobile_phone_number) + "\n" + "+91 " + phone.substring(3));
+                phoneText.setText(getString(R.string.str_bind_mobile_phone_number) + "\n" + "+91 " + phone.substring(3));
             } else {
-                phoneText.setText(getString(R2.string.str_bind_mobile_phone_number) + "\n" + phone);
+                phoneText.setText(getString(R.string.str_bind_mobile_phone_number) + "\n" + phone);
             }
             showBoundState();
         }
@@ -157,21 +157,21 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        if (v.getId() == R2.id.iv_back) {
+        if (v.getId() == R.id.iv_back) {
             finish();
-        } else if (v.getId() == R2.id.tv_getopt) {
+        } else if (v.getId() == R.id.tv_getopt) {
             phoneNum = phoneInput.getText().toString().trim();
             if (phoneNum.length() == 10) {
                 sendOtp();
                 getOptButton.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
-                resendText.setText(getResources().getString(R2.string.str_resend, time + ""));
+                resendText.setText(getResources().getString(R.string.str_resend, time + ""));
                 // Counts down once per second until the code can be requested again
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         time = --time;
-                        resendText.setText(getResources().getString(R2.string.str_resend, time + ""));
+                        resendText.setText(getResources().getString(R.string.str_resend, time + ""));
                         if (time <= 0) {
                             resendText.setVisibility(View.GONE);
                             getOptButton.setVisibility(View.VISIBLE);
@@ -184,18 +184,18 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }, 1000);
             } else {
-                ToastUtils.show(R2.string.str_enter_correct_num);
+                ToastUtils.show(R.string.str_enter_correct_num);
             }
-        } else if (v.getId() == R2.id.tv_bindtoaccount) {
-            if (TextUtils.equals(phoneText.getText().toString(), getResources().getString(R2.string.str_phone_bind_success))) {
+        } else if (v.getId() == R.id.tv_bindtoaccount) {
+            if (TextUtils.equals(phoneText.getText().toString(), getResources().getString(R.string.str_phone_bind_success))) {
                 ActivityLauncher.startFeedbackActivity(2);
             } else {
                 bindPhone();
             }
-        } else if (v.getId() == R2.id.tv_send_email) {
+        } else if (v.getId() == R.id.tv_send_email) {
             EmailHelper.sendEmail(this);
-        } else if (v.getId() == R2.id.ll_copy) {
-            TextView textView = findViewById(R2.id.tv_our_phone_number);
+        } else if (v.getId() == R.id.ll_copy) {
+            TextView textView = findViewById(R.id.tv_our_phone_number);
             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setPrimaryClip(ClipData.newPlainText("Label", textView.getText()));
             ToastUtils.showMessage("copy success");
@@ -232,7 +232,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                     phoneInput.setFocusable(false);
                     userInfo.mobile = messageCodeAo.zone + " " + messageCodeAo.phone;
                     UserStore.saveRegister(AppContextHolder.getContext(), user);
-                    phoneText.setText(getString(R2.string.str_bind_mobile_phone_number) + "\n" + messageCodeAo.zone + " " + messageCodeAo.phone);
+                    phoneText.setText(getString(R.string.str_bind_mobile_phone_number) + "\n" + messageCodeAo.zone + " " + messageCodeAo.phone);
                     showBoundState();
                     handler.removeCallbacksAndMessages(null);
 
@@ -261,9 +261,9 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
         phoneInput.setVisibility(View.GONE);
         otpInput.setVisibility(View.GONE);
         countryCodeText.setVisibility(View.GONE);
-        findViewById(R2.id.view).setVisibility(View.GONE);
-        findViewById(R2.id.view_1).setVisibility(View.GONE);
-        findViewById(R2.id.view_2).setVisibility(View.GONE);
+        findViewById(R.id.view).setVisibility(View.GONE);
+        findViewById(R.id.view_1).setVisibility(View.GONE);
+        findViewById(R.id.view_2).setVisibility(View.GONE);
         bindButton.setVisibility(View.GONE);
         resendText.setVisibility(View.GONE);
     }
@@ -294,7 +294,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
         MineApi.sendMessageCode(messageCodeAo, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                ToastUtils.show(R2.string.str_message_code_send_success);
+                ToastUtils.show(R.string.str_message_code_send_success);
             }
 
             @Override

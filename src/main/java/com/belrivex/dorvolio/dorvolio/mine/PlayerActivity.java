@@ -11,7 +11,7 @@ import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.belrivex.dorvolio.common.base.BaseActivity;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 public class PlayerActivity extends BaseActivity {
     private LinearLayout playerContainer;
@@ -20,7 +20,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.activity_player;
+        return R.layout.activity_player;
     }
 
     @Override
@@ -29,8 +29,8 @@ public class PlayerActivity extends BaseActivity {
         String coverUrl = getIntent().getStringExtra("coverUrl");
         String videoUrl = getIntent().getStringExtra("videoUrl");
         boolean isUnLock = getIntent().getBooleanExtra("isUnLcok", false);
-        playerContainer = findViewById(R2.id.parent);
-        CamdyImageView imageView = findViewById(R2.id.iv_bluer);
+        playerContainer = findViewById(R.id.parent);
+        CamdyImageView imageView = findViewById(R.id.iv_bluer);
         if (isUnLock && !TextUtils.isEmpty(coverUrl)) {
             ImageLoader.loadBlurredImage(coverUrl, imageView);
         }

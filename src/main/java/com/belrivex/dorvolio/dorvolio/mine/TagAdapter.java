@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.TagBean;
 
 import java.util.List;
@@ -45,9 +45,9 @@ public class TagAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater mInflater = LayoutInflater.from(context);
-        convertView = mInflater.inflate(R2.layout.home_room_tag_item, null);
+        convertView = mInflater.inflate(R.layout.home_room_tag_item, null);
         TagBean tag = mData.get(position);
-        CheckedTextView roomTagTextView = convertView.findViewById(R2.id.tv_room_tag);
+        CheckedTextView roomTagTextView = convertView.findViewById(R.id.tv_room_tag);
         roomTagTextView.setText(tag.tag + " " + tag.num);
         return convertView;
     }

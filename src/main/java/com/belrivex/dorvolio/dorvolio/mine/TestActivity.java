@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.base.BaseActivity;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 public class TestActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected int getLayoutId() {
-        return R2.layout.activity_test;
+        return R.layout.activity_test;
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 
 public class ArcGradientView extends View {
     private Point center;
@@ -47,9 +47,9 @@ public class ArcGradientView extends View {
         center = new Point();
     }
     private void readAttributes(AttributeSet attributeSet) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R2.StyleableRes.ArcGradientView);
-        startColor = typedArray.getColor(R2.StyleableRes.ArcGradientView_p_arc_startColor, Color.parseColor("#00B272"));
-        endColor = typedArray.getColor(R2.StyleableRes.ArcGradientView_p_arc_endColor, Color.parseColor("#9298FF"));
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.ArcGradientView);
+        startColor = typedArray.getColor(R.styleable.ArcGradientView_p_arc_startColor, Color.parseColor("#00B272"));
+        endColor = typedArray.getColor(R.styleable.ArcGradientView_p_arc_endColor, Color.parseColor("#9298FF"));
     }
 
     @Override

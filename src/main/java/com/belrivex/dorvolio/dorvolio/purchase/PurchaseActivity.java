@@ -39,7 +39,7 @@ import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.belrivex.dorvolio.common.AppActivityManager;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.dialog.SpecialGoldDialog;
 import com.belrivex.dorvolio.dorvolio.helper.AccountRefresher;
 import com.vidstatus.mobile.common.service.RetrofitCallback;
@@ -77,7 +77,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     Handler handler = new Handler(Looper.getMainLooper());
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.activity_purchase;
+        return R.layout.activity_purchase;
     }
 
     @Override
@@ -88,13 +88,13 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         from = getIntent().getIntExtra("from",0);
         // Unregistered in onDestroy. payFinish receives PayStatus events on the main thread.
         EventBus.getDefault().register(this);
-        tvRemain = findViewById(R2.IdRes.tv_balance);
-        backButton = findViewById(R2.IdRes.iv_back);
-        tvConfirm = findViewById(R2.IdRes.tv_confirm);
+        tvRemain = findViewById(R.id.tv_balance);
+        backButton = findViewById(R.id.iv_back);
+        tvConfirm = findViewById(R.id.tv_confirm);
 
         backButton.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
-        recyclerView = findViewById(R2.IdRes.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // Only showType 0 items are listed. onSuccess below applies the same filter, so positions
         // mean the same in both lists.
@@ -206,8 +206,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 viewHolder.itemView.setSelected(mode);
-                viewHolder.getView(R2.IdRes.tv_price).setSelected(mode);
-                viewHolder.getView(R2.IdRes.tv_amount).setSelected(mode);
+                viewHolder.getView(R.id.tv_price).setSelected(mode);
+                viewHolder.getView(R.id.tv_amount).setSelected(mode);
             }
         }
     }
@@ -227,12 +227,12 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
     public class ProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
         public ProductAdapter(List<LiveProductItem> data) {
-            super(R2.LayoutRes.home_purchase_item, data);
+            super(R.layout.home_purchase_item, data);
         }
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.LayoutRes.home_purchase_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_purchase_item, parent, false);
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Screen width minus 74dp, halved per cell, with height half the cell width. A 1080px
             // screen at density 3 gives 858px, so cells are 429 by 214.
@@ -246,27 +246,27 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected void convert(BaseViewHolder holder, LiveProductItem item) {
-            TextView tvFake = (TextView) holder.getView(R2.IdRes.tv_amount_fake);
+            TextView tvFake = (TextView) holder.getView(R.id.tv_amount_fake);
             tvFake.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.setText(R2.IdRes.tv_amount,item.getItemCount()+"");
+            holder.setText(R.id.tv_amount,item.getItemCount()+"");
 
             if (TextUtils.isEmpty(item.getTitle())) {
                 // Writes the default onto the item itself, so the item keeps it after this bind.
                 item.title = "₹";
             }
-            holder.setText(R2.IdRes.tv_price,item.getTitle()+item.getPrice());
+            holder.setText(R.id.tv_price,item.getTitle()+item.getPrice());
             // The struck-through original count appears only when it is non-zero.
             if (item.getItemOrigCount() != 0) {
-                holder.setVisible(R2.IdRes.tv_amount_fake,true);
-                holder.setText(R2.IdRes.tv_amount_fake,item.getItemOrigCount()+"");
+                holder.setVisible(R.id.tv_amount_fake,true);
+                holder.setText(R.id.tv_amount_fake,item.getItemOrigCount()+"");
             } else {
-                holder.setVisible(R2.IdRes.tv_amount_fake,false);
+                holder.setVisible(R.id.tv_amount_fake,false);
             }
             // Selection is set on every bind so recycled views never keep a stale highlight.
             // indexOf returns the first equal item, so duplicates share one index.
             holder.itemView.setSelected(selectPosition == mData.indexOf(item));
-            holder.getView(R2.IdRes.tv_price).setSelected(selectPosition == mData.indexOf(item));
-            holder.getView(R2.IdRes.tv_amount).setSelected(selectPosition == mData.indexOf(item));
+            holder.getView(R.id.tv_price).setSelected(selectPosition == mData.indexOf(item));
+            holder.getView(R.id.tv_amount).setSelected(selectPosition == mData.indexOf(item));
 
         }
     }
@@ -297,7 +297,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             finish();
         } else if (v.equals(tvConfirm)) {
             if (!NetworkUtils.isNetworkConnected(mContext)) {
-                ToastUtils.showToast(mContext, getString(R2.StringRes.str_network_error), 0);
+                ToastUtils.showToast(mContext, getString(R.string.str_network_error), 0);
                 return;
             }
             // Stops when selectPosition is out of range, so getItem is never asked for a missing

@@ -22,7 +22,7 @@ import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.util.Logger;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
 import com.belrivex.dorvolio.dorvolio.widget.banner.BannerScroller;
 import com.belrivex.dorvolio.dorvolio.widget.banner.BannerViewPager;
@@ -75,15 +75,15 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
     private ImagePagerAdapter pagerAdapter;
 
     private int currentPosition;//Columns that are currently displayed
-    private int selectedDrawableId = R2.DrawableRes.white_dot_20;
-    private int unselectedDrawableId = R2.DrawableRes.white_dot;
+    private int selectedDrawableId = R.drawable.white_dot_20;
+    private int unselectedDrawableId = R.drawable.white_dot;
 
     private OnBannerClickListener clickListener;
     private OnBannerItemClickListener itemClickListener;
 
     private List<DorvolioSecretPicBean> displayList;
 
-    private int mLayoutResId = R2.LayoutRes.item_secret_pic_pager;// DEFAULT layout
+    private int mLayoutResId = R.layout.item_secret_pic_pager;// DEFAULT layout
 
     private int count = 0;// picture number
 
@@ -127,11 +127,11 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
         // Must run before inflate, since the banner_layout attribute can replace mLayoutResId.
         parseAttributes(context, attrs);
         View view = LayoutInflater.from(context).inflate(mLayoutResId, this, true);
-        bannerViewPager = view.findViewById(R2.IdRes.bannerViewPager);
-        indicatorLayout = view.findViewById(R2.IdRes.circleIndicator);
-        mTextView = view.findViewById(R2.IdRes.tv_number);
+        bannerViewPager = view.findViewById(R.id.bannerViewPager);
+        indicatorLayout = view.findViewById(R.id.circleIndicator);
+        mTextView = view.findViewById(R.id.tv_number);
         mTextView.setVisibility(View.GONE);
-        contentLayout = view.findViewById(R2.IdRes.fl_content);
+        contentLayout = view.findViewById(R.id.fl_content);
         initScroller();
 
     }
@@ -140,20 +140,20 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
 
         if (attrs == null) return;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R2.StyleableRes.Banner);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Banner);
 
-        indicatorWidth = typedArray.getDimensionPixelSize(R2.StyleableRes.Banner_indicator_width, screenWidthUnit);
-        indicatorHeight = typedArray.getDimensionPixelSize(R2.StyleableRes.Banner_indicator_height, screenWidthUnit);
-        indicatorMargin = typedArray.getDimensionPixelSize(R2.StyleableRes.Banner_indicator_margin, 5);
-        selectedDrawableId = typedArray.getResourceId(R2.StyleableRes.Banner_indicator_drawable_selected, R2.DrawableRes.white_shape_24);
-        unselectedDrawableId = typedArray.getResourceId(R2.StyleableRes.Banner_indicator_drawable_unselected, R2.DrawableRes.white_dot_20);
-        scaleType = typedArray.getInt(R2.StyleableRes.Banner_image_scale_type, scaleType);
+        indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.Banner_indicator_width, screenWidthUnit);
+        indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.Banner_indicator_height, screenWidthUnit);
+        indicatorMargin = typedArray.getDimensionPixelSize(R.styleable.Banner_indicator_margin, 5);
+        selectedDrawableId = typedArray.getResourceId(R.styleable.Banner_indicator_drawable_selected, R.drawable.white_shape_24);
+        unselectedDrawableId = typedArray.getResourceId(R.styleable.Banner_indicator_drawable_unselected, R.drawable.white_dot_20);
+        scaleType = typedArray.getInt(R.styleable.Banner_image_scale_type, scaleType);
         // With attributes, the delay defaults to 2000 ms and the selected drawable to
         // white_shape_24. The field values apply only when attrs is null.
-        delayTime = typedArray.getInt(R2.StyleableRes.Banner_delay_time, 2000);
-        scrollTime = typedArray.getInt(R2.StyleableRes.Banner_scroll_time, 800);
-        autoPlay = typedArray.getBoolean(R2.StyleableRes.Banner_is_auto_play, true);
-        mLayoutResId = typedArray.getResourceId(R2.StyleableRes.Banner_banner_layout, mLayoutResId);
+        delayTime = typedArray.getInt(R.styleable.Banner_delay_time, 2000);
+        scrollTime = typedArray.getInt(R.styleable.Banner_scroll_time, 800);
+        autoPlay = typedArray.getBoolean(R.styleable.Banner_is_auto_play, true);
+        mLayoutResId = typedArray.getResourceId(R.styleable.Banner_banner_layout, mLayoutResId);
         // The TypedArray must be recycled after reading.
         typedArray.recycle();
     }
@@ -574,10 +574,10 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            View view = View.inflate(context, R2.LayoutRes.item_secret_pic, null);
+            View view = View.inflate(context, R.layout.item_secret_pic, null);
 
-            CamdyImageView imageView = view.findViewById(R2.IdRes.secretImageView);
-            TextView tv_unlock = view.findViewById(R2.IdRes.tv_unlock);
+            CamdyImageView imageView = view.findViewById(R.id.secretImageView);
+            TextView tv_unlock = view.findViewById(R.id.tv_unlock);
             DorvolioSecretPicBean data = displayList.get(position);
 
             String unlockStr = data.price+" diamonds\nunlock";
@@ -585,14 +585,14 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
             if (data.isUnlock()) {
                 tv_unlock.setVisibility(View.GONE);
                 try {
-                    ImageLoader.loadImageWithPlaceholder(imageView, data.url, R2.DrawableRes.iv_common_white_png);
+                    ImageLoader.loadImageWithPlaceholder(imageView, data.url, R.drawable.iv_common_white_png);
                 } catch (OutOfMemoryError oom) {
                 }
             } else {
                 tv_unlock.setVisibility(View.VISIBLE);
                 ImageLoader.loadBlurredImage(data.url, imageView);
             }
-            View iv_play = view.findViewById(R2.IdRes.iv_play);
+            View iv_play = view.findViewById(R.id.iv_play);
             // play icon only for video items
             iv_play.setVisibility(data.isVideo() ? View.VISIBLE : View.GONE);
 

@@ -13,7 +13,7 @@ import com.belrivex.dorvolio.common.base.BaseActivity;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioGoddessDetail;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
 import com.belrivex.dorvolio.dorvolio.widget.banner.OnBannerClickListener;
@@ -32,7 +32,7 @@ public class SecretPicturePagerActivity extends BaseActivity {
     private DorvolioGoddessDetail goddessDetail;
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.activity_secret_picture_pager;
+        return R.layout.activity_secret_picture_pager;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SecretPicturePagerActivity extends BaseActivity {
         super.afterInject();
         // Registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
-        secretPicPager = findViewById(R2.IdRes.secretPicPager);
+        secretPicPager = findViewById(R.id.secretPicPager);
         int position = getIntent().getIntExtra("position", 0);
         String title = getIntent().getStringExtra("title");
         from = getIntent().getStringExtra("from");
@@ -60,17 +60,17 @@ public class SecretPicturePagerActivity extends BaseActivity {
 
         // The call button is hidden when the viewed user is the signed-in user.
         if(goddessDetail!= null && TextUtils.equals(UserStore.getUserId(),goddessDetail.getUserId())){
-            findViewById(R2.IdRes.iv_callme).setVisibility(View.GONE);
+            findViewById(R.id.iv_callme).setVisibility(View.GONE);
         }
 
 
-        findViewById(R2.IdRes.iv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R2.IdRes.iv_callme).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_callme).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(goddessDetail == null){
@@ -91,7 +91,7 @@ public class SecretPicturePagerActivity extends BaseActivity {
                 UserSessionState.currentLabel = "SecretPicturePagerActivity";
             }
         });
-        findViewById(R2.IdRes.iv_z_report).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_z_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(goddessDetail == null){

@@ -43,7 +43,7 @@ import com.belrivex.dorvolio.common.util.TimeFormatter;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.dialog.VipDiscountDialog;
 import com.belrivex.dorvolio.dorvolio.event.Marker;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioBannerInfo;
@@ -85,7 +85,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.activity_vip;
+        return R.layout.activity_vip;
     }
 
     @Override
@@ -94,12 +94,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         // before any click or callback uses them.
         readIntentExtras();
         UserSessionState.isVideoOn = true;
-        recyclerView = findViewById(R2.IdRes.recyclerView);
-        backButton = findViewById(R2.IdRes.iv_back);
-        tvConfirm = findViewById(R2.IdRes.tv_confirm);
-        discountTimeView = findViewById(R2.IdRes.tv_time_down);
-        bannerPager = findViewById(R2.IdRes.viewpager_tip);
-        copyContentView = findViewById(R2.IdRes.tv_copy_content);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.iv_back);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        discountTimeView = findViewById(R.id.tv_time_down);
+        bannerPager = findViewById(R.id.viewpager_tip);
+        copyContentView = findViewById(R.id.tv_copy_content);
         backButton.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
         // Registration happens before loading, so PayStatus and close events are received while
@@ -142,20 +142,20 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         // The static flags set here are global state that other screens read while this page is
         // open.
         UserFlags.enabled = true;
-        TextView tv_user_agree = findViewById(R2.IdRes.tv_user_agree);
-        TextView tv_privacy = findViewById(R2.IdRes.tv_privacy);
+        TextView tv_user_agree = findViewById(R.id.tv_user_agree);
+        TextView tv_privacy = findViewById(R.id.tv_privacy);
         tv_user_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 IAppInfoService iAppInfoService = ServiceLocator.getService(IAppInfoService.class);
-                ActivityLauncher.startNormalWebview(VipActivity.this, iAppInfoService.getUrlProtocol(), getString(R2.StringRes.str_user_agreement));
+                ActivityLauncher.startNormalWebview(VipActivity.this, iAppInfoService.getUrlProtocol(), getString(R.string.str_user_agreement));
             }
         });
         tv_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 IAppInfoService iAppInfoService = ServiceLocator.getService(IAppInfoService.class);
-                ActivityLauncher.startNormalWebview(VipActivity.this, iAppInfoService.getUrlPrivacy(), getString(R2.StringRes.str_privacy_policy));
+                ActivityLauncher.startNormalWebview(VipActivity.this, iAppInfoService.getUrlPrivacy(), getString(R.string.str_privacy_policy));
             }
         });
         ServiceLocator.getService(IPayService.class).queryConifig();
@@ -264,29 +264,29 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupBanner() {
         DorvolioBannerInfo model = new DorvolioBannerInfo();
-        model.configDrawable = R2.DrawableRes.indian_1new;
-        model.configTitle = getResources().getString(R2.StringRes.str_vip_banner_text_1a);
-        model.configDesc = getResources().getString(R2.StringRes.str_vip_banner_text_1b);
+        model.configDrawable = R.drawable.indian_1new;
+        model.configTitle = getResources().getString(R.string.str_vip_banner_text_1a);
+        model.configDesc = getResources().getString(R.string.str_vip_banner_text_1b);
 
         DorvolioBannerInfo model2 = new DorvolioBannerInfo();
-        model2.configDrawable = R2.DrawableRes.indian_2new;
-        model2.configTitle = getResources().getString(R2.StringRes.str_vip_banner_text_2a);
-        model2.configDesc = getResources().getString(R2.StringRes.str_vip_banner_text_2b);
+        model2.configDrawable = R.drawable.indian_2new;
+        model2.configTitle = getResources().getString(R.string.str_vip_banner_text_2a);
+        model2.configDesc = getResources().getString(R.string.str_vip_banner_text_2b);
 
         DorvolioBannerInfo model3 = new DorvolioBannerInfo();
-        model3.configDrawable = R2.DrawableRes.indian_3new;
-        model3.configTitle = getResources().getString(R2.StringRes.str_vip_banner_text_3a);
-        model3.configDesc = getResources().getString(R2.StringRes.str_vip_banner_text_3b);
+        model3.configDrawable = R.drawable.indian_3new;
+        model3.configTitle = getResources().getString(R.string.str_vip_banner_text_3a);
+        model3.configDesc = getResources().getString(R.string.str_vip_banner_text_3b);
 
         DorvolioBannerInfo model4 = new DorvolioBannerInfo();
-        model4.configDrawable = R2.DrawableRes.indian_4new;
-        model4.configTitle = getResources().getString(R2.StringRes.str_vip_banner_text_4a);
-        model4.configDesc = getResources().getString(R2.StringRes.str_vip_banner_text_4b);
+        model4.configDrawable = R.drawable.indian_4new;
+        model4.configTitle = getResources().getString(R.string.str_vip_banner_text_4a);
+        model4.configDesc = getResources().getString(R.string.str_vip_banner_text_4b);
 
         DorvolioBannerInfo model5 = new DorvolioBannerInfo();
-        model5.configDrawable = R2.DrawableRes.indian_5new;
-        model5.configTitle = getResources().getString(R2.StringRes.str_vip_banner_text_5a);
-        model5.configDesc = getResources().getString(R2.StringRes.str_vip_banner_text_5b);
+        model5.configDrawable = R.drawable.indian_5new;
+        model5.configTitle = getResources().getString(R.string.str_vip_banner_text_5a);
+        model5.configDesc = getResources().getString(R.string.str_vip_banner_text_5b);
 
         List<DorvolioBannerInfo> infos = new ArrayList<>();
 
@@ -367,12 +367,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public class PackageAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public PackageAdapter(List<LiveProductItem> mData) {
-            super(R2.LayoutRes.dateu_vip_package_item_new, mData);
+            super(R.layout.dateu_vip_package_item_new, mData);
         }
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int type) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.LayoutRes.dateu_vip_package_item_new, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dateu_vip_package_item_new, parent, false);
             DisplayMetrics dm = AppContextHolder.getContext().getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             // Each card takes a third of the screen width minus 20dp, using integer division. At
@@ -385,43 +385,43 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void convert(BaseViewHolder holder, LiveProductItem liveProductItem) {
-            holder.setText(R2.IdRes.tv_desc, liveProductItem.getTitle());
+            holder.setText(R.id.tv_desc, liveProductItem.getTitle());
             // The name must have at least two characters, or substring throws. The text before the
             // first space is the count, so "12 Months" shows "12" here and "Months" below.
             String name = liveProductItem.getName();
             int split = name.indexOf(' ');
             if (split < 1) split = 1;
-            holder.setText(R2.IdRes.tv_number, name.substring(0, split));
-            holder.setText(R2.IdRes.tv_day, name.substring(split + 1));
-            holder.setText(R2.IdRes.tv_discount_2, liveProductItem.getDiscount() + "% Off");
-            holder.setText(R2.IdRes.tv_name_2, liveProductItem.getTitle());
-            holder.setText(R2.IdRes.tv_number_2, name.substring(0, split));
-            holder.setText(R2.IdRes.tv_day2, name.substring(split + 1));
+            holder.setText(R.id.tv_number, name.substring(0, split));
+            holder.setText(R.id.tv_day, name.substring(split + 1));
+            holder.setText(R.id.tv_discount_2, liveProductItem.getDiscount() + "% Off");
+            holder.setText(R.id.tv_name_2, liveProductItem.getTitle());
+            holder.setText(R.id.tv_number_2, name.substring(0, split));
+            holder.setText(R.id.tv_day2, name.substring(split + 1));
             // A missing or unparsable desc shows 0 for both rewards. A JSON "null" makes item
             // null, and the resulting exception falls into the same 0 path.
             if (!TextUtils.isEmpty(liveProductItem.desc)) {
                 Gson gson = new Gson();
                 try {
                     VipBonusItem item = gson.fromJson(liveProductItem.desc, VipBonusItem.class);
-                    holder.setText(R2.IdRes.tv_diamonds_reward, "" + item.diamondNum);
-                    holder.setText(R2.IdRes.tv_match_reward, "" + item.matchCardNum);
+                    holder.setText(R.id.tv_diamonds_reward, "" + item.diamondNum);
+                    holder.setText(R.id.tv_match_reward, "" + item.matchCardNum);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    holder.setText(R2.IdRes.tv_diamonds_reward, "0");
-                    holder.setText(R2.IdRes.tv_match_reward, "0");
+                    holder.setText(R.id.tv_diamonds_reward, "0");
+                    holder.setText(R.id.tv_match_reward, "0");
                 }
             } else {
-                holder.setText(R2.IdRes.tv_diamonds_reward, "0");
-                holder.setText(R2.IdRes.tv_match_reward, "0");
+                holder.setText(R.id.tv_diamonds_reward, "0");
+                holder.setText(R.id.tv_match_reward, "0");
             }
             // indexOf uses equals, so if two equal items appear in the list, only the first one's
             // position can show as selected.
             if (selectPosition == mData.indexOf(liveProductItem)) {
-                holder.getView(R2.IdRes.ll_selected).setVisibility(View.VISIBLE);
-                holder.getView(R2.IdRes.ll_not_select).setVisibility(View.GONE);
+                holder.getView(R.id.ll_selected).setVisibility(View.VISIBLE);
+                holder.getView(R.id.ll_not_select).setVisibility(View.GONE);
             } else {
-                holder.getView(R2.IdRes.ll_selected).setVisibility(View.GONE);
-                holder.getView(R2.IdRes.ll_not_select).setVisibility(View.VISIBLE);
+                holder.getView(R.id.ll_selected).setVisibility(View.GONE);
+                holder.getView(R.id.ll_not_select).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -436,11 +436,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         if (isSelected) {
-            holder.getView(R2.IdRes.ll_selected).setVisibility(View.VISIBLE);
-            holder.getView(R2.IdRes.ll_not_select).setVisibility(View.GONE);
+            holder.getView(R.id.ll_selected).setVisibility(View.VISIBLE);
+            holder.getView(R.id.ll_not_select).setVisibility(View.GONE);
         } else {
-            holder.getView(R2.IdRes.ll_selected).setVisibility(View.GONE);
-            holder.getView(R2.IdRes.ll_not_select).setVisibility(View.VISIBLE);
+            holder.getView(R.id.ll_selected).setVisibility(View.GONE);
+            holder.getView(R.id.ll_not_select).setVisibility(View.VISIBLE);
         }
     }
 
@@ -510,7 +510,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             finish();
         } else if (view.equals(tvConfirm)) {
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
-                ToastUtils.show(mContext, getString(R2.StringRes.str_network_error), 0);
+                ToastUtils.show(mContext, getString(R.string.str_network_error), 0);
                 return;
             }
             if (packageAdapter == null || packageAdapter.getData() == null) {

@@ -26,7 +26,7 @@ import com.belrivex.dorvolio.common.util.LayoutDirectionUtils;
 import com.belrivex.dorvolio.common.util.LevelIconHelper;
 import com.belrivex.dorvolio.common.widget.RadiusImageView;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.network.NetworkApi;
 import com.belrivex.dorvolio.dorvolio.network.data.QueryLevelAo;
 import com.belrivex.dorvolio.dorvolio.purchase.data.AccountApi;
@@ -74,27 +74,27 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.activity_vipcenter;
+        return R.layout.activity_vipcenter;
     }
 
     @Override
     protected void afterInject() {
         super.afterInject();
-        tvName = findViewById(R2.IdRes.tv_name_vipcenter);
-        tvDueDate = findViewById(R2.IdRes.tv_due_date_vipcenter);
-        ivBack = findViewById(R2.IdRes.iv_back_vipcenter);
-        tvRenew = findViewById(R2.IdRes.tv_renew_vipcenter);
+        tvName = findViewById(R.id.tv_name_vipcenter);
+        tvDueDate = findViewById(R.id.tv_due_date_vipcenter);
+        ivBack = findViewById(R.id.iv_back_vipcenter);
+        tvRenew = findViewById(R.id.tv_renew_vipcenter);
 
-        iv_avatar = findViewById(R2.IdRes.iv_avatar_vipcenter);
-        mIvLevel = findViewById(R2.IdRes.iv_level);
-        ivLevel1 = findViewById(R2.IdRes.iv_level_1);
-        ivLevel2 = findViewById(R2.IdRes.iv_level_2);
-        tvExp = findViewById(R2.IdRes.tv_exp);
-        viewLineLeft = findViewById(R2.IdRes.view_line_left);
-        viewLine = findViewById(R2.IdRes.view_line);
-        viewDot = findViewById(R2.IdRes.view_dot);
-        ivBgTop = findViewById(R2.IdRes.iv_bg_top);
-        tvReachLv = findViewById(R2.IdRes.tv_reach_lv);
+        iv_avatar = findViewById(R.id.iv_avatar_vipcenter);
+        mIvLevel = findViewById(R.id.iv_level);
+        ivLevel1 = findViewById(R.id.iv_level_1);
+        ivLevel2 = findViewById(R.id.iv_level_2);
+        tvExp = findViewById(R.id.tv_exp);
+        viewLineLeft = findViewById(R.id.view_line_left);
+        viewLine = findViewById(R.id.view_line);
+        viewDot = findViewById(R.id.view_dot);
+        ivBgTop = findViewById(R.id.iv_bg_top);
+        tvReachLv = findViewById(R.id.tv_reach_lv);
 
         // The back arrow is mirrored for right-to-left layouts.
         if (LayoutDirectionUtils.isRtlLayout(mContext)) {
@@ -155,7 +155,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                     }
                     // Only the first 11 characters of vipExpire are shown, so it must be at least
                     // that long.
-                    tvDueDate.setText(getText(R2.StringRes.str_due_date) + " " + vipExpire.substring(0,11));
+                    tvDueDate.setText(getText(R.string.str_due_date) + " " + vipExpire.substring(0,11));
                 }
             }
         });
@@ -190,7 +190,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                             ((t.curExp + t.upgradeExp)) * 2);
                     // getWidth() is 0 if the line has not been laid out yet. In that case every
                     // computed width ends up as 1.
-                    int lineMaxWidth = findViewById(R2.IdRes.view_line).getWidth();
+                    int lineMaxWidth = findViewById(R.id.view_line).getWidth();
                     // Fraction of the bar filled, as curExp / (curExp + upgradeExp) of the line's
                     // width. For example, curExp 30, upgradeExp 70 and a 200px line give 60px.
                     // When both exp values are 0, the division yields NaN, which casts to 0.
@@ -214,55 +214,55 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                     // layout's default styling.
                     switch (t.grade) {
                         case 0:
-                            ivBgTop.setImageResource(R2.DrawableRes.shape_vipcenter_bg_top_0);
-                            viewLine.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_0);
-                            viewLineLeft.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_0);
-                            viewDot.setBackgroundResource(R2.DrawableRes.iv_dot_1);
-                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_1);
-                            tvExp.setBackgroundResource(R2.DrawableRes.ic_vipcenter_exp_1);
-                            tvExp.setTextColor(getResources().getColor(R2.ColorRes.color_a09b8b));
+                            ivBgTop.setImageResource(R.drawable.shape_vipcenter_bg_top_0);
+                            viewLine.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_0);
+                            viewLineLeft.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_0);
+                            viewDot.setBackgroundResource(R.drawable.iv_dot_1);
+                            tvRenew.setBackgroundResource(R.drawable.shape_vipcenter_renew_bg_1);
+                            tvExp.setBackgroundResource(R.drawable.ic_vipcenter_exp_1);
+                            tvExp.setTextColor(getResources().getColor(R.color.color_a09b8b));
                             break;
                         case 1:
                         case 2:
-                            ivBgTop.setImageResource(R2.DrawableRes.shape_vipcenter_bg_top_1);
-                            viewLine.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_1);
-                            viewLineLeft.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_1);
-                            viewDot.setBackgroundResource(R2.DrawableRes.iv_dot_2);
-                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_2);
-                            tvExp.setBackgroundResource(R2.DrawableRes.ic_vipcenter_exp_2);
-                            tvExp.setTextColor(getResources().getColor(R2.ColorRes.color_3090ff));
+                            ivBgTop.setImageResource(R.drawable.shape_vipcenter_bg_top_1);
+                            viewLine.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_1);
+                            viewLineLeft.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_1);
+                            viewDot.setBackgroundResource(R.drawable.iv_dot_2);
+                            tvRenew.setBackgroundResource(R.drawable.shape_vipcenter_renew_bg_2);
+                            tvExp.setBackgroundResource(R.drawable.ic_vipcenter_exp_2);
+                            tvExp.setTextColor(getResources().getColor(R.color.color_3090ff));
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            ivBgTop.setImageResource(R2.DrawableRes.shape_vipcenter_bg_top_2);
-                            viewLine.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_2);
-                            viewLineLeft.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_2);
-                            viewDot.setBackgroundResource(R2.DrawableRes.iv_dot_3);
-                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_3);
-                            tvExp.setBackgroundResource(R2.DrawableRes.ic_vipcenter_exp_3);
-                            tvExp.setTextColor(getResources().getColor(R2.ColorRes.color_ffbf3a));
+                            ivBgTop.setImageResource(R.drawable.shape_vipcenter_bg_top_2);
+                            viewLine.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_2);
+                            viewLineLeft.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_2);
+                            viewDot.setBackgroundResource(R.drawable.iv_dot_3);
+                            tvRenew.setBackgroundResource(R.drawable.shape_vipcenter_renew_bg_3);
+                            tvExp.setBackgroundResource(R.drawable.ic_vipcenter_exp_3);
+                            tvExp.setTextColor(getResources().getColor(R.color.color_ffbf3a));
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            ivBgTop.setImageResource(R2.DrawableRes.shape_vipcenter_bg_top_3);
-                            viewLine.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_3);
-                            viewLineLeft.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_3);
-                            viewDot.setBackgroundResource(R2.DrawableRes.iv_dot_4);
-                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_4);
-                            tvExp.setBackgroundResource(R2.DrawableRes.ic_vipcenter_exp_4);
-                            tvExp.setTextColor(getResources().getColor(R2.ColorRes.color_91eaff));
+                            ivBgTop.setImageResource(R.drawable.shape_vipcenter_bg_top_3);
+                            viewLine.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_3);
+                            viewLineLeft.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_3);
+                            viewDot.setBackgroundResource(R.drawable.iv_dot_4);
+                            tvRenew.setBackgroundResource(R.drawable.shape_vipcenter_renew_bg_4);
+                            tvExp.setBackgroundResource(R.drawable.ic_vipcenter_exp_4);
+                            tvExp.setTextColor(getResources().getColor(R.color.color_91eaff));
                             break;
                         case 9:
                         case 10:
-                            ivBgTop.setImageResource(R2.DrawableRes.shape_vipcenter_bg_top_4);
-                            viewLine.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_4);
-                            viewLineLeft.setBackgroundResource(R2.DrawableRes.shape_vipcenter_bg_top_r3_4);
-                            viewDot.setBackgroundResource(R2.DrawableRes.iv_dot_5);
-                            tvRenew.setBackgroundResource(R2.DrawableRes.shape_vipcenter_renew_bg_5);
-                            tvExp.setBackgroundResource(R2.DrawableRes.ic_vipcenter_exp_5);
-                            tvExp.setTextColor(getResources().getColor(R2.ColorRes.color_c614c6));
+                            ivBgTop.setImageResource(R.drawable.shape_vipcenter_bg_top_4);
+                            viewLine.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_4);
+                            viewLineLeft.setBackgroundResource(R.drawable.shape_vipcenter_bg_top_r3_4);
+                            viewDot.setBackgroundResource(R.drawable.iv_dot_5);
+                            tvRenew.setBackgroundResource(R.drawable.shape_vipcenter_renew_bg_5);
+                            tvExp.setBackgroundResource(R.drawable.ic_vipcenter_exp_5);
+                            tvExp.setTextColor(getResources().getColor(R.color.color_c614c6));
                             break;
                     }
                 } catch (Exception e) {

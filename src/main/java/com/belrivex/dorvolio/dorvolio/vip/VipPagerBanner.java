@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioBannerInfo;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class VipPagerBanner extends ViewPager {
             TextView text = new TextView(context);
             text.setText(value);
             text.setTextSize(sizeSp);
-            text.setTextColor(context.getResources().getColor(R2.ColorRes.app_text_dark));
+            text.setTextColor(context.getResources().getColor(R.color.app_text_dark));
             text.setGravity(Gravity.CENTER);
             return text;
         }

@@ -16,7 +16,7 @@ import com.quvideo.vivashow.library.commonutils.ScreenUtils;
 import com.quvideo.vivashow.library.commonutils.DensityUtils;
 import com.telritix.metu.common.analytics.EventTracker;
 import com.telritix.metu.common.base.BaseActivity;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 
 import java.util.HashMap;
 
@@ -41,26 +41,26 @@ public class GuideAgeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_guide_age;
+        return R.layout.activity_guide_age;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        seekBar = (ImageView) findViewById(AppResources.IdRes.tv_seek_bar);
-        ageLabel1 = (TextView) findViewById(AppResources.IdRes.tv_age_1);
-        ageLabel2 = (TextView) findViewById(AppResources.IdRes.tv_age_2);
-        ageLabel3 = (TextView) findViewById(AppResources.IdRes.tv_age_3);
-        ageCheckBox1 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView1);
-        ageCheckBox2 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView2);
-        ageCheckBox3 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView3);
-        FrameLayout layout1 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_1);
-        FrameLayout layout2 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_2);
-        FrameLayout layout3 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_3);
-        guideImage1 = (ImageView) findViewById(AppResources.IdRes.iv_guide_age1);
-        guideImage2 = (ImageView) findViewById(AppResources.IdRes.iv_guide_age2);
-        guideImage3 = (ImageView) findViewById(AppResources.IdRes.iv_guide_age3);
-        continueButton = (TextView) findViewById(AppResources.IdRes.tv_continue);
+        seekBar = (ImageView) findViewById(R.id.tv_seek_bar);
+        ageLabel1 = (TextView) findViewById(R.id.tv_age_1);
+        ageLabel2 = (TextView) findViewById(R.id.tv_age_2);
+        ageLabel3 = (TextView) findViewById(R.id.tv_age_3);
+        ageCheckBox1 = (CheckedTextView) findViewById(R.id.checkedTextView1);
+        ageCheckBox2 = (CheckedTextView) findViewById(R.id.checkedTextView2);
+        ageCheckBox3 = (CheckedTextView) findViewById(R.id.checkedTextView3);
+        FrameLayout layout1 = (FrameLayout) findViewById(R.id.fl_age_1);
+        FrameLayout layout2 = (FrameLayout) findViewById(R.id.fl_age_2);
+        FrameLayout layout3 = (FrameLayout) findViewById(R.id.fl_age_3);
+        guideImage1 = (ImageView) findViewById(R.id.iv_guide_age1);
+        guideImage2 = (ImageView) findViewById(R.id.iv_guide_age2);
+        guideImage3 = (ImageView) findViewById(R.id.iv_guide_age3);
+        continueButton = (TextView) findViewById(R.id.tv_continue);
         layout1.setOnClickListener(this);
         layout2.setOnClickListener(this);
         layout3.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class GuideAgeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         Tracker.onClick(v);
-        if (v.getId() == AppResources.IdRes.fl_age_1) {
+        if (v.getId() == R.id.fl_age_1) {
             ageCheckBox1.setChecked(!ageCheckBox1.isChecked());
             if (ageCheckBox1.isChecked()) {
                 age = ageLabel1.getText().toString();
@@ -99,7 +99,7 @@ public class GuideAgeActivity extends BaseActivity implements View.OnClickListen
             } else {
                 scaleDown(guideImage1);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_2) {
+        } else if (v.getId() == R.id.fl_age_2) {
             ageCheckBox2.setChecked(!ageCheckBox2.isChecked());
             if (ageCheckBox2.isChecked()) {
                 age = ageLabel2.getText().toString();
@@ -115,7 +115,7 @@ public class GuideAgeActivity extends BaseActivity implements View.OnClickListen
             } else {
                 scaleDown(guideImage2);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_3) {
+        } else if (v.getId() == R.id.fl_age_3) {
             ageCheckBox3.setChecked(!ageCheckBox3.isChecked());
             if (ageCheckBox3.isChecked()) {
                 age = ageLabel3.getText().toString();
@@ -131,7 +131,7 @@ public class GuideAgeActivity extends BaseActivity implements View.OnClickListen
             } else {
                 scaleDown(guideImage3);
             }
-        } else if (v.getId() == AppResources.IdRes.tv_continue) {
+        } else if (v.getId() == R.id.tv_continue) {
             // Continue is clickable only while a box is checked, so age holds some row's label by
             // the time it is sent.
             Intent intent = new Intent(mContext, GuideRelationShipActivity.class);

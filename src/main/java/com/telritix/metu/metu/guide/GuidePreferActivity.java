@@ -13,7 +13,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.dynamicload.framework.util.ContextHolder;
 import com.telritix.metu.common.analytics.EventTracker;
 import com.telritix.metu.common.base.BaseActivity;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_guide_prefer;
+        return R.layout.activity_guide_prefer;
     }
 
     @Override
@@ -57,24 +57,24 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
         // null when the extra is absent.
         ships = (ArrayList<String>) getIntent().getSerializableExtra("ships");
         age = getIntent().getStringExtra("age");
-        seekBar = (ImageView) findViewById(AppResources.IdRes.tv_seek_bar);
-        ageLabel1 = (TextView) findViewById(AppResources.IdRes.tv_age_1);
-        ageLabel2 = (TextView) findViewById(AppResources.IdRes.tv_age_2);
-        ageLabel3 = (TextView) findViewById(AppResources.IdRes.tv_age_3);
-        ageLabel4 = (TextView) findViewById(AppResources.IdRes.tv_age_4);
-        ageCheckBox1 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView1);
-        ageCheckBox2 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView2);
-        ageCheckBox3 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView3);
-        ageCheckBox4 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView4);
-        FrameLayout layout1 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_1);
-        FrameLayout layout2 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_2);
-        FrameLayout layout3 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_3);
-        FrameLayout layout4 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_4);
-        bodyImage1 = (ImageView) findViewById(AppResources.IdRes.iv_guide_body1);
-        bodyImage2 = (ImageView) findViewById(AppResources.IdRes.iv_guide_body2);
-        bodyImage3 = (ImageView) findViewById(AppResources.IdRes.iv_guide_body3);
-        bodyImage4 = (ImageView) findViewById(AppResources.IdRes.iv_guide_body4);
-        continueButton = (TextView) findViewById(AppResources.IdRes.tv_continue);
+        seekBar = (ImageView) findViewById(R.id.tv_seek_bar);
+        ageLabel1 = (TextView) findViewById(R.id.tv_age_1);
+        ageLabel2 = (TextView) findViewById(R.id.tv_age_2);
+        ageLabel3 = (TextView) findViewById(R.id.tv_age_3);
+        ageLabel4 = (TextView) findViewById(R.id.tv_age_4);
+        ageCheckBox1 = (CheckedTextView) findViewById(R.id.checkedTextView1);
+        ageCheckBox2 = (CheckedTextView) findViewById(R.id.checkedTextView2);
+        ageCheckBox3 = (CheckedTextView) findViewById(R.id.checkedTextView3);
+        ageCheckBox4 = (CheckedTextView) findViewById(R.id.checkedTextView4);
+        FrameLayout layout1 = (FrameLayout) findViewById(R.id.fl_age_1);
+        FrameLayout layout2 = (FrameLayout) findViewById(R.id.fl_age_2);
+        FrameLayout layout3 = (FrameLayout) findViewById(R.id.fl_age_3);
+        FrameLayout layout4 = (FrameLayout) findViewById(R.id.fl_age_4);
+        bodyImage1 = (ImageView) findViewById(R.id.iv_guide_body1);
+        bodyImage2 = (ImageView) findViewById(R.id.iv_guide_body2);
+        bodyImage3 = (ImageView) findViewById(R.id.iv_guide_body3);
+        bodyImage4 = (ImageView) findViewById(R.id.iv_guide_body4);
+        continueButton = (TextView) findViewById(R.id.tv_continue);
         layout1.setOnClickListener(this);
         layout2.setOnClickListener(this);
         layout3.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Tracker.onClick(v);
-        if (v.getId() == AppResources.IdRes.fl_age_1) {
+        if (v.getId() == R.id.fl_age_1) {
             ageCheckBox1.setChecked(!ageCheckBox1.isChecked());
             if (ageCheckBox1.isChecked()) {
                 // The label is saved on check so the uncheck branch can remove the same string.
@@ -101,7 +101,7 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
                 selectedGuides.remove(selectedLabel1);
                 scaleDown(bodyImage1);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_2) {
+        } else if (v.getId() == R.id.fl_age_2) {
             ageCheckBox2.setChecked(!ageCheckBox2.isChecked());
             if (ageCheckBox2.isChecked()) {
                 scaleUp(bodyImage2);
@@ -111,7 +111,7 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
                 selectedGuides.remove(selectedLabel2);
                 scaleDown(bodyImage2);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_3) {
+        } else if (v.getId() == R.id.fl_age_3) {
             ageCheckBox3.setChecked(!ageCheckBox3.isChecked());
             if (ageCheckBox3.isChecked()) {
                 scaleUp(bodyImage3);
@@ -121,7 +121,7 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
                 selectedGuides.remove(selectedLabel3);
                 scaleDown(bodyImage3);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_4) {
+        } else if (v.getId() == R.id.fl_age_4) {
             ageCheckBox4.setChecked(!ageCheckBox4.isChecked());
             if (ageCheckBox4.isChecked()) {
                 scaleUp(bodyImage4);
@@ -131,7 +131,7 @@ public class GuidePreferActivity extends BaseActivity implements View.OnClickLis
                 selectedGuides.remove(selectedLabel4);
                 scaleDown(bodyImage4);
             }
-        } else if (v.getId() == AppResources.IdRes.tv_continue) {
+        } else if (v.getId() == R.id.tv_continue) {
             Intent intent = new Intent(mContext, GuideSearchActivity.class);
             intent.putExtra("ships", ships);
             // The list goes out in check order, not row order. It may hold one to four labels.

@@ -16,7 +16,7 @@ import com.quvideo.vivashow.library.commonutils.ScreenUtils;
 import com.quvideo.vivashow.library.commonutils.DensityUtils;
 import com.telritix.metu.common.analytics.EventTracker;
 import com.telritix.metu.common.base.BaseActivity;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class GuideRelationShipActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_guide_relationship;
+        return R.layout.activity_guide_relationship;
     }
 
     @Override
@@ -54,20 +54,20 @@ public class GuideRelationShipActivity extends BaseActivity implements View.OnCl
         super.initViews();
         // age is only passed through. It is null if the previous screen sent none.
         age = getIntent().getStringExtra("age");
-        seekBar = (ImageView) findViewById(AppResources.IdRes.tv_seek_bar);
-        ageLabel1 = (TextView) findViewById(AppResources.IdRes.tv_age_1);
-        ageLabel2 = (TextView) findViewById(AppResources.IdRes.tv_age_2);
-        ageLabel3 = (TextView) findViewById(AppResources.IdRes.tv_age_3);
-        ageCheckBox1 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView1);
-        ageCheckBox2 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView2);
-        ageCheckBox3 = (CheckedTextView) findViewById(AppResources.IdRes.checkedTextView3);
-        FrameLayout layout1 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_1);
-        FrameLayout layout2 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_2);
-        FrameLayout layout3 = (FrameLayout) findViewById(AppResources.IdRes.fl_age_3);
-        shipImage1 = (ImageView) findViewById(AppResources.IdRes.iv_guide_ship1);
-        shipImage2 = (ImageView) findViewById(AppResources.IdRes.iv_guide_ship2);
-        shipImage3 = (ImageView) findViewById(AppResources.IdRes.iv_guide_ship3);
-        continueButton = (TextView) findViewById(AppResources.IdRes.tv_continue);
+        seekBar = (ImageView) findViewById(R.id.tv_seek_bar);
+        ageLabel1 = (TextView) findViewById(R.id.tv_age_1);
+        ageLabel2 = (TextView) findViewById(R.id.tv_age_2);
+        ageLabel3 = (TextView) findViewById(R.id.tv_age_3);
+        ageCheckBox1 = (CheckedTextView) findViewById(R.id.checkedTextView1);
+        ageCheckBox2 = (CheckedTextView) findViewById(R.id.checkedTextView2);
+        ageCheckBox3 = (CheckedTextView) findViewById(R.id.checkedTextView3);
+        FrameLayout layout1 = (FrameLayout) findViewById(R.id.fl_age_1);
+        FrameLayout layout2 = (FrameLayout) findViewById(R.id.fl_age_2);
+        FrameLayout layout3 = (FrameLayout) findViewById(R.id.fl_age_3);
+        shipImage1 = (ImageView) findViewById(R.id.iv_guide_ship1);
+        shipImage2 = (ImageView) findViewById(R.id.iv_guide_ship2);
+        shipImage3 = (ImageView) findViewById(R.id.iv_guide_ship3);
+        continueButton = (TextView) findViewById(R.id.tv_continue);
         layout1.setOnClickListener(this);
         layout2.setOnClickListener(this);
         layout3.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class GuideRelationShipActivity extends BaseActivity implements View.OnCl
         Tracker.onClick(v);
         // Rows toggle independently. selectedShips gets a row's label when it is checked and loses
         // it when unchecked, so its size always equals the number of checked boxes.
-        if (v.getId() == AppResources.IdRes.fl_age_1) {
+        if (v.getId() == R.id.fl_age_1) {
             ageCheckBox1.setChecked(!ageCheckBox1.isChecked());
             if (ageCheckBox1.isChecked()) {
                 // The label is stored so the uncheck branch removes exactly the string that was
@@ -102,7 +102,7 @@ public class GuideRelationShipActivity extends BaseActivity implements View.OnCl
                 selectedShips.remove(selectedLabel1);
                 scaleDown(shipImage1);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_2) {
+        } else if (v.getId() == R.id.fl_age_2) {
             ageCheckBox2.setChecked(!ageCheckBox2.isChecked());
             if (ageCheckBox2.isChecked()) {
                 selectedLabel2 = ageLabel2.getText().toString();
@@ -112,7 +112,7 @@ public class GuideRelationShipActivity extends BaseActivity implements View.OnCl
                 selectedShips.remove(selectedLabel2);
                 scaleDown(shipImage2);
             }
-        } else if (v.getId() == AppResources.IdRes.fl_age_3) {
+        } else if (v.getId() == R.id.fl_age_3) {
             ageCheckBox3.setChecked(!ageCheckBox3.isChecked());
             if (ageCheckBox3.isChecked()) {
                 selectedLabel3 = ageLabel3.getText().toString();
@@ -122,7 +122,7 @@ public class GuideRelationShipActivity extends BaseActivity implements View.OnCl
                 selectedShips.remove(selectedLabel3);
                 scaleDown(shipImage3);
             }
-        } else if (v.getId() == AppResources.IdRes.tv_continue) {
+        } else if (v.getId() == R.id.tv_continue) {
             Intent intent = new Intent(mContext, GuidePreferActivity.class);
             intent.putExtra("ships", selectedShips);
             intent.putExtra("age", age);

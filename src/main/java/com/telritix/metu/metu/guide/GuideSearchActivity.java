@@ -19,7 +19,7 @@ import com.telritix.metu.common.analytics.EventTracker;
 import com.telritix.metu.common.base.BaseActivity;
 import com.telritix.metu.common.image.ImageLoader;
 import com.telritix.metu.common.widget.CamdyImageView;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.MineNavigator;
 import com.telritix.metu.metu.widget.LooperTextView;
 
@@ -49,7 +49,7 @@ public class GuideSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_guide_search;
+        return R.layout.activity_guide_search;
     }
 
     @Override
@@ -59,13 +59,13 @@ public class GuideSearchActivity extends BaseActivity implements View.OnClickLis
         ships = (ArrayList<String>) getIntent().getSerializableExtra("ships");
         guides = (ArrayList<String>) getIntent().getSerializableExtra("guides");
         age = getIntent().getStringExtra("age");
-        numberText = (TextView) findViewById(AppResources.IdRes.tv_number);
-        tipLooper = (LooperTextView) findViewById(AppResources.IdRes.looptext);
-        startButton = (TextView) findViewById(AppResources.IdRes.tv_continue);
-        backgroundImage = (CamdyImageView) findViewById(AppResources.IdRes.iv_webp_bg);
-        webpImage1 = (ImageView) findViewById(AppResources.IdRes.iv_webp_1);
-        webpImage2 = (ImageView) findViewById(AppResources.IdRes.iv_webp_2);
-        webpImage3 = (ImageView) findViewById(AppResources.IdRes.iv_webp_3);
+        numberText = (TextView) findViewById(R.id.tv_number);
+        tipLooper = (LooperTextView) findViewById(R.id.looptext);
+        startButton = (TextView) findViewById(R.id.tv_continue);
+        backgroundImage = (CamdyImageView) findViewById(R.id.iv_webp_bg);
+        webpImage1 = (ImageView) findViewById(R.id.iv_webp_1);
+        webpImage2 = (ImageView) findViewById(R.id.iv_webp_2);
+        webpImage3 = (ImageView) findViewById(R.id.iv_webp_3);
         startButton.setOnClickListener(this);
 
         // The background is made a square whose side is the screen width.
@@ -74,7 +74,7 @@ public class GuideSearchActivity extends BaseActivity implements View.OnClickLis
         params.height = ScreenUtils.getScreenWidth(mContext);
         backgroundImage.setLayoutParams(params);
 
-        ImageLoader.loadAnimation(AppResources.DrawableRes.animation_searching, backgroundImage, 3);
+        ImageLoader.loadAnimation(R.drawable.animation_searching, backgroundImage, 3);
         // The images appear in the order 3, 2, 1, 1600ms apart. The last fades in at 4000ms,
         // before the count ends at 5000ms.
         webpImage3.postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public class GuideSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Tracker.onClick(v);
-        if (v.getId() == AppResources.IdRes.tv_continue) {
+        if (v.getId() == R.id.tv_continue) {
             // talkStarted is a static flag, so it is visible to any class without a reference to
             // this screen. It is set after openHome and before openHomeTab with tab 1. finish()
             // then removes this screen.

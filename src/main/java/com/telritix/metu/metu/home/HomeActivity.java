@@ -29,7 +29,7 @@ import com.telritix.metu.common.user.RegisterBean;
 import com.telritix.metu.common.user.UserManager;
 import com.telritix.metu.metu.AppState;
 import com.telritix.metu.metu.DialogHelper;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.MineNavigator;
 import com.telritix.metu.metu.helper.PostLoginHelper;
 import com.telritix.metu.metu.helper.RobotConfigHelper;
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_home;
+        return R.layout.activity_home;
     }
 
     private PermissionDialog permissionDialog;
@@ -92,16 +92,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         DialogHelper.init(this);
-        mineTabImage = (ImageView) findViewById(AppResources.IdRes.iv_tab_mine);
-        messageTabImage = (ImageView) findViewById(AppResources.IdRes.iv_tab_message);
-        squareTabImage = (ImageView) findViewById(AppResources.IdRes.iv_tab_square);
-        mineTabText = (TextView) findViewById(AppResources.IdRes.tv_tab_mine);
-        messageTabText = (TextView) findViewById(AppResources.IdRes.tv_tag_message);
-        squareTabText = (TextView) findViewById(AppResources.IdRes.tv_tab_square);
-        messageNumText = (TextView) findViewById(AppResources.IdRes.tv_message_num);
-        squareTabView = (View) findViewById(AppResources.IdRes.view_tab_square);
-        messageTabView = (View) findViewById(AppResources.IdRes.view_tab_message) ;
-        mineTabView = (View) findViewById(AppResources.IdRes.view_tab_mine);
+        mineTabImage = (ImageView) findViewById(R.id.iv_tab_mine);
+        messageTabImage = (ImageView) findViewById(R.id.iv_tab_message);
+        squareTabImage = (ImageView) findViewById(R.id.iv_tab_square);
+        mineTabText = (TextView) findViewById(R.id.tv_tab_mine);
+        messageTabText = (TextView) findViewById(R.id.tv_tag_message);
+        squareTabText = (TextView) findViewById(R.id.tv_tab_square);
+        messageNumText = (TextView) findViewById(R.id.tv_message_num);
+        squareTabView = (View) findViewById(R.id.view_tab_square);
+        messageTabView = (View) findViewById(R.id.view_tab_message) ;
+        mineTabView = (View) findViewById(R.id.view_tab_mine);
         squareTabView.setOnClickListener(this);
         messageTabView.setOnClickListener(this);
         mineTabView.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    t.add(AppResources.IdRes.fragment_container, mineFragment, "mine");
+                    t.add(R.id.fragment_container, mineFragment, "mine");
                 } else {
                     t.show(mineFragment);
                 }
@@ -322,7 +322,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (squareFragment == null) {
                     squareFragment = new SquareFragment();
-                    t.add(AppResources.IdRes.fragment_container, squareFragment, "square");
+                    t.add(R.id.fragment_container, squareFragment, "square");
                 } else {
                     t.show(squareFragment);
                 }
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (messageFragment == null) {
                     IRongIMService service = com.telritix.service.locator.ServiceLocator.getService(IRongIMService.class);
                     messageFragment = service.getConversationListFragment();
-                    t.add(AppResources.IdRes.fragment_container, messageFragment, "message");
+                    t.add(R.id.fragment_container, messageFragment, "message");
                 } else {
                     t.show(messageFragment);
                 }
@@ -351,37 +351,37 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (index) {
             case 0:
                 if (mineTabImage != null) {
-                    mineTabImage.setImageResource(AppResources.DrawableRes.live_home_tab_mine_on);
+                    mineTabImage.setImageResource(R.drawable.live_home_tab_mine_on);
                 }
                 if (squareTabImage != null) {
-                    squareTabImage.setImageResource(AppResources.DrawableRes.live_home_tab_square_off);
+                    squareTabImage.setImageResource(R.drawable.live_home_tab_square_off);
                 }
                 if (messageTabImage != null) {
-                    messageTabImage.setImageResource(AppResources.DrawableRes.dateu_message_off);
+                    messageTabImage.setImageResource(R.drawable.dateu_message_off);
                 }
                 mineTabText.setTextColor(Color.parseColor("#6D28FF"));
                 break;
             case 1:
                 if (mineTabImage != null) {
-                    mineTabImage.setImageResource(AppResources.DrawableRes.live_home_tab_mine_off);
+                    mineTabImage.setImageResource(R.drawable.live_home_tab_mine_off);
                 }
                 if (squareTabImage != null) {
-                    squareTabImage.setImageResource(AppResources.DrawableRes.live_home_tab_square_on);
+                    squareTabImage.setImageResource(R.drawable.live_home_tab_square_on);
                 }
                 if (messageTabImage != null) {
-                    messageTabImage.setImageResource(AppResources.DrawableRes.dateu_message_off);
+                    messageTabImage.setImageResource(R.drawable.dateu_message_off);
                 }
                 squareTabText.setTextColor(Color.parseColor("#6D28FF"));
                 break;
             case 2:
                 if (messageTabImage != null) {
-                    messageTabImage.setImageResource(AppResources.DrawableRes.dateu_message_on);
+                    messageTabImage.setImageResource(R.drawable.dateu_message_on);
                 }
                 if (squareTabImage != null) {
-                    squareTabImage.setImageResource(AppResources.DrawableRes.live_home_tab_square_off);
+                    squareTabImage.setImageResource(R.drawable.live_home_tab_square_off);
                 }
                 if (mineTabImage != null) {
-                    mineTabImage.setImageResource(AppResources.DrawableRes.live_home_tab_mine_off);
+                    mineTabImage.setImageResource(R.drawable.live_home_tab_mine_off);
                 }
                 messageTabText.setTextColor(Color.parseColor("#6D28FF"));
                 break;

@@ -25,7 +25,7 @@ import com.telritix.metu.common.analytics.EventTracker;
 import com.telritix.metu.common.base.BaseFragment;
 import com.telritix.metu.common.user.RegisterBean;
 import com.telritix.metu.common.user.UserManager;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.MineNavigator;
 import com.telritix.metu.metu.event.NetRetryEvent;
 import com.telritix.metu.metu.event.PayFinishEvent;
@@ -99,7 +99,7 @@ public class RoomListFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.fragment_room_list;
+        return R.layout.fragment_room_list;
     }
 
     @Override
@@ -124,8 +124,8 @@ public class RoomListFragment extends BaseFragment {
         // Reads isPopular, so it has to run after the argument is read above.
         initBanner();
 
-        ivEmpty = v.findViewById(AppResources.IdRes.tv_empty);
-        ivRetry = v.findViewById(AppResources.IdRes.tv_retry);
+        ivEmpty = v.findViewById(R.id.tv_empty);
+        ivRetry = v.findViewById(R.id.tv_retry);
         ivRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,10 +138,10 @@ public class RoomListFragment extends BaseFragment {
             }
         });
 
-        mRefreshLayout = v.findViewById(AppResources.IdRes.swipeRefreshLayout);
+        mRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         mRefreshLayout.setColorSchemeColors(Color.parseColor("#6D28FF"));
 
-        mRecyclerView = (RecyclerView) v.findViewById(AppResources.IdRes.rv_room_list);
+        mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_room_list);
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -250,7 +250,7 @@ public class RoomListFragment extends BaseFragment {
     }
 
     private void initBanner() {
-        mBannerView = getView().findViewById(AppResources.IdRes.lvp_banner);
+        mBannerView = getView().findViewById(R.id.lvp_banner);
         mBannerView.setVisibility(isPopular ? View.VISIBLE : View.GONE);
         if(isPopular){
             RelativeLayout.LayoutParams bannerLayoutParams = (RelativeLayout.LayoutParams)mBannerView.getLayoutParams();
@@ -261,7 +261,7 @@ public class RoomListFragment extends BaseFragment {
             int bannerH = bannerMaxWidth*100/345;
             bannerLayoutParams.height = bannerH;
         }
-        dotLayout = getView().findViewById(AppResources.IdRes.ll_pager_dot_layout);
+        dotLayout = getView().findViewById(R.id.ll_pager_dot_layout);
         int dotPadding = DensityUtils.dp2px(getContext(), 5);
         dotLayout.setPadding(dotPadding, 0, dotPadding, 0);
     }
@@ -428,8 +428,8 @@ public class RoomListFragment extends BaseFragment {
                                     isVisible);
                                 if (banners.size() > 1) {
                                     mBannerView.setDotIndicator(
-                                        com.telritix.metu.metu.AppResources.DrawableRes.haya_banner_dot_focus,
-                                        AppResources.DrawableRes.haya_banner_dot,
+                                        com.telritix.metu.metu.R.drawable.haya_banner_dot_focus,
+                                        R.drawable.haya_banner_dot,
                                             dotLayout);
                                 }
                             }
@@ -485,8 +485,8 @@ public class RoomListFragment extends BaseFragment {
     private void refreshEmptyUI() {
         if (mList.size() == 0) {
             ivEmpty.setVisibility(View.VISIBLE);
-            ivEmpty.setText(isPopular ? AppResources.StringRes.str_no_popular_room : AppResources.StringRes.str_no_joined_room);
-            ivEmpty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, isPopular ? AppResources.DrawableRes.live_no_popular_room : AppResources.DrawableRes.live_no_joined_room, 0, 0);
+            ivEmpty.setText(isPopular ? R.string.str_no_popular_room : R.string.str_no_joined_room);
+            ivEmpty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, isPopular ? R.drawable.live_no_popular_room : R.drawable.live_no_joined_room, 0, 0);
             mRecyclerView.setVisibility(View.GONE);
             mBannerView.setVisibility(View.GONE);
         } else {
@@ -503,8 +503,8 @@ public class RoomListFragment extends BaseFragment {
     private void refreshNetwork(boolean isNetworkConnection) {
         if (!isNetworkConnection) {
             ivEmpty.setVisibility(View.VISIBLE);
-            ivEmpty.setText(AppResources.StringRes.str_no_network_room);
-            ivEmpty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, AppResources.DrawableRes.live_no_network_room, 0, 0);
+            ivEmpty.setText(R.string.str_no_network_room);
+            ivEmpty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.live_no_network_room, 0, 0);
             mRecyclerView.setVisibility(View.GONE);
             mBannerView.setVisibility(View.GONE);
             ivRetry.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class RoomListFragment extends BaseFragment {
                                 .attach(childView, new int[]{dx, dx},
                                         35,
                                         new GuideTip(
-                                                AppResources.LayoutRes.haya_home_highlight_view_tips,
+                                                R.layout.haya_home_highlight_view_tips,
                                                 0,
                                                 3,
                                                 new GuideTip.GuideTipPadding(0, DensityUtils.dp2px(getContext(), 40),

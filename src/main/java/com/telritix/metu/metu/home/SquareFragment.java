@@ -26,7 +26,7 @@ import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.SharedPrefUtils;
 import com.quvideo.xiaoying.common.Utils;
 import com.telritix.metu.common.util.DisplayUtils;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,12 +45,12 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        View rootView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.fragment_square, container, false);
-        mTvPopular = rootView.findViewById(AppResources.IdRes.tv_popular);
-        mTvJoined = rootView.findViewById(AppResources.IdRes.tv_joined);
-        mLinePopular = rootView.findViewById(AppResources.IdRes.line_popular);
-        mLineJoined = rootView.findViewById(AppResources.IdRes.line_joined);
-        mIvCreateRoom = rootView.findViewById(AppResources.IdRes.iv_create_room);
+        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_square, container, false);
+        mTvPopular = rootView.findViewById(R.id.tv_popular);
+        mTvJoined = rootView.findViewById(R.id.tv_joined);
+        mLinePopular = rootView.findViewById(R.id.line_popular);
+        mLineJoined = rootView.findViewById(R.id.line_joined);
+        mIvCreateRoom = rootView.findViewById(R.id.iv_create_room);
         mTvPopular.setOnClickListener(this);
         mTvJoined.setOnClickListener(this);
         mIvCreateRoom.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
         mFragments.clear();
         mFragments.add(roomListFragment1);
         mFragments.add(roomListFragment2);
-        mViewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.view_pager);
+        mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         SquarePagerAdapter adapter = new SquarePagerAdapter(getChildFragmentManager(), mFragments, Arrays.asList("Popular", "Joined"));
         mViewPager.setAdapter(adapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -84,8 +84,8 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
                 if (i == 0) {
                     mTvPopular.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     mTvJoined.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                    mTvPopular.setTextColor(getResources().getColor(AppResources.ColorRes.black));
-                    mTvJoined.setTextColor(getResources().getColor(AppResources.ColorRes.black_30));
+                    mTvPopular.setTextColor(getResources().getColor(R.color.black));
+                    mTvJoined.setTextColor(getResources().getColor(R.color.black_30));
                     mTvPopular.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     mTvJoined.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     mLinePopular.setVisibility(View.GONE);
@@ -93,8 +93,8 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
                 } else if (i == 1) {
                     mTvPopular.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     mTvJoined.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    mTvPopular.setTextColor(getResources().getColor(AppResources.ColorRes.black_30));
-                    mTvJoined.setTextColor(getResources().getColor(AppResources.ColorRes.black));
+                    mTvPopular.setTextColor(getResources().getColor(R.color.black_30));
+                    mTvJoined.setTextColor(getResources().getColor(R.color.black));
                     mTvPopular.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     mTvJoined.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     mLinePopular.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        View mLayoutActionbar = rootView.findViewById(AppResources.IdRes.rl_title);
+        View mLayoutActionbar = rootView.findViewById(R.id.rl_title);
         // The action bar covers the status bar plus 48dp. With a 72px status bar at density 3,
         // that is 72 + 144 = 216px.
         int size = DisplayUtils.getStatusBarHeight(getContext()) + DisplayUtils.dpToPx(ContextHolder.getContext(), 48);
@@ -134,7 +134,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
 
         PopupWindow popupWindow = new PopupWindow(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupWindowView = inflater.inflate(AppResources.LayoutRes.haya_home_create_guide, null);
+        View popupWindowView = inflater.inflate(R.layout.haya_home_create_guide, null);
         popupWindow.setContentView(popupWindowView);
         popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -142,7 +142,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
         popupWindow.setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup on older Android versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.setAnimationStyle(AppResources.StyleRes.popupwindow_anim_style);
+        popupWindow.setAnimationStyle(R.style.popupwindow_anim_style);
         popupWindow.showAsDropDown(mIvCreateRoom, Utils.dpToPixel(getContext(), -20), 0, Gravity.END);
 
         // The flag is stored as soon as the popup opens, so it never shows twice, even if it was

@@ -15,7 +15,7 @@ import com.belrivex.dorvolio.common.base.BaseActivity;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserStore;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
@@ -46,7 +46,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_verify;
+        return R.layout.activity_verify;
     }
 
     @Override
@@ -54,10 +54,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         countryCode = getIntent().getStringExtra("countryCode");
         phoneNumber = getIntent().getStringExtra("phoneNumber");
 
-        verifyButton = findViewById(AppResources.IdRes.tv_verify);
-        sendAgainView = findViewById(AppResources.IdRes.tv_send_again);
-        ivBack = findViewById(AppResources.IdRes.iv_back);
-        phoneNumberView = findViewById(AppResources.IdRes.tv_phone_number);
+        verifyButton = findViewById(R.id.tv_verify);
+        sendAgainView = findViewById(R.id.tv_send_again);
+        ivBack = findViewById(R.id.iv_back);
+        phoneNumberView = findViewById(R.id.tv_phone_number);
 
         verifyButton.setOnClickListener(this);
         verifyButton.setClickable(false);
@@ -65,14 +65,14 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         ivBack.setOnClickListener(this);
         phoneNumberView.setText(countryCode + " " + phoneNumber);
 
-        codeEditText = findViewById(AppResources.IdRes.et_verify);
+        codeEditText = findViewById(R.id.et_verify);
         codeEditText.setOnInputListener(new VerifyCodeEditText.InputListener() {
             @Override
             public void onCodeChanged(CharSequence s, int start, int before, int count) {
                 String codes = codeEditText.getCodes();
                 if (TextUtils.isEmpty(codes) || codes.length() != 6) {
-                    verifyButton.setBackgroundResource(AppResources.DrawableRes.live_haya_button_uncheck_bg);
-                    verifyButton.setTextColor(getResources().getColor(AppResources.ColorRes.white_50));
+                    verifyButton.setBackgroundResource(R.drawable.live_haya_button_uncheck_bg);
+                    verifyButton.setTextColor(getResources().getColor(R.color.white_50));
                     verifyButton.setClickable(false);
                 }
             }
@@ -80,12 +80,12 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCodeComplete(String code) {
                 if (!TextUtils.isEmpty(code) && code.length() >= 5 && code.length() <= 19) {
-                    verifyButton.setBackgroundResource(AppResources.DrawableRes.live_haya_button_bg);
-                    verifyButton.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+                    verifyButton.setBackgroundResource(R.drawable.live_haya_button_bg);
+                    verifyButton.setTextColor(getResources().getColor(R.color.white));
                     verifyButton.setClickable(true);
                 } else {
-                    verifyButton.setBackgroundResource(AppResources.DrawableRes.live_haya_button_uncheck_bg);
-                    verifyButton.setTextColor(getResources().getColor(AppResources.ColorRes.white_50));
+                    verifyButton.setBackgroundResource(R.drawable.live_haya_button_uncheck_bg);
+                    verifyButton.setTextColor(getResources().getColor(R.color.white_50));
                     verifyButton.setClickable(false);
                 }
             }
@@ -125,7 +125,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         MineApi.sendMessageCode(ao, new RetrofitCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
-                Toast.makeText(VerifyActivity.this, AppResources.StringRes.str_message_code_send_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VerifyActivity.this, R.string.str_message_code_send_success, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -134,8 +134,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 if (code == 30010604) {
                     codeSentTooOften = true;
                     sendAgainView.setClickable(false);
-                    sendAgainView.setText(AppResources.StringRes.str_sent_it_again);
-                    sendAgainView.setTextColor(getResources().getColor(AppResources.ColorRes.color_263238_p60));
+                    sendAgainView.setText(R.string.str_sent_it_again);
+                    sendAgainView.setTextColor(getResources().getColor(R.color.color_263238_p60));
                 }
                 Toast.makeText(VerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -176,7 +176,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 super.onError(code, msg);
                 LoadingDialog.getInstance(mContext).hide();
                 if (code == 30010601) {
-                    Toast.makeText(VerifyActivity.this, AppResources.StringRes.str_message_code_verify_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyActivity.this, R.string.str_message_code_verify_fail, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(VerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
@@ -200,15 +200,15 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 String remainTime = millisUntilFinished / 1000 + "s";
-                sendAgainView.setText(getString(AppResources.StringRes.str_sent_it_again_ex, remainTime));
+                sendAgainView.setText(getString(R.string.str_sent_it_again_ex, remainTime));
             }
 
             @Override
             public void onFinish() {
                 if (!codeSentTooOften) {
                     sendAgainView.setClickable(true);
-                    sendAgainView.setText(AppResources.StringRes.str_sent_it_again);
-                    sendAgainView.setTextColor(getResources().getColor(AppResources.ColorRes.color_00B272));
+                    sendAgainView.setText(R.string.str_sent_it_again);
+                    sendAgainView.setTextColor(getResources().getColor(R.color.color_00B272));
                 }
                 cancel();
             }
@@ -216,7 +216,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         timer.start();
 
         sendAgainView.setClickable(false);
-        sendAgainView.setTextColor(getResources().getColor(AppResources.ColorRes.color_263238_p60));
+        sendAgainView.setTextColor(getResources().getColor(R.color.color_263238_p60));
     }
 
     private void reportLoginEvent(RegisterBean registerBean) {

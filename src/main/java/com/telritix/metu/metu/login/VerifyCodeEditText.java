@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -54,23 +54,23 @@ public class VerifyCodeEditText extends FrameLayout {
 
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(AppResources.LayoutRes.edittext_verification_code, this);
-        codesLayout = view.findViewById(AppResources.IdRes.ll_codes);
-        codeInput = view.findViewById(AppResources.IdRes.v_edit_codeNum);
+        View view = inflater.inflate(R.layout.edittext_verification_code, this);
+        codesLayout = view.findViewById(R.id.ll_codes);
+        codeInput = view.findViewById(R.id.v_edit_codeNum);
 
-        digit0 = view.findViewById(AppResources.IdRes.tv_code0);
-        digit1 = view.findViewById(AppResources.IdRes.tv_code1);
-        digit2 = view.findViewById(AppResources.IdRes.tv_code2);
-        digit3 = view.findViewById(AppResources.IdRes.tv_code3);
-        digit4 = view.findViewById(AppResources.IdRes.tv_code4);
-        digit5 = view.findViewById(AppResources.IdRes.tv_code5);
+        digit0 = view.findViewById(R.id.tv_code0);
+        digit1 = view.findViewById(R.id.tv_code1);
+        digit2 = view.findViewById(R.id.tv_code2);
+        digit3 = view.findViewById(R.id.tv_code3);
+        digit4 = view.findViewById(R.id.tv_code4);
+        digit5 = view.findViewById(R.id.tv_code5);
 
-        cursor0 = view.findViewById(AppResources.IdRes.v_cursor0);
-        cursor1 = view.findViewById(AppResources.IdRes.v_cursor1);
-        cursor2 = view.findViewById(AppResources.IdRes.v_cursor2);
-        cursor3 = view.findViewById(AppResources.IdRes.v_cursor3);
-        cursor4 = view.findViewById(AppResources.IdRes.v_cursor4);
-        cursor5 = view.findViewById(AppResources.IdRes.v_cursor5);
+        cursor0 = view.findViewById(R.id.v_cursor0);
+        cursor1 = view.findViewById(R.id.v_cursor1);
+        cursor2 = view.findViewById(R.id.v_cursor2);
+        cursor3 = view.findViewById(R.id.v_cursor3);
+        cursor4 = view.findViewById(R.id.v_cursor4);
+        cursor5 = view.findViewById(R.id.v_cursor5);
 
         setupListeners();
     }

@@ -51,7 +51,7 @@ import com.telritix.metu.common.user.UserManager;
 import com.telritix.metu.common.util.ImageLoader;
 import com.telritix.metu.common.util.LocaleUtils;
 import com.telritix.metu.common.widget.CamdyImageView;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.MineNavigator;
 import com.telritix.metu.metu.agora.AgoraApi;
 import com.telritix.metu.metu.agora.data.LinkPriceAo;
@@ -133,7 +133,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.live_onetoone_girl_detail;
+        return R.layout.live_onetoone_girl_detail;
     }
 
     @Override
@@ -159,28 +159,28 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         if (userInfoBean.userId.equals(userId)) {
             isSelf = true;
         }
-        AppBarLayout appBarLayout = findViewById(AppResources.IdRes.appBarLayout);
-        ivBack = findViewById(AppResources.IdRes.iv_back);
-        tvCenter = findViewById(AppResources.IdRes.tv_center);
-        ivHeader = findViewById(AppResources.IdRes.iv_header);
-        mIvEdit = findViewById(AppResources.IdRes.iv_edit);
-        tvName = findViewById(AppResources.IdRes.tv_name);
-        tvVerified = findViewById(AppResources.IdRes.tv_verified);
-        tvDiscount = findViewById(AppResources.IdRes.tv_discount);
-        tvAge = findViewById(AppResources.IdRes.tv_age);
-        tvDescription = findViewById(AppResources.IdRes.live_onetoone_girl_descript);
-        tvSex = findViewById(AppResources.IdRes.tv_sex);
-        ivMessage = findViewById(AppResources.IdRes.iv_message);
-        ivVideo = findViewById(AppResources.IdRes.iv_vedio);
-        btnLayout = findViewById(AppResources.IdRes.rl_btn);
-        tvCity = findViewById(AppResources.IdRes.tv_city);
-        ivCity = findViewById(AppResources.IdRes.iv_city);
-        tvTag = findViewById(AppResources.IdRes.tv_tag);
-        ivSecret = findViewById(AppResources.IdRes.iv_secret);
-        commentRecycler = findViewById(AppResources.IdRes.recyclerView_comments);
-        ivLike = findViewById(AppResources.IdRes.iv_like);
-        ivNotLike = findViewById(AppResources.IdRes.iv_not_like);
-        likeParent = findViewById(AppResources.IdRes.like_parent);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
+        ivBack = findViewById(R.id.iv_back);
+        tvCenter = findViewById(R.id.tv_center);
+        ivHeader = findViewById(R.id.iv_header);
+        mIvEdit = findViewById(R.id.iv_edit);
+        tvName = findViewById(R.id.tv_name);
+        tvVerified = findViewById(R.id.tv_verified);
+        tvDiscount = findViewById(R.id.tv_discount);
+        tvAge = findViewById(R.id.tv_age);
+        tvDescription = findViewById(R.id.live_onetoone_girl_descript);
+        tvSex = findViewById(R.id.tv_sex);
+        ivMessage = findViewById(R.id.iv_message);
+        ivVideo = findViewById(R.id.iv_vedio);
+        btnLayout = findViewById(R.id.rl_btn);
+        tvCity = findViewById(R.id.tv_city);
+        ivCity = findViewById(R.id.iv_city);
+        tvTag = findViewById(R.id.tv_tag);
+        ivSecret = findViewById(R.id.iv_secret);
+        commentRecycler = findViewById(R.id.recyclerView_comments);
+        ivLike = findViewById(R.id.iv_like);
+        ivNotLike = findViewById(R.id.iv_not_like);
+        likeParent = findViewById(R.id.like_parent);
 
         ivBack.setOnClickListener(this);
         mIvEdit.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 
         appBarLayout.addOnOffsetChangedListener(appBarListener);
-        commentAdapter = new CommentAdapter(AppResources.LayoutRes.item_anchor_comment, null);
+        commentAdapter = new CommentAdapter(R.layout.item_anchor_comment, null);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentRecycler.setLayoutManager(linearLayoutManager);
@@ -211,17 +211,17 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initHeadView() {
-        View headview = View.inflate(mContext, AppResources.LayoutRes.live_onetoone_girl_detail_head, null);
-        albumTitleLayout = headview.findViewById(AppResources.IdRes.ll_album_tilte);
-        secretTitleLayout = headview.findViewById(AppResources.IdRes.ll_secret_title);
-        tvAlbumNums = headview.findViewById(AppResources.IdRes.tv_album_nums);
-        ivAlbum = headview.findViewById(AppResources.IdRes.iv_album);
-        albumRecycler = headview.findViewById(AppResources.IdRes.recyclerView_album);
-        secretRecycler = headview.findViewById(AppResources.IdRes.recyclerView_secret);
-        tvSecretNums = headview.findViewById(AppResources.IdRes.tv_secret_nums);
-        tvCommentNums = headview.findViewById(AppResources.IdRes.tv_commont_nums);
-        tagLayout = headview.findViewById(AppResources.IdRes.tagLayout);
-        commentsLayout = headview.findViewById(AppResources.IdRes.ll_comments);
+        View headview = View.inflate(mContext, R.layout.live_onetoone_girl_detail_head, null);
+        albumTitleLayout = headview.findViewById(R.id.ll_album_tilte);
+        secretTitleLayout = headview.findViewById(R.id.ll_secret_title);
+        tvAlbumNums = headview.findViewById(R.id.tv_album_nums);
+        ivAlbum = headview.findViewById(R.id.iv_album);
+        albumRecycler = headview.findViewById(R.id.recyclerView_album);
+        secretRecycler = headview.findViewById(R.id.recyclerView_secret);
+        tvSecretNums = headview.findViewById(R.id.tv_secret_nums);
+        tvCommentNums = headview.findViewById(R.id.tv_commont_nums);
+        tagLayout = headview.findViewById(R.id.tagLayout);
+        commentsLayout = headview.findViewById(R.id.ll_comments);
 
         albumTitleLayout.setOnClickListener(this);
         secretTitleLayout.setOnClickListener(this);
@@ -232,11 +232,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         secretManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         albumRecycler.setLayoutManager(albumManager);
         secretRecycler.setLayoutManager(secretManager);
-        albumAdapter = new AlbumAdapter(AppResources.LayoutRes.metu_imageview, null);
+        albumAdapter = new AlbumAdapter(R.layout.metu_imageview, null);
         albumAdapter.setOnItemClickListener(albumClickListener);
         albumRecycler.setAdapter(albumAdapter);
         albumRecycler.addItemDecoration(itemDecoration);
-        secretAdapter = new SecretAdapter(AppResources.LayoutRes.metu_imageview, null);
+        secretAdapter = new SecretAdapter(R.layout.metu_imageview, null);
         secretAdapter.setOnItemClickListener(secretClickListener);
         secretRecycler.setAdapter(secretAdapter);
         secretRecycler.addItemDecoration(itemDecoration);
@@ -297,22 +297,22 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // Expanded and collapsed states use different back and menu icons, and the title is
             // hidden only when expanded. Intermediate states keep whatever was set last.
             if (state == State.EXPANDED) {
-                ivBack.setImageResource(AppResources.DrawableRes.live_onetoone_back);
+                ivBack.setImageResource(R.drawable.live_onetoone_back);
                 // With canEdit the edit icon is the same in both states. Otherwise expanded shows
                 // report and collapsed shows the more icon.
                 if (canEdit) {
-                    mIvEdit.setImageResource(AppResources.DrawableRes.live_onetoone_edit_goddess);
+                    mIvEdit.setImageResource(R.drawable.live_onetoone_edit_goddess);
                 } else {
-                    mIvEdit.setImageResource(AppResources.DrawableRes.iv_report);
+                    mIvEdit.setImageResource(R.drawable.iv_report);
                 }
                 tvCenter.setAlpha(0);
 
             } else if (state == State.COLLAPSED) {
-                ivBack.setImageResource(AppResources.DrawableRes.vivashow_base_icon_title_back_n);
+                ivBack.setImageResource(R.drawable.vivashow_base_icon_title_back_n);
                 if (canEdit) {
-                    mIvEdit.setImageResource(AppResources.DrawableRes.live_onetoone_edit_goddess);
+                    mIvEdit.setImageResource(R.drawable.live_onetoone_edit_goddess);
                 } else {
-                    mIvEdit.setImageResource(AppResources.DrawableRes.vidstatus_im_more_n);
+                    mIvEdit.setImageResource(R.drawable.vidstatus_im_more_n);
                 }
                 tvCenter.setAlpha(1f);
 
@@ -584,18 +584,18 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // Gender 0 gets the female icon and background. Any other value gets the male one.
             if (goddess.getGender() == 0) {
                 //女
-                Drawable drawable = getResources().getDrawable(AppResources.DrawableRes.live_onetoone_female_n);
+                Drawable drawable = getResources().getDrawable(R.drawable.live_onetoone_female_n);
                 // setCompoundDrawables draws nothing unless bounds are set. These bounds are raw
                 // pixels, not dp, so the icon is 32×32 px at every density.
                 drawable.setBounds(0, 0, 32, 32);
                 tvSex.setCompoundDrawables(drawable, null, null, null);
-                tvSex.setBackgroundResource(AppResources.DrawableRes.live_onetoone_shape_sex_age_bg);
+                tvSex.setBackgroundResource(R.drawable.live_onetoone_shape_sex_age_bg);
             } else {
                 //男
-                Drawable drawable = getResources().getDrawable(AppResources.DrawableRes.live_onetoone_male_n);
+                Drawable drawable = getResources().getDrawable(R.drawable.live_onetoone_male_n);
                 drawable.setBounds(0, 0, 32, 32);
                 tvSex.setCompoundDrawables(drawable, null, null, null);
-                tvSex.setBackgroundResource(AppResources.DrawableRes.live_onetoone_shape_city);
+                tvSex.setBackgroundResource(R.drawable.live_onetoone_shape_city);
             }
             // This label shows the age beside the gender icon.
             tvSex.setText(String.valueOf(goddess.getAge()));
@@ -625,7 +625,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
         if (canEdit) {
             btnLayout.setVisibility(View.GONE);
-            mIvEdit.setImageResource(AppResources.DrawableRes.live_onetoone_edit_goddess);
+            mIvEdit.setImageResource(R.drawable.live_onetoone_edit_goddess);
         } else {
             if (goddess.getRegionName() != null) {
                 tvCity.setVisibility(View.VISIBLE);
@@ -639,7 +639,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 btnLayout.setVisibility(View.GONE);
             } else {
                 mIvEdit.setVisibility(View.VISIBLE);
-                mIvEdit.setImageResource(AppResources.DrawableRes.iv_report);
+                mIvEdit.setImageResource(R.drawable.iv_report);
                 btnLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -672,13 +672,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             btnLayout.setVisibility(View.GONE);
             likeParent.setVisibility(View.GONE);
         }
-        likeGuide = findViewById(AppResources.IdRes.iv_like_guide);
+        likeGuide = findViewById(R.id.iv_like_guide);
         // The preference defaults to true and is cleared as soon as the guide shows. The like
         // guide therefore appears at most once per stored preferences, not once per profile. It
         // hides after 6000 ms.
         if (PrefUtils.getBoolean(ContextHolder.getContext(), "firstInPersonalActivity", true)) {
             likeGuide.setVisibility(View.VISIBLE);
-            ImageLoader.loadAnimated(AppResources.DrawableRes.animation_like, likeGuide);
+            ImageLoader.loadAnimated(R.drawable.animation_like, likeGuide);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -723,7 +723,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // A tap plays the click animation for 1500 ms, then swaps the like row for the
                 // button row with a slide-in.
                 likeGuide.setVisibility(View.VISIBLE);
-                ImageLoader.loadAnimated(AppResources.DrawableRes.click_like_animation, likeGuide);
+                ImageLoader.loadAnimated(R.drawable.click_like_animation, likeGuide);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -734,7 +734,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }, 1500);
                 trackLikeClick();
                 reportRobotLike();
-                ToastUtils.makeIconToast(ContextHolder.getContext(), getString(AppResources.StringRes.like_had_been_sent), AppResources.DrawableRes.iv_like).show();
+                ToastUtils.makeIconToast(ContextHolder.getContext(), getString(R.string.like_had_been_sent), R.drawable.iv_like).show();
                 // The like is recorded locally at tap time, before the report request completes.
                 // The next updateLikeState therefore shows the button row even if the report
                 // fails.
@@ -767,12 +767,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void showMatchDialog() {
         // The tip message is sent before the dialog is shown, so it exists however the dialog is
         // closed.
-        ServiceLocator.getService(IRongIMService.class).sendTipContent(String.valueOf(goddess.vsId), getString(AppResources.StringRes.you_like_both));
+        ServiceLocator.getService(IRongIMService.class).sendTipContent(String.valueOf(goddess.vsId), getString(R.string.you_like_both));
         // The dialog attaches to whichever activity is on top when it fires. After the 3 s delay,
         // that need not be this one.
         final MatchDialog matchDialog = new MatchDialog(AppContextHolder.getInstance().getTopActivity());
         matchDialog.setCover(goddess.getCover());
-        matchDialog.setMessage(String.format(getResources().getString(AppResources.StringRes.like_eachother), goddess.getNickName()));
+        matchDialog.setMessage(String.format(getResources().getString(R.string.like_eachother), goddess.getNickName()));
         matchDialog.show();
         matchDialog.setListener(new MatchDialog.MatchDialogListener() {
             @Override
@@ -898,7 +898,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
         // Chat needs both vsId and nickname; if either is empty, a data error is shown instead.
         if (TextUtils.isEmpty(goddess.vsId) || TextUtils.isEmpty(goddess.getNickName())) {
-            ToastUtils.show(AppResources.StringRes.str_data_error);
+            ToastUtils.show(R.string.str_data_error);
             return;
         }
 
@@ -1137,10 +1137,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected void convert(BaseViewHolder helper, SecretPicBean item) {
-            CamdyImageView imageView = helper.getView(AppResources.IdRes.imageView);
+            CamdyImageView imageView = helper.getView(R.id.imageView);
             ImageLoader.loadPhoto(imageView, item.url);
             // Album items never show the play icon.
-            helper.getView(AppResources.IdRes.iv_play).setVisibility(View.GONE);
+            helper.getView(R.id.iv_play).setVisibility(View.GONE);
         }
     }
 
@@ -1151,19 +1151,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected void convert(BaseViewHolder helper, SecretPicBean item) {
-            CamdyImageView imageView = helper.getView(AppResources.IdRes.imageView);
+            CamdyImageView imageView = helper.getView(R.id.imageView);
             // Both branches set the lock icon because item views are recycled. Locked secrets load
             // blurred with the lock shown.
             if (!item.isUnlock()) {
-                helper.getView(AppResources.IdRes.iv_lock).setVisibility(View.VISIBLE);
+                helper.getView(R.id.iv_lock).setVisibility(View.VISIBLE);
                 ImageLoader.loadBlurred(item.url, imageView, 5, 50);
             } else {
                 ImageLoader.loadPhoto(imageView, item.url);
-                helper.getView(AppResources.IdRes.iv_lock).setVisibility(View.GONE);
+                helper.getView(R.id.iv_lock).setVisibility(View.GONE);
             }
             // The play icon is set on every bind for the same recycling reason, and only for
             // videos.
-            helper.getView(AppResources.IdRes.iv_play).setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
+            helper.getView(R.id.iv_play).setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
         PopupWindow guidePw = new PopupWindow(this);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(AppResources.LayoutRes.haya_room_guide, null);
+        View contentView = inflater.inflate(R.layout.haya_room_guide, null);
         guidePw.setContentView(contentView);
         guidePw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         guidePw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1192,7 +1192,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         guidePw.setFocusable(false);
         guidePw.setOutsideTouchable(false);
         guidePw.setBackgroundDrawable(new BitmapDrawable());
-        guidePw.setAnimationStyle(AppResources.StyleRes.popupwindow_anim_style);
+        guidePw.setAnimationStyle(R.style.popupwindow_anim_style);
         // This is checked after the popup is built but before it is shown. Showing a window over a
         // finishing activity fails.
         if (isDestroyed() || isFinishing()) {
@@ -1205,7 +1205,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         } else {
             guidePw.showAsDropDown(tvVerified, Utils.dpToPixel(mContext, 0), Utils.dpToPixel(mContext, 2), Gravity.START);
         }
-        CustomCoordinatorLayout coordinatorLayout = findViewById(AppResources.IdRes.coordinatorLayout);
+        CustomCoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
         // Page touches are blocked while the guide shows and restored after 5000 ms.
         // setCanTouch(true) runs before the finishing check, so touch is restored even if the
         // activity is closing.

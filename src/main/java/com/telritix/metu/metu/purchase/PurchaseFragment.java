@@ -31,7 +31,7 @@ import com.telritix.metu.common.base.BaseFragment;
 import com.telritix.metu.common.user.UserInfoBean;
 import com.telritix.metu.common.user.UserManager;
 import com.telritix.metu.common.analytics.EventTracker;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.event.PayFinishEvent;
 import com.telritix.metu.metu.helper.PostLoginTracker;
 import com.telritix.metu.metu.purchase.data.AccountAo;
@@ -75,7 +75,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         if (ClickUtils.isFastClick()) return;
         if (v.equals(tvConfirm)) {
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
-                ToastUtils.show(mContext, getContext().getString(AppResources.StringRes.str_network_error), 0);
+                ToastUtils.show(mContext, getContext().getString(R.string.str_network_error), 0);
                 return;
             }
             liveProductItem = (LiveProductItem) adapter.getItem(selectPosition);
@@ -176,7 +176,7 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        View imgBackGround = view.findViewById(AppResources.IdRes.img_background);
+        View imgBackGround = view.findViewById(R.id.img_background);
         imgBackGround.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,11 +185,11 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
                 getFragmentManager().popBackStack();
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.rv_pop_purchase);
-        tvConfirm = (TextView) view.findViewById(AppResources.IdRes.tv_confirm);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_pop_purchase);
+        tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
         tvConfirm.setOnClickListener(this);
-        tvRemain = (TextView) view.findViewById(AppResources.IdRes.tv_balance);
-        mBtnClose = (ImageView) view.findViewById(AppResources.IdRes.iv_close);
+        tvRemain = (TextView) view.findViewById(R.id.tv_balance);
+        mBtnClose = (ImageView) view.findViewById(R.id.iv_close);
         mBtnClose.setOnClickListener(this);
 
         skuList = PurchaseManager.getInstance().getSkuList();
@@ -263,15 +263,15 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
             BaseViewHolder holder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 holder.itemView.setSelected(isSelect);
-                holder.getView(AppResources.IdRes.tv_price).setSelected(isSelect);
-                holder.getView(AppResources.IdRes.tv_amount).setSelected(isSelect);
+                holder.getView(R.id.tv_price).setSelected(isSelect);
+                holder.getView(R.id.tv_amount).setSelected(isSelect);
             }
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.popview_purchase;
+        return R.layout.popview_purchase;
     }
 
     private void requestRemain() {
@@ -306,12 +306,12 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
     public class PurchaseAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public PurchaseAdapter(List<LiveProductItem> data) {
-            super(AppResources.LayoutRes.haya_purchase_item, data);
+            super(R.layout.haya_purchase_item, data);
         }
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.haya_purchase_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.haya_purchase_item, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int width = ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 84f);
             layoutParams.width = width / count;
@@ -322,20 +322,20 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void convert(BaseViewHolder helper, LiveProductItem item) {
-            TextView textView = helper.getView(AppResources.IdRes.tv_amount_fake);
+            TextView textView = helper.getView(R.id.tv_amount_fake);
             textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            helper.setText(AppResources.IdRes.tv_amount, "" + item.getItemCount());
-            helper.setText(AppResources.IdRes.tv_price, item.getTitle() + item.getPrice());
+            helper.setText(R.id.tv_amount, "" + item.getItemCount());
+            helper.setText(R.id.tv_price, item.getTitle() + item.getPrice());
             int originCount = item.getItemOrigCount();
             if (originCount != 0) {
-                helper.setVisible(AppResources.IdRes.tv_amount_fake, true);
-                helper.setText(AppResources.IdRes.tv_amount_fake, "" + item.getItemOrigCount());
+                helper.setVisible(R.id.tv_amount_fake, true);
+                helper.setText(R.id.tv_amount_fake, "" + item.getItemOrigCount());
             } else {
-                helper.setVisible(AppResources.IdRes.tv_amount_fake, false);
+                helper.setVisible(R.id.tv_amount_fake, false);
             }
             helper.itemView.setSelected(selectPosition == mData.indexOf(item));
-            helper.getView(AppResources.IdRes.tv_price).setSelected(selectPosition == mData.indexOf(item));
-            helper.getView(AppResources.IdRes.tv_amount).setSelected(selectPosition == mData.indexOf(item));
+            helper.getView(R.id.tv_price).setSelected(selectPosition == mData.indexOf(item));
+            helper.getView(R.id.tv_amount).setSelected(selectPosition == mData.indexOf(item));
         }
     }
 }

@@ -21,7 +21,7 @@ import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.base.BaseActivity;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.widget.CamdyImageView;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioSecretPicBean;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
@@ -42,7 +42,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_photo;
+        return R.layout.activity_photo;
     }
 
     @Override
@@ -55,11 +55,11 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         // the preview screen.
         ArrayList<DorvolioSecretPicBean> liveList = (ArrayList<DorvolioSecretPicBean>) getIntent().getSerializableExtra("secrets");
 
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerView);
-        backButton = (ImageView) findViewById(AppResources.IdRes.iv_back);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        backButton = (ImageView) findViewById(R.id.iv_back);
 
-        TextView textView = (TextView) findViewById(AppResources.IdRes.tv_center);
-        findViewById(AppResources.IdRes.tv_save).setVisibility(View.GONE);
+        TextView textView = (TextView) findViewById(R.id.tv_center);
+        findViewById(R.id.tv_save).setVisibility(View.GONE);
         // A missing title extra is shown as the text "null".
         textView.setText(title + "");
         backButton.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        PhotoAdapter adapter = new PhotoAdapter(AppResources.LayoutRes.metu_imageview, liveList);
+        PhotoAdapter adapter = new PhotoAdapter(R.layout.metu_imageview, liveList);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
@@ -180,7 +180,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void convert(BaseViewHolder helper, DorvolioSecretPicBean item) {
-            CamdyImageView camdyImageView= (CamdyImageView) helper.getView(AppResources.IdRes.imageView);
+            CamdyImageView camdyImageView= (CamdyImageView) helper.getView(R.id.imageView);
 
             ViewGroup.LayoutParams layoutParams = camdyImageView.getLayoutParams();
             // Side = (screen width − 40dp) / 2, where 40dp is the 16 + 4 per column from the item
@@ -196,7 +196,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
             }
             // Visibility is set both ways because a recycled cell keeps the state of its previous
             // item.
-            helper.getView(AppResources.IdRes.iv_play).setVisibility(item.isVideo()?View.VISIBLE:View.GONE);
+            helper.getView(R.id.iv_play).setVisibility(item.isVideo()?View.VISIBLE:View.GONE);
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.telritix.metu.common.image.ImageLoader;
 import com.telritix.metu.common.widget.CamdyImageView;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.mine.data.SecretPicBean;
 import com.telritix.metu.metu.widget.banner.BannerViewPager;
 import com.telritix.metu.metu.widget.banner.DelayedHandler;
@@ -49,9 +49,9 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
     private int scrollTime = 800;
     private boolean autoPlay = true;
     private boolean scrollable = true;
-    private int selectedDrawable = AppResources.DrawableRes.live_onetoone_gray_radius;
-    private int unselectedDrawable = AppResources.DrawableRes.live_onetoone_white_radius;
-    private int mLayoutResId = AppResources.LayoutRes.item_secret_pic_pager;
+    private int selectedDrawable = R.drawable.live_onetoone_gray_radius;
+    private int unselectedDrawable = R.drawable.live_onetoone_white_radius;
+    private int mLayoutResId = R.layout.item_secret_pic_pager;
     /**
      * Number of real items. toRealPosition and onPageSelected take % count, so they need count >
      * 0.
@@ -115,10 +115,10 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
         readAttributes(context, attrs);
         View view =
                 LayoutInflater.from(context).inflate(mLayoutResId, this, true);
-        viewPager = (BannerViewPager) view.findViewById(AppResources.IdRes.bannerViewPager);
-        indicatorLayout = (LinearLayout) view.findViewById(AppResources.IdRes.circleIndicator);
-        mTextView = (TextView) view.findViewById(AppResources.IdRes.tv_number);
-        contentFrame = (FrameLayout) view.findViewById(AppResources.IdRes.fl_content);
+        viewPager = (BannerViewPager) view.findViewById(R.id.bannerViewPager);
+        indicatorLayout = (LinearLayout) view.findViewById(R.id.circleIndicator);
+        mTextView = (TextView) view.findViewById(R.id.tv_number);
+        contentFrame = (FrameLayout) view.findViewById(R.id.fl_content);
         initScroller();
     }
 
@@ -128,20 +128,20 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
             return;
 
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, AppResources.StyleableRes.Banner);
-        indicatorWidth = typedArray.getDimensionPixelSize(AppResources.StyleableRes.Banner_indicator_width, defaultIndicatorSize);
-        indicatorHeight = typedArray.getDimensionPixelSize(AppResources.StyleableRes.Banner_indicator_height, defaultIndicatorSize);
+                context.obtainStyledAttributes(attrs, R.styleable.Banner);
+        indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.Banner_indicator_width, defaultIndicatorSize);
+        indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.Banner_indicator_height, defaultIndicatorSize);
         indicatorMargin =
-                typedArray.getDimensionPixelSize(AppResources.StyleableRes.Banner_indicator_margin, 5);
-        selectedDrawable = typedArray.getResourceId(AppResources.StyleableRes.Banner_indicator_drawable_selected, AppResources.DrawableRes.live_onetoone_white_radius);
+                typedArray.getDimensionPixelSize(R.styleable.Banner_indicator_margin, 5);
+        selectedDrawable = typedArray.getResourceId(R.styleable.Banner_indicator_drawable_selected, R.drawable.live_onetoone_white_radius);
         unselectedDrawable =
-                typedArray.getResourceId(AppResources.StyleableRes.Banner_indicator_drawable_unselected, AppResources.DrawableRes.live_onetoone_gray_radius);
+                typedArray.getResourceId(R.styleable.Banner_indicator_drawable_unselected, R.drawable.live_onetoone_gray_radius);
         scaleType =
-                typedArray.getInt(AppResources.StyleableRes.Banner_image_scale_type, scaleType);
-        delayTime = typedArray.getInt(AppResources.StyleableRes.Banner_delay_time, 2000);
-        scrollTime = typedArray.getInt(AppResources.StyleableRes.Banner_scroll_time, 800);
-        autoPlay = typedArray.getBoolean(AppResources.StyleableRes.Banner_is_auto_play, true);
-        mLayoutResId = typedArray.getResourceId(AppResources.StyleableRes.Banner_banner_layout, mLayoutResId);
+                typedArray.getInt(R.styleable.Banner_image_scale_type, scaleType);
+        delayTime = typedArray.getInt(R.styleable.Banner_delay_time, 2000);
+        scrollTime = typedArray.getInt(R.styleable.Banner_scroll_time, 800);
+        autoPlay = typedArray.getBoolean(R.styleable.Banner_is_auto_play, true);
+        mLayoutResId = typedArray.getResourceId(R.styleable.Banner_banner_layout, mLayoutResId);
         typedArray.recycle();
     }
 
@@ -461,9 +461,9 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent and added to the container below, because ViewPager
             // expects the page view to be added here.
-            View imageView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_secret_pic, null);
-            CamdyImageView camdyImageView = (CamdyImageView) imageView.findViewById(AppResources.IdRes.secretImageView);
-            TextView textView = (TextView) imageView.findViewById(AppResources.IdRes.tv_unlock);
+            View imageView = LayoutInflater.from(context).inflate(R.layout.item_secret_pic, null);
+            CamdyImageView camdyImageView = (CamdyImageView) imageView.findViewById(R.id.secretImageView);
+            TextView textView = (TextView) imageView.findViewById(R.id.tv_unlock);
             SecretPicBean userInfo = displayList.get(position);
             textView.setText(userInfo.price + " diamonds\n" + "unlock");
 
@@ -475,7 +475,7 @@ public class SecretPicPager extends FrameLayout implements ViewPager.OnPageChang
                 textView.setVisibility(VISIBLE);
                 ImageLoader.loadLocked(userInfo.url, camdyImageView);
             }
-            imageView.findViewById(AppResources.IdRes.iv_play).setVisibility(userInfo.isVideo() ? VISIBLE : GONE);
+            imageView.findViewById(R.id.iv_play).setVisibility(userInfo.isVideo() ? VISIBLE : GONE);
 
 
 

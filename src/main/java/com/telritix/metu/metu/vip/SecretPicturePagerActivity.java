@@ -10,7 +10,7 @@ import com.telritix.metu.common.analytics.EventReporter;
 import com.telritix.metu.common.base.BaseActivity;
 import com.telritix.metu.common.user.UserManager;
 import com.telritix.metu.common.widget.ConfirmDialog;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.MineNavigator;
 import com.telritix.metu.metu.mine.data.EventPhotoEdit;
 import com.telritix.metu.metu.mine.data.SecretPicBean;
@@ -43,15 +43,15 @@ public class SecretPicturePagerActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_secret_picture_pager;
+        return R.layout.activity_secret_picture_pager;
     }
 
     @Override
     protected void initView() {
         super.initView();
-        secretPager = findViewById(AppResources.IdRes.secretPicPager);
-        TextView tv_name = findViewById(AppResources.IdRes.tv_name);
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(v -> finish());
+        secretPager = findViewById(R.id.secretPicPager);
+        TextView tv_name = findViewById(R.id.tv_name);
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         // Without a "position" extra the pager opens on the first item.
         int postion = getIntent().getIntExtra("position", 0);
         String title = getIntent().getStringExtra("title");
@@ -120,7 +120,7 @@ public class SecretPicturePagerActivity extends BaseActivity {
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
         SpannableString diamond = new SpannableString(secrets.get(position).price);
         dialog.setMessage("Are you sure to spend " + secrets.get(position).price + "diamonds to unlock this secrect?");
-        dialog.setPositiveButton(AppResources.StringRes.str_unlock , new ConfirmDialog.OkListener() {
+        dialog.setPositiveButton(R.string.str_unlock , new ConfirmDialog.OkListener() {
             @Override
             public void onClick() {
                 SecretPicBean bean = secrets.get(position);
@@ -182,7 +182,7 @@ public class SecretPicturePagerActivity extends BaseActivity {
                             // The fragment goes on the back stack, so onBackPressed closes it
                             // first. commitAllowingStateLoss lets the commit run even after the
                             // state has been saved.
-                            getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.fl_content, fragment).addToBackStack(null).commitAllowingStateLoss();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).addToBackStack(null).commitAllowingStateLoss();
                         } else if (code == 3002032) {
                             MineNavigator.openPurchase(mContext, type, fromSource, anchorUserId, anchorName);
                         } else if (code == 3002037) {
@@ -196,7 +196,7 @@ public class SecretPicturePagerActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton(AppResources.StringRes.str_cancel , new ConfirmDialog.CancelListener() {
+        dialog.setNegativeButton(R.string.str_cancel , new ConfirmDialog.CancelListener() {
             @Override
             public void onClick() {
                 dialog.dismiss();

@@ -35,7 +35,7 @@ import com.telritix.metu.common.user.UserInfoBean;
 import com.telritix.metu.common.user.UserManager;
 import com.telritix.metu.common.user.UserState;
 import com.telritix.metu.common.widget.CamdyImageView;
-import com.telritix.metu.metu.AppResources;
+import com.telritix.metu.R;
 import com.telritix.metu.metu.DialogHelper;
 import com.telritix.metu.metu.MineNavigator;
 import com.telritix.metu.metu.event.ConfigRefreshEvent;
@@ -87,18 +87,18 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_vip;
+        return R.layout.activity_vip;
     }
 
     @Override
     protected void initViews() {
         readIntentParams();
-        recyclerView = findViewById(AppResources.IdRes.recyclerView);
-        backButton = findViewById(AppResources.IdRes.iv_back);
-        confirmButton = findViewById(AppResources.IdRes.tv_confirm);
-        tipView = findViewById(AppResources.IdRes.tv_tip);
-        bannerPager = findViewById(AppResources.IdRes.viewpager_tip);
-        copyContentView = findViewById(AppResources.IdRes.tv_copy_content);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.iv_back);
+        confirmButton = findViewById(R.id.tv_confirm);
+        tipView = findViewById(R.id.tv_tip);
+        bannerPager = findViewById(R.id.viewpager_tip);
+        copyContentView = findViewById(R.id.tv_copy_content);
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -166,19 +166,19 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         }
 
         BannerInfo data1 = new BannerInfo();
-        data1.configDrawable = AppResources.DrawableRes.indian_3new;
+        data1.configDrawable = R.drawable.indian_3new;
         data1.configTitle = "Unlock private album";
         data1.configDesc = "Get closer to girls that you like";
         BannerInfo data2 = new BannerInfo();
-        data2.configDrawable = AppResources.DrawableRes.indian_4new;
+        data2.configDrawable = R.drawable.indian_4new;
         data2.configTitle = "Contact popular girls";
         data2.configDesc = "Seize chance to meet best girls";
         BannerInfo data3 = new BannerInfo();
-        data3.configDrawable = AppResources.DrawableRes.indian_2new;
+        data3.configDrawable = R.drawable.indian_2new;
         data3.configTitle = "Unlock video call";
         data3.configDesc = "Video call girls instantly when you like her";
         BannerInfo data4 = new BannerInfo();
-        data4.configDrawable = AppResources.DrawableRes.indian_1new;
+        data4.configDrawable = R.drawable.indian_1new;
         data4.configTitle = "Unlock free chat";
         data4.configDesc = "Chat with her with unlimited times";
         List<BannerInfo> datas = new ArrayList<>();
@@ -211,7 +211,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         bannerPager.setBanners(datas).setCurrentPosition(selectPage);
 
         UserState.vipGuideShown = true;
-        ImageLoader.load(AppResources.DrawableRes.vip_continue_btn, confirmButton);
+        ImageLoader.load(R.drawable.vip_continue_btn, confirmButton);
 
     }
 
@@ -243,11 +243,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             viewHolder.itemView.setSelected(select);
-            viewHolder.getView(AppResources.IdRes.tv_title).setSelected(select);
-            viewHolder.getView(AppResources.IdRes.tv_name).setSelected(select);
-            viewHolder.getView(AppResources.IdRes.tv_desc).setSelected(select);
-            viewHolder.getView(AppResources.IdRes.view_line).setBackgroundColor(getResources().getColor(select
-                    ? AppResources.ColorRes.transparent : AppResources.ColorRes.color_999999));
+            viewHolder.getView(R.id.tv_title).setSelected(select);
+            viewHolder.getView(R.id.tv_name).setSelected(select);
+            viewHolder.getView(R.id.tv_desc).setSelected(select);
+            viewHolder.getView(R.id.view_line).setBackgroundColor(getResources().getColor(select
+                    ? R.color.transparent : R.color.color_999999));
         }
     }
 
@@ -291,7 +291,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             finish();
         } else if (v.equals(confirmButton)) {
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
-                ToastUtils.showToast(mContext, getString(AppResources.StringRes.str_network_error), 0);
+                ToastUtils.showToast(mContext, getString(R.string.str_network_error), 0);
                 return;
             }
 
@@ -362,7 +362,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 if(!TextUtils.isEmpty(status) && status.contains("SUCCESS")){
                     UserManager.getInstance(mContext).userInfo.vipStatus=1;
                     EventTracker.getInstance().updateUserInfo(mContext);
-                    ToastUtils.show(AppResources.StringRes.str_purchase_success);
+                    ToastUtils.show(R.string.str_purchase_success);
                     EventTracker.getInstance().onKVEvent(mContext, "MetU_members_pay_success", params);
                     String orderid = jsonObject.optString("ORDERID");
                     String currency = jsonObject.optString("CURRENCY");
@@ -451,12 +451,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public class VipProductAdapter extends BaseQuickAdapter<LiveProductItem, BaseViewHolder> {
 
         public VipProductAdapter(List<LiveProductItem> data) {
-            super(AppResources.LayoutRes.dateu_vip_package_item, data);
+            super(R.layout.dateu_vip_package_item, data);
         }
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.dateu_vip_package_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dateu_vip_package_item, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int validWidth = ScreenUtils.getScreenWidth(ContextHolder.getContext()) - DensityUtils.dp2px(ContextHolder.getContext(), 10f);
             layoutParams.width = validWidth / 3;
@@ -467,16 +467,16 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void convert(BaseViewHolder helper, LiveProductItem item) {
-            helper.setText(AppResources.IdRes.tv_title, item.getName().substring(1));
-            helper.setText(AppResources.IdRes.tv_name, item.getTitle().substring(0, 1) + item.getPrice());
-            helper.setText(AppResources.IdRes.tv_desc, item.getTitle());
-            helper.setText(AppResources.IdRes.tv_number, item.getName().substring(0, 1));
+            helper.setText(R.id.tv_title, item.getName().substring(1));
+            helper.setText(R.id.tv_name, item.getTitle().substring(0, 1) + item.getPrice());
+            helper.setText(R.id.tv_desc, item.getTitle());
+            helper.setText(R.id.tv_number, item.getName().substring(0, 1));
             helper.itemView.setSelected(selectPosition == getData().indexOf(item));
-            helper.getView(AppResources.IdRes.tv_title).setSelected(selectPosition == getData().indexOf(item));
-            helper.getView(AppResources.IdRes.tv_name).setSelected(selectPosition == getData().indexOf(item));
-            helper.getView(AppResources.IdRes.tv_desc).setSelected(selectPosition == getData().indexOf(item));
-            helper.getView(AppResources.IdRes.view_line).setBackgroundColor(VipActivity.this.getResources().getColor(selectPosition == getData().indexOf(item)
-                    ? AppResources.ColorRes.transparent : AppResources.ColorRes.color_999999));
+            helper.getView(R.id.tv_title).setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(R.id.tv_name).setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(R.id.tv_desc).setSelected(selectPosition == getData().indexOf(item));
+            helper.getView(R.id.view_line).setBackgroundColor(VipActivity.this.getResources().getColor(selectPosition == getData().indexOf(item)
+                    ? R.color.transparent : R.color.color_999999));
         }
     }
 }

@@ -23,7 +23,7 @@ import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.belrivex.dorvolio.common.widget.SpacingItemDecoration;
 import com.belrivex.dorvolio.dorvolio.dialog.DeleteAlbumDialog;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.OssUploadHelper;
 import com.belrivex.dorvolio.dorvolio.helper.OssUploadListener;
 import com.belrivex.dorvolio.dorvolio.mine.data.MineApi;
@@ -71,7 +71,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.activity_edit_anchor_info;
+        return R.layout.activity_edit_anchor_info;
     }
 
     @Override
@@ -98,10 +98,10 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
 
         TitleBarHelper titleBarHelper = new TitleBarHelper(this);
         titleBarHelper.setTitle(AppContextHolder.getContext().getResources().
-                getString(R2.string.str_albums));
+                getString(R.string.str_albums));
         titleBarHelper.hideSave();
 
-        recyclerView = findViewById(R2.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // The same 4 dp spacing is applied on all four sides of each cell in the 3-column grid.
         int dp4 = ScreenUtils.dpToPx(this, 4);
         recyclerView.addItemDecoration(new SpacingItemDecoration(dp4, dp4, dp4, dp4));
@@ -115,7 +115,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(final BaseQuickAdapter listAdapter, final View view, final int position) {
-                if (view.getId() == R2.id.iv_close) {
+                if (view.getId() == R.id.iv_close) {
                     DeleteAlbumDialog dialog = new DeleteAlbumDialog(EditAlbumActivity.this);
                     dialog.setStartButtonListener(new DeleteAlbumDialog.OnStartButtonClickListener() {
                         @Override
@@ -156,7 +156,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
                                     LoadingDialog.getInstance(mContext).hide();
                                     // The success toast is shown only to anchor users.
                                     if (userInfo.isAnchor()) {
-                                        ToastUtils.show(R2.string.str_success_post);
+                                        ToastUtils.show(R.string.str_success_post);
                                     }
                                     // Marks the album as edited so leaving the screen posts the
                                     // new list.
@@ -302,7 +302,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
             }
         }
         if (coverCount < 2) {
-            ToastUtils.show(R2.string.live_onetoone_profile_add_image);
+            ToastUtils.show(R.string.live_onetoone_profile_add_image);
             return true;
         }
         return false;
@@ -374,7 +374,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
 
                                 dataChanged = true;
                                 if (userInfo.isAnchor()) {
-                                    ToastUtils.show(R2.string.str_success_post);
+                                    ToastUtils.show(R.string.str_success_post);
                                 }
 
                                 if (adapter != null && covers != null) {
@@ -427,7 +427,7 @@ public class EditAlbumActivity extends BaseActivity implements View.OnClickListe
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean needRefreshToken) throws Exception {
-                                Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
                                 LoadingDialog.getInstance(mContext).hide();
                             }
                         });

@@ -29,7 +29,7 @@ import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.util.ThreadUtils;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
 import com.belrivex.dorvolio.common.widget.SpacingItemDecoration;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.dialog.DeleteAlbumDialog;
 import com.belrivex.dorvolio.dorvolio.helper.OssUploadHelper;
 import com.belrivex.dorvolio.dorvolio.helper.OssUploadListener;
@@ -90,7 +90,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.activity_edit_anchor_info;
+        return R.layout.activity_edit_anchor_info;
     }
 
     @Override
@@ -114,9 +114,9 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
         }
         initMediaPicker();
         TitleBarHelper helper = new TitleBarHelper(this);
-        helper.setTitle(AppContextHolder.getContext().getResources().getString(R2.string.str_secrets));
+        helper.setTitle(AppContextHolder.getContext().getResources().getString(R.string.str_secrets));
         helper.hideSave();
-        recyclerView = findViewById(R2.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // A 4dp gap on every side of each cell, with three cells per row.
         int margin = ScreenUtils.dp2px(this, 4);
         int bottomMargin = margin;
@@ -134,7 +134,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
         coverAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                if (view.getId() == R2.id.iv_close) {
+                if (view.getId() == R.id.iv_close) {
                     DeleteAlbumDialog deleteDialog = new DeleteAlbumDialog(EditSecretActivity.this);
                     deleteDialog.setStartButtonListener(new DeleteAlbumDialog.OnStartButtonClickListener() {
                         @Override
@@ -169,7 +169,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                                 public void onSuccess(Map<String, String> stringStringMap) {
                                     LoadingDialog.getInstance(mContext).hide();
                                     if (userInfo.isAnchor()) {
-                                        ToastUtils.showText(AppContextHolder.getContext().getString(R2.string.str_success_post));
+                                        ToastUtils.showText(AppContextHolder.getContext().getString(R.string.str_success_post));
                                     }
                                     coversChanged = true;
                                     if (adapter != null && covers != null) {
@@ -300,7 +300,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (validate < 2) {
-            ToastUtils.show(R2.string.live_onetoone_profile_add_image);
+            ToastUtils.show(R.string.live_onetoone_profile_add_image);
             return true;
         }
         return false;
@@ -430,7 +430,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                 Observable.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
                         LoadingDialog.getInstance(mContext).hide();
                     }
                 });
@@ -473,7 +473,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                         Observable.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
-                                Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
                                 LoadingDialog.getInstance(mContext).hide();
                             }
                         });
@@ -487,7 +487,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                 Observable.just(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        Toast.makeText(mContext, R2.string.str_network_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
                         LoadingDialog.getInstance(mContext).hide();
                     }
                 });
@@ -528,7 +528,7 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                 }
                 // Only anchors see the success toast; all other users get no confirmation here.
                 if (userInfo.isAnchor()) {
-                    ToastUtils.showText(AppContextHolder.getContext().getString(R2.string.str_success_post));
+                    ToastUtils.showText(AppContextHolder.getContext().getString(R.string.str_success_post));
                 }
                 LoadingDialog.getInstance(mContext).hide();
                 coversChanged = true;

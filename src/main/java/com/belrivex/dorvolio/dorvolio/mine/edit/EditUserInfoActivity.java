@@ -29,7 +29,7 @@ import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.util.PermissionNames;
 import com.belrivex.dorvolio.common.widget.ConfirmDialog;
 import com.belrivex.dorvolio.common.widget.LoadingDialog;
-import com.belrivex.dorvolio.dorvolio.R2;
+import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.event.CountFactory;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
 import com.belrivex.dorvolio.dorvolio.helper.OssUploadHelper;
@@ -118,7 +118,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getLayoutId() {
-        return R2.LayoutRes.activity_edit_user_info_new;
+        return R.layout.activity_edit_user_info_new;
     }
 
     @Override
@@ -128,32 +128,32 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         secrets = (ArrayList<DorvolioSecretPicBean>) getIntent().getSerializableExtra("secrets");
         albums = (ArrayList<DorvolioSecretPicBean>) getIntent().getSerializableExtra("albums");
 
-        root = findViewById(R2.IdRes.rl_root);
-        backButton = (ImageView) findViewById(R2.IdRes.iv_back);
-        saveText = findViewById(R2.IdRes.tv_save);
-        ivAvatar = findViewById(R2.IdRes.iv_avatar);
-        ageText = findViewById(R2.IdRes.tv_age);
-        nicknameText = findViewById(R2.IdRes.tv_nickname);
-        bioText = findViewById(R2.IdRes.tv_bio);
-        secretText = findViewById(R2.IdRes.tv_secret);
-        languageText = findViewById(R2.IdRes.tv_language);
-        albumText = findViewById(R2.IdRes.tv_album);
+        root = findViewById(R.id.rl_root);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        saveText = findViewById(R.id.tv_save);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        ageText = findViewById(R.id.tv_age);
+        nicknameText = findViewById(R.id.tv_nickname);
+        bioText = findViewById(R.id.tv_bio);
+        secretText = findViewById(R.id.tv_secret);
+        languageText = findViewById(R.id.tv_language);
+        albumText = findViewById(R.id.tv_album);
 
-        avatarBgView = findViewById(R2.IdRes.iv_avatar_bg);
+        avatarBgView = findViewById(R.id.iv_avatar_bg);
 
-        nicknameLayout = findViewById(R2.IdRes.rel_nickname);
-        albumLayout = findViewById(R2.IdRes.rel_album);
-        secretLayout = findViewById(R2.IdRes.rel_secret);
-        tipsTopLayout = findViewById(R2.IdRes.rl_tips_top);
-        languageLayout = findViewById(R2.IdRes.rel_language);
-        bioLayout = findViewById(R2.IdRes.rel_bio);
+        nicknameLayout = findViewById(R.id.rel_nickname);
+        albumLayout = findViewById(R.id.rel_album);
+        secretLayout = findViewById(R.id.rel_secret);
+        tipsTopLayout = findViewById(R.id.rl_tips_top);
+        languageLayout = findViewById(R.id.rel_language);
+        bioLayout = findViewById(R.id.rel_bio);
         /*开关简介*/
         bioLayout.setVisibility(View.GONE);
 
-        ageLayout = findViewById(R2.IdRes.rel_age);
+        ageLayout = findViewById(R.id.rel_age);
 
-        TextView centerTextView = (TextView) findViewById(R2.IdRes.tv_center);
-        centerTextView.setText(AppContextHolder.getContext().getResources().getString(R2.StringRes.str_edit));
+        TextView centerTextView = (TextView) findViewById(R.id.tv_center);
+        centerTextView.setText(AppContextHolder.getContext().getResources().getString(R.string.str_edit));
         root.setOnClickListener(this);
 
         backButton.setOnClickListener(this);
@@ -373,7 +373,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
-                                Toast.makeText(mContext, R2.StringRes.str_network_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
                                 LoadingDialog.getInstance(mContext).hide();
                             }
                         });
@@ -444,14 +444,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                 registerBean.userInfo.headImg);
 
                 if (registerBean.userInfo.isAnchor()) {
-                    ToastUtils.show(R2.StringRes.str_success_post);
+                    ToastUtils.show(R.string.str_success_post);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                Toast.makeText(mContext, R2.StringRes.str_network_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.str_network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -591,16 +591,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void showSaveDialog() {
         saveDialog = new ConfirmDialog(this);
-        saveDialog.setStartButtonText(getResources().getString(R2.StringRes.str_save));
-        saveDialog.setDescription(getResources().getString(R2.StringRes.str_tips_des));
-        saveDialog.setStartButton(R2.StringRes.str_save, new ConfirmDialog.OnStartClickListener() {
+        saveDialog.setStartButtonText(getResources().getString(R.string.str_save));
+        saveDialog.setDescription(getResources().getString(R.string.str_tips_des));
+        saveDialog.setStartButton(R.string.str_save, new ConfirmDialog.OnStartClickListener() {
             @Override
             public void onClick() {
                 saveDialog.dismiss();
                 uploadAvatarAndSave();
             }
         });
-        saveDialog.setEndButton(R2.StringRes.str_no_new, new ConfirmDialog.OnEndClickListener() {
+        saveDialog.setEndButton(R.string.str_no_new, new ConfirmDialog.OnEndClickListener() {
             @Override
             public void onClick() {
                 saveDialog.dismiss();
