@@ -1,12 +1,10 @@
 package io.agora.openlive.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -20,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 import com.telritix.metu.R;
 
@@ -115,17 +114,10 @@ public class ChatGirlDialog extends Dialog implements View.OnClickListener {
                 return;
             }
 
-            if (getContext() instanceof Activity && (((Activity) getContext()).isFinishing())) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
 
-            // Activity.isDestroyed exists only from API 17, hence the version check. Showing on a
-            // finishing or destroyed activity would fail for lack of a window token.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-                    return;
-                }
-            }
             super.show();
 
 

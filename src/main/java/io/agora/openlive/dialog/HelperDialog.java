@@ -1,12 +1,10 @@
 package io.agora.openlive.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -19,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 import com.telritix.metu.R;
 
@@ -108,17 +107,10 @@ public class HelperDialog extends Dialog implements View.OnClickListener {
                 return;
             }
 
-            if (getContext() instanceof Activity && (((Activity) getContext()).isFinishing())) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
 
-            // Activity.isDestroyed exists only from API 17. A finishing or destroyed activity has
-            // no usable window token for the dialog.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-                    return;
-                }
-            }
             super.show();
 
 

@@ -1,12 +1,10 @@
 package io.agora.openlive.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -25,6 +23,7 @@ import com.belrivex.service.pay.LiveProductItem;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
 import com.belrivex.dorvolio.common.widget.BaseViewHolder;
 
@@ -135,15 +134,10 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 return;
             }
 
-            if (getContext() instanceof Activity && (((Activity) getContext()).isFinishing())) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-                    return;
-                }
-            }
             // Returns early when already showing or when the activity is finishing or destroyed;
             // any exception is swallowed.
             super.show();

@@ -2,6 +2,7 @@ package com.belrivex.dorvolio.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -20,6 +21,18 @@ import com.belrivex.dorvolio.common.AppActivityManager;
  * the app's version code, and clearing what covers the screen before a call shows.
  */
 public class WindowHelper {
+
+    /**
+     * True when the Activity behind context (a dialog's context wraps it) is finishing or
+     * destroyed, so no window can be shown on it. A context without an Activity is never gone.
+     */
+    public static boolean isHostGone(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity
+                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+    }
 
     public static int getVersionCode(Context context) {
         try {

@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.common.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.R;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 /**
  * Centred dialog with a title, a description and up to two buttons. Each setter also makes its
@@ -152,10 +151,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        if (isShowing() || getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 17 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+        if (isShowing() || WindowHelper.isHostGone(getContext())) {
             return;
         }
         super.show();

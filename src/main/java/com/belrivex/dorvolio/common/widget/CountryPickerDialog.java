@@ -2,7 +2,6 @@ package com.belrivex.dorvolio.common.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -18,6 +17,7 @@ import com.dynamicload.framework.context.AppContextHolder;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.bean.CountryBean;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,12 +187,7 @@ public class CountryPickerDialog extends Dialog {
     public void show() {
         // Skips showing when already visible or when the owning Activity is finishing. Adding a
         // window for a finishing Activity can fail.
-        if (isShowing() || activity instanceof Activity && ((Activity) activity).isFinishing()) {
-            return;
-        }
-        // Activity.isDestroyed() exists only from API 17, so older devices rely on the
-        // isFinishing() check alone.
-        if (Build.VERSION.SDK_INT >= 17 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
+        if (isShowing() || WindowHelper.isHostGone(getContext())) {
             return;
         }
         super.show();

@@ -1,9 +1,7 @@
 package com.belrivex.dorvolio.common.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,6 +20,7 @@ import com.dynamicload.framework.context.AppContextHolder;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 /**
  * One loading dialog shared process-wide. getInstance() returns the same object until hide()
@@ -40,19 +39,11 @@ public class LoadingDialog extends Dialog {
      */
     public static LoadingDialog getInstance(Context context) {
         if (null == instance || (instanceContext != context
-                && (!instance.isShowing() || isHostGone(instanceContext)))) {
+                && (!instance.isShowing() || WindowHelper.isHostGone(instanceContext)))) {
             instance = new LoadingDialog(context);
             instanceContext = context;
         }
         return instance;
-    }
-
-    private static boolean isHostGone(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity
-                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     private SVGAImageView loadingView;
@@ -123,13 +114,10 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         try {
-            Context context = getContext();
-            if (context instanceof Activity) {
-                // Does nothing for a destroyed or finishing Activity. Any exception from showing
-                // is swallowed, so a call may show nothing without reporting it.
-                if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
-                    return;
-                }
+            // Does nothing for a destroyed or finishing Activity. Any exception from showing
+            // is swallowed, so a call may show nothing without reporting it.
+            if (WindowHelper.isHostGone(getContext())) {
+                return;
             }
             super.show();
         } catch (Exception e) {

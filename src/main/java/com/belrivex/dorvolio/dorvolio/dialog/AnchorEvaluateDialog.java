@@ -2,7 +2,6 @@ package com.belrivex.dorvolio.dorvolio.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import com.belrivex.dorvolio.common.user.AppConfig;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.widget.RadiusImageView;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.mine.data.DorvolioGoddessDetail;
@@ -102,12 +102,7 @@ public class AnchorEvaluateDialog extends Dialog {
             if (isShowing() || rootView == null) {
                 return;
             }
-            if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
-                return;
-            }
-            // Activity.isDestroyed only exists from API 17 (JELLY_BEAN_MR1), so older devices rely
-            // on the isFinishing check alone.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -20,6 +19,7 @@ import androidx.annotation.Nullable;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.AccountRefresher;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
@@ -143,12 +143,8 @@ public class BuyBeanSuccessDialog extends Dialog implements View.OnClickListener
     @Override
     public void show() {
         try {
-            // Ignores a repeat show() and a host that is finishing; isDestroyed() below needs API
-            // 17.
-            if (isShowing() || (activity instanceof Activity && ((Activity) activity).isFinishing())) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity instanceof Activity) && ((Activity) activity).isDestroyed()) {
+            // Ignores a repeat show() and a host that is finishing or destroyed.
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

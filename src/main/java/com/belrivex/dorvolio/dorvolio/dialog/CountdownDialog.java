@@ -1,12 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -22,6 +19,7 @@ import java.util.List;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 
 /**
@@ -95,7 +93,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 // Stops ticking once the host Activity is finishing or destroyed.
-                if (isHostGone()) {
+                if (WindowHelper.isHostGone(getContext())) {
                     return;
                 }
                 // Each tick subtracts the 100 ms delay. With 1000 ms, the tenth tick reaches 0 and
@@ -119,19 +117,6 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
         },100);
     }
 
-    private boolean isHostGone() {
-        Context context = getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (!(context instanceof Activity)) {
-            return false;
-        }
-        Activity activity = (Activity) context;
-        return activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
-    }
-
     @Override
     public void onClick(View v) {
         if(ClickUtils.isFastClick()){
@@ -145,8 +130,8 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            // Skipped when the Activity is finishing or destroyed. isDestroyed() needs API 17.
-            if (isHostGone()) {
+            // Skipped when the Activity is finishing or destroyed.
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -21,6 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.R;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 /**
  * Two-button confirmation; each button only calls its listener, and the dialog does not dismiss
@@ -98,11 +97,8 @@ public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         // Returns without showing if already visible or the host activity is finishing or
-        // destroyed; isDestroyed() needs API 17.
-        if (isShowing() || (getContext() instanceof Activity && ((Activity) getContext()).isFinishing())) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+        // destroyed.
+        if (isShowing() || WindowHelper.isHostGone(getContext())) {
             return;
         }
         super.show();

@@ -1,6 +1,5 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -42,6 +40,7 @@ import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.helper.AccountRefresher;
 
@@ -243,11 +242,7 @@ public class DiamondPurchaseDialog extends Dialog implements View.OnClickListene
     public void show() {
         try {
             // Does nothing if already showing, or if the host activity is finishing or destroyed.
-            // isDestroyed() exists only from API 17.
-            if (isShowing() || getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= 17 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +23,7 @@ import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 
 import java.text.SimpleDateFormat;
@@ -157,7 +156,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Skips showing when the dialog is already visible or the host Activity is finishing or
-     * destroyed; isDestroyed needs API 17. The show event is logged only after super.show()
+     * destroyed. The show event is logged only after super.show()
      * returns.
      */
     @Override
@@ -165,13 +164,7 @@ public class DownWafaDialog extends Dialog implements View.OnClickListener {
         try {
 
             if (isShowing()) return;
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
-                if (activity.isFinishing()) return;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (activity.isDestroyed()) return;
-                }
-            }
+            if (WindowHelper.isHostGone(getContext())) return;
 
             super.show();
             ScaleAnimation anim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +28,7 @@ import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.MatchCardHelper;
 import com.belrivex.dorvolio.dorvolio.home.api.HomeRequests;
@@ -195,20 +194,14 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
 
     /**
      * Uses the same guards as the other dialogs: it does nothing if already showing or if the host
-     * Activity is finishing or destroyed (checked on API 17+). No analytics event is logged here.
+     * Activity is finishing or destroyed. No analytics event is logged here.
      */
     @Override
     public void show() {
         try {
 
             if (isShowing()) return;
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
-                if (activity.isFinishing()) return;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (activity.isDestroyed()) return;
-                }
-            }
+            if (WindowHelper.isHostGone(getContext())) return;
 
             super.show();
             ScaleAnimation anim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

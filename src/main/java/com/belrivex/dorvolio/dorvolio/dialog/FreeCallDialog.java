@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -19,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.R;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 /**
  * Non-cancelable message dialog, closed only through its confirm button, which then runs the
@@ -112,13 +111,7 @@ public class FreeCallDialog extends Dialog implements View.OnClickListener {
         try {
 
             if (isShowing()) return;
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
-                if (activity.isFinishing()) return;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (activity.isDestroyed()) return;
-                }
-            }
+            if (WindowHelper.isHostGone(getContext())) return;
 
             super.show();
             ScaleAnimation anim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

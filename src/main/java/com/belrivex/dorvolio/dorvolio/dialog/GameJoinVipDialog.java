@@ -1,10 +1,8 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.telritix.metu.R;
 
@@ -104,15 +103,9 @@ public class GameJoinVipDialog extends Dialog implements View.OnClickListener {
         try {
 
             // Skips showing when the dialog is already visible or the host Activity is finishing
-            // or destroyed; isDestroyed needs API 17.
+            // or destroyed.
             if (isShowing()) return;
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
-                if (activity.isFinishing()) return;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (activity.isDestroyed()) return;
-                }
-            }
+            if (WindowHelper.isHostGone(getContext())) return;
 
             super.show();
             ScaleAnimation anim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

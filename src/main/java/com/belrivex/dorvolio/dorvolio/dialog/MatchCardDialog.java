@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -24,6 +23,7 @@ import com.belrivex.service.pay.IPayService;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.svga.SvgaLoader;
 import com.belrivex.dorvolio.common.user.UserSessionState;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.helper.MatchCardHelper;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
@@ -206,15 +206,10 @@ public class MatchCardDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (activity instanceof Activity && ((Activity) activity).isDestroyed()) {
-                    return;
-                }
-            }
             super.show();
             ScaleAnimation animation = new ScaleAnimation(0.8f, 1, 0.8f, 1f, 1, 0.5f, 1, 0.5f);
             animation.setDuration(200);

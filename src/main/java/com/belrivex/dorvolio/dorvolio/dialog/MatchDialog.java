@@ -1,10 +1,8 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -18,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.widget.RadiusImageView;
 import com.belrivex.dorvolio.dorvolio.R;
 
@@ -118,11 +117,7 @@ public class MatchDialog extends Dialog implements View.OnClickListener {
     public void show() {
         try {
             // Does nothing if already showing, or if the host activity is finishing or destroyed.
-            // isDestroyed() exists only from API 17.
-            if (isShowing() || getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= 17 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

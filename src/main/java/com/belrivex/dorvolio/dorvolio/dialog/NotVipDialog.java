@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -17,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.dorvolio.DorvolioService;
 import com.belrivex.dorvolio.dorvolio.R;
@@ -87,10 +86,7 @@ public class NotVipDialog extends Dialog implements View.OnClickListener {
         try {
             // The dialog is never shown on a finishing or destroyed activity, which would fail
             // with a bad window token.
-            if (isShowing() || ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing())) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

@@ -1,13 +1,11 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -24,6 +22,7 @@ import com.dynamicload.framework.context.AppContextHolder;
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.util.DownloadManager;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.AppConfigs;
 import com.belrivex.dorvolio.dorvolio.mine.helper.InstallHelper;
@@ -181,14 +180,8 @@ public class OfflineUpdateDialog extends Dialog implements View.OnClickListener 
     @Override
     public void show() {
         try {
-            if (isShowing() || ((getContext() instanceof Activity) && ((Activity) getContext())
-                    .isFinishing())) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if ((getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
-                    return;
-                }
             }
             super.show();
             ScaleAnimation scaleAnimation =

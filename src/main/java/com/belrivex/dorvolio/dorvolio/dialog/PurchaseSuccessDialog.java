@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 
 /**
@@ -87,14 +86,10 @@ public class PurchaseSuccessDialog extends Dialog implements View.OnClickListene
     public void show() {
         try {
             // Skipped when already showing, or when the Activity is finishing or destroyed.
-            // isDestroyed() needs API 17.
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

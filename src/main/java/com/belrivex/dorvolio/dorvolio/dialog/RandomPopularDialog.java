@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -25,6 +24,7 @@ import com.belrivex.service.locator.ServiceLocator;
 import com.belrivex.service.dorvolio.DorvolioService;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserSessionState;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.data.ItemViewHolder;
@@ -195,12 +195,7 @@ public class RandomPopularDialog extends Dialog implements View.OnClickListener 
             if (isShowing()) {
                 return;
             }
-            Context host = activity != null ? activity : getContext();
-            if (host instanceof Activity && ((Activity) host).isFinishing()) {
-                return;
-            }
-            // isDestroyed() exists only from API 17 (JELLY_BEAN_MR1), hence the version check.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && host instanceof Activity && ((Activity) host).isDestroyed()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
 

@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -22,6 +20,7 @@ import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.PrefUtils;
 import com.dynamicload.framework.util.AppContextHolder;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.R;
 
@@ -183,8 +182,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Skips showing when already visible or when the host activity is finishing or destroyed.
-     * isDestroyed exists only from API 17, hence the version check. Exceptions are swallowed, so
-     * show never throws.
+     * Exceptions are swallowed, so show never throws.
      */
     @Override
     public void show() {
@@ -192,13 +190,8 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-                    return;
-                }
             }
             super.show();
             // Pivot type 1 is relative-to-self at 0.5, so the box grows from 80% to full size

@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -17,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.R;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 /**
  * Rule dialog. It scales and fades in on show(), and scales and fades out on dismiss(). Both the
@@ -108,11 +107,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            // Activity.isDestroyed() exists only from API 17, hence the version check.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

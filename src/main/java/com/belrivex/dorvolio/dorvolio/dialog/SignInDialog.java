@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +24,7 @@ import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.quvideo.vivashow.library.commonutils.ToastUtils;
 import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.dorvolio.common.user.UserStore;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.widget.BaseRecyclerAdapter;
 import com.belrivex.dorvolio.common.widget.BaseViewHolder;
 import com.belrivex.dorvolio.dorvolio.R;
@@ -237,12 +236,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
         try {
             // Showing a dialog on a finishing or destroyed activity fails with a bad window token.
             // Both cases return quietly.
-            if (isShowing() || ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing())) {
-                return;
-            }
-            // Activity.isDestroyed() exists only from API 17, which is why the version check comes
-            // first.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

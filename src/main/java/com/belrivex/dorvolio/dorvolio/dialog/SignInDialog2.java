@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -18,6 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.R;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 public class SignInDialog2 extends Dialog implements View.OnClickListener {
 
@@ -95,14 +94,8 @@ public class SignInDialog2 extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         try {
-            if (isShowing() || ((getContext() instanceof Activity) && ((Activity) getContext())
-                    .isFinishing())) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-                if ((getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()){
-                    return;
-                }
             }
             super.show();
             ScaleAnimation scaleAnimation =

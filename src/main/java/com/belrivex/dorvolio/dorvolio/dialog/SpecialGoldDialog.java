@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -30,6 +28,7 @@ import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 
 import java.util.List;
@@ -175,17 +174,13 @@ public class SpecialGoldDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            if ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 handler.removeCallbacksAndMessages(null);
                 return;
             }
             // There is nothing to sell, so the ticks started in init are removed and the dialog
             // stays hidden.
             if (liveProductItem == null) {
-                handler.removeCallbacksAndMessages(null);
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
                 handler.removeCallbacksAndMessages(null);
                 return;
             }

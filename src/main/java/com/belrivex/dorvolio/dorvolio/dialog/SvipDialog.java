@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +22,7 @@ import com.belrivex.dorvolio.common.user.RegisterBean;
 import com.belrivex.dorvolio.common.user.UserInfoBean;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.common.widget.RadiusImageView;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.telritix.metu.R;
@@ -100,14 +99,8 @@ public class SvipDialog extends Dialog {
     @Override
     public void show() {
         try {
-            if (isShowing() || ((getContext() instanceof Activity) && ((Activity) getContext())
-                    .isFinishing())) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if ((getContext() instanceof Activity) && ((Activity) getContext()).isDestroyed()) {
-                    return;
-                }
             }
             super.show();
             ScaleAnimation scaleAnimation =

@@ -1,11 +1,9 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -19,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.telritix.metu.R;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 
 /**
  * Dialog in which the close view and the "got it" view both dismiss it, with the same scale and
@@ -107,14 +106,11 @@ public class TomorrowDialog extends Dialog implements View.OnClickListener {
     public void show() {
         try {
             // A repeated show() does nothing. An Activity that is finishing or destroyed gets no
-            // dialog. The isDestroyed() check needs API 17.
+            // dialog.
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

@@ -2,7 +2,6 @@ package com.belrivex.dorvolio.dorvolio.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -21,6 +20,7 @@ import com.belrivex.service.data.EventBusBaseData;
 import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.helper.MatchCardHelper;
 import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
@@ -148,11 +148,7 @@ public class VipAndFreeCardDialog extends Dialog implements View.OnClickListener
         try {
             // Showing a dialog on a finishing activity fails, so it returns quietly instead; a
             // second show() while visible is also ignored.
-            if (isShowing() || (activity instanceof Activity && ((Activity) activity).isFinishing())) {
-                return;
-            }
-            // Activity.isDestroyed() only exists from API 17, hence the version check.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity instanceof Activity) && ((Activity) activity).isDestroyed()) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

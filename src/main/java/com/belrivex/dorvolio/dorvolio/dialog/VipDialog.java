@@ -3,7 +3,6 @@ package com.belrivex.dorvolio.dorvolio.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -42,6 +41,7 @@ import com.belrivex.dorvolio.common.user.UserSessionState;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.ScreenUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.ActivityLauncher;
 import com.belrivex.dorvolio.dorvolio.FinishBroadcastHelper;
 import com.telritix.metu.R;
@@ -472,11 +472,7 @@ public class VipDialog extends Dialog {
             if (isShowing()) {
                 return;
             }
-            if (activity instanceof Activity && ((Activity) activity).isFinishing()) {
-                mHandler.removeCallbacksAndMessages(null);
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity instanceof Activity && ((Activity) activity).isDestroyed()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 mHandler.removeCallbacksAndMessages(null);
                 return;
             }

@@ -1,13 +1,11 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -32,6 +30,7 @@ import com.belrivex.dorvolio.common.config.PreferenceKeys;
 import com.belrivex.dorvolio.common.user.UserStore;
 import com.belrivex.dorvolio.common.util.JsonUtils;
 import com.belrivex.dorvolio.common.util.TimeFormatter;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 import com.belrivex.dorvolio.dorvolio.home.api.HomeRequests;
 import com.belrivex.dorvolio.dorvolio.home.data.JoinActivityCardBean;
@@ -252,7 +251,7 @@ public class VipDiscountDialog extends Dialog implements View.OnClickListener {
             if (isShowing()) {
                 return;
             }
-            if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
+            if (WindowHelper.isHostGone(getContext())) {
                 handler.removeCallbacksAndMessages(null);
                 return;
             }
@@ -260,12 +259,6 @@ public class VipDiscountDialog extends Dialog implements View.OnClickListener {
             if (liveProductItem == null) {
                 handler.removeCallbacksAndMessages(null);
                 return;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-                    handler.removeCallbacksAndMessages(null);
-                    return;
-                }
             }
             super.show();
             ScaleAnimation animation = new ScaleAnimation(0.8f, 1, 0.8f, 1f, 1, 0.5f, 1, 0.5f);

@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +27,7 @@ import com.belrivex.service.pay.IPayService;
 import com.belrivex.service.pay.LiveProductItem;
 import com.belrivex.dorvolio.common.AppActivityManager;
 import com.belrivex.dorvolio.common.user.UserSessionState;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 
 import java.util.ArrayList;
@@ -153,11 +152,7 @@ public class VipPackageDialog extends Dialog implements View.OnClickListener {
     public void show() {
         try {
             // Does nothing if already showing, or if the host activity is finishing or destroyed.
-            // isDestroyed() exists only from API 17.
-            if (isShowing() || getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= 17 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+            if (isShowing() || WindowHelper.isHostGone(getContext())) {
                 return;
             }
             super.show();

@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.home;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -21,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belrivex.dorvolio.common.util.ImageLoader;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.telritix.metu.R;
 import com.belrivex.dorvolio.dorvolio.home.data.DorvolioRoomBean;
 import io.agora.openlive.ui.RoundnessProgressBar;
@@ -114,14 +113,11 @@ public class LikeProgressDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         // Returns without starting progress if the dialog is already showing or its Activity is
-        // finishing or destroyed. isDestroyed() exists only from API 17, hence the version check.
+        // finishing or destroyed.
         if (isShowing()) {
             return;
         }
-        if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
+        if (WindowHelper.isHostGone(getContext())) {
             return;
         }
         super.show();

@@ -1,12 +1,10 @@
 package com.belrivex.dorvolio.dorvolio.home;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -22,6 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.quvideo.vivashow.library.commonutils.ClickUtils;
 import com.belrivex.dorvolio.common.analytics.EventTracker;
+import com.belrivex.dorvolio.common.util.WindowHelper;
 import com.belrivex.dorvolio.dorvolio.R;
 
 public class PermissionDialog extends Dialog implements View.OnClickListener {
@@ -105,15 +104,8 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
     public void show() {
         // Showing twice, or on a finishing Activity, is skipped, because a dialog window cannot be
         // added for an Activity that is going away.
-        if (isShowing() || (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()))
+        if (isShowing() || WindowHelper.isHostGone(getContext()))
             return;
-
-        // Activity.isDestroyed() exists only from API 17, hence the version check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-                return;
-            }
-        }
 
         // The dialog is shown first so its views are attached before the entry animations start.
         super.show();
