@@ -230,6 +230,9 @@ public class DownWafaSuccessDialog extends Dialog implements View.OnClickListene
         if (isDismissing) return;
         if (!isShowing()) {
             super.dismiss();
+            if (dismissAction != null) {
+                dismissAction.run();
+            }
             return;
         }
         isDismissing = true;

@@ -120,6 +120,9 @@ public class NotVipDialog extends Dialog implements View.OnClickListener {
         }
         if (!isShowing()) {
             super.dismiss();
+            if (runnable != null) {
+                runnable.run();
+            }
             return;
         }
         try {

@@ -223,6 +223,9 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
         if (!isShowing()) {
             isDismissing = false;
             super.dismiss();
+            if (runnable != null) {
+                runnable.run();
+            }
             return;
         }
         if (isDismissing) {

@@ -124,6 +124,9 @@ public class SvipDialog extends Dialog {
         if (!isShowing()) {
             isDismissing = false;
             SvipDialog.super.dismiss();
+            if (runnable != null) {
+                runnable.run();
+            }
             return;
         }
         if (isDismissing) {
