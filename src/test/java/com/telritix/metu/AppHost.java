@@ -137,6 +137,12 @@ public class AppHost {
         return run(500);
     }
 
+    /** The system rebuilds the shown screen from its saved state, as after a rotation. */
+    public AppHost recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return run(500);
+    }
+
     /**
      * Lets the app work for about millis: the main looper runs its due messages, started
      * activities open and finished ones close.

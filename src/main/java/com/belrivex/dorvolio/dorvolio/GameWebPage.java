@@ -3,8 +3,10 @@ package com.belrivex.dorvolio.dorvolio;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -57,14 +59,22 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
     String strTitle = "";
     String strUrl = "";
     private View view;
+    public GameWebPage() {
+    }
+
     public GameWebPage(String strUrl) {
         this.strUrl = strUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString(WEBVIEW_URL, strUrl);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
+        strUrl = requireArguments().getString(WEBVIEW_URL);
+        getDialog().setOnKeyListener(this);
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.dorvolio_custom_dialog);
         inflater = inflater.cloneInContext(contextThemeWrapper);
         view = inflater.inflate(R.layout.activity_webview_layout_game, container);
@@ -90,6 +100,14 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(strUrl).getHost())) {
+                    // another site opens in the browser, away from this page's native bridge
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
                 CookieManager cm = CookieManager.getInstance();
                 cookies = cm.getCookie(url);
                 view.loadUrl(url);
@@ -242,7 +260,7 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            dismissWaitLoading();
+            dismiss();
         }
     }
 
@@ -264,8 +282,6 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
             dialogWindow.setGravity(Gravity.BOTTOM);
             dialogWindow.setAttributes(lp);
         }
-
-        afterInject();
     }
 
     protected void afterInject() {
@@ -291,7 +307,9 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onBackPressed();
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                onBackPressed();
+            }
             return true;
         }
         return false;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import backend.ReplacementServer;
@@ -105,4 +108,53 @@ public class WebPagesTest {
         }
     }
 
+    @Test
+    public void gamePageKeepsOtherSitesOutStepsBackOnBackAndOutlivesARecreatedScreen() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            AppHost.loginThroughServer();
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            String url = AppConfig.getUrlPrivacy() + "?appId=" + AppConfig.getAppId();
+            GameWebPage page = new GameWebPage(url);
+            page.show(host.find(HomeActivity.class).getSupportFragmentManager(), "gameWebPage");
+            host.run(300);
+            WebView web = page.getView().findViewById(R.id.webview);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://elsewhere.example/", browser.getDataString());
+            String next = url + "&level=2";
+            assertTrue(client.shouldOverrideUrlLoading(web, next));
+            assertEquals(next, shadowOf(web).getLastLoadedUrl());
+            // the page's history, as a WebView keeps it
+            shadowOf(web).pushEntryToHistory(url);
+            shadowOf(web).pushEntryToHistory(next);
+
+            host.leaveAndReturn();
+            assertEquals(next, shadowOf(web).getLastLoadedUrl());
+            back(page.getDialog());
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+            assertTrue(page.getDialog().isShowing());
+
+            host.recreate();
+            GameWebPage restored = (GameWebPage) host.find(HomeActivity.class).getSupportFragmentManager().findFragmentByTag("gameWebPage");
+            WebView restoredWeb = restored.getView().findViewById(R.id.webview);
+            assertEquals(url, shadowOf(restoredWeb).getLastLoadedUrl());
+            back(restored.getDialog());
+            host.run(300);
+            assertNull(host.find(HomeActivity.class).getSupportFragmentManager().findFragmentByTag("gameWebPage"));
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    private static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
 }

@@ -142,7 +142,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateBindButtonState() {
-        if (otpInput.getText().toString().trim().length() == 6 && phoneInput.getText().toString().trim().length() == 10) {
+        if (otpInput.getText().toString().trim().length() == 6 && (phoneInput.getText().toString().trim().length() == 10 || !"+91".equals(contryNum) && !phoneInput.getText().toString().trim().isEmpty())) {
             bindButton.setClickable(true);
             bindButton.setAlpha(1f);
         } else {
@@ -161,7 +161,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (v.getId() == R.id.tv_getopt) {
             phoneNum = phoneInput.getText().toString().trim();
-            if (phoneNum.length() == 10) {
+            if (phoneNum.length() == 10 || !"+91".equals(contryNum) && !phoneNum.isEmpty()) {
                 sendOtp();
                 getOptButton.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);

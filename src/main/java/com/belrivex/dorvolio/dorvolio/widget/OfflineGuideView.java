@@ -26,20 +26,23 @@ import java.util.List;
 /**
  * Shown when the anchor a user called is offline: lists the anchors the server offers instead
  * (avatar, name, age, price). Calling one closes the dialog and starts the same pre-call check as
- * a call from a profile. The dismiss listener runs whenever the dialog goes away.
+ * a call from a profile. The anchors are kept in the arguments, so a recreated screen shows them
+ * again; the dismiss listener, set by the caller, runs whenever this dialog goes away.
  */
 public class OfflineGuideView extends DialogFragment {
 
     static final String FROM = "FromMySelfCall";
+    private static final String ANCHORS = "anchors";
 
-    private final List<AnchorShowItem> anchors = new ArrayList<>();
     private DialogInterface.OnDismissListener onDismissListener;
 
     public OfflineGuideView() {
     }
 
     public OfflineGuideView(List<AnchorShowItem> anchors) {
-        this.anchors.addAll(anchors);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ANCHORS, new ArrayList<>(anchors));
+        setArguments(arguments);
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
@@ -57,7 +60,7 @@ public class OfflineGuideView extends DialogFragment {
             }
         });
         LinearLayout list = view.findViewById(R.id.b5b_ll_offline_anchors);
-        for (final AnchorShowItem anchor : anchors) {
+        for (final AnchorShowItem anchor : (List<AnchorShowItem>) requireArguments().getSerializable(ANCHORS)) {
             View row = inflater.inflate(R.layout.b5b_item_offline_anchor, list, false);
             ImageLoader.loadImage((ImageView) row.findViewById(R.id.b5b_iv_anchor_avatar), anchor.getHeadImg());
             ((TextView) row.findViewById(R.id.b5b_tv_anchor_name)).setText(anchor.getNickName() + ", " + anchor.getAge());

@@ -2,8 +2,10 @@ package com.belrivex.dorvolio.dorvolio.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -162,6 +164,9 @@ public class HomeJobsTest {
             host.runUntil(GameWebPage2.class, 3000);
             String url = host.find(GameWebPage2.class).getIntent().getStringExtra("webview_url");
             assertTrue(url.startsWith(game + "?appId=" + AppConfig.getAppId() + "&userId=" + userId));
+            WebView web = host.find(GameWebPage2.class).findViewById(R.id.webview);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
         } finally {
             AppHost.end();
             server.stop();

@@ -182,10 +182,10 @@ public class EditJobsTest {
             countries.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent).performClick();
             host.run(500);
             assertEquals("+84", ((TextView) page.findViewById(R.id.tv_91)).getText().toString());
-            ((EditText) page.findViewById(R.id.et_phone_number)).setText("9876543210");
+            ((EditText) page.findViewById(R.id.et_phone_number)).setText("987654321");
             page.findViewById(R.id.tv_getopt).performClick();
-            waitFor(host, () -> server.getEndpoints().smsCode("+849876543210") != null);
-            String code = server.getEndpoints().smsCode("+849876543210");
+            waitFor(host, () -> server.getEndpoints().smsCode("+84987654321") != null);
+            String code = server.getEndpoints().smsCode("+84987654321");
             assertNotNull(code);
             host.run(1000);
 
@@ -196,11 +196,12 @@ public class EditJobsTest {
             assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
 
             ((EditText) page.findViewById(R.id.et_otp)).setText(code);
+            assertTrue(page.findViewById(R.id.tv_bindtoaccount).isClickable());
             page.findViewById(R.id.tv_bindtoaccount).performClick();
             waitFor(host, () -> me.mobile != null);
-            assertEquals("+849876543210", me.mobile);
+            assertEquals("+84987654321", me.mobile);
             host.run(300);
-            assertEquals("+84 9876543210", UserStore.getRegister(RuntimeEnvironment.getApplication()).userInfo.mobile);
+            assertEquals("+84 987654321", UserStore.getRegister(RuntimeEnvironment.getApplication()).userInfo.mobile);
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_copy).getVisibility());
 
             host.run(1000);

@@ -2,9 +2,16 @@ package com.belrivex.dorvolio.dorvolio.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import backend.ReplacementServer;
 import backend.ServerState;
@@ -17,8 +24,12 @@ import com.belrivex.dorvolio.dorvolio.home.HomeActivity;
 import com.belrivex.dorvolio.dorvolio.home.LanguageSelectActivity;
 import com.belrivex.dorvolio.dorvolio.mine.edit.EditNameActivity;
 import com.belrivex.dorvolio.dorvolio.mine.edit.EditUserInfoActivity;
+import com.belrivex.dorvolio.dorvolio.widget.OfflineGuideView;
 import com.telritix.metu.AppHost;
 import com.telritix.metu.HostedApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,4 +114,47 @@ public class ProfileJobsTest {
         }
     }
 
+    @Test
+    public void aVipShortOfGoldIsOfferedTheOtherOnlineAnchorsAndTheOfferOutlivesARecreatedScreen() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        server.start();
+        try {
+            ServerState.User me = server.getState().user(AppHost.loginThroughServer().userInfo.userId);
+            me.vipExpire = System.currentTimeMillis() + 86400000L;
+            me.gold = 0;
+            ServerState.User anchor = server.getState().anchors().get(0);
+            ServerState.User other = server.getState().anchors().get(1);
+            anchor.status = ServerState.STATUS_ONLINE;
+            other.status = ServerState.STATUS_ONLINE;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            ActivityLauncher.startPersonalActivity(host.find(HomeActivity.class), anchor.userId, false, anchor.appId, "test");
+            host.runUntil(PersonalActivity.class, 3000).run(1500);
+            host.current().findViewById(R.id.cl_call_me).performClick();
+            host.runUntil(() -> offers(host) != null, 5000);
+            List<String> shown = offers(host);
+            assertTrue(String.valueOf(shown), shown.contains(other.nickname + ", " + other.age));
+
+            host.recreate();
+            assertEquals(shown, offers(host));
+        } finally {
+            AppHost.end();
+            server.stop();
+        }
+    }
+
+    /** The names on the shown offer of other anchors, or null while none shows. */
+    private static List<String> offers(AppHost host) {
+        Fragment offer = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("");
+        if (!(offer instanceof OfflineGuideView) || offer.getView() == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        ViewGroup rows = offer.getView().findViewById(R.id.b5b_ll_offline_anchors);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.b5b_tv_anchor_name)).getText().toString());
+        }
+        return names;
+    }
 }

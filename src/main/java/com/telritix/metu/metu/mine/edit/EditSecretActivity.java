@@ -225,13 +225,13 @@ public class EditSecretActivity extends BaseActivity implements View.OnClickList
                     covers = coverEntityList;
                 }
 
-                // The grid always shows at least 6 slots. If the server returns 4 items, 2
-                // placeholders are added with sort 0 and 1. Lists longer than 6 are left
-                // unchanged.
+                // The grid always shows at least 6 slots. If the server returns 4 items (in sort
+                // order), 2 placeholders are added with the sorts after the last item's. Lists
+                // longer than 6 are left unchanged.
                 if (covers.size() < 6) {
                     int nullNum = 6 - covers.size();
                     for (int i = 0; i < nullNum; i++) {
-                        covers.add(new SecretPicBean(SecretPicAdapter.EMPTY_URL, i));
+                        covers.add(new SecretPicBean(SecretPicAdapter.EMPTY_URL, covers.isEmpty() ? i : covers.get(covers.size() - 1).sort + 1));
                     }
                 }
                 if (adapter != null) {
