@@ -100,12 +100,7 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(strUrl).getHost())) {
-                    // another site opens in the browser, away from this page's native bridge
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                    }
+                if (openedElsewhere(view.getContext(), url, strUrl)) {
                     return true;
                 }
                 CookieManager cm = CookieManager.getInstance();
@@ -145,6 +140,21 @@ public class GameWebPage extends DialogFragment implements DialogInterface.OnKey
         });
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new WebActionBridge(mContext), "mobilejs");
+    }
+
+    /**
+     * A url on another host than the page's opens in the browser, away from the page's native
+     * bridge; true when it did.
+     */
+    static boolean openedElsewhere(Context context, String url, String pageUrl) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+        }
+        return true;
     }
 
     private List<HashMap> getRemoteCssList() {

@@ -1,8 +1,6 @@
 package com.belrivex.dorvolio.dorvolio;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -47,12 +45,7 @@ public class GameWebPage2 extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(WEBVIEW_URL)).getHost())) {
-                    // another site opens in the browser, away from this page's native bridge
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                    }
+                if (GameWebPage.openedElsewhere(GameWebPage2.this, url, getIntent().getStringExtra(WEBVIEW_URL))) {
                     return true;
                 }
                 view.loadUrl(url);

@@ -81,15 +81,9 @@ public class WebPagesTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost.loginThroughServer();
-            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
-            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
-            HomeActivity home = host.find(HomeActivity.class);
-            // as the message tab's banner of type 102 shows it
+            AppHost host = openHome();
             String url = AppConfig.getUrlPrivacy() + "?appId=" + AppConfig.getAppId();
-            GameWebPage page = new GameWebPage(url);
-            page.show(home.getSupportFragmentManager(), "gameWebPage");
-            host.run(300);
+            GameWebPage page = showGamePage(host, url);
             WebView web = page.getView().findViewById(R.id.webview);
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
@@ -113,13 +107,9 @@ public class WebPagesTest {
         ReplacementServer server = new ReplacementServer();
         server.start();
         try {
-            AppHost.loginThroughServer();
-            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
-            AppHost host = AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+            AppHost host = openHome();
             String url = AppConfig.getUrlPrivacy() + "?appId=" + AppConfig.getAppId();
-            GameWebPage page = new GameWebPage(url);
-            page.show(host.find(HomeActivity.class).getSupportFragmentManager(), "gameWebPage");
-            host.run(300);
+            GameWebPage page = showGamePage(host, url);
             WebView web = page.getView().findViewById(R.id.webview);
             WebViewClient client = shadowOf(web).getWebViewClient();
             assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
@@ -151,6 +141,21 @@ public class WebPagesTest {
             AppHost.end();
             server.stop();
         }
+    }
+
+    /** Logs in through the server and opens home, the first run's language choice already made. */
+    private static AppHost openHome() {
+        AppHost.loginThroughServer();
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), PreferenceKeys.hadOpenMainActivityFirstKey, true);
+        return AppHost.launch(WelcomeActivity.class).runUntil(HomeActivity.class, 5000);
+    }
+
+    /** Shows the game page over home, as the message tab's banner of type 102 does. */
+    private static GameWebPage showGamePage(AppHost host, String url) {
+        GameWebPage page = new GameWebPage(url);
+        page.show(host.find(HomeActivity.class).getSupportFragmentManager(), "gameWebPage");
+        host.run(300);
+        return page;
     }
 
     private static void back(Dialog dialog) {
